@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract type that adds no members to Preconditions.
+ */
+public abstract class AbstractResultCallback extends Preconditions {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Callback that executes an action.
+ */
+public interface ActionCallback extends BaseCallback {
+  /**
+   * Called to run the action; it takes no input and returns nothing.
+   */
+  void invoke();
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.widget.TextView;
+
+import com.evbevan.mixia.MainActivity;
+
+import java.util.HashSet;
+
+public final class ChooserCallback implements ResultCallback {
+    public final MainActivity activity;
+    public final PathItem[] items;
+    public final FilePickerAdapter[] holders;
+    public final HashSet selected;
+    public final boolean[] checked;
+    public final TextView label;
+    public final DispatchTask adapter;
+    public final PasswordTask listener;
+
+    public ChooserCallback(MainActivity mainActivity, PathItem[] pathItems, GeneralDialog[] dialogs, boolean[] checkedStates, FilePickerAdapter[] pickerAdapters, TextView textView, DispatchTask dispatchTask, HashSet hashSet, PasswordTask passwordTask) {
+        this.activity = mainActivity;
+        this.items = pathItems;
+        this.checked = checkedStates;
+        this.holders = pickerAdapters;
+        this.label = textView;
+        this.adapter = dispatchTask;
+        this.selected = hashSet;
+        this.listener = passwordTask;
+    }
+
+    @Override
+    public void onResult(DialogResult dialogResult) {
+        String cachedPassword = MainActivity.cachedPassword;
+        tr0 documentFile = dialogResult.source;
+        String targetPath = dialogResult.targetPath;
+        tr0 targetDir = dialogResult.targetDir;
+        if (targetDir == null) {
+            targetDir = this.items[0].dir;
+        }
+        if (targetPath == null || targetPath.trim().isEmpty()) {
+            targetPath = MainActivity.joinPath(this.items[0].path, dialogResult.name);
+        }
+        MainActivity mainActivity = this.activity;
+        boolean[] checkedStates = this.checked;
+        FilePickerAdapter[] pickerAdapters = this.holders;
+        TextView textView = this.label;
+        DispatchTask dispatchTask = this.adapter;
+        // A new click listener is built for every result and passed to the extract menu.
+        ChooserClickListener clickListener = new ChooserClickListener(mainActivity, checkedStates, pickerAdapters, textView, dispatchTask, 0);
+        HashSet hashSet = this.selected;
+        PasswordTask passwordTask = this.listener;
+        mainActivity.showExtractMenu(documentFile, targetDir, targetPath, clickListener, new ChooserDismissListener(hashSet, passwordTask, dispatchTask, 0));
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.evbevan.mixia.MainActivity;
+
+import java.util.Comparator;
+
+/**
+ * Orders archive volumes by the number getVolumeNumber extracts for extractionId.
+ */
+public final class ComparatorByKey implements Comparator {
+    public final int mode;
+    public final int extractionId;
+
+    public ComparatorByKey(MainActivity mainActivity, int extractionId, int mode) {
+        this.mode = mode;
+        this.extractionId = extractionId;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                tr0 item = (tr0) obj;
+                tr0 item2 = (tr0) obj2;
+                String cached = MainActivity.cachedPassword;
+                // Null items pass a null name. Integer.compare avoids the overflow that
+                // subtracting the numbers could cause.
+                return Integer.compare(ArchiveVolumeUtils.getVolumeNumber(this.extractionId, item != null ? item.getName() : null), ArchiveVolumeUtils.getVolumeNumber(this.extractionId, item2 != null ? item2.getName() : null));
+            default:
+                String str = (String) obj;
+                String str2 = (String) obj2;
+                int i = this.extractionId;
+                // Strings are compared by their last path segment only.
+                return Integer.compare(ArchiveVolumeUtils.getVolumeNumber(i, MainActivity.lastPathSegment(str)), ArchiveVolumeUtils.getVolumeNumber(i, MainActivity.lastPathSegment(str2)));
+        }
+    }
+}

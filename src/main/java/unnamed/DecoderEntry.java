@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Pairs a data class and resource class with the encoder used for them. Fixed once built.
+ */
+public final class DecoderEntry {
+    public final Class dataClass;
+    public final Class resourceClass;
+    public final ResourceEncoder factory;
+
+    public DecoderEntry(Class dataClass, Class resourceClass, ResourceEncoder factory) {
+        this.dataClass = dataClass;
+        this.resourceClass = resourceClass;
+        this.factory = factory;
+    }
+}

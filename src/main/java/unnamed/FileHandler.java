@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.File;
+
+public interface FileHandler {
+    /**
+     * Acts on obj with the given file and options and returns a boolean outcome.
+     */
+    boolean handle(Object obj, File file, Options options);
+}

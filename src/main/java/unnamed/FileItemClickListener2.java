@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evbevan.mixia.MainActivity;
+
+import java.util.HashSet;
+
+/**
+ * Click handler whose behaviour depends on mode. Mode 0 toggles one document's URI in the shared
+ * selection set. Any other mode switches the adapter between all selected and none selected.
+ * Element 0 of each array is read at click time, so a later change to that element changes what
+ * the click acts on.
+ */
+public final class FileItemClickListener2 implements View.OnClickListener {
+
+    public final HashSet selectedUris;
+    public final tr0[] items;
+    public final String[] names;
+    public final TextView nameView;
+    public final TextView sizeView;
+    public final TextView infoView;
+    public final FilePickerAdapter[] tasks;
+    public final int mode;
+
+    public FileItemClickListener2(MainActivity mainActivity, tr0[] documentFileArr, HashSet hashSet, String[] strArr, TextView textView, TextView textView2, TextView textView3, FilePickerAdapter[] filePickerAdapterArr) {
+        // This constructor always builds a mode 0 listener.
+        this.mode = 0;
+        this.items = documentFileArr;
+        this.selectedUris = hashSet;
+        this.names = strArr;
+        this.nameView = textView;
+        this.sizeView = textView2;
+        this.infoView = textView3;
+        this.tasks = filePickerAdapterArr;
+    }
+
+    public FileItemClickListener2(int i, TextView textView, TextView textView2, TextView textView3, MainActivity mainActivity, HashSet hashSet, FilePickerAdapter[] filePickerAdapterArr, tr0[] documentFileArr, String[] strArr) {
+        this.mode = i;
+        this.selectedUris = hashSet;
+        this.items = documentFileArr;
+        this.names = strArr;
+        this.nameView = textView;
+        this.sizeView = textView2;
+        this.infoView = textView3;
+        this.tasks = filePickerAdapterArr;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.mode;
+        HashSet hashSet = this.selectedUris;
+        FilePickerAdapter[] filePickerAdapterArr = this.tasks;
+        tr0[] documentFileArr = this.items;
+        String[] strArr = this.names;
+        switch (i) {
+            case 0:
+                String str = MainActivity.cachedPassword;
+                tr0 documentFile = documentFileArr[0];
+                // A null item or a null URI makes the click do nothing, not even a refresh.
+                Uri uriH = documentFile != null ? documentFile.h() : null;
+                if (uriH != null) {
+                    // Selection is keyed by the URI's string form, so the set holds strings, not
+                    // Uri objects.
+                    String string = uriH.toString();
+                    if (hashSet.contains(string)) {
+                        hashSet.remove(string);
+                    } else {
+                        hashSet.add(string);
+                    }
+                    MainActivity.updateDocumentSelection(documentFileArr[0], strArr[0], this.nameView, this.sizeView, this.infoView, filePickerAdapterArr[0], hashSet, true);
+                    // The adapter is refreshed only in mode 0, after the views have been updated.
+                    filePickerAdapterArr[0].refresh();
+                }
+                break;
+            case 1:
+                String str2 = MainActivity.cachedPassword;
+                FilePickerAdapter filePickerAdapterVar = filePickerAdapterArr[0];
+                if (filePickerAdapterVar.isAllSelected()) {
+                    filePickerAdapterArr[0].clearSelection();
+                } else {
+                    filePickerAdapterArr[0].selectAll();
+                }
+                MainActivity.updateDocumentSelection(documentFileArr[0], strArr[0], this.nameView, this.sizeView, this.infoView, filePickerAdapterArr[0], hashSet, true);
+                break;
+            default:
+                String str3 = MainActivity.cachedPassword;
+                FilePickerAdapter filePickerAdapterVar2 = filePickerAdapterArr[0];
+                if (filePickerAdapterVar2.isAllSelected()) {
+                    filePickerAdapterArr[0].clearSelection();
+                } else {
+                    filePickerAdapterArr[0].selectAll();
+                }
+                // The only difference from mode 1 is that this passes false as the last argument.
+                MainActivity.updateDocumentSelection(documentFileArr[0], strArr[0], this.nameView, this.sizeView, this.infoView, filePickerAdapterArr[0], hashSet, false);
+                break;
+        }
+    }
+}

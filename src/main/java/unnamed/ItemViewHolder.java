@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public final class ItemViewHolder {
+
+    public final ArchiveEntry[] entries;
+
+    public final int kind;
+
+    public final TextView textView;
+
+    public final Runnable callback;
+
+    /**
+     * The activity argument is not stored. Only entries, the text view, the callback and kind are
+     * kept.
+     */
+    public ItemViewHolder(AppCompatActivity appCompatActivity, ArchiveEntry[] entries, TextView textView, Runnable runnable, int i) {
+        this.kind = i;
+        this.entries = entries;
+        this.textView = textView;
+        this.callback = runnable;
+    }
+}

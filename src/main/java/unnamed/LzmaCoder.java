@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Coder with a one-byte property derived from the encoder settings; it reports end-marker support
+ * and keeps its own clone of the settings.
+ */
+public final class LzmaCoder extends Toaster implements Coder {
+    public final byte[] encodedProps;
+    public final EncoderProperties properties;
+
+    public LzmaCoder(EncoderProperties encoderProperties) {
+        super(18);
+        this.encodedProps = new byte[1];
+        // Algorithm 0 always yields property byte 0; any other algorithm derives the byte from the
+        // dictionary size.
+        if (encoderProperties.algorithm == 0) {
+            this.encodedProps[0] = 0;
+        } else {
+            // The size is raised to at least 4096 before subtracting one, so zero and all small
+            // sizes give the same byte.
+            this.encodedProps[0] = (byte) (LzmaEncoderBase.getDictSizeBits(Math.max(encoderProperties.dictionarySize, 4096) - 1) - 23);
+        }
+        this.properties = (EncoderProperties) encoderProperties.clone();
+    }
+
+    @Override // unnamed.Coder
+    public final boolean supportsEndMarker() {
+        return true;
+    }
+
+    @Override // unnamed.Coder
+    public final BaseOutputStream encode(BaseOutputStream baseOutputStream, CalendarItemStyle calendarItemStyle) {
+        return this.properties.wrap(baseOutputStream, calendarItemStyle);
+    }
+
+    @Override // unnamed.Coder
+    public final byte[] getCoderProperties() {
+        return this.encodedProps;
+    }
+
+    @Override // unnamed.Coder
+    public final long getMethodId() {
+        return 33L;
+    }
+}

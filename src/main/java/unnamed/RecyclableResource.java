@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Wraps a resource so that a recycle requested while it is acquired is deferred. Instances go back
+ * to the shared pool after releasing.
+ */
+public final class RecyclableResource implements Resource, Poolable {
+
+    public static final LoadResult pool =
+            ApkInstallUtils.createBoundedCache(20, new CacheSlot(1));
+    public Resource wrapped;
+
+    public final StateVerifier stateVerifier = new StateVerifier();
+
+    public boolean isRecycled;
+    public boolean isAcquired;
+
+    @Override
+    public final StateVerifier getVerifier() {
+        return stateVerifier;
+    }
+
+    @Override
+    public final Class getResourceClass() {
+        return wrapped.getResourceClass();
+    }
+
+    @Override
+    public final synchronized void recycle() {
+        stateVerifier.verify();
+        isRecycled = true;
+
+        // While acquired, recycle only marks the resource, and unlock completes it later.
+        if (!isAcquired) {
+            wrapped.recycle();
+            wrapped = null;
+            pool.release(this);
+        }
+    }
+
+    /**
+     * Releases the lock on this resource; a recycle requested while it was locked runs now.
+     */
+    public final synchronized void unlock() {
+        stateVerifier.verify();
+        // Unlocking twice is an error rather than a no-op.
+        if (!isAcquired) {
+            throw new IllegalStateException("Already unlocked");
+        }
+        isAcquired = false;
+        if (isRecycled) {
+            recycle();
+        }
+    }
+
+    @Override
+    public final Object get() {
+        return wrapped.get();
+    }
+
+    @Override
+    public final int getSize() {
+        return wrapped.getSize();
+    }
+}

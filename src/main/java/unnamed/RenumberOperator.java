@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.apache.commons.compress.harmony.unpack200.bytecode.BCIRenumberedAttribute;
+
+public final class RenumberOperator implements java.util.function.IntUnaryOperator {
+    public final int kind;
+    public final Object source;
+    public final Object table;
+
+    public RenumberOperator(Object source, int i, Object table) {
+        this.kind = i;
+        this.source = source;
+        this.table = table;
+    }
+
+    @Override
+    public final int applyAsInt(int index) {
+        // Kind 0 needs a List source and an int[] table; any other kind needs ClassBands and
+        // AttributeLayout[]. A mismatch throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                return BCIRenumberedAttribute.a((java.util.List) this.source, (int[]) this.table, index);
+            default:
+                return org.apache.commons.compress.harmony.unpack200.ClassBands.b((org.apache.commons.compress.harmony.unpack200.ClassBands) this.source, (org.apache.commons.compress.harmony.unpack200.AttributeLayout[]) this.table, index);
+        }
+    }
+}

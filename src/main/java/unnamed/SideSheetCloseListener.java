@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+/**
+ * Hands its fixed state to the side sheet and always reports the click as handled.
+ */
+public final class SideSheetCloseListener implements ViewClickListener {
+    public final SideSheetBehavior sideSheet;
+    public final int state;
+
+    public SideSheetCloseListener(SideSheetBehavior sideSheet, int state) {
+        this.sideSheet = sideSheet;
+        this.state = state;
+    }
+
+    @Override
+    public final boolean perform(View view) {
+        sideSheet.v(state);
+        return true;
+    }
+}

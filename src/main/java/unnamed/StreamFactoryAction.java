@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.security.PrivilegedAction;
+
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
+
+public final class StreamFactoryAction implements PrivilegedAction {
+    public final int kind;
+
+    public StreamFactoryAction(int i) {
+        this.kind = i;
+    }
+
+    @Override // java.security.PrivilegedAction
+    public final Object run() {
+        // Kinds 0 and 1 use ArchiveStreamFactory; 2 and any other value use
+        // CompressorStreamFactory.
+        switch (this.kind) {
+            case 0:
+                return ArchiveStreamFactory.b();
+            case 1:
+                return ArchiveStreamFactory.c();
+            case 2:
+                return CompressorStreamFactory.a();
+            default:
+                return CompressorStreamFactory.d();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class ValueApplier extends BaseValueApplier {
+    public ValueApplier() {
+    }
+
+    public ValueApplier(WindowInsetsCompat2 insets) {
+        super(insets);
+    }
+
+    @Override
+    public void apply(int typeMask, Insets2 insets) {
+        // The mask and the insets are both converted to platform types before reaching the
+        // builder.
+        InsetsBuilderHelper.setInsets(builder, InsetsType.toPlatformType(typeMask), insets.toPlatformInsets());
+    }
+}
