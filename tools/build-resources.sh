@@ -8,7 +8,7 @@
 # - Robolectric is told where the linked resources are (com/android/tools/test_config.properties).
 set -euo pipefail
 base=$1
-t=$base/target
+t=${2:-$base/target}
 mkdir -p "$t/aar-x" "$t/res-compiled" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
 links=()

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -48,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
         switch (action) {
             case 0: {
-                Dialog dialog = (LinkDialog) target;
+                Dialog dialog = (AnnouncementDialog) target;
                 String url = (String) payload;
                 // This throws NullPointerException if the dialog is null, before any intent is
                 // built.
@@ -76,10 +77,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 BaseViewHolder holder = (AttachmentHolder) payload;
                 ArrayList list = adapter.activity.attachments;
 
-                RecyclerView recyclerView = holder.ownerRecyclerView;
+                RecyclerView recyclerView = (RecyclerView) holder.itemView.getParent();
                 // Position is -1 when the holder has no owning RecyclerView. The bounds check
                 // below also drops positions past the end of the list.
-                int position = recyclerView == null ? -1 : recyclerView.F(holder);
+                int position = recyclerView == null ? -1 : recyclerView.getChildAdapterPosition(holder.itemView);
 
                 if (position >= 0 && position < list.size()) {
                     list.remove(position);
@@ -108,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 FilePickerAdapter adapter = (FilePickerAdapter) target;
                 File file = (File) payload;
-                FileSelectListener callback = (FileSelectListener) adapter.extra;
+                FileSelectionListener callback = (FileSelectionListener) adapter.extra;
                 // The extra listener wins. savedRecents is used only when extra is null, and with
                 // neither set the click does nothing.
                 if (callback != null) {
@@ -116,7 +117,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     FileCallback callback2 = (FileCallback) adapter.savedRecents;
                     if (callback2 != null) {
-                        callback2.onFileChosen(file);
+                        callback2.onFilePicked(file);
                     }
                 }
                 break;
@@ -203,7 +204,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8: {
                 EntryAdapter adapter = (EntryAdapter) target;
                 ArchiveEntry entry = (ArchiveEntry) payload;
-                ChoiceTask task = adapter.choiceTask;
+                ChoiceTask task = adapter.directoryListener;
                 if (task != null) {
                     String[] selectedOption = (String[]) task.selection;
                     PreviewState state = (PreviewState) task.state;
@@ -217,7 +218,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (entry.isFolder) {
                         String folder = entry.path;
                         state.currentPath = selectedOption[0] = folder;
-                        state.filterText = "";
+                        state.searchText = "";
                         editText.setText("");
                         handler.run();
                     }
@@ -241,7 +242,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 10: {
                 ItemProvider provider = (ItemProvider) target;
-                SafDocument doc = (SafDocument) payload;
+                DocumentFile doc = (DocumentFile) payload;
 
                 FileImportCallback callback = provider.folderClickCallback;
                 if (callback != null) {
@@ -249,7 +250,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ArchiveSession session = callback.dialog;
                     ItemProvider[] providerHolder = (ItemProvider[]) callback.uri;
                     ArrayList historyList = (ArrayList) callback.list;
-                    SafDocument[] docHolder = (SafDocument[]) callback.fileName;
+                    DocumentFile[] docHolder = (DocumentFile[]) callback.fileName;
                     String[] nameHolder = (String[]) callback.tasks;
                     String[] pathHolder = (String[]) callback.items;
                     TextView currentPathEditText = callback.input;
@@ -263,7 +264,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // current folder is pushed onto history. That push must precede overwriting
                     // docHolder[0] and nameHolder[0], or the history entry would record the new
                     // folder.
-                    session.close();
+                    session.reset();
                     ItemProvider oldProvider = providerHolder[0];
                     oldProvider.update(null, false);
                     historyList.add(new FolderHistoryEntry(docHolder[0], nameHolder[0]));
@@ -287,8 +288,8 @@ public final class ActionClickListener implements View.OnClickListener {
             // as an entry click.
             default: {
                 ItemProvider provider = (ItemProvider) target;
-                ArchiveEntry2 entry2 = (ArchiveEntry2) payload;
-                SafDocument doc = entry2.document;
+                FolderHistoryEntry entry2 = (FolderHistoryEntry) payload;
+                DocumentFile doc = entry2.source;
 
                 FileImportCallback callback = provider.entryClickCallback;
                 if (callback != null) {
@@ -298,7 +299,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ItemProvider[] providerHolder = (ItemProvider[]) callback.uri;
                     // The callback fields are read in different roles than in action 10: tasks
                     // holds the document and list holds the name.
-                    SafDocument[] docHolder = (SafDocument[]) callback.tasks;
+                    DocumentFile[] docHolder = (DocumentFile[]) callback.tasks;
                     String[] nameHolder = (String[]) callback.list;
                     String[] pathHolder = (String[]) callback.items;
                     TextView currentPathEditText = callback.input;
@@ -308,13 +309,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     TextView onFinish = (TextView) callback.onFinish;
 
                     int requestCode = SettingsActivity.DEFAULT_FLAG;
-                    StorageSettings settings = activity.storageSettings;
+                    StorageSettings settings = activity.rootStorage;
                     Uri rootUri = settings != null ? settings.getRootTreeUri() : null;
-                    String customPath = entry2.customName;
+                    String customPath = entry2.label;
                     // The folder is remembered before the session closes, with the custom name
                     // passed along.
                     FileOps.rememberFolder(activity, rootUri, dialogTitle, doc, customPath);
-                    session.close();
+                    session.reset();
                     ItemProvider oldProvider = providerHolder[0];
                     oldProvider.update(null, false);
 

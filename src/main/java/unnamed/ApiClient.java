@@ -51,7 +51,9 @@ public final class ApiClient {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.feedback-api.example/")
+                // The system property mixia.api.base points the app at another server (e.g. a local
+                // stand-in); the attachment URL built in CopyRunnable follows the same property.
+                .baseUrl(System.getProperty("mixia.api.base", "https://www.feedback-api.example/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -91,10 +93,10 @@ public final class ApiClient {
         // stored value is replaced; when prefs are disabled the result is "", never null.
         synchronized (prefs) {
             if (prefs.isEnabled()) {
-                String deviceId = prefs.preferences.getString("server_device_id", null);
+                String deviceId = prefs.prefs.getString("server_device_id", null);
                 if (deviceId == null || deviceId.trim().isEmpty()) {
                     deviceId = UUID.randomUUID().toString();
-                    prefs.preferences.edit().putString("server_device_id", deviceId).apply();
+                    prefs.prefs.edit().putString("server_device_id", deviceId).apply();
                 }
                 return deviceId;
             }

@@ -319,7 +319,7 @@ public abstract class ApkInstallUtils {
     public static void startPackageInstallThread(Activity activity, File file) {
         pendingFlag = false;
         pendingFile = null;
-        new Thread(new ContinuationTask(file, 0, activity)).start();
+        new Thread(new CopyRunnable(file, 0, activity)).start();
     }
 
     /**
@@ -328,8 +328,8 @@ public abstract class ApkInstallUtils {
      * identifies the app.
      */
     public static String resolvePackageName(Context context, File file, ArrayList list, FileLookupTask manifest) throws Exception {
-        String source = (String) manifest.source;
-        String manifestPackage = (String) manifest.packageName;
+        String source = (String) manifest.cancelToken;
+        String manifestPackage = (String) manifest.label;
         String baseName = (String) manifest.baseName;
         // A manifest that names a base APK not present among the extracted files fails before any
         // APK is parsed.
@@ -827,12 +827,12 @@ public abstract class ApkInstallUtils {
      */
     public static void startInstall(Context context, File file, ApiCallback callback) {
         if (file != null && file.exists() && file.isFile()) {
-            if (!FileThumbnails.isInstallPackage(file.getName())) {
+            if (!ApkUtils.isInstallPackage(file.getName())) {
                 Toaster.show(0, context, "当前文件不是支持的安装包");
                 return;
             }
             cleanupStaleCache(context);
-            if (FileThumbnails.isApk(file.getName())) {
+            if (ApkUtils.isApk(file.getName())) {
                 installFromArchive(context, file);
                 return;
             }
@@ -1035,7 +1035,7 @@ public abstract class ApkInstallUtils {
     }
 
     /** Relative luminance (0-100) of L* = 50. */
-    public static float midGrayLuminance() {
+    public static float midLuminance() {
         // (66 / 116)^3 * 100 is about 18.42.
         return (float) Math.pow((50.0F + 16.0) / 116.0, 3.0) * 100.0F;
     }
@@ -1059,7 +1059,7 @@ public abstract class ApkInstallUtils {
         float xt = aboveEpsilon ? cubed : (fy * 116.0F - 16.0F) / 903.2963F;
         float zt = !aboveEpsilon ? (fy * 116.0F - 16.0F) / 903.2963F : cubed;
         float[] whitePoint = d65WhitePoint;
-        return ColorConversions.argbFromXyz(xt * whitePoint[0], yt * whitePoint[1], zt * whitePoint[2]);
+        return com.google.android.material.color.utilities.ColorUtils.argbFromXyz(xt * whitePoint[0], yt * whitePoint[1], zt * whitePoint[2]);
     }
 
     /**
@@ -1070,7 +1070,7 @@ public abstract class ApkInstallUtils {
         Logger logger = Logs.logger;
         if (error.getCause() != null) {
             String message = error.getMessage();
-            if (message != null ? StringsExt.contains(message, "getsockname failed") : false) {
+            if (message != null ? kotlin.text.StringsKt.contains(message, "getsockname failed", false) : false) {
                 return true;
             }
         }
@@ -1079,7 +1079,7 @@ public abstract class ApkInstallUtils {
 
     public static boolean isLayoutRtl(View view) {
         WeakHashMap viewProperties = ViewCompatRegistry.viewProperties;
-        return ViewLayoutCompat.getLayoutDirection(view) == 1;
+        return androidx.core.view.ViewCompat.getLayoutDirection(view) == 1;
     }
 
     /**
@@ -1313,63 +1313,63 @@ public abstract class ApkInstallUtils {
         }
         for (int chainIndex = 0; chainIndex < chainCount; chainIndex++) {
             ConstraintChain chain = chains[chainIndex];
-            boolean defined = chain.q;
-            ConstraintWidget first = chain.a;
+            boolean defined = chain.resolved;
+            ConstraintWidget first = chain.widget;
             ConstraintAnchor[] firstAnchors = first.Q;
-            // The walk below runs only while chain.q is false, and chain.q is set right after it,
+            // The walk below runs only while chain.resolved is false, and chain.resolved is set right after it,
             // so the walk happens once per chain.
             if (!defined) {
                 // Walk the chain once to collect its visible and weighted widgets.
-                int chainOrientation = chain.l;
+                int chainOrientation = chain.orientation;
                 int anchorIndex = chainOrientation * 2;
                 ConstraintWidget widget = first;
                 ConstraintWidget previous = widget;
                 boolean done = false;
                 while (!done) {
-                    chain.i++;
+                    chain.chainSize++;
                     ConstraintWidget[] nextWidgets = widget.m0;
                     ConstraintAnchor[] anchors = widget.Q;
                     nextWidgets[chainOrientation] = null;
                     widget.l0[chainOrientation] = null;
                     if (widget.g0 != 8) {
                         widget.j(chainOrientation);
-                        anchors[anchorIndex].e();
+                        anchors[anchorIndex].getResolvedMargin();
                         int endIndex = anchorIndex + 1;
-                        anchors[endIndex].e();
-                        anchors[anchorIndex].e();
-                        anchors[endIndex].e();
-                        if (chain.b == null) {
-                            chain.b = widget;
+                        anchors[endIndex].getResolvedMargin();
+                        anchors[anchorIndex].getResolvedMargin();
+                        anchors[endIndex].getResolvedMargin();
+                        if (chain.leftAnchor == null) {
+                            chain.leftAnchor = widget;
                         }
-                        chain.d = widget;
+                        chain.topAnchor = widget;
                         int behaviour = widget.p0[chainOrientation];
                         if (behaviour == 3) {
                             int matchType = widget.t[chainOrientation];
                             if (matchType == 0 || matchType == 3 || matchType == 2) {
-                                chain.j++;
+                                chain.chainIndex++;
                                 float weight = widget.k0[chainOrientation];
                                 if (weight > 0.0F) {
-                                    chain.k += weight;
+                                    chain.weight += weight;
                                 }
                                 if (widget.g0 != 8 && behaviour == 3 && (matchType == 0 || matchType == 3)) {
                                     if (weight < 0.0F) {
-                                        chain.n = true;
+                                        chain.wrapped = true;
                                     } else {
-                                        chain.o = true;
+                                        chain.visible = true;
                                     }
-                                    if (chain.h == null) {
-                                        chain.h = new ArrayList<>();
+                                    if (chain.chainWidgets == null) {
+                                        chain.chainWidgets = new ArrayList<>();
                                     }
-                                    chain.h.add(widget);
+                                    chain.chainWidgets.add(widget);
                                 }
-                                if (chain.f == null) {
-                                    chain.f = widget;
+                                if (chain.baselineAnchor == null) {
+                                    chain.baselineAnchor = widget;
                                 }
-                                ConstraintWidget lastMatched = chain.g;
+                                ConstraintWidget lastMatched = chain.centerAnchor;
                                 if (lastMatched != null) {
                                     lastMatched.l0[chainOrientation] = widget;
                                 }
-                                chain.g = widget;
+                                chain.centerAnchor = widget;
                             }
                             if (chainOrientation == 0) {
                                 if (widget.r == 0 && widget.u == 0) {
@@ -1385,12 +1385,12 @@ public abstract class ApkInstallUtils {
                     }
                     // The next widget is followed only when the link is mutual, meaning its begin
                     // anchor points back at the current widget. A one-way link ends the chain.
-                    ConstraintAnchor endTarget = anchors[anchorIndex + 1].f;
+                    ConstraintAnchor endTarget = anchors[anchorIndex + 1].target;
                     ConstraintWidget nextWidget;
                     if (endTarget != null) {
-                        nextWidget = endTarget.d;
-                        ConstraintAnchor backTarget = nextWidget.Q[anchorIndex].f;
-                        if (backTarget == null || backTarget.d != widget) {
+                        nextWidget = endTarget.owner;
+                        ConstraintAnchor backTarget = nextWidget.Q[anchorIndex].target;
+                        if (backTarget == null || backTarget.owner != widget) {
                             nextWidget = null;
                         }
                     } else {
@@ -1403,29 +1403,29 @@ public abstract class ApkInstallUtils {
                     previous = widget;
                     widget = nextWidget;
                 }
-                ConstraintWidget firstVisible = chain.b;
+                ConstraintWidget firstVisible = chain.leftAnchor;
                 if (firstVisible != null) {
-                    firstVisible.Q[anchorIndex].e();
+                    firstVisible.Q[anchorIndex].getResolvedMargin();
                 }
-                ConstraintWidget lastVisible = chain.d;
+                ConstraintWidget lastVisible = chain.topAnchor;
                 if (lastVisible != null) {
-                    lastVisible.Q[anchorIndex + 1].e();
+                    lastVisible.Q[anchorIndex + 1].getResolvedMargin();
                 }
-                chain.c = widget;
-                if (chainOrientation == 0 && chain.m) {
-                    chain.e = widget;
+                chain.rightAnchor = widget;
+                if (chainOrientation == 0 && chain.fillsParent) {
+                    chain.bottomAnchor = widget;
                 } else {
-                    chain.e = first;
+                    chain.bottomAnchor = first;
                 }
-                chain.p = chain.o && chain.n;
+                chain.dirty = chain.visible && chain.wrapped;
             }
-            chain.q = true;
+            chain.resolved = true;
             if (widgets == null || widgets.contains(first)) {
-                ConstraintWidget last = chain.c;
-                ConstraintWidget firstVisible = chain.b;
-                ConstraintWidget lastVisible = chain.d;
-                ConstraintWidget head = chain.e;
-                float totalWeights = chain.k;
+                ConstraintWidget last = chain.rightAnchor;
+                ConstraintWidget firstVisible = chain.leftAnchor;
+                ConstraintWidget lastVisible = chain.topAnchor;
+                ConstraintWidget head = chain.bottomAnchor;
+                float totalWeights = chain.weight;
                 int[] containerBehaviours = container.p0;
                 ConstraintAnchor[] containerAnchors = container.Q;
                 boolean wrapContent = containerBehaviours[orientation] == 2;
@@ -1452,40 +1452,40 @@ public abstract class ApkInstallUtils {
                     int[] behaviours = widget.p0;
                     ConstraintAnchor begin = anchors[offset];
                     int strength = packed ? 1 : 4;
-                    int margin = begin.e();
+                    int margin = begin.getResolvedMargin();
                     boolean matchSpread = behaviours[orientation] == 3 && widget.t[orientation] == 0;
-                    ConstraintAnchor beginTarget = begin.f;
+                    ConstraintAnchor beginTarget = begin.target;
                     if (beginTarget != null && widget != first) {
-                        margin = beginTarget.e() + margin;
+                        margin = beginTarget.getResolvedMargin() + margin;
                     }
                     if (packed && widget != first && widget != firstVisible) {
                         strength = 8;
                     }
-                    ConstraintAnchor connectedTarget = begin.f;
+                    ConstraintAnchor connectedTarget = begin.target;
                     if (connectedTarget != null) {
                         if (widget == firstVisible) {
-                            system.f(begin.i, connectedTarget.i, margin, 6);
+                            system.f(begin.solverVariable, connectedTarget.solverVariable, margin, 6);
                         } else {
-                            system.f(begin.i, connectedTarget.i, margin, 8);
+                            system.f(begin.solverVariable, connectedTarget.solverVariable, margin, 8);
                         }
                         if (matchSpread && !packed) {
                             strength = 5;
                         }
                         int finalStrength = widget == firstVisible && packed && widget.S[orientation] ? 5 : strength;
-                        system.e(begin.i, begin.f.i, margin, finalStrength);
+                        system.e(begin.solverVariable, begin.target.solverVariable, margin, finalStrength);
                     }
                     if (wrapContent) {
                         if (widget.g0 != 8 && behaviours[orientation] == 3) {
-                            system.f(anchors[offset + 1].i, anchors[offset].i, 0, 5);
+                            system.f(anchors[offset + 1].solverVariable, anchors[offset].solverVariable, 0, 5);
                         }
-                        system.f(anchors[offset].i, containerAnchors[offset].i, 0, 8);
+                        system.f(anchors[offset].solverVariable, containerAnchors[offset].solverVariable, 0, 8);
                     }
-                    ConstraintAnchor endTarget = anchors[offset + 1].f;
+                    ConstraintAnchor endTarget = anchors[offset + 1].target;
                     ConstraintWidget nextWidget;
                     if (endTarget != null) {
-                        nextWidget = endTarget.d;
-                        ConstraintAnchor backTarget = nextWidget.Q[offset].f;
-                        if (backTarget == null || backTarget.d != widget) {
+                        nextWidget = endTarget.owner;
+                        ConstraintAnchor backTarget = nextWidget.Q[offset].target;
+                        if (backTarget == null || backTarget.owner != widget) {
                             nextWidget = null;
                         }
                     } else {
@@ -1500,35 +1500,35 @@ public abstract class ApkInstallUtils {
                 if (lastVisible != null) {
                     ConstraintAnchor[] lastAnchors = last.Q;
                     int endIndex = offset + 1;
-                    if (lastAnchors[endIndex].f != null) {
+                    if (lastAnchors[endIndex].target != null) {
                         ConstraintAnchor end = lastVisible.Q[endIndex];
                         ConstraintAnchor endTarget;
                         if (lastVisible.p0[orientation] == 3 && lastVisible.t[orientation] == 0 && !packed
-                                && (endTarget = end.f).d == container) {
-                            system.e(end.i, endTarget.i, -end.e(), 5);
+                                && (endTarget = end.target).owner == container) {
+                            system.e(end.solverVariable, endTarget.solverVariable, -end.getResolvedMargin(), 5);
                         } else if (packed) {
-                            ConstraintAnchor packedTarget = end.f;
-                            if (packedTarget.d == container) {
-                                system.e(end.i, packedTarget.i, -end.e(), 4);
+                            ConstraintAnchor packedTarget = end.target;
+                            if (packedTarget.owner == container) {
+                                system.e(end.solverVariable, packedTarget.solverVariable, -end.getResolvedMargin(), 4);
                             }
                         }
-                        system.g(end.i, last.Q[endIndex].f.i, -end.e(), 6);
+                        system.g(end.solverVariable, last.Q[endIndex].target.solverVariable, -end.getResolvedMargin(), 6);
                     }
                 }
                 if (wrapContent) {
                     int endIndex = offset + 1;
-                    SolverVariable containerEnd = containerAnchors[endIndex].i;
+                    SolverVariable containerEnd = containerAnchors[endIndex].solverVariable;
                     ConstraintAnchor lastEnd = last.Q[endIndex];
-                    system.f(containerEnd, lastEnd.i, lastEnd.e(), 8);
+                    system.f(containerEnd, lastEnd.solverVariable, lastEnd.getResolvedMargin(), 8);
                 }
-                ArrayList matchedWidgets = chain.h;
+                ArrayList matchedWidgets = chain.chainWidgets;
                 if (matchedWidgets != null) {
                     int size = matchedWidgets.size();
                     if (size > 1) {
-                        if (chain.n && !chain.p) {
+                        if (chain.wrapped && !chain.dirty) {
                             // totalWeights cancels out of every ratio below. It only decides,
                             // through the zero test, whether ratios are applied at all.
-                            totalWeights = chain.j;
+                            totalWeights = chain.chainIndex;
                         }
                         ConstraintWidget lastWeighted = null;
                         float lastWeight = 0.0F;
@@ -1538,51 +1538,51 @@ public abstract class ApkInstallUtils {
                             ConstraintAnchor[] anchors = current.Q;
                             float weight = weights[orientation];
                             if (weight < 0.0F) {
-                                if (chain.p) {
-                                    system.e(anchors[offset + 1].i, anchors[offset].i, 0, 4);
+                                if (chain.dirty) {
+                                    system.e(anchors[offset + 1].solverVariable, anchors[offset].solverVariable, 0, 4);
                                     continue;
                                 }
-                                // A negative weight counts as 1, unless chain.p is set. In that
+                                // A negative weight counts as 1, unless chain.dirty is set. In that
                                 // case the widget gets its own row and is left out of the ratios.
                                 weight = 1.0F;
                             }
                             if (weight == 0.0F) {
-                                system.e(anchors[offset + 1].i, anchors[offset].i, 0, 8);
+                                system.e(anchors[offset + 1].solverVariable, anchors[offset].solverVariable, 0, 8);
                             } else {
                                 if (lastWeighted != null) {
                                     ConstraintAnchor[] lastAnchors = lastWeighted.Q;
-                                    SolverVariable lastBegin = lastAnchors[offset].i;
+                                    SolverVariable lastBegin = lastAnchors[offset].solverVariable;
                                     int endIndex = offset + 1;
-                                    SolverVariable lastEnd = lastAnchors[endIndex].i;
-                                    SolverVariable currentBegin = anchors[offset].i;
-                                    SolverVariable currentEnd = anchors[endIndex].i;
-                                    SolverRow row = system.l();
+                                    SolverVariable lastEnd = lastAnchors[endIndex].solverVariable;
+                                    SolverVariable currentBegin = anchors[offset].solverVariable;
+                                    SolverVariable currentEnd = anchors[endIndex].solverVariable;
+                                    LinearSystem2 row = system.l();
                                     row.b = 0.0F;
                                     if (totalWeights != 0.0F && lastWeight != weight) {
                                         if (lastWeight == 0.0F) {
-                                            row.d.g(lastBegin, 1.0F);
-                                            row.d.g(lastEnd, -1.0F);
+                                            row.d.put(lastBegin, 1.0F);
+                                            row.d.put(lastEnd, -1.0F);
                                         } else if (weight == 0.0F) {
-                                            row.d.g(currentBegin, 1.0F);
-                                            row.d.g(currentEnd, -1.0F);
+                                            row.d.put(currentBegin, 1.0F);
+                                            row.d.put(currentEnd, -1.0F);
                                         } else {
                                             // The row makes the last extent equal to ratio times
                                             // the current extent. With weights 1 and 2, the ratio
                                             // is 0.5, so the first widget gets half the size of
                                             // the second.
                                             float ratio = lastWeight / totalWeights / (weight / totalWeights);
-                                            row.d.g(lastBegin, 1.0F);
-                                            row.d.g(lastEnd, -1.0F);
-                                            row.d.g(currentEnd, ratio);
-                                            row.d.g(currentBegin, -ratio);
+                                            row.d.put(lastBegin, 1.0F);
+                                            row.d.put(lastEnd, -1.0F);
+                                            row.d.put(currentEnd, ratio);
+                                            row.d.put(currentBegin, -ratio);
                                         }
                                     } else {
                                         // Equal weights, or a zero total, make the two extents
                                         // equal.
-                                        row.d.g(lastBegin, 1.0F);
-                                        row.d.g(lastEnd, -1.0F);
-                                        row.d.g(currentEnd, 1.0F);
-                                        row.d.g(currentBegin, -1.0F);
+                                        row.d.put(lastBegin, 1.0F);
+                                        row.d.put(lastEnd, -1.0F);
+                                        row.d.put(currentEnd, 1.0F);
+                                        row.d.put(currentBegin, -1.0F);
                                     }
                                     system.c(row);
                                 }
@@ -1597,17 +1597,17 @@ public abstract class ApkInstallUtils {
                     ConstraintAnchor[] lastAnchors = last.Q;
                     int endIndex = offset + 1;
                     ConstraintAnchor end = lastAnchors[endIndex];
-                    ConstraintAnchor beginTarget = begin.f;
+                    ConstraintAnchor beginTarget = begin.target;
                     SolverVariable beginVariable;
                     if (beginTarget != null) {
-                        beginVariable = beginTarget.i;
+                        beginVariable = beginTarget.solverVariable;
                     } else {
                         beginVariable = null;
                     }
-                    ConstraintAnchor endTarget = end.f;
+                    ConstraintAnchor endTarget = end.target;
                     SolverVariable endVariable;
                     if (endTarget != null) {
-                        endVariable = endTarget.i;
+                        endVariable = endTarget.solverVariable;
                     } else {
                         endVariable = null;
                     }
@@ -1617,15 +1617,15 @@ public abstract class ApkInstallUtils {
                     }
                     if (beginVariable != null && endVariable != null) {
                         float bias = orientation == 0 ? head.d0 : head.e0;
-                        int beginMargin = firstBegin.e();
-                        int endMargin = end.e();
-                        system.b(firstBegin.i, beginVariable, beginMargin, bias, endVariable, end.i, endMargin, 7);
+                        int beginMargin = firstBegin.getResolvedMargin();
+                        int endMargin = end.getResolvedMargin();
+                        system.b(firstBegin.solverVariable, beginVariable, beginMargin, bias, endVariable, end.solverVariable, endMargin, 7);
                     }
                 } else if (spread && firstVisible != null) {
-                    int matchCount = chain.j;
-                    // allMatched holds only when the count chain.j is positive and equals every
-                    // widget walked, chain.i.
-                    boolean allMatched = matchCount > 0 && chain.i == matchCount;
+                    int matchCount = chain.chainIndex;
+                    // allMatched holds only when the count chain.chainIndex is positive and equals every
+                    // widget walked, chain.chainSize.
+                    boolean allMatched = matchCount > 0 && chain.chainSize == matchCount;
                     ConstraintWidget current = firstVisible;
                     ConstraintWidget previousVisible = current;
                     ConstraintWidget nextVisible;
@@ -1637,51 +1637,51 @@ public abstract class ApkInstallUtils {
                         }
                         if (nextVisible != null || current == lastVisible) {
                             ConstraintAnchor begin = anchors[offset];
-                            SolverVariable beginVariable = begin.i;
-                            ConstraintAnchor beginTarget = begin.f;
+                            SolverVariable beginVariable = begin.solverVariable;
+                            ConstraintAnchor beginTarget = begin.target;
                             SolverVariable beginTargetVariable;
                             if (beginTarget != null) {
-                                beginTargetVariable = beginTarget.i;
+                                beginTargetVariable = beginTarget.solverVariable;
                             } else {
                                 beginTargetVariable = null;
                             }
                             if (previousVisible != current) {
-                                beginTargetVariable = previousVisible.Q[offset + 1].i;
+                                beginTargetVariable = previousVisible.Q[offset + 1].solverVariable;
                             } else if (current == firstVisible) {
-                                ConstraintAnchor chainBeginTarget = firstAnchors[offset].f;
+                                ConstraintAnchor chainBeginTarget = firstAnchors[offset].target;
                                 if (chainBeginTarget != null) {
-                                    beginTargetVariable = chainBeginTarget.i;
+                                    beginTargetVariable = chainBeginTarget.solverVariable;
                                 } else {
                                     beginTargetVariable = null;
                                 }
                             }
-                            int beginMargin = begin.e();
+                            int beginMargin = begin.getResolvedMargin();
                             int endIndex = offset + 1;
-                            int endMargin = anchors[endIndex].e();
+                            int endMargin = anchors[endIndex].getResolvedMargin();
                             ConstraintAnchor nextAnchor;
                             SolverVariable nextVariable;
                             if (nextVisible != null) {
                                 nextAnchor = nextVisible.Q[offset];
-                                nextVariable = nextAnchor.i;
+                                nextVariable = nextAnchor.solverVariable;
                             } else {
-                                nextAnchor = last.Q[endIndex].f;
+                                nextAnchor = last.Q[endIndex].target;
                                 if (nextAnchor != null) {
-                                    nextVariable = nextAnchor.i;
+                                    nextVariable = nextAnchor.solverVariable;
                                 } else {
                                     nextVariable = null;
                                 }
                             }
-                            SolverVariable endVariable = anchors[endIndex].i;
+                            SolverVariable endVariable = anchors[endIndex].solverVariable;
                             if (nextAnchor != null) {
-                                endMargin += nextAnchor.e();
+                                endMargin += nextAnchor.getResolvedMargin();
                             }
-                            int totalBeginMargin = previousVisible.Q[endIndex].e() + beginMargin;
+                            int totalBeginMargin = previousVisible.Q[endIndex].getResolvedMargin() + beginMargin;
                             if (beginVariable != null && beginTargetVariable != null && nextVariable != null && endVariable != null) {
                                 if (current == firstVisible) {
-                                    totalBeginMargin = firstVisible.Q[offset].e();
+                                    totalBeginMargin = firstVisible.Q[offset].getResolvedMargin();
                                 }
                                 if (current == lastVisible) {
-                                    endMargin = lastVisible.Q[endIndex].e();
+                                    endMargin = lastVisible.Q[endIndex].getResolvedMargin();
                                 }
                                 system.b(beginVariable, beginTargetVariable, totalBeginMargin, 0.5F, nextVariable, endVariable,
                                         endMargin, allMatched ? 8 : 5);
@@ -1692,8 +1692,8 @@ public abstract class ApkInstallUtils {
                         }
                     }
                 } else if (spreadInside && firstVisible != null) {
-                    int matchCount = chain.j;
-                    boolean allMatched = matchCount > 0 && chain.i == matchCount;
+                    int matchCount = chain.chainIndex;
+                    boolean allMatched = matchCount > 0 && chain.chainSize == matchCount;
                     ConstraintWidget previousVisible = firstVisible;
                     ConstraintWidget nextVisible;
                     for (ConstraintWidget current = previousVisible; current != null; current = nextVisible) {
@@ -1706,33 +1706,33 @@ public abstract class ApkInstallUtils {
                                 nextVisible = null;
                             }
                             ConstraintAnchor begin = anchors[offset];
-                            SolverVariable beginVariable = begin.i;
+                            SolverVariable beginVariable = begin.solverVariable;
                             ConstraintAnchor[] previousAnchors = previousVisible.Q;
                             int endIndex = offset + 1;
-                            SolverVariable previousEnd = previousAnchors[endIndex].i;
-                            int beginMargin = begin.e();
-                            int endMargin = anchors[endIndex].e();
+                            SolverVariable previousEnd = previousAnchors[endIndex].solverVariable;
+                            int beginMargin = begin.getResolvedMargin();
+                            int endMargin = anchors[endIndex].getResolvedMargin();
                             ConstraintAnchor nextAnchor;
                             SolverVariable nextTargetVariable;
                             SolverVariable nextVariable;
                             if (nextVisible != null) {
                                 nextAnchor = nextVisible.Q[offset];
-                                nextVariable = nextAnchor.i;
-                                ConstraintAnchor nextTarget = nextAnchor.f;
+                                nextVariable = nextAnchor.solverVariable;
+                                ConstraintAnchor nextTarget = nextAnchor.target;
                                 if (nextTarget != null) {
-                                    nextTargetVariable = nextTarget.i;
+                                    nextTargetVariable = nextTarget.solverVariable;
                                 } else {
                                     nextTargetVariable = null;
                                 }
                             } else {
                                 nextAnchor = lastVisible.Q[offset];
-                                nextVariable = nextAnchor != null ? nextAnchor.i : null;
-                                nextTargetVariable = anchors[endIndex].i;
+                                nextVariable = nextAnchor != null ? nextAnchor.solverVariable : null;
+                                nextTargetVariable = anchors[endIndex].solverVariable;
                             }
                             if (nextAnchor != null) {
-                                endMargin += nextAnchor.e();
+                                endMargin += nextAnchor.getResolvedMargin();
                             }
-                            int totalBeginMargin = beginMargin + previousVisible.Q[endIndex].e();
+                            int totalBeginMargin = beginMargin + previousVisible.Q[endIndex].getResolvedMargin();
                             int strength = allMatched ? 8 : 4;
                             if (beginVariable != null && previousEnd != null && nextVariable != null && nextTargetVariable != null) {
                                 system.b(beginVariable, previousEnd, totalBeginMargin, 0.5F, nextVariable, nextTargetVariable,
@@ -1744,20 +1744,20 @@ public abstract class ApkInstallUtils {
                         }
                     }
                     ConstraintAnchor begin = firstVisible.Q[offset];
-                    ConstraintAnchor beginTarget = firstAnchors[offset].f;
+                    ConstraintAnchor beginTarget = firstAnchors[offset].target;
                     ConstraintAnchor[] lastVisibleAnchors = lastVisible.Q;
                     int endIndex = offset + 1;
                     ConstraintAnchor end = lastVisibleAnchors[endIndex];
-                    ConstraintAnchor endTarget = last.Q[endIndex].f;
+                    ConstraintAnchor endTarget = last.Q[endIndex].target;
                     if (beginTarget != null) {
                         if (firstVisible != lastVisible) {
-                            system.e(begin.i, beginTarget.i, begin.e(), 5);
+                            system.e(begin.solverVariable, beginTarget.solverVariable, begin.getResolvedMargin(), 5);
                         } else if (endTarget != null) {
-                            system.b(begin.i, beginTarget.i, begin.e(), 0.5F, end.i, endTarget.i, end.e(), 5);
+                            system.b(begin.solverVariable, beginTarget.solverVariable, begin.getResolvedMargin(), 0.5F, end.solverVariable, endTarget.solverVariable, end.getResolvedMargin(), 5);
                         }
                     }
                     if (endTarget != null && firstVisible != lastVisible) {
-                        system.e(end.i, endTarget.i, -end.e(), 5);
+                        system.e(end.solverVariable, endTarget.solverVariable, -end.getResolvedMargin(), 5);
                     }
                 }
                 if ((spread || spreadInside) && firstVisible != null && firstVisible != lastVisible) {
@@ -1769,31 +1769,31 @@ public abstract class ApkInstallUtils {
                     ConstraintAnchor[] lastVisibleAnchors = lastVisible.Q;
                     int endIndex = offset + 1;
                     ConstraintAnchor end = lastVisibleAnchors[endIndex];
-                    ConstraintAnchor beginTarget = begin.f;
+                    ConstraintAnchor beginTarget = begin.target;
                     SolverVariable beginVariable;
                     if (beginTarget != null) {
-                        beginVariable = beginTarget.i;
+                        beginVariable = beginTarget.solverVariable;
                     } else {
                         beginVariable = null;
                     }
-                    ConstraintAnchor endTarget = end.f;
+                    ConstraintAnchor endTarget = end.target;
                     SolverVariable endVariable;
                     if (endTarget != null) {
-                        endVariable = endTarget.i;
+                        endVariable = endTarget.solverVariable;
                     } else {
                         endVariable = null;
                     }
                     if (last != lastVisible) {
-                        ConstraintAnchor lastTarget = last.Q[endIndex].f;
-                        endVariable = lastTarget != null ? lastTarget.i : null;
+                        ConstraintAnchor lastTarget = last.Q[endIndex].target;
+                        endVariable = lastTarget != null ? lastTarget.solverVariable : null;
                     }
                     if (firstVisible == lastVisible) {
                         end = firstVisibleAnchors[endIndex];
                     }
                     if (beginVariable != null && endVariable != null) {
-                        int beginMargin = begin.e();
-                        int endMargin = lastVisibleAnchors[endIndex].e();
-                        system.b(begin.i, beginVariable, beginMargin, 0.5F, endVariable, end.i, endMargin, 5);
+                        int beginMargin = begin.getResolvedMargin();
+                        int endMargin = lastVisibleAnchors[endIndex].getResolvedMargin();
+                        system.b(begin.solverVariable, beginVariable, beginMargin, 0.5F, endVariable, end.solverVariable, endMargin, 5);
                     }
                 }
             }
@@ -1801,10 +1801,10 @@ public abstract class ApkInstallUtils {
     }
 
     public static void showToast(Context context, String text) {
-        new Handler(Looper.getMainLooper()).post(new ContinuationTask(context, 1, text));
+        new Handler(Looper.getMainLooper()).post(new CopyRunnable(context, 1, text));
     }
 
-    public static void bindSortOption(Context context, View view, DragController dialog, ArchiveEntry options,
+    public static void bindSortOption(Context context, View view, DragController dialog, SortOption options,
                                       ItemViewHolder callback, int sortType, int rowId, int arrowId, int labelId, int directionId) {
         boolean currentAscending = options.ascending;
         View row = view.findViewById(rowId);
@@ -1854,9 +1854,9 @@ public abstract class ApkInstallUtils {
         return data;
     }
 
-    public static final RealBufferedSink toBufferedSink(ByteSink sink) {
+    public static final okio.BufferedSink toBufferedSink(okio.Sink sink) {
         Preconditions.checkParameter(sink, "<this>");
-        return new RealBufferedSink(sink);
+        return okio.Okio.buffer(sink);
     }
 
     /**
@@ -1896,9 +1896,9 @@ public abstract class ApkInstallUtils {
         }
     }
 
-    public static final RealBufferedSource toBufferedSource(ByteSource source) {
+    public static final okio.BufferedSource toBufferedSource(okio.Source source) {
         Preconditions.checkParameter(source, "<this>");
-        return new RealBufferedSource(source);
+        return okio.Okio.buffer(source);
     }
 
     /** Reads a field by name, searching superclasses and then implemented interfaces. */
@@ -2040,7 +2040,7 @@ public abstract class ApkInstallUtils {
         } else {
             cached = FileLookupTask.fromName("none");
         }
-        String packageName = (String) cached.packageName;
+        String packageName = (String) cached.label;
         // The archive is searched only when the extracted manifest yields no package, no entries
         // and no base name.
         if ((packageName == null || packageName.trim().isEmpty()) && ((List) cached.entries).isEmpty()) {
@@ -2074,7 +2074,7 @@ public abstract class ApkInstallUtils {
                         fromArchive = FileLookupTask.fromName("archive-missing");
                     }
                 }
-                String archivePackage = (String) fromArchive.packageName;
+                String archivePackage = (String) fromArchive.label;
                 // If the archive copy says nothing either, the extracted result is returned
                 // instead.
                 if ((archivePackage == null || archivePackage.trim().isEmpty()) && ((List) fromArchive.entries).isEmpty()) {
@@ -2111,7 +2111,7 @@ public abstract class ApkInstallUtils {
      */
     public static void rebaseTheme(Resources.Theme theme) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ThemeRebaseCompat.rebase(theme);
+            theme.rebase();
             return;
         }
         synchronized (Preconditions.rebaseLock) {
@@ -2201,7 +2201,7 @@ public abstract class ApkInstallUtils {
                     height = current.getIntrinsicHeight();
                 }
                 // Drawing into the pooled bitmap happens under the shared bitmap lock.
-                Lock bitmapLock = BitmapUtils.bitmapLock;
+                Lock bitmapLock = com.bumptech.glide.load.resource.bitmap.TransformationUtils.getBitmapDrawableLock();
                 bitmapLock.lock();
                 bitmap = pool.getDirty(width, height, Bitmap.Config.ARGB_8888);
                 try {
@@ -2578,7 +2578,7 @@ public abstract class ApkInstallUtils {
             for (File file : files) {
                 if (file.isDirectory()) {
                     collectApkFiles(file, list);
-                } else if (file.isFile() && FileThumbnails.isInstallPackage(file.getName())) {
+                } else if (file.isFile() && ApkUtils.isInstallPackage(file.getName())) {
                     list.add(file);
                 }
             }
@@ -2597,7 +2597,7 @@ public abstract class ApkInstallUtils {
         }
     }
 
-    public static void attachKeyListener(BackPressHandler handler, GeneralDialog dialog) {
+    public static void attachKeyListener(EmptyBackHandler handler, GeneralDialog dialog) {
         dialog.setOnKeyListener(new BackKeyListener(handler));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Window window = dialog.getWindow();
@@ -2710,8 +2710,8 @@ public abstract class ApkInstallUtils {
         throwIfCancelled(callback);
     }
 
-    public static void showSortDialog(Context context, ArchiveEntry options, ItemViewHolder callback) {
-        ArchiveEntry localOptions = options == null ? ArchiveEntry.defaults() : options;
+    public static void showSortDialog(Context context, SortOption options, ItemViewHolder callback) {
+        SortOption localOptions = options == null ? SortOption.defaults() : options;
         DragController localBottomSheet = new DragController(context);
         View sortView = LayoutInflater.from(context).inflate(R.layout.dialog_picker_sort, new FrameLayout(context), false);
         localBottomSheet.setContentView(sortView);
@@ -2740,28 +2740,28 @@ public abstract class ApkInstallUtils {
         return null;
     }
 
-    public static final ByteSink openSocketSink(Socket socket) throws IOException {
+    public static final okio.Sink openSocketSink(Socket socket) throws IOException {
         Logger logger = Logs.logger;
         Preconditions.checkParameter(socket, "<this>");
-        TimeoutWatcher timeout = new SocketTimeoutHandler(socket);
+        okio.AsyncTimeout timeout = new SocketTimeoutHandler(socket);
         OutputStream outputStream = socket.getOutputStream();
         Preconditions.checkExpressionValue(outputStream, "getOutputStream(...)");
-        return timeout.sink(new SocketSink(outputStream, 1, timeout));
+        return timeout.sink(okio.Okio.sink(outputStream));
     }
 
-    public static final ByteSource openSocketSource(Socket socket) throws IOException {
+    public static final okio.Source openSocketSource(Socket socket) throws IOException {
         Logger logger = Logs.logger;
         Preconditions.checkParameter(socket, "<this>");
-        TimeoutWatcher timeout = new SocketTimeoutHandler(socket);
+        okio.AsyncTimeout timeout = new SocketTimeoutHandler(socket);
         InputStream inputStream = socket.getInputStream();
         Preconditions.checkExpressionValue(inputStream, "getInputStream(...)");
-        return timeout.source(new SocketSource(inputStream, timeout));
+        return timeout.source(okio.Okio.source(inputStream));
     }
 
     /** Returns the boxed class for a primitive type, otherwise the class itself. */
-    public static final Class toBoxedClass(KTypeRef type) {
+    public static final Class toBoxedClass(kotlin.reflect.KClass type) {
         Preconditions.checkParameter(type, "<this>");
-        Class javaClass = ((KClassImpl) type).getJavaClass();
+        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) type).getJClass();
         if (javaClass.isPrimitive()) {
             switch (javaClass.getName()) {
                 case "double":
@@ -2789,26 +2789,42 @@ public abstract class ApkInstallUtils {
         return javaClass;
     }
 
-    public static LoadResult createBoundedCache(int maxSize, Weigher weigher) {
+    public static FactoryPool createBoundedCache(int maxSize, Weigher weigher) {
         CacheStore store = new CacheStore(maxSize);
-        return new LoadResult(store, weigher, defaultAllocator);
+        return new FactoryPool(store, weigher, defaultAllocator);
     }
 
     public HistoryCallback createSessionHolder(Context context, Object input) {
         return null;
     }
 
-    public abstract View findChildView(int viewId);
+    // Each subclass takes one role of this merged base and overrides only that role's methods;
+    // the others are not available on it.
+    public View findChildView(int viewId) {
+        throw new UnsupportedOperationException("findChildView");
+    }
 
-    public abstract void setThemeRes(int themeRes);
+    public void setThemeRes(int themeRes) {
+        throw new UnsupportedOperationException("setThemeRes");
+    }
 
-    public abstract void applyTypeface(Typeface typeface, boolean replaceAll);
+    public void applyTypeface(Typeface typeface, boolean replaceAll) {
+        throw new UnsupportedOperationException("applyTypeface");
+    }
 
-    public abstract boolean isInstallBusy();
+    public boolean isInstallBusy() {
+        throw new UnsupportedOperationException("isInstallBusy");
+    }
 
-    public abstract Object parseActivityResult(int resultCode, Intent data);
+    public Object parseActivityResult(int resultCode, Intent data) {
+        throw new UnsupportedOperationException("parseActivityResult");
+    }
 
-    public abstract Intent buildIntent(Context context, Object input);
+    public Intent buildIntent(Context context, Object input) {
+        throw new UnsupportedOperationException("buildIntent");
+    }
 
-    public abstract void applyTransform(TransformTarget binding, float position, float value);
+    public void applyTransform(TransformTarget binding, float position, float value) {
+        throw new UnsupportedOperationException("applyTransform");
+    }
 }

@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.FutureTarget;
 import com.evbevan.mixia.R;
 
 import java.io.File;
@@ -127,7 +131,7 @@ public abstract class ApkUtils {
             case 1:
             case 2:
                 cancelLoad(imageView);
-                TempFileUtils.loadIconInto(imageView, path, loader);
+                ApkIconLoader.loadIcon(imageView, path, loader);
                 break;
             default:
                 setIcon(imageView, iconForType(type));
@@ -156,7 +160,7 @@ public abstract class ApkUtils {
                 cancelLoad(imageView);
                 // The key joins path, length and last-modified time, so a changed file gets a new
                 // key.
-                TempFileUtils.loadIconInto(imageView,
+                ApkIconLoader.loadIcon(imageView,
                         "file:" + file.getAbsolutePath() + ":" + file.length() + ":" + file.lastModified(),
                         new FileIconLoader(file));
                 break;
@@ -192,7 +196,7 @@ public abstract class ApkUtils {
         if (imageView == null) return;
         try {
             // Any exception is swallowed; cancelling is best effort.
-            com.bumptech.glide.Glide.with(imageView).l(new vm0(imageView));
+            com.bumptech.glide.Glide.with(imageView).clear(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -212,7 +216,7 @@ public abstract class ApkUtils {
      */
     public static int iconForType(int type) {
         if (type != 0) {
-            switch (EnumOrdinals.ordinal(type)) {
+            switch (StringUtils2.ordinal(type)) {
                 case 0:
                 case 1:
                     return R.drawable.ic_file_apk;
@@ -276,9 +280,9 @@ public abstract class ApkUtils {
         }
         imageView.setTag(R.id.iv_icon, null);
 
-        xm0 requestManager = com.bumptech.glide.Glide.with(imageView);
-        ib request = new qm0(requestManager.a, requestManager, Drawable.class, requestManager.b).A(model);
-        ((qm0) ((qm0) ((qm0) ((qm0) request.q(new me())).k()).e()).f()).z(imageView);
+        RequestManager requestManager = com.bumptech.glide.Glide.with(imageView);
+        RequestBuilder<Drawable> request = requestManager.as(Drawable.class).load(model);
+        request.transform(new CenterCrop()).placeholder(R.drawable.ic_file).error(R.drawable.ic_file).dontAnimate().into(imageView);
     }
 
     /**
@@ -291,17 +295,15 @@ public abstract class ApkUtils {
     public static Bitmap loadBitmapSync(Context context, File file) {
         // Blocks until the bitmap arrives and returns null on any exception. The request is 48dp
         // square, e.g. 144 px at density 3.0.
-        um0 target = null;
+        FutureTarget<Bitmap> target = null;
         try {
             final int sizePx = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics());
 
-            xm0 requestManager = com.bumptech.glide.Glide.b(context).c(context);
-            ib request = new qm0(requestManager.a, requestManager, Bitmap.class, requestManager.b)
-                    .a(xm0.k).A(file);
-            qm0 croppedRequest = (qm0) request.q(new me());
-            um0 futureTarget = new um0(sizePx, sizePx);
-            croppedRequest.y(futureTarget, futureTarget, croppedRequest, ay0.o);
+            RequestManager requestManager = com.bumptech.glide.Glide.with(context);
+            RequestBuilder<Bitmap> request = requestManager.asBitmap().load(file);
+            RequestBuilder<Bitmap> croppedRequest = request.transform(new CenterCrop());
+            FutureTarget<Bitmap> futureTarget = croppedRequest.submit(sizePx, sizePx);
             target = futureTarget;
             return (Bitmap) target.get();
         } catch (Exception e) {
@@ -309,7 +311,7 @@ public abstract class ApkUtils {
         } finally {
             // The target is cleared only if it was created.
             if (target != null) {
-                com.bumptech.glide.Glide.b(context).c(context).l(target);
+                com.bumptech.glide.Glide.with(context).clear(target);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,13 +20,13 @@ public final class ArchiveChoiceListener implements ResultListener {
     public final ArchiveSession task;
     public final FilePickerAdapter[] slots;
     public final ArrayList history;
-    public final DocumentEntry[] values;
+    public final DocumentFile[] values;
     public final String[] hints;
     public final String[] labels;
     public final EditText passwordField;
     public final Runnable[] finishers;
 
-    public ArchiveChoiceListener(MainActivity activity, String password, ArchiveSession task, FilePickerAdapter[] slots, ArrayList history, DocumentEntry[] values, String[] hints, String[] labels, EditText passwordField, Runnable[] finishers, int mode) {
+    public ArchiveChoiceListener(MainActivity activity, String password, ArchiveSession task, FilePickerAdapter[] slots, ArrayList history, DocumentFile[] values, String[] hints, String[] labels, EditText passwordField, Runnable[] finishers, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.password = password;
@@ -56,7 +58,7 @@ public final class ArchiveChoiceListener implements ResultListener {
      */
     private void applyResult(ArchiveEntry2 result) {
         String ratio = MainActivity.cachedPassword;
-        DocumentEntry chosen = result.file;
+        DocumentFile chosen = result.file;
         boolean multi = result.accepted;
         String hint = result.text;
         TextView field = passwordField;
@@ -70,7 +72,7 @@ public final class ArchiveChoiceListener implements ResultListener {
             values[0] = chosen;
             // A null or blank hint is replaced by a default derived from the chosen entry and the
             // password.
-            hints[0] = hint == null || hint.trim().isEmpty() ? EntryLabels.defaultHint(chosen, password) : hint;
+            hints[0] = hint == null || hint.trim().isEmpty() ? MainActivity.joinPath(hints[0], Preconditions.getDisplayName(chosen, "")) : hint;
             labels[0] = "";
             field.setText("");
             // Runs last, after all slots and the field are updated.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.content.DialogInterface;
 
 import com.evbevan.mixia.MainActivity;
@@ -11,15 +13,15 @@ import com.evbevan.mixia.MainActivity;
 public final class ArchiveDialogClickListener2 implements DialogInterface.OnClickListener {
     public final MainActivity mainActivity;
     public final boolean installable;
-    public final tr0 item;
+    public final DocumentFile item;
     public final GeneralDialog dialog;
     public final FilePickerAdapter adapter;
     public final boolean extractOption;
-    public final tr0 otherItem;
+    public final DocumentFile otherItem;
     public final ItemCallback callback;
     public final String text;
 
-    public ArchiveDialogClickListener2(MainActivity activity, boolean installable, tr0 item, GeneralDialog dialog, FilePickerAdapter filePickerAdapter, boolean extractOption, tr0 item2, ItemCallback callback, String str) {
+    public ArchiveDialogClickListener2(MainActivity activity, boolean installable, DocumentFile item, GeneralDialog dialog, FilePickerAdapter filePickerAdapter, boolean extractOption, DocumentFile item2, ItemCallback callback, String str) {
         this.mainActivity = activity;
         this.installable = installable;
         this.item = item;
@@ -36,11 +38,11 @@ public final class ArchiveDialogClickListener2 implements DialogInterface.OnClic
         String str = MainActivity.cachedPassword;
         MainActivity mainActivity = this.mainActivity;
         boolean installable = this.installable;
-        tr0 item = this.item;
+        DocumentFile item = this.item;
         GeneralDialog dialog = this.dialog;
         FilePickerAdapter filePickerAdapter = this.adapter;
         boolean extractOption = this.extractOption;
-        tr0 item2 = this.otherItem;
+        DocumentFile item2 = this.otherItem;
         ItemCallback callback = this.callback;
         if (installable) {
             // Installable layout: 0 installs, 1 previews, 2 extracts, and any other index renames.
@@ -51,7 +53,7 @@ public final class ArchiveDialogClickListener2 implements DialogInterface.OnClic
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                mainActivity.handlePreview(item.getLocation());
+                mainActivity.handlePreview(item.getUri());
             } else if (i == 2) {
                 mainActivity.extractSelectedItems(item, filePickerAdapter, extractOption, dialog);
             } else {
@@ -61,11 +63,11 @@ public final class ArchiveDialogClickListener2 implements DialogInterface.OnClic
             if (dialog != null) {
                 dialog.dismiss();
             }
-            mainActivity.handlePreview(item.getLocation());
+            mainActivity.handlePreview(item.getUri());
         } else if (i == 1) {
             mainActivity.extractSelectedItems(item, filePickerAdapter, extractOption, dialog);
         } else if (i == 2) {
-            sz.share(mainActivity, item.getLocation(), this.text);
+            mainActivity.dialogHelper.openDocumentUri(item.getUri().toString());
         } else {
             mainActivity.showRenameDialog(item, item2, callback);
         }

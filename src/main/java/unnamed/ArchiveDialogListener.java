@@ -30,14 +30,14 @@ public final class ArchiveDialogListener implements DialogInterface.OnClickListe
                     // A child_archive entry with several tasks and no open archive on top resets
                     // state. Otherwise the top archive preview is reopened unless a dialog is
                     // already showing.
-                    if (!"child_archive".equals(entry.kind) || !this.activity.hasMultipleTasks() || (session != null && session.archive != null)) {
+                    if (!"child_archive".equals(entry.kind) || !this.activity.hasMultipleTasks() || (session != null && session.listing != null)) {
                         this.activity.busy2 = false;
                         PreviewState topSession = this.activity.getTopSession();
-                        if (topSession != null && topSession.archive != null) {
+                        if (topSession != null && topSession.listing != null) {
                             if (this.activity.activeDialog2 != null) {
                                 return;
                             }
-                            this.activity.showArchivePreview(topSession.source, topSession.archive);
+                            this.activity.showArchivePreview(topSession.title, topSession.listing);
                             return;
                         }
                         return;

@@ -30,7 +30,7 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
     @Override
     public final boolean onLongClick(View view) {
         EntryAdapter entryAdapter = this.host;
-        ArchiveOpenResultHandler archiveOpenResultHandler = entryAdapter.openResultHandler;
+        ArchiveOpenResultHandler archiveOpenResultHandler = entryAdapter.entryListener;
         if (archiveOpenResultHandler == null) {
             // Without a handler, and for directories, the long press is not consumed.
             return false;
@@ -171,7 +171,7 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
             Toaster.showToast(0, mainActivity, "当前文件无法预览");
         } else {
             // Names are logged through describeTextDigest rather than as raw text.
-            Log.e("MainActivity", "preview route=archive-entry-long-click entry=" + MainActivity.describeTextDigest((String) nestedPreviewRequest.entryPath) + " display=" + MainActivity.describeTextDigest((String) nestedPreviewRequest.displayName) + " count=" + ((List) nestedPreviewRequest.paths).size());
+            Log.e("MainActivity", "preview route=archive-entry-long-click entry=" + MainActivity.describeTextDigest((String) nestedPreviewRequest.entryName) + " display=" + MainActivity.describeTextDigest((String) nestedPreviewRequest.displayName) + " count=" + ((List) nestedPreviewRequest.entries).size());
             DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
             dialogBuilder.title = "文件操作";
             dialogBuilder.setItems(new String[]{"预览"}, new DialogActionListener(mainActivity, nestedPreviewRequest, 3));

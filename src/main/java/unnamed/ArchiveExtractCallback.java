@@ -62,7 +62,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
 
         Object rawPath = archive.getProperty(i, PropID.PATH);
         // An entry with no path gets a name generated from its index.
-        currentPath = PathUtils.normalizeEntryPath(rawPath != null ? rawPath.toString() : StringUtils.formatName(i, "file_"));
+        currentPath = ArchivePreviewUtils.normalizePath(rawPath != null ? rawPath.toString() : StringUtils.formatName(i, "file_"));
 
         File outFile = new File(outputDir, currentPath);
         try {
@@ -83,7 +83,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             throw new SevenZipException(StringUtils2.concat("\u521b\u5efa\u8f93\u51fa\u6587\u4ef6\u5931\u8d25: ", currentPath), e);
         }
 
-        return new EntryOutStream(this, currentPath);
+        return new ExtractCallbacks(this, currentPath);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.evbevan.mixia.MainActivity;
 import com.evbevan.mixia.R;
 import com.evbevan.mixia.service.ArchiveService;
@@ -44,10 +46,10 @@ public final class ArchiveNotificationTask implements Runnable {
                 int notificationId = Math.abs(job.id.hashCode() % 1000) + 2000;
 
                 if (this.success) {
-                    NotificationHelper notificationHelper = archiveService.notificationHelper;
+                    ArchiveNotifier notificationHelper = archiveService.notificationHelper;
 
                     String title = job.getTitle().concat("完成");
-                    int kind = StringUtils2.kindOf(job.mode);
+                    int kind = ArchiveTypes.ordinal(job.type);
                     String text;
 
                     // Kinds 0 and 1 report a saved file, 2 and 3 report an extraction, and
@@ -82,23 +84,23 @@ public final class ArchiveNotificationTask implements Runnable {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
-                    NotificationCompatBuilder builder = new NotificationCompatBuilder(
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(
                             notificationHelper.context,
                             "archive_result"
                     );
 
-                    builder.title = NotificationCompatBuilder.toText(title);
-                    builder.text = NotificationCompatBuilder.toText(text);
-                    builder.notificationData.icon = R.drawable.ic_notification_success;
-                    builder.setFlag(Notification.FLAG_AUTO_CANCEL);
-                    builder.contentIntent = pendingIntent;
-                    builder.priority = Notification.PRIORITY_DEFAULT;
+                    builder.setContentTitle(title);
+                    builder.setContentText(text);
+                    builder.setSmallIcon(R.drawable.ic_notification_success);
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                     Notification notification = builder.build();
                     notificationHelper.manager.notify(notificationId, notification);
                 } else {
                     String title = job.getTitle().concat("失败");
-                    String errorMessage = job.errorMessage;
+                    String errorMessage = job.error;
                     String finalMessage;
 
                     // A null or blank error gets the generic retry message.
@@ -138,7 +140,7 @@ public final class ArchiveNotificationTask implements Runnable {
                         finalMessage = "操作失败，请重试";
                     }
 
-                    NotificationHelper notificationHelper = archiveService.notificationHelper;
+                    ArchiveNotifier notificationHelper = archiveService.notificationHelper;
 
                     Intent intent = new Intent(notificationHelper.context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -151,17 +153,17 @@ public final class ArchiveNotificationTask implements Runnable {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
-                    NotificationCompatBuilder builder = new NotificationCompatBuilder(
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(
                             notificationHelper.context,
                             "archive_result"
                     );
 
-                    builder.title = NotificationCompatBuilder.toText(title);
-                    builder.text = NotificationCompatBuilder.toText(finalMessage);
-                    builder.notificationData.icon = R.drawable.ic_notification_error;
-                    builder.setFlag(Notification.FLAG_AUTO_CANCEL);
-                    builder.contentIntent = pendingIntent;
-                    builder.priority = Notification.PRIORITY_DEFAULT;
+                    builder.setContentTitle(title);
+                    builder.setContentText(finalMessage);
+                    builder.setSmallIcon(R.drawable.ic_notification_error);
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                     Notification notification = builder.build();
                     notificationHelper.manager.notify(notificationId, notification);

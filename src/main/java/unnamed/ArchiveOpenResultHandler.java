@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.documentfile.provider.DocumentFile;
+
 import com.evbevan.mixia.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +19,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 // 文件/目录选择结果处理
-public final class ArchiveOpenResultHandler implements ActivityResultListener {
+public final class ArchiveOpenResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int requestCode;
     public final MainActivity activity;
 
@@ -25,13 +29,13 @@ public final class ArchiveOpenResultHandler implements ActivityResultListener {
     }
 
     @Override
-    public void onActivityResult(Object resultObj) {
+    public void onActivityResult(ActivityResult resultObj) {
         // requestCode 1 handles picked documents. Any other code stores the picked URI as the root
         // tree.
         switch (requestCode) {
             default: {
                 final String CN = MainActivity.cachedPassword;
-                PickerResult result = (PickerResult) resultObj;
+                PickerResult result = new PickerResult(resultObj);
                 boolean success = result.resultCode == Activity.RESULT_OK;
                 Intent resultData = result.data;
                 MainActivity activity = this.activity;
@@ -49,7 +53,7 @@ public final class ArchiveOpenResultHandler implements ActivityResultListener {
                 // when persisting fails.
                 try { activity.getContentResolver().takePersistableUriPermission(uri, permFlags); } catch (Exception e) { }
                 String dp = DocumentPaths.toDisplayPath(uri);
-                SharedPreferences prefs = activity.archiveEntry.preferences;
+                SharedPreferences prefs = activity.archiveEntry.prefs;
                 // Both keys are written in one apply before runPendingPicker runs.
                 prefs.edit().putString("root_tree_uri", uri.toString()).putString("root_display_path", dp).apply();
                 activity.runPendingPicker();
@@ -57,7 +61,7 @@ public final class ArchiveOpenResultHandler implements ActivityResultListener {
             }
             case 1: {
                 final String CN = MainActivity.cachedPassword;
-                PickerResult result = (PickerResult) resultObj;
+                PickerResult result = new PickerResult(resultObj);
                 MainActivity activity = this.activity;
                 // Here a cancelled or empty result is ignored silently, without touching
                 // pendingPickerOp.
@@ -110,8 +114,8 @@ public final class ArchiveOpenResultHandler implements ActivityResultListener {
                     // granted.
                     int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                     try { activity.getContentResolver().takePersistableUriPermission(uri, takeFlags); } catch (Exception e) { }
-                    DocumentEntry doc = DocumentEntry.fromUri(activity, uri);
-                    String name = doc.getName();
+                    DocumentFile doc = DocumentFile.fromSingleUri(activity, uri);
+                    String name = doc != null ? doc.getName() : null;
                     String nameFinal = (name != null && !name.isEmpty()) ? name
                             : "Archive_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                     activity.showRenameDialog(nameFinal, new ArchiveUriCallback(activity, uri));

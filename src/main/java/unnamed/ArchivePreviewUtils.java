@@ -21,6 +21,7 @@ import java.util.Map;
  */
 public abstract class ArchivePreviewUtils {
 	public static final byte[] MAGIC = "MXA_PVT".getBytes(StandardCharsets.US_ASCII);
+	public static final byte[] BYTES = MAGIC;
 
 	/**
 	 * Logs a string only by its length and hash, so the text never reaches the log. Null is

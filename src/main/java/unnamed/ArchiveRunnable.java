@@ -32,24 +32,24 @@ public final class ArchiveRunnable implements Runnable {
                 service.workerThread = Thread.currentThread();
                 TempArtifactManager taskTempManager = TempArtifactManager.instance;
                 // Tags the current thread with the job id; closing the scope restores the previous tag
-                InvokeCallback scope;
+                ScopedLocal scope;
                 if (taskTempManager != null) {
                     String jobId = job.id;
-                    ThreadLocal currentKey = (ThreadLocal) taskTempManager.currentKey;
+                    ThreadLocal currentKey = (ThreadLocal) taskTempManager.threadLocalDir;
                     // Kept so closing the scope can restore it, letting nested or reused threads
                     // return to their earlier tag.
                     String previousKey = (String) currentKey.get();
                     currentKey.set(jobId);
-                    taskTempManager.activate(jobId);
-                    scope = new InvokeCallback(taskTempManager, previousKey);
+                    taskTempManager.getArtifactDir(jobId);
+                    scope = new ScopedLocal(taskTempManager, previousKey);
                 } else {
                     scope = null;
                 }
                 // A null resource is allowed here; try-with-resources skips close when no manager
                 // exists.
-                try (InvokeCallback ignore = scope) {
+                try (ScopedLocal ignore = scope) {
                     boolean hasPassword;
-                    job.setState(2);
+                    job.setStatus(2);
                     // Posts mode 2 to the main thread, so listeners get onTaskStarted there, not
                     // on this worker thread.
                     service.mainHandler.post(new ArchiveRunnable(service, job, 2));
@@ -73,7 +73,7 @@ public final class ArchiveRunnable implements Runnable {
                             }
                             // A cancel that left the job unfinished is discarded, not reported as
                             // success or error.
-                            if (service.cancelled.get() && !job.isFinished()) {
+                            if (service.cancelled.get() && !job.isDone()) {
                                 service.discardTask(job);
                             }
                         } catch (Exception e) {
@@ -83,7 +83,7 @@ public final class ArchiveRunnable implements Runnable {
                             } else {
                                 // Errors are reported only for unfinished jobs, so a job that
                                 // already ended is not reported twice.
-                                if (!job.isFinished())
+                                if (!job.isDone())
                                     callback.onError(e.getMessage());
                             }
                         }
@@ -101,7 +101,7 @@ public final class ArchiveRunnable implements Runnable {
             case 1: {
                 ArchiveService service = this.service;
                 ArchiveJob job = this.job;
-                ArrayList listeners = service.tasks;
+                ArrayList listeners = service.listeners;
                 // Size is read once, so listeners added during this pass are not called until the
                 // next update.
                 int size = listeners.size();
@@ -116,7 +116,7 @@ public final class ArchiveRunnable implements Runnable {
             default: {
                 ArchiveService service = this.service;
                 ArchiveJob job = this.job;
-                ArrayList listeners = service.tasks;
+                ArrayList listeners = service.listeners;
                 int size = listeners.size();
                 int i = 0;
                 while (i < size) {

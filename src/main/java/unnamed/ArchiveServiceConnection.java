@@ -24,7 +24,7 @@ public final class ArchiveServiceConnection implements ServiceConnection {
         var bindIntent = binder;
         IBinder binder2 = bindIntent;
         // The binder must be an ArchiveBinder; any other binder throws ClassCastException.
-        ArchiveService service = ((ArchiveBinder) binder2).service;
+        ArchiveService service = ((ArchiveBinder) binder2).mService;
         owner.service = service;
         owner.bound = true;
         owner.started = false;

@@ -51,8 +51,8 @@ public final class ArchiveServiceConnector {
             this.activities.add(new WeakReference(activity));
         }
         if (this.bound && this.service != null) {
-            if (!this.service.tasks.contains(activity)) {
-                this.service.tasks.add(activity);
+            if (!this.service.listeners.contains(activity)) {
+                this.service.listeners.add(activity);
             }
         }
     }

@@ -317,7 +317,7 @@ public abstract class ArchiveVolumeUtils {
     * Returns null when the seed is not an existing file, has no recognised type, or has no
     * matching siblings.
     */
-   public static SplitArchiveInfo buildVolumeSet(File seedFile) {
+   public static VolumeSet buildVolumeSet(File seedFile) {
       if (seedFile != null && seedFile.exists() && seedFile.isFile()) {
          int archiveType = getArchiveType(seedFile.getName());
 
@@ -376,7 +376,7 @@ public abstract class ArchiveVolumeUtils {
          }
          if (volumes == null || volumes.isEmpty()) return null;
 
-         SplitArchiveInfo info = new SplitArchiveInfo();
+         VolumeSet info = new VolumeSet();
          info.type = archiveType;
          info.setVolumes(volumes);
          info.firstVolume = volumes.get(0);
@@ -498,10 +498,23 @@ public abstract class ArchiveVolumeUtils {
          }
 
          info.missingParts = missing;
-         info.complete = missing.isEmpty();
+         info.isComplete = missing.isEmpty();
          return info;
       }
       return null;
+   }
+
+   /** The volume set of a file (buildVolumeSet under the name the screens call). */
+   public static VolumeSet findVolumeSet(File seedFile) {
+      return buildVolumeSet(seedFile);
+   }
+
+   public static int detectVolumeType(String fileName) {
+      return getArchiveType(fileName);
+   }
+
+   public static String getVolumeBaseName(int type, String fileName) {
+      return getBaseName(type, fileName);
    }
 
    public static int getArchiveType(String fileName) {

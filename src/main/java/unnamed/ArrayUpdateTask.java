@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class ArrayUpdateTask implements Runnable {
     public final FilePickerAdapter[] holders;
-    public final ActionController session;
+    public final ArchiveSession session;
     public final String value;
     public final int mode;
     public final Runnable[] actions;
     public final String[] outputs;
 
-    public ArrayUpdateTask(ActionController session, FilePickerAdapter[] holders, String[] outputs, String value, Runnable[] actions, int mode) {
+    public ArrayUpdateTask(ArchiveSession session, FilePickerAdapter[] holders, String[] outputs, String value, Runnable[] actions, int mode) {
         this.mode = mode;
         this.session = session;
         this.holders = holders;
@@ -27,13 +27,13 @@ public final class ArrayUpdateTask implements Runnable {
         // directory cleared and the value stored in outputs[0].
         switch (this.mode) {
             case 0:
-                session.finish();
+                session.reset();
                 this.holders[0].setCurrentDir(null, false);
                 this.outputs[0] = this.value;
                 this.actions[0].run();
                 return;
             default:
-                session.finish();
+                session.reset();
                 this.holders[0].setCurrentDir(null, false);
                 this.outputs[0] = this.value;
                 this.actions[0].run();

@@ -25,7 +25,7 @@ public final class BackCallbackAttachListener implements View.OnAttachStateChang
         // A failed register is swallowed and leaves registered false, so the next attach tries
         // again.
         try {
-            BackDispatcherCompat.register(owner.getOnBackInvokedDispatcher(), callback);
+            owner.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, callback);
             registered = true;
         } catch (RuntimeException e) {}
     }

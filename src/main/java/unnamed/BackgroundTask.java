@@ -139,7 +139,7 @@ public final class BackgroundTask implements Runnable {
                     Collections.sort(sortedParts, new SortComparator(7));
                     int partCount = parts.size();
                     int partIndex = 0;
-                    SplitArchiveInfo volumeSet;
+                    VolumeSet volumeSet;
                     // Picks the first sorted part whose volume set has the requested type (value).
                     // The result stays null if none match.
                     do {
@@ -151,7 +151,7 @@ public final class BackgroundTask implements Runnable {
                         partIndex++;
                         volumeSet = ArchiveVolumeUtils.buildVolumeSet((File) candidate);
                     } while (volumeSet == null || volumeSet.type != i2);
-                    SplitArchiveInfo splitArchiveInfo = new SplitArchiveInfo();
+                    VolumeSet splitArchiveInfo = new VolumeSet();
                     splitArchiveInfo.type = i2;
                     // The volume set's own list replaces the picked parts only when it is
                     // non-empty.
@@ -219,7 +219,7 @@ public final class BackgroundTask implements Runnable {
                     MainActivity.logPasswordStage("split_decompress_prepare", firstName, mainActivity2.fingerprint, passwordInfo);
                     // The callback receives copiedToCache and cacheDir so it can deal with the
                     // copied parts afterwards.
-                    ApkIcons.startExtraction(splitArchiveInfo, outputDir, archivePassword, new SplitExtractCallback(mainActivity2, operation, stageTarget, copiedToCache, cacheDir, archivePassword, outputDir));
+                    PrivateZipManager.startExtraction(splitArchiveInfo, outputDir, archivePassword, new SplitExtractCallback(mainActivity2, operation, stageTarget, copiedToCache, cacheDir, archivePassword, outputDir));
                     return;
                 } catch (CancelException cancelled) {
                     // cancelled by the user, nothing to report
@@ -248,7 +248,7 @@ public final class BackgroundTask implements Runnable {
                     // Raw progress is rescaled only for the job whose path equals lastPath.
                     // Second-stage or unprepared jobs use scaleProgress(i2, 20, 99), and prepared
                     // ones use progressForStep(i2, 89).
-                    int progress = (archiveJob == null || (jobPath = archiveJob.path) == null || !jobPath.equals(mainActivity3.lastPath)) ? i2 : archiveJob.secondStage ? MainActivity.scaleProgress(i2, 20, 99) : archiveJob.isPrepared() ? MainActivity.progressForStep(i2, 89) : MainActivity.scaleProgress(i2, 20, 99);
+                    int progress = (archiveJob == null || (jobPath = archiveJob.id) == null || !jobPath.equals(mainActivity3.lastPath)) ? i2 : archiveJob.directExtract ? MainActivity.scaleProgress(i2, 20, 99) : archiveJob.shouldProbe() ? MainActivity.progressForStep(i2, 89) : MainActivity.scaleProgress(i2, 20, 99);
                     mainActivity3.dialogHelper.postStatus(progress, status);
                     return;
                 }

@@ -72,7 +72,7 @@ public final class BackgroundTask2 implements Runnable {
         PasswordVault vault = (PasswordVault) this.target;
         String key = (String) this.payload;
         String password = (String) this.extra;
-        if (vault.preferences.getBoolean("archive_password_cache_enabled", true) && key != null && !key.isEmpty()
+        if (vault.prefs.getBoolean("archive_password_cache_enabled", true) && key != null && !key.isEmpty()
                 && password != null && !password.isEmpty()) {
             // The list is only changed while holding cacheLock. persistCache runs after the lock
             // is released and only when something was stored.
@@ -130,7 +130,7 @@ public final class BackgroundTask2 implements Runnable {
                 File file = (File) this.payload;
                 ApiCallback listener = (ApiCallback) this.extra;
                 try {
-                    ApkInstallUtils.launchInstaller(appContext, file, listener);
+                    ApkInstallUtils.installSplitBundle(appContext, file, listener);
                     ApkInstallUtils.showToast(appContext, "请确认安装安装包");
                 } catch (CancelException cancelException) {
                 } catch (Exception installException) {
@@ -171,7 +171,7 @@ public final class BackgroundTask2 implements Runnable {
                         TextView subtitleView = (TextView) builder.customView.findViewById(R.id.tv_apk_subtitle);
                         titleView.setText(info.title);
                         subtitleView.setText(info.subtitle);
-                        FileThumbnails.loadFileIcon(iconView, info.icon);
+                        ApkUtils.loadFileIcon(iconView, info.icon);
                         FileDialogClickListener clickListener = new FileDialogClickListener(activity, apkFile);
                         builder.positiveText = "安装";
                         builder.positiveListener = clickListener;
@@ -222,14 +222,23 @@ public final class BackgroundTask2 implements Runnable {
                 Archive archive = (Archive) this.target;
                 FileHeader fileHeader = (FileHeader) this.payload;
                 PipedOutputStream outputStream = (PipedOutputStream) this.extra;
-                Archive.l(archive, fileHeader, outputStream);
+                // Writes the entry into the pipe that Archive.getInputStream reads, and closes it.
+                try {
+                    archive.extractFile(fileHeader, outputStream);
+                } catch (Exception ignored) {
+                } finally {
+                    try {
+                        outputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 return;
             }
             case 3: {
                 ArchiveService service = (ArchiveService) this.target;
                 ArchiveJob job = (ArchiveJob) this.payload;
                 String outputPath = (String) this.extra;
-                ArrayList callbacks = service.tasks;
+                ArrayList callbacks = service.listeners;
                 // The size is read once before the loop. Callbacks are notified in list order.
                 int size = callbacks.size();
                 for (int index = 0; index < size; index++) {
@@ -291,14 +300,14 @@ public final class BackgroundTask2 implements Runnable {
                         task.throwIfCancelled();
                         fileName = mainActivity.getFileNameFromUri(uri);
                         // The size defaults to 0 when it cannot be queried.
-                        long fileSize = ((Long) DocumentUtils.queryValue(mainActivity, uri, null, "query decompress source size", 0L, new SizeColumnReader(3))).longValue();
+                        long fileSize = ((Long) DocumentUtils.queryValue(mainActivity, uri, null, "query decompress source size", 0L, new SizeQuery(3))).longValue();
                         String fingerprint = mainActivity.computeUriKey(uri, fileSize);
                         ApkInfo2 resolvedPassword = mainActivity.resolvePassword(fingerprint, "", fileName);
-                        String password = resolvedPassword.encrypted;
+                        String password = resolvedPassword.password;
                         mainActivity.fingerprint = fingerprint;
                         mainActivity.lastArchiveName = password;
                         MainActivity.logPasswordStage("decompress_prepare", fileName, fingerprint, resolvedPassword);
-                        StageTarget resolution2 = mainActivity.resolveStageTarget(false);
+                        ExtractResult resolution2 = mainActivity.resolveStageTarget(false);
                         File resolvedOutputDir = (File) resolution2.outputDir;
                         // Without an output directory the job stops here. A warning alone only
                         // shows a dialog, and extraction continues.
@@ -322,12 +331,12 @@ public final class BackgroundTask2 implements Runnable {
                         task.throwIfCancelled();
                         // Streaming extraction is tried first. If it returns false, the code falls
                         // through to the file-based path below.
-                        if (ApkIcons.isPlainSource(fileName) && (!resolution2.isReady() || !ApkIcons.isSplitSource(fileName))) {
+                        if (PrivateZipManager.isPlainSource(fileName) && (!resolution2.isStaged() || !PrivateZipManager.isSplitSource(fileName))) {
                             mainActivity.runOnUiThread(new ToastTask(mainActivity, 7));
                             InputStream openStream = DocumentUtils.openStream(mainActivity, uri, "stream decompress source");
                             boolean extracted;
                             try {
-                                extracted = ApkIcons.extractInto(fileSize, new FileLookupTask(mainActivity, task, resolution2, fingerprint, password, extractDir), extractDir, openStream, fileName);
+                                extracted = PrivateZipManager.extractInto(fileSize, new FileLookupTask(mainActivity, task, resolution2, fingerprint, password, extractDir), extractDir, openStream, fileName);
                             } catch (Throwable extractError) {
                                 try {
                                     openStream.close();
@@ -390,18 +399,18 @@ public final class BackgroundTask2 implements Runnable {
                 String archivePath = (String) this.extra;
                 mainActivity.lastPath = null;
                 mainActivity.dialogHelper.reset();
-                int errorCode = job.errorCode;
+                int errorCode = job.type;
                 // Error codes 3 and 4 may be taken over by handleArchiveError. When it returns
                 // true, no error dialog is shown and the paths are kept.
                 if ((errorCode == 3 || errorCode == 4) && mainActivity.handleArchiveError(archivePath)) {
                     return;
                 }
-                String detail = job.detail;
+                String detail = job.error;
                 // A blank detail is passed as null.
                 if (detail == null || detail.trim().isEmpty()) {
-                    mainActivity.dialogHelper.showError(job.title().concat("失败"), archivePath, null);
+                    mainActivity.dialogHelper.showError(job.getTitle().concat("失败"), archivePath, null);
                 } else {
-                    mainActivity.dialogHelper.showError(job.title().concat("失败"), archivePath, job.detail);
+                    mainActivity.dialogHelper.showError(job.getTitle().concat("失败"), archivePath, job.error);
                 }
                 mainActivity.clearPaths();
                 return;
@@ -426,7 +435,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 10: {
                 FilePickerAdapter[] selectedHolder = (FilePickerAdapter[]) this.target;
-                ArchiveEntry[] orderHolder = (ArchiveEntry[]) this.payload;
+                SortOption[] orderHolder = (SortOption[]) this.payload;
                 EmptyStateUpdater emptyUpdater = (EmptyStateUpdater) this.extra;
                 String tag = MainActivity.TAG;
                 // The holders are one-element arrays. The sort order is applied before the
@@ -438,7 +447,7 @@ public final class BackgroundTask2 implements Runnable {
             case 11: {
                 HashSet selectedPaths = (HashSet) this.target;
                 FilePickerAdapter[] adapterHolder = (FilePickerAdapter[]) this.payload;
-                DispatchTask cancelTask = (DispatchTask) this.extra;
+                ShowMessageRunnable cancelTask = (ShowMessageRunnable) this.extra;
                 String tag = MainActivity.TAG;
                 // The selection is cleared and the adapter released, if it exists, before the
                 // cancel task runs.
@@ -452,7 +461,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 12: {
                 FilePickerAdapter[] adapterHolder = (FilePickerAdapter[]) this.target;
-                ArchiveEntry[] orderHolder = (ArchiveEntry[]) this.payload;
+                SortOption[] orderHolder = (SortOption[]) this.payload;
                 EmptyStateUpdater emptyUpdater = (EmptyStateUpdater) this.extra;
                 String tag = MainActivity.TAG;
                 adapterHolder[0].setSortOrder(orderHolder[0]);
@@ -461,7 +470,7 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 13: {
                 FilePickerAdapter[] adapterHolder = (FilePickerAdapter[]) this.target;
-                ArchiveEntry[] orderHolder = (ArchiveEntry[]) this.payload;
+                SortOption[] orderHolder = (SortOption[]) this.payload;
                 EmptyStateUpdater emptyUpdater = (EmptyStateUpdater) this.extra;
                 String tag = MainActivity.TAG;
                 adapterHolder[0].setSortOrder(orderHolder[0]);
@@ -469,7 +478,7 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 14: {
-                ArchiveHolder holder = (ArchiveHolder) this.target;
+                ActivityHolder holder = (ActivityHolder) this.target;
                 String path = (String) this.extra;
                 File tempFile = (File) this.payload;
                 MainActivity mainActivity = (MainActivity) holder.activity;
@@ -489,7 +498,7 @@ public final class BackgroundTask2 implements Runnable {
                 Context appContext = (Context) this.target;
                 Intent result = (Intent) this.payload;
                 BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult) this.extra;
-                int resultCode = PackageInstallResultReceiver.resultCode;
+                int resultCode = PackageInstallResultReceiver.DEFAULT_VALUE;
                 try {
                     ApkInstallUtils.handleInstallResult(appContext, result);
                     return;
@@ -579,13 +588,13 @@ public final class BackgroundTask2 implements Runnable {
                     View progressView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
                     dialog.setContentView(progressView);
                     helper.pathText = (TextView) progressView.findViewById(R.id.tv_title);
-                    helper.titleText = (TextView) progressView.findViewById(R.id.tv_status);
-                    helper.statusText = (TextView) progressView.findViewById(R.id.tv_current_file);
-                    helper.hintText = (TextView) progressView.findViewById(R.id.tv_percent);
-                    helper.loadingBar = (ProgressBar) progressView.findViewById(R.id.progress_circular);
-                    helper.secondaryBar = (ProgressBar) progressView.findViewById(R.id.progress_horizontal);
+                    helper.titleText = (TextView) progressView.findViewById(R.id.tv_progress_title);
+                    helper.statusText = (TextView) progressView.findViewById(R.id.tv_progress_message);
+                    helper.hintText = (TextView) progressView.findViewById(R.id.tv_progress_percent);
+                    helper.loadingBar = (ProgressBar) progressView.findViewById(R.id.pb_progress);
+                    helper.secondaryBar = (ProgressBar) progressView.findViewById(R.id.pb_progress_determinate);
                     ImageView iconView = (ImageView) progressView.findViewById(R.id.iv_icon);
-                    helper.cancelButton = (MaterialButton) progressView.findViewById(R.id.btn_cancel_progress);
+                    helper.cancelButton = (MaterialButton) progressView.findViewById(R.id.btn_progress_cancel);
                     helper.pathText.setText(sourcePath);
                     helper.titleText.setText("准备中...");
                     // 8 is View.GONE and 0 is View.VISIBLE. Only the indeterminate spinner shows
@@ -651,11 +660,11 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 20: {
                 FileActionHolder[] selectedHolder = (FileActionHolder[]) this.target;
-                ArchiveEntry[] orderHolder = (ArchiveEntry[]) this.payload;
+                SortOption[] orderHolder = (SortOption[]) this.payload;
                 View emptyHint = (TextView) this.extra;
                 int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 // A null sort order falls back to the default order.
-                selectedHolder[0].sortOrder = orderHolder[0] == null ? ArchiveEntry.defaultOrder() : orderHolder[0];
+                selectedHolder[0].sortOrder = orderHolder[0] == null ? SortOption.defaultOrder() : orderHolder[0];
                 selectedHolder[0].refresh();
                 // The hint is visible only when the list is empty.
                 emptyHint.setVisibility(selectedHolder[0].count() == 0 ? 0 : 8);
@@ -663,10 +672,10 @@ public final class BackgroundTask2 implements Runnable {
             }
             default: {
                 ItemProvider[] adapterHolder = (ItemProvider[]) this.target;
-                ArchiveEntry[] orderHolder = (ArchiveEntry[]) this.payload;
+                SortOption[] orderHolder = (SortOption[]) this.payload;
                 View emptyHint = (TextView) this.extra;
                 int defaultFlag = SettingsActivity.DEFAULT_FLAG;
-                adapterHolder[0].sortOrder = orderHolder[0] == null ? ArchiveEntry.defaultOrder() : orderHolder[0];
+                adapterHolder[0].sortOrder = orderHolder[0] == null ? SortOption.defaultOrder() : orderHolder[0];
                 adapterHolder[0].refresh();
                 emptyHint.setVisibility(adapterHolder[0].count() == 0 ? 0 : 8);
                 return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.tukaani.xz.ArrayCache;
+
 import java.io.InputStream;
 
 /**
@@ -37,7 +39,7 @@ public final class BcjFilterCoder extends Toaster implements StreamParser {
     }
 
     @Override
-    public final InputStream rewind(InputStream inputStream, xo config) {
+    public final InputStream rewind(InputStream inputStream, ArrayCache config) {
         BranchFilter branchFilter;
         long j = this.filterId;
         int i = this.startOffset;

@@ -11,7 +11,18 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ByteArrayLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.UnitModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 import com.evbevan.mixia.model.ApiResponse;
+import com.google.android.material.shape.AbsoluteCornerSize;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -20,6 +31,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import kotlin.text.Charsets;
+import kotlinx.coroutines.DisposableHandle;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -27,7 +41,7 @@ import retrofit2.Response;
 /**
  * Shared implementation of several small callbacks and helpers; {@link #typeId} selects the behaviour where it differs.
  */
-public class CalendarItemStyle implements StreamSource, BroadcastCompat, ResourceEncoder, LoaderFactory, Callback, DisposableHandle, ProgressListener, ReleaseListener, BitmapPool, BytesDecoder {
+public class CalendarItemStyle implements StreamSource, Encoder, ResourceTranscoder, ModelLoaderFactory, Callback, DisposableHandle, ProgressListener, ReleaseListener, BitmapPool, ByteArrayLoader.Converter {
   
   /**
    * typeId selects the behaviour. Ids 20 to 23 and 28 are only created elsewhere in this class.
@@ -263,12 +277,12 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
     ByteString byteString = ByteString.EMPTY;
     int size = array.length;
     Toaster.checkBounds(array.length, 0, size);
-    byte[] validateRange = Buffers.copyRange(array, size);
+    byte[] validateRange = Arrays.copyOfRange(array, 0, size);
     return new ByteString(validateRange);
   }
 
   @Override
-  public Resource transcode(Resource resource, DecodeOptions options) {
+  public Resource transcode(Resource resource, Options options) {
     return resource;
   }
 
@@ -290,21 +304,19 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
   public void onReleased(Releasable result) {}
 
   @Override
-  public boolean handle(Object data, File file, DecodeOptions ops) {
+  public boolean encode(Object data, File file, Options ops) {
     try {
       // Only an IOException returns false. Data that is not a ByteBuffer throws instead.
       ByteBuffer byteBuffer = (ByteBuffer) data;
-      FileWriters.writeBuffer(byteBuffer, file);
+      ByteBufferUtil.toFile(byteBuffer, file);
       return true;
     } catch (IOException e) {
       return false;
     }
   }
 
-  @Override
   public void onWarning(@NonNull String message) {}
 
-  @Override
   public void onEvent(int errorCode, @NonNull String description) {}
 
   @Nullable
@@ -331,8 +343,15 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
     bitmap.recycle();
   }
 
+  // Nothing is pooled, so there is nothing to trim or clear.
   @Override
-  public Object decode(byte[] data) {
+  public void trimTo(int level) {}
+
+  @Override
+  public void clearAll() {}
+
+  @Override
+  public Object convert(byte[] data) {
     switch (typeId){
       case 20:
         return ByteBuffer.wrap(data);
@@ -344,7 +363,6 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
   @Override
   public void onMessage(@NonNull String message) {}
 
-  @Override
   public void onLevel(int level) {}
 
   @Override
@@ -376,24 +394,38 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
   }
 
   @Override
-  public void onRelease() {}
+  public void dispose() {}
 
   @NonNull
   @Override
-  public Loader createLoader(@NonNull AnimatorContext context) {
+  public ModelLoader build(@NonNull MultiModelLoaderFactory context) {
     switch (typeId){
       case 10:
-        return EmptyLoader.INSTANCE;
+        return UnitModelLoader.getInstance();
       case 21:
         // Types 21 and 23 build loaders around new instances of types 20 and 22. Type 10 shares
         // one loader instance.
-        return new CompositeLoader(0, new CalendarItemStyle(20));
+        return new ByteArrayLoader(new CalendarItemStyle(20));
       case 23:
-        return new CompositeLoader(0, new CalendarItemStyle(22));
+        return new ByteArrayLoader(new CalendarItemStyle(22));
       default:
-        return new EmptyLoader(1);
+        // A loader that handles no model.
+        return new ModelLoader() {
+          @Override
+          public LoadData buildLoadData(@NonNull Object model, int width, int height, @NonNull Options options) {
+            return null;
+          }
+
+          @Override
+          public boolean handles(@NonNull Object model) {
+            return false;
+          }
+        };
     }
   }
+
+  @Override
+  public void teardown() {}
 
   @NonNull
   @Override
@@ -405,9 +437,9 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
     return super.toString();
   }
 
-  public void updateCardRadius(ApiCallback holder, float cornerRadius){
-    RoundRectDrawable card = ((RoundRectDrawable) holder.drawable);
-    CardView cardView = ((CardView) holder.cardView);
+  public void updateCardRadius(CardViewDelegate holder, float cornerRadius){
+    RoundRectDrawable card = ((RoundRectDrawable) holder.getCardBackground());
+    CardView cardView = ((CardView) holder.getCardView());
     boolean useCompatPadding = cardView.getUseCompatPadding();
     boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
     // The drawable is updated and redrawn only when radius, compat padding or corner overlap
@@ -422,15 +454,15 @@ public class CalendarItemStyle implements StreamSource, BroadcastCompat, Resourc
 
     if (!cardView.getUseCompatPadding()) {
       // Without compat padding, any inset left from an earlier call is cleared.
-      holder.setPadding(0, 0, 0, 0);
+      holder.setShadowPadding(0, 0, 0, 0);
     } else {
-      RoundRectDrawable self = (RoundRectDrawable) holder.drawable;
+      RoundRectDrawable self = (RoundRectDrawable) holder.getCardBackground();
       float cornerRadius1 = self.cornerRadius;
       float maxShadowSize = self.shadowSize;
       // Rounded up to whole pixels, so the padding is never smaller than the computed value.
       int horizontalPadding = (int) Math.ceil(CardMath.calculateHorizontalPadding(cornerRadius1, maxShadowSize, cardView.getPreventCornerOverlap()));
       int verticalPadding = (int) Math.ceil(CardMath.calculateVerticalPadding(cornerRadius1, maxShadowSize, cardView.getPreventCornerOverlap()));
-      holder.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+      holder.setShadowPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
   }
 }

@@ -7,9 +7,17 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 import com.evbevan.mixia.MainActivity;
+import com.evbevan.mixia.model.ApiResponse;
 import com.evbevan.mixia.service.ArchiveService;
 
 import java.io.BufferedInputStream;
@@ -23,7 +31,6 @@ import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
-import okhttp3.internal.Util;
 
 import org.apache.commons.compress.compressors.lz4.BlockLZ4CompressorOutputStream;
 import org.apache.commons.compress.compressors.lz4.FramedLZ4CompressorInputStream;
@@ -36,7 +43,7 @@ import org.apache.commons.compress.utils.ByteUtils;
 /**
  * Multi-purpose callback; {@code kind} selects which behaviour an instance serves.
  */
-public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallback, CursorHandler, LZ77Compressor.Callback, CommitContentListener, RequestHandler, RenameCallback, EventListener.Factory {
+public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallback, CursorHandler, LZ77Compressor.Callback, InputConnectionCompat.OnCommitContentListener, RequestHandler, RenameCallback, EventListener.Factory, Runnable, retrofit2.Callback {
     public final int kind;
 
     public final Object target;
@@ -50,16 +57,17 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
      * Handles content committed by an input method. On API 25+ with flag bit 1 set, permission is
      * requested first, and failure rejects the content.
      */
-    public boolean onCommitContent(MultiTypeHandler inputContentInfoCompat, int flags, Bundle opts) {
-        InputConnection2 inputConnection = (InputConnection2) this.target;
+    @Override
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int flags, Bundle opts) {
+        View inputConnection = (View) this.target;
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             try {
-                ((InputContentStub) inputContentInfoCompat.impl).requestPermission();
+                inputContentInfoCompat.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            InputContentInfo inputContentInfoCompatApi25 = (InputContentInfo) ((InputContentStub) inputContentInfoCompat.impl).unwrap();
+            InputContentInfo inputContentInfoCompatApi25 = (InputContentInfo) inputContentInfoCompat.unwrap();
             // Copies the extras so the caller's bundle is never modified.
             if (opts == null) {
                 opts = new Bundle();
@@ -68,34 +76,27 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
             }
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfoCompatApi25);
         }
-        InputContentStub impl = (InputContentStub) inputContentInfoCompat.impl;
+        InputContentInfoCompat impl = inputContentInfoCompat;
         ClipData clipData = new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri()));
-        ClipDataBuilder clipDataBuilder;
-        if (Build.VERSION.SDK_INT >= 31) {
-            clipDataBuilder = new ClipDataBuilderApi31(clipData, 2);
-        } else {
-            ClipDataBuilderCompat builderCompat = new ClipDataBuilderCompat();
-            clipDataBuilder = builderCompat;
-            builderCompat.clip = clipData;
-            builderCompat.source = 2;
-        }
+        // 2 is ContentInfoCompat.SOURCE_INPUT_METHOD; the builder picks the platform form itself.
+        ContentInfoCompat.Builder clipDataBuilder = new ContentInfoCompat.Builder(clipData, 2);
         clipDataBuilder.setLinkUri(impl.getLinkUri());
         clipDataBuilder.setExtras(opts);
         // True only when the receiver returns no remaining content.
-        return CommitContentSender.performReceiveContent(inputConnection, clipDataBuilder.build()) == null;
+        return ViewCompat.performReceiveContent(inputConnection, clipDataBuilder.build()) == null;
     }
 
     /**
      * Kind 4 feeds the LZ4 block stream; every other kind goes to the Snappy stream.
      */
     @Override
-    public void accept(LZ77Compressor.Block block) {
+    public void accept(LZ77Compressor.Block block) throws IOException {
         switch (kind) {
             case 4:
-                BlockLZ4CompressorOutputStream.l((BlockLZ4CompressorOutputStream) this.target, block);
+                callStreamMethod(BlockLZ4CompressorOutputStream.class, this.target, "lambda$new$0", LZ77Compressor.Block.class, block);
                 return;
             default:
-                SnappyCompressorOutputStream.l((SnappyCompressorOutputStream) this.target, block);
+                callStreamMethod(SnappyCompressorOutputStream.class, this.target, "lambda$new$0", LZ77Compressor.Block.class, block);
                 return;
 
         }
@@ -124,7 +125,8 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
 
     @Override
     public EventListener create(Call call) {
-        return Util.a((EventListener) this.target, call);
+        // The same listener serves every call.
+        return (EventListener) this.target;
     }
 
     /**
@@ -197,7 +199,7 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
      */
     @Override
     public IconSource prepareSource(Context context) throws IOException {
-        ApkSourceInfo source = (ApkSourceInfo) this.target;
+        DocumentFile source = (DocumentFile) this.target;
         Uri sourceContentUri = source.getUri();
         // An existing regular file is used in place, with no temp folder.
         if ("file".equalsIgnoreCase(sourceContentUri.getScheme())) {
@@ -209,8 +211,8 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
                 }
             }
         }
-        File iconParentFolder = TempFileUtils.createTempDir(context, "apk_icon_uri_");
-        String displayName = source.getDisplayName();
+        File iconParentFolder = ApkIconLoader.createCacheDir(context, "apk_icon_uri_");
+        String displayName = source.getName();
         String tempFilePrefix = "apk_icon_";
         String tempFileSuffix = ".apk";
         // Keeps the .xapk, .apks or .apk.1 suffix and defaults to .apk, ignoring case. For
@@ -265,11 +267,71 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
     public int getAsByte() throws IOException {
         switch (this.kind) {
             case 0:
-                return ((AbstractLZ77CompressorInputStream) this.target).readOneByte();
+                return (Integer) callStreamMethod(AbstractLZ77CompressorInputStream.class, this.target, "readOneByte", null, null);
             case 6:
-                return FramedLZ4CompressorInputStream.l((FramedLZ4CompressorInputStream) this.target);
+                return (Integer) callStreamMethod(FramedLZ4CompressorInputStream.class, this.target, "readOneByte", null, null);
             default:
-                return FramedSnappyCompressorInputStream.l((FramedSnappyCompressorInputStream) this.target);
+                return (Integer) callStreamMethod(FramedSnappyCompressorInputStream.class, this.target, "readOneByte", null, null);
+        }
+    }
+
+    /**
+     * Kind 10: the preview's selection changed. The extract button is enabled, at full opacity and
+     * titled with the count only while something is selected. The target holds the button and the
+     * selected paths.
+     */
+    @Override
+    public void run() {
+        Object[] parts = (Object[]) this.target;
+        android.widget.TextView button = (android.widget.TextView) parts[0];
+        java.util.Set selected = (java.util.Set) parts[1];
+        int selectionCount = selected == null ? 0 : selected.size();
+        button.setEnabled(selectionCount > 0);
+        button.setAlpha(selectionCount > 0 ? 1.0f : 0.5f);
+        button.setText(selectionCount > 0 ? "解压所选（" + selectionCount + "）" : "解压所选");
+    }
+
+    /**
+     * Kind 5: the announcement list arrived. A successful, non-empty list is handed to the
+     * activity on the UI thread (CopyRunnable 16), which leaves out the ignored ones.
+     */
+    @Override
+    public void onResponse(retrofit2.Call call, retrofit2.Response response) {
+        ActivityHolder holder = (ActivityHolder) this.target;
+        Object body = response.body();
+        if (!response.isSuccessful() || body == null || !((ApiResponse) body).isSuccess()) {
+            Log.w("MainActivity", "Announcements request failed: HTTP " + response.code());
+            return;
+        }
+        Object announcements = ((ApiResponse) body).getData();
+        if (announcements instanceof java.util.List && !((java.util.List) announcements).isEmpty()) {
+            holder.activity.runOnUiThread(new CopyRunnable(holder, 16, announcements));
+        }
+    }
+
+    @Override
+    public void onFailure(retrofit2.Call call, Throwable t) {
+        Log.w("MainActivity", "Announcements request failed: " + t.getMessage());
+    }
+
+    /**
+     * The stream's own block/byte callback is private to it, so it is reached by reflection. An
+     * IOException it throws is passed on as it is.
+     */
+    public static Object callStreamMethod(Class<?> owner, Object stream, String name, Class<?> argType, Object arg) throws IOException {
+        try {
+            java.lang.reflect.Method method = argType == null
+                    ? owner.getDeclaredMethod(name)
+                    : owner.getDeclaredMethod(name, argType);
+            method.setAccessible(true);
+            return argType == null ? method.invoke(stream) : method.invoke(stream, arg);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof IOException) throw (IOException) cause;
+            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+            throw new IOException(cause);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("stream callback unavailable: " + name, e);
         }
     }
 }

@@ -65,7 +65,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
             default:
                 EntryAdapter entryAdapter = (EntryAdapter) target;
                 String str3 = ((ArchiveEntry) value).path;
-                Set<String> set = entryAdapter.selected;
+                Set<String> set = entryAdapter.selectedPaths;
                 // With no selection set, the change is dropped and the counter is left as it was.
                 if (set != null) {
                     if (checked) {
@@ -73,10 +73,10 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                     } else {
                         set.remove(str3);
                     }
-                    CallbackAdapter callbackAdapter = entryAdapter.counter;
+                    CallbackAdapter callbackAdapter = entryAdapter.selectionListener;
                     if (callbackAdapter != null) {
                         // The size is read after the update, so the label shows the new count.
-                        int size = entryAdapter.selected.size();
+                        int size = entryAdapter.selectedPaths.size();
                         TextView textView = (TextView) callbackAdapter.target;
                         String str4 = MainActivity.cachedPassword;
                         // An empty selection disables the button and dims it to half opacity.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +18,7 @@ public final class ChoosePresetClickListener implements View.OnClickListener {
     public final ArrayList pendingQueue;
     public final ArchiveSession controller;
     public final ItemProvider[] slotsA;
-    public final tr0[] bindings;
+    public final DocumentFile[] bindings;
     public final String[] labels;
     public final EditText input;
     public final TextView statusView;
@@ -28,7 +30,7 @@ public final class ChoosePresetClickListener implements View.OnClickListener {
                                      ArrayList pendingQueue,
                                      ArchiveSession controller,
                                      ItemProvider[] slotsA,
-                                     tr0[] bindings,
+                                     DocumentFile[] bindings,
                                      String[] labels,
                                      EditText input,
                                      TextView statusView,
@@ -56,7 +58,7 @@ public final class ChoosePresetClickListener implements View.OnClickListener {
         if (queue.isEmpty()) return;
         // The last element is removed, so entries come back in reverse order of insertion.
         int idx = queue.size() - 1;
-        PendingEntry entry = (PendingEntry) queue.remove(idx);
+        FolderHistoryEntry entry = (FolderHistoryEntry) queue.remove(idx);
         controller.reset();
         ItemProvider[] slots = this.slotsA;
         // Slot 0 is cleared before its source and label are replaced. The writes to bindings and
@@ -64,7 +66,7 @@ public final class ChoosePresetClickListener implements View.OnClickListener {
         slots[0].bind(null, false);
         bindings[0] = entry.source;
         labels[0] = entry.label;
-        tr0 binding = bindings[0];
+        DocumentFile binding = bindings[0];
         String label = labels[0];
         ItemProvider store = slots[0];
         String key = this.keys[0];

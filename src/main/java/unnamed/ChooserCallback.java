@@ -1,22 +1,24 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.widget.TextView;
 
 import com.evbevan.mixia.MainActivity;
 
 import java.util.HashSet;
 
-public final class ChooserCallback implements ResultCallback {
+public final class ChooserCallback {
     public final MainActivity activity;
     public final PathItem[] items;
     public final FilePickerAdapter[] holders;
     public final HashSet selected;
     public final boolean[] checked;
     public final TextView label;
-    public final DispatchTask adapter;
+    public final ShowMessageRunnable adapter;
     public final PasswordTask listener;
 
-    public ChooserCallback(MainActivity mainActivity, PathItem[] pathItems, GeneralDialog[] dialogs, boolean[] checkedStates, FilePickerAdapter[] pickerAdapters, TextView textView, DispatchTask dispatchTask, HashSet hashSet, PasswordTask passwordTask) {
+    public ChooserCallback(MainActivity mainActivity, PathItem[] pathItems, GeneralDialog[] dialogs, boolean[] checkedStates, FilePickerAdapter[] pickerAdapters, TextView textView, ShowMessageRunnable dispatchTask, HashSet hashSet, PasswordTask passwordTask) {
         this.activity = mainActivity;
         this.items = pathItems;
         this.checked = checkedStates;
@@ -27,14 +29,13 @@ public final class ChooserCallback implements ResultCallback {
         this.listener = passwordTask;
     }
 
-    @Override
-    public void onResult(DialogResult dialogResult) {
+    public void onResult(ArchiveEntry2 dialogResult) {
         String cachedPassword = MainActivity.cachedPassword;
-        tr0 documentFile = dialogResult.source;
-        String targetPath = dialogResult.targetPath;
-        tr0 targetDir = dialogResult.targetDir;
+        DocumentFile documentFile = dialogResult.source;
+        String targetPath = dialogResult.path;
+        DocumentFile targetDir = dialogResult.parent;
         if (targetDir == null) {
-            targetDir = this.items[0].dir;
+            targetDir = this.items[0].file;
         }
         if (targetPath == null || targetPath.trim().isEmpty()) {
             targetPath = MainActivity.joinPath(this.items[0].path, dialogResult.name);
@@ -43,7 +44,7 @@ public final class ChooserCallback implements ResultCallback {
         boolean[] checkedStates = this.checked;
         FilePickerAdapter[] pickerAdapters = this.holders;
         TextView textView = this.label;
-        DispatchTask dispatchTask = this.adapter;
+        ShowMessageRunnable dispatchTask = this.adapter;
         // A new click listener is built for every result and passed to the extract menu.
         ChooserClickListener clickListener = new ChooserClickListener(mainActivity, checkedStates, pickerAdapters, textView, dispatchTask, 0);
         HashSet hashSet = this.selected;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -60,14 +62,14 @@ public final class ClickActionListener implements android.view.View.OnClickListe
                final FileCallback recents = (FileCallback)adapter.savedRecents;
                // With no callback set, a directory click does nothing.
                if (recents != null) {
-                  recents.onDirectoryClicked(target);
+                  recents.onFilePicked(target);
                }
             } else if (adapter.multiSelect && adapter.isSelectableFile(target)) {
                // In multi-select mode a selectable file only toggles its checkbox; no archive
                // actions open.
                holder.checkBox.toggle();
             } else {
-               final PickerState dispatcher = (PickerState)adapter.dataSource;
+               final PickerSelectionListener dispatcher = (PickerSelectionListener)adapter.dataSource;
                if (dispatcher != null) {
                   final MainActivity activity = dispatcher.activity;
                   final File file = dispatcher.file;
@@ -267,19 +269,19 @@ public final class ClickActionListener implements android.view.View.OnClickListe
                   final boolean[] selectedFlags = dispatcher.checked;
                   final FilePickerAdapter[] refreshTarget = dispatcher.holders;
                   final TextView labelView = dispatcher.label;
-                  final DispatchTask adapter1 = dispatcher.adapter;
+                  final ShowMessageRunnable adapter1 = dispatcher.adapter;
                   final HashSet selectedSet = dispatcher.selected;
                   final PasswordTask listener = dispatcher.listener;
                   final String cachedPassword = MainActivity.cachedPassword;
-                  final tr0 currentEntry = entry.source;
+                  final DocumentFile currentEntry = entry.source;
                   final String outName = entry.customName;
-                  tr0 archiveFile;
+                  DocumentFile archiveFile;
                   // Entries without rootSource fall back to the first item's root, so items must
                   // not be empty.
                   if (entry.rootSource != null) {
                      archiveFile = entry.rootSource;
                   } else {
-                     archiveFile = items[0].root;
+                     archiveFile = items[0].file;
                   }
 
                   String outputName;
@@ -288,10 +290,10 @@ public final class ClickActionListener implements android.view.View.OnClickListe
                   if (outName != null && !outName.trim().isEmpty()) {
                      outputName = outName;
                   } else {
-                     outputName = MainActivity.joinPath(items[0].basePath, entry.name);
+                     outputName = MainActivity.joinPath(items[0].path, entry.name);
                   }
 
-                  activity.showDocumentEntryActions(currentEntry, archiveFile, outputName, new ExtractMenuCallback(activity, selectedFlags, refreshTarget, labelView, adapter1, 1), new PasswordCallback(selectedSet, listener, adapter1, 1));
+                  activity.showExtractMenu(currentEntry, archiveFile, outputName, new ChooserClickListener(activity, selectedFlags, refreshTarget, labelView, adapter1, 1), new ChooserDismissListener(selectedSet, listener, adapter1, 1));
                }
             }
 

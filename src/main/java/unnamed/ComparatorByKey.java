@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.evbevan.mixia.MainActivity;
 
 import java.util.Comparator;
@@ -20,8 +22,8 @@ public final class ComparatorByKey implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                tr0 item = (tr0) obj;
-                tr0 item2 = (tr0) obj2;
+                DocumentFile item = (DocumentFile) obj;
+                DocumentFile item2 = (DocumentFile) obj2;
                 String cached = MainActivity.cachedPassword;
                 // Null items pass a null name. Integer.compare avoids the overflow that
                 // subtracting the numbers could cause.

@@ -28,7 +28,7 @@ public final class CompressStorageCheckListener implements View.OnClickListener 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         String tag = MainActivity.TAG;
-        String archiveName = EmojiDescriptionValidator.textOf(this.name);
+        String archiveName = this.name.getText() == null ? "" : this.name.getText().toString().trim();
         // An empty typed name falls back to fallbackName. Sanitizing applies to whichever name is
         // used.
         if (archiveName.isEmpty()) {
@@ -49,6 +49,6 @@ public final class CompressStorageCheckListener implements View.OnClickListener 
         CancellableOperation operation = mainActivity.createResultHolder();
         // Counting runs on a named background thread, off the UI thread. The copied list, the
         // operation holder and the BackgroundTask2 are passed to it.
-        new Thread(new DispatchTask(mainActivity, operation, arrayList, backgroundTask2, 6), "CompressStorageCheck").start();
+        new Thread(new ShowMessageRunnable(mainActivity, operation, arrayList, backgroundTask2, 6), "CompressStorageCheck").start();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.util.Log;
 
@@ -42,8 +44,8 @@ public final class CompressSubmitTask implements Runnable {
                 MainActivity.bindToCurrentThread(operation);
                 try {
                     operation.throwIfCancelled();
-                    tr0 documentFile = tr0.f(activity, uri);
-                    if (!documentFile.i()) {
+                    DocumentFile documentFile = DocumentFile.fromTreeUri(activity, uri);
+                    if (!documentFile.isDirectory()) {
                         activity.runOnUiThread(new ToastTask(activity, 29));
                     } else {
                         activity.runOnUiThread(new ProgressMessageTask2(activity, 0));
@@ -52,7 +54,7 @@ public final class CompressSubmitTask implements Runnable {
                         if (!activity.hasEnoughSpace(MainActivity.calculateDocumentSize(documentFile, operation))) {
                             activity.runOnUiThread(new ProgressMessageTask2(activity, 1));
                         }
-                        PickResult result = activity.resolveStageTarget(true);
+                        ExtractResult result = activity.resolveStageTarget(true);
                         File outputDir = (File) result.directory;
                         // A null directory ends the job with a message built from the pick result.
                         if (outputDir == null) {
@@ -162,7 +164,7 @@ public final class CompressSubmitTask implements Runnable {
                 } catch (CancelException cancelled) {
                     activity.resetState2();
                 } catch (PreviewException previewError) {
-                    activity.runOnUiThread(new ContinuationTask(activity, 9, previewError));
+                    activity.runOnUiThread(new CopyRunnable(activity, 9, previewError));
                     activity.resetState2();
                 } catch (Exception ex) {
                     if (!MainActivity.isCancelled(operation)) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import org.tukaani.xz.ArrayCache;
+
 /**
- * Four shared holders cover both flag values, each with a null context and with xo.i.
+ * Four shared holders cover both flag values, each with a null context and with the default ArrayCache.
  */
 public abstract class ConfigConstants {
     public static final ConfigHolder nullContextStrict;
@@ -12,7 +14,7 @@ public abstract class ConfigConstants {
     static {
         nullContextStrict = new ConfigHolder(null, false);
         nullContextLenient = new ConfigHolder(null, true);
-        xo shared = xo.i;
+        ArrayCache shared = ArrayCache.getDefaultCache();
         defaultStrict = new ConfigHolder(shared, false);
         defaultLenient = new ConfigHolder(shared, true);
     }

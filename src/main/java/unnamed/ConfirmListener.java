@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.evbevan.mixia.MainActivity;
 
 public final class ConfirmListener implements DialogResultListener {
@@ -40,7 +42,7 @@ public final class ConfirmListener implements DialogResultListener {
                 // Only a directory result acts; a file result is ignored.
                 if (result.directory) {
                     this.host.close();
-                    this.items[0].setSelectionMode(false);
+                    this.items[0].setShowRelativePath(false);
                     // Pushed before types[0] and titles[0] are overwritten, so the previous
                     // location stays in history.
                     this.history.add(new PathItem(this.types[0], this.titles[0]));
@@ -62,7 +64,7 @@ public final class ConfirmListener implements DialogResultListener {
                 String selectedName = result.displayName;
                 if (result.directory) {
                     this.host.close();
-                    this.items[0].setSelectionMode(false);
+                    this.items[0].setShowRelativePath(false);
                     this.history.add(new PathItem(this.types[0], this.titles[0]));
                     this.types[0] = selectedFile;
                     this.titles[0] = (selectedName == null || selectedName.trim().isEmpty()) ? Preconditions.getDisplayName(selectedFile, this.titles[0]) : selectedName;

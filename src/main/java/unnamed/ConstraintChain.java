@@ -9,13 +9,13 @@ import java.util.ArrayList;
 public final class ConstraintChain {
     public boolean dirty;
     public boolean resolved;
-    public final xh widget;
-    public xh leftAnchor = null;
-    public xh rightAnchor = null;
-    public xh topAnchor = null;
-    public xh bottomAnchor = null;
-    public xh baselineAnchor = null;
-    public xh centerAnchor = null;
+    public final ConstraintWidget widget;
+    public ConstraintWidget leftAnchor = null;
+    public ConstraintWidget rightAnchor = null;
+    public ConstraintWidget topAnchor = null;
+    public ConstraintWidget bottomAnchor = null;
+    public ConstraintWidget baselineAnchor = null;
+    public ConstraintWidget centerAnchor = null;
     public float weight = 0.0f;
     public boolean wrapped = false;
     public boolean visible = false;
@@ -25,7 +25,7 @@ public final class ConstraintChain {
     public final int orientation;
     public final boolean fillsParent;
 
-    public ConstraintChain(xh constraintWidget, int i, boolean z) {
+    public ConstraintChain(ConstraintWidget constraintWidget, int i, boolean z) {
         this.widget = constraintWidget;
         this.orientation = i;
         this.fillsParent = z;

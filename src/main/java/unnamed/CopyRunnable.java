@@ -66,7 +66,7 @@ public final class CopyRunnable implements Runnable {
                 Activity activity = (Activity)firstArg;
                 ArrayList result = new ArrayList<>();
                 if (appFolder != null && appFolder.exists() && appFolder.isDirectory()) {
-                    ApkInstallUtils.collectFiles(appFolder, result);
+                    ApkInstallUtils.collectApkFiles(appFolder, result);
                 }
                 // Posted even when the folder is missing or not a directory, so the UI always gets
                 // a result, possibly an empty list.
@@ -106,7 +106,7 @@ public final class CopyRunnable implements Runnable {
                 // The list must be non-null.
                 activity.historyItems.clear();
                 activity.historyItems.addAll(list);
-                activity.historyAdapter.d();
+                activity.historyAdapter.notifyDataSetChanged();
                 if (activity.historyItems.isEmpty()) {
                     activity.showHistoryState(activity.getString(R.string.feedback_history_empty), false);
                 } else {
@@ -162,7 +162,7 @@ public final class CopyRunnable implements Runnable {
                         ImageView arrow = (ImageView)itemView.findViewById(R.id.iv_attachment_arrow);
                         TextView name = (TextView)itemView.findViewById(R.id.tv_attachment_name);
                         TextView meta = (TextView)itemView.findViewById(R.id.tv_attachment_meta);
-                        String url = "https://www.app-server.example/api/feedback-attachment.php?device_id=" + Uri.encode(apiClient.getDeviceId()) + "&id=" + attachment.getId();
+                        String url = System.getProperty("mixia.api.base", "https://www.app-server.example/") + "api/feedback-attachment.php?device_id=" + Uri.encode(apiClient.getDeviceId()) + "&id=" + attachment.getId();
                         // Only the exact type "image" counts as an image. Any other value, null
                         // included, is shown as a video row.
                         boolean isImage = "image".equals(attachment.getFileType());
@@ -176,10 +176,10 @@ public final class CopyRunnable implements Runnable {
                             // picture keeps its own colours.
                             preview.setImageTintList(null);
                             preview.clearColorFilter();
-                            xm0 manager = com.bumptech.glide.a.b(activity).d(activity);
-                            ib request = new qm0(manager.a, manager, Drawable.class, manager.b).A(url);
-                            un downsampleStrategy = un.b;
-                            ((qm0)request.q(new me())).z(preview);
+                            com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(activity);
+                            com.bumptech.glide.RequestBuilder<Drawable> request = manager.as(Drawable.class).load(url);
+                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy = com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_OUTSIDE;
+                            request.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop()).into(preview);
                             // Image rows are display-only. Only video rows get a click listener
                             // that opens the attachment URL.
                             itemView.setOnClickListener(null);
@@ -244,17 +244,17 @@ public final class CopyRunnable implements Runnable {
                 return;
             }
             case 9: {
-                Throwable error = (InsufficientSpaceException)firstArg;
+                Throwable error = (PreviewException)firstArg;
                 MainActivity mainActivity = (MainActivity)secondArg;
                 mainActivity.dialogHelper.hideProgress();
                 mainActivity.dialogHelper.postMessage("\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3", error.getMessage(), null);
                 return;
             }
             case 10: {
-                ArchivePreviewData previewData = (ArchivePreviewData)firstArg;
+                PreviewState previewData = (PreviewState)firstArg;
                 String password = MainActivity.cachedPassword;
                 MainActivity mainActivity = (MainActivity)secondArg;
-                mainActivity.showArchivePreview(previewData.file, previewData.entries);
+                mainActivity.showArchivePreview(previewData.title, previewData.listing);
                 return;
             }
             
@@ -265,8 +265,8 @@ public final class CopyRunnable implements Runnable {
                 mainActivity.showExtractedFiles(file);
                 // Auto-install is off unless the preference was set, and it runs only after the
                 // extracted files are shown.
-                if (mainActivity.storageHelper.preferences.getBoolean("auto_install_apk", false)) {
-                    ApkInstallUtils.install(mainActivity, file);
+                if (mainActivity.storageHelper.prefs.getBoolean("auto_install_apk", false)) {
+                    ApkInstallUtils.startPackageInstallThread(mainActivity, file);
                 }
                 return;
             }
@@ -293,7 +293,7 @@ public final class CopyRunnable implements Runnable {
             case 14: {
                 InsetsAnimationState state = (InsetsAnimationState)secondArg;
                 String str = (String)firstArg;
-                ((MainActivity)state.owner).dialogHelper.updateMessage(str);
+                ((MainActivity)state.host).dialogHelper.updateMessage(str);
                 return;
             }
             case 15: {
@@ -338,7 +338,7 @@ public final class CopyRunnable implements Runnable {
                 return;
             }
             case 17:
-                ActivityCallback holder2 = (ActivityCallback) secondArg;
+                ActivityHolder holder2 = (ActivityHolder) secondArg;
                 String errorMsg = (String) firstArg;
                 ((MainActivity) holder2.activity).dialogHelper.updateMessage(errorMsg);
                 return;
@@ -379,10 +379,10 @@ public final class CopyRunnable implements Runnable {
                 }
                 return;
             case 21:
-                ((DocumentUtils) secondArg).applyTypeface((Typeface) firstArg);
+                ((TextView) secondArg).setTypeface((Typeface) firstArg);
                 return;
             case 22:
-                SettingsCallback holder3 = (SettingsCallback) secondArg;
+                UpdateCheckCallback holder3 = (UpdateCheckCallback) secondArg;
                 String msg = (String) firstArg;
                 Toaster.show(0, (Context)((SettingsActivity)holder3.activity), "检查更新失败: " + msg);
                 return;

@@ -6,6 +6,10 @@ public final class DataEntry {
     public final String path;
     public final String displayName;
     public final boolean isDefault;
+    /** The same values under the names StorageSettings and MainActivity read. */
+    public final int version;
+    public final String label;
+    public final boolean valid;
 
     public DataEntry(int type, String name, String path, String displayName, boolean isDefault) {
         // A type of 0 falls back to 1
@@ -15,5 +19,8 @@ public final class DataEntry {
         this.path = path;
         this.displayName = displayName;
         this.isDefault = isDefault;
+        this.version = this.type;
+        this.label = displayName;
+        this.valid = isDefault;
     }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbevan.mixia.MainActivity;
@@ -28,7 +29,7 @@ public final class DeferredTask2 implements Runnable {
    * Fields are stored loosely typed, and each mode casts them back to the types its constructor
    * took. A mismatch throws ClassCastException when run.
    */
-  public final ItemListAdapter[] jobs;
+  public final Object[] jobs;
   public final Object[] files;
   public final EditText passwordInput;
   public final TextView titleView;
@@ -139,7 +140,7 @@ public final class DeferredTask2 implements Runnable {
         // The archive is reset and the picker cleared before loading, so old entries are not
         // shown.
         this.archive.reset();
-        pickers[0].refresh(null, false);
+        pickers[0].setCurrentDir(null, false);
         // Only element 0 of each array is used.
         activity.loadLocalFile(
           fileArray[0],
@@ -178,7 +179,7 @@ public final class DeferredTask2 implements Runnable {
         ArchiveSession session = (ArchiveSession)param10;
         Object lockObj = MainActivity.cachedPassword;
         this.archive.reset();
-        pickers[0].refresh(null, false);
+        pickers[0].setCurrentDir(null, false);
         activity.loadLocalFile(
           fileArray[0],
           this.passwordInput,
@@ -221,7 +222,7 @@ public final class DeferredTask2 implements Runnable {
         TextView msgTv = this.messageView;
         TextView statusComp = this.statusView;
         TextView detailComp = this.detailView;
-        SettingsActivity.showLoading(
+        SettingsActivity.setLoadingState(
           true,
           container,
           msgComp,

@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 // The payload must be the field passed by the second constructor.
-                InputField inputField = (TextInputEditText) payload;
+                TextInputEditText inputField = (TextInputEditText) payload;
                 String str = MainActivity.cachedPassword;
                 String oldPassword = inputField.getText().toString();
                 MainActivity context = this.activity;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.evbevan.mixia.MainActivity;
 
 /**
- * The payload type depends on actionId: Activity for 0, DialogTask for 1, DialogHolder for 2,
+ * The payload type depends on actionId: Activity for 0, a Runnable for 1, DialogHolder for 2,
  * OpenTargetHelper otherwise. A wrong type throws ClassCastException.
  */
 public final class DialogClickAction implements DialogInterface.OnClickListener {
@@ -32,7 +32,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 activity.startActivity(intent);
                 break;
             case 1:
-                DialogTask dialogTask = (DialogTask) this.payload;
+                Runnable dialogTask = (Runnable) this.payload;
                 String password = MainActivity.cachedPassword;
                 dialogTask.run();
                 break;

@@ -44,7 +44,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
         switch (i) {
             case 0:
                 MainActivity mainActivity = (MainActivity) obj4;
-                InputField inputField = (TextInputEditText) obj3;
+                TextInputEditText inputField = (TextInputEditText) obj3;
                 TextView textView = (TextView) obj2;
                 GeneralDialog generalDialog = (GeneralDialog) obj;
                 String str2 = MainActivity.cachedPassword;
@@ -54,11 +54,11 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 String obj5 = inputField.getText().toString();
                 textView.setEnabled(false);
                 textView.setText("验证中");
-                new Thread(new DispatchTask(mainActivity, obj5, generalDialog, textView, 4), "MasterPasswordVerify").start();
+                new Thread(new ShowMessageRunnable(mainActivity, obj5, generalDialog, textView, 4), "MasterPasswordVerify").start();
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) obj4;
-                ArchiveEntry[] archiveEntryArr = (ArchiveEntry[]) obj3;
+                SortOption[] archiveEntryArr = (SortOption[]) obj3;
                 String str6 = MainActivity.cachedPassword;
                 // Passes the first entry to the sort dialog and the whole array to the holder;
                 // type 0 is used here and type 1 in the settings case.
@@ -78,14 +78,14 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 }
                 String parentPath = MainActivity.parentPath(strArr[0]);
                 strArr[0] = parentPath;
-                previewState.path = parentPath;
-                previewState.errorMessage = "";
+                previewState.currentPath = parentPath;
+                previewState.searchText = "";
                 textView2.setText("");
                 previewHandler.run();
                 return;
             case 3:
                 MainActivity mainActivity3 = (MainActivity) obj4;
-                InputField inputField2 = (TextInputEditText) obj3;
+                TextInputEditText inputField2 = (TextInputEditText) obj3;
                 GeneralDialog generalDialog2 = (GeneralDialog) obj;
                 Runnable runnable = (Runnable) obj2;
                 String str4 = MainActivity.cachedPassword;
@@ -129,7 +129,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 }
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) obj4;
-                ArchiveEntry[] archiveEntryArr2 = (ArchiveEntry[]) obj3;
+                SortOption[] archiveEntryArr2 = (SortOption[]) obj3;
                 int i2 = SettingsActivity.DEFAULT_FLAG;
                 ApkInstallUtils.showSortDialog(settingsActivity, archiveEntryArr2[0], new ItemViewHolder(settingsActivity, archiveEntryArr2, (TextView) obj2, (Runnable) obj, 1));
                 return;

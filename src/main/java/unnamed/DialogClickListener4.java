@@ -15,14 +15,14 @@ public final class DialogClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Action 0 dismisses and 1 goes to AppUtils. Any other value goes to
+        // Action 0 dismisses and 1 dismisses safely. Any other value goes to
         // ShareManager.onCancelClick with the clicked view.
         switch (action) {
             case 0:
                 dialog.dismiss();
                 return;
             case 1:
-                AppUtils.handleDialogAction(dialog);
+                ApkInstallUtils.dismissSafely(dialog);
                 return;
             default:
                 ShareManager.onCancelClick(dialog, view);

@@ -1,12 +1,20 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController.RecycleListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -18,7 +26,7 @@ import java.io.Serializable;
  * or alert dialog builder.
  */
 public final class DialogCompressHandler implements
-        ResourceEncoder, ResourceTranscoder {
+        AccessibilityViewCommand, ResourceTranscoder {
 
     /**
      * The meaning of payload depends on the constructor: a compress format, a bottom sheet
@@ -72,82 +80,73 @@ public final class DialogCompressHandler implements
      * The resolved theme id is kept in value and later passed to the dialog constructor.
      */
     public DialogCompressHandler(Context context) {
-        int themeResId = AlertDialogCompat.resolveDialogTheme(context, 0);
+        int themeResId = resolveDialogTheme(context, 0);
         this.payload = new DialogParams(
                 new ContextThemeWrapper(context,
-                        AlertDialogCompat.resolveDialogTheme(context, themeResId)));
+                        resolveDialogTheme(context, themeResId)));
         this.value = themeResId;
     }
 
     @Override
-    public boolean onClick(View v) {
-        ((BottomSheetBehavior)payload).H(value);
+    public boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior)payload).setState(value);
         // Always reports the click as handled.
         return true;
     }
 
-    public AlertDialogCompat createDialog() {
-        AlertDialogCompat dialog = new AlertDialogCompat(((DialogParams)payload).context, value);
+    public AlertDialog createDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(((DialogParams)payload).context, value);
         DialogParams P = (DialogParams)payload;
-        DialogController C = dialog.controller;
-        // A custom view takes the place of the title and icon. Existing views are updated only if
-        // they are already created.
+        AlertDialog.Builder C = builder;
+        // A custom view takes the place of the title and icon.
         if (P.customView != null) {
-            C.customView = P.customView;
+            C.setCustomTitle(P.customView);
         } else {
             if (P.title != null) {
-                C.title = P.title;
-                if (C.titleView != null) {
-                    C.titleView.setText(P.title);
-                }
+                C.setTitle(P.title);
             }
 
             if (P.icon != null) {
-                C.icon = P.icon;
-                if (C.iconView != null) {
-                    C.iconView.setVisibility(View.VISIBLE);
-                    C.iconView.setImageDrawable(P.icon);
-                }
+                C.setIcon(P.icon);
             }
         }
 
         if (P.adapter != null) {
-            RecycleListView listView =
-                    (RecycleListView) P.inflater
-                    .inflate(C.listItemLayout, null);
-
-            int layout = P.singleChoice ? C.singleChoiceItemLayout
-                    : C.multiChoiceItemLayout;
             ListAdapter adapter = P.adapter != null
                     ? (ListAdapter) P.adapter
-                    : new DefaultArrayAdapter(P.context,
-                    layout, android.R.id.text1, null);
-            C.adapter = adapter;
-            C.checkedItem = P.checkedItem;
-
-            if (P.onClickListener != null) {
-                listView.setOnItemClickListener(new OnItemClickAdapter(P, C));
-            }
+                    : new ArrayAdapter<CharSequence>(P.context,
+                    android.R.layout.select_dialog_singlechoice, android.R.id.text1);
 
             if (P.singleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE.
-                listView.setChoiceMode(1);
+                // The list is in single-choice mode with checkedItem preselected.
+                C.setSingleChoiceItems(adapter, P.checkedItem, P.onClickListener);
+            } else {
+                C.setAdapter(adapter, P.onClickListener);
             }
-
-            C.listView = listView;
         }
 
         // Every dialog built here is cancelable. Cancel and dismiss listeners are cleared, and
         // only a key listener is copied over.
-        dialog.setCancelable(true);
+        C.setCancelable(true);
+        AlertDialog dialog = C.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        MenuDialogListener mOnKeyListener = ((DialogParams)payload).onKeyListener;
+        DialogInterface.OnKeyListener mOnKeyListener = ((DialogParams)payload).onKeyListener;
         if (mOnKeyListener != null) {
             dialog.setOnKeyListener(mOnKeyListener);
         }
 
         return dialog;
+    }
+
+    /** A theme id of 0x01000000 or above is used as is; otherwise the context's alertDialogTheme. */
+    public static int resolveDialogTheme(Context context, int resid) {
+        if (((resid >>> 24) & 0xFF) >= 1) {
+            return resid;
+        }
+        android.util.TypedValue outValue = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(androidx.appcompat.R.attr.alertDialogTheme, outValue, true);
+        return outValue.resourceId;
     }
 }

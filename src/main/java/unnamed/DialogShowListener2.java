@@ -53,7 +53,7 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
                 String s = MainActivity.cachedPassword;
                 GeneralDialog generalDialog = this.holder;
                 // Set on show, replacing any click listener the positive button already had.
-                generalDialog.positiveButton.setOnClickListener(new DialogClickHandler(mainActivity, editText, str, generalDialog, file, renameCallback));
+                generalDialog.positiveButton.setOnClickListener(new SystemOpenClick(mainActivity, editText, str, generalDialog, file, renameCallback));
                 return;
             case 1:
                 com.evbevan.mixia.MainActivity mainActivity2 = (com.evbevan.mixia.MainActivity) this.activity;
@@ -82,7 +82,7 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
                 // Stored first, because the listener below is attached through textViewArr2[0].
                 textViewArr2[0] = generalDialog3.positiveButton;
                 settingsActivity.styleActionButton(generalDialog3, zArr4, new DialogDismissTask(runnableArr2, generalDialog3, 7));
-                textViewArr2[0].setOnClickListener(new SettingsFileClickListener(settingsActivity, fileArr, generalDialog3, 1));
+                textViewArr2[0].setOnClickListener(new FileActionClickListener(settingsActivity, fileArr, generalDialog3, 1));
                 return;
         }
     }

@@ -11,6 +11,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.os.TraceCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -22,7 +30,7 @@ import com.evbevan.mixia.ui.SettingsActivity;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -54,8 +62,8 @@ public final class DispatchRunnable implements Runnable {
             }
         }
         try {
-            FontResult fetchResult = fontRequestLoader.fetchResult();
-            int i = fetchResult.resultCode;
+            FontsContractCompat.FontInfo fetchResult = fontRequestLoader.fetchResult();
+            int i = fetchResult.getResultCode();
             if (i == 2) {
                 synchronized (fontRequestLoader.lock) {
                 }
@@ -64,46 +72,41 @@ public final class DispatchRunnable implements Runnable {
             if (i != 0) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + i + ")");
             }
-            AnimatorContext create;
+            MetadataRepo create;
             // The trace sections are nested, and each ends in a finally block so begin and end
             // stay paired even when building throws.
             try {
-                int i2 = TraceIds.ID;
                 TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                PoolSmall poolSmall = fontRequestLoader.pool;
                 Context context = fontRequestLoader.context;
-                poolSmall.getClass();
-                Typeface buildTypeface = FontBuilder.INSTANCE.buildTypeface(context, new FontResult[]{fetchResult}, 0);
-                MappedByteBuffer mapFontFile = Preconditions.mapFontFile(fontRequestLoader.context, fetchResult.fileName);
+                Typeface buildTypeface = FontsContractCompat.buildTypeface(context, null, new FontsContractCompat.FontInfo[]{fetchResult});
+                ByteBuffer mapFontFile = TypefaceCompatUtil.mmap(fontRequestLoader.context, null, fetchResult.getUri());
                 // A missing mapped file or typeface counts as failure and reaches onFailure.
                 if (mapFontFile == null || buildTypeface == null) {
                     throw new RuntimeException("Unable to open file.");
                 }
                 try {
                     TraceCompat.beginSection("EmojiCompat.MetadataRepo.create");
-                    create = new AnimatorContext(buildTypeface, FileArchiveUtils.readDexHeaderEntry(mapFontFile));
+                    create = MetadataRepo.create(buildTypeface, mapFontFile);
                 } finally {
-                    int i3 = TraceIds.ID;
                     TraceCompat.endSection();
                 }
             } finally {
-                int i4 = TraceIds.ID;
                 TraceCompat.endSection();
             }
             // The callback is read again under the lock because it may be null by now; if it is,
             // the result is dropped.
             synchronized (fontRequestLoader.lock) {
-                Preconditions preconditions = fontRequestLoader.callback;
+                EmojiCompat.MetadataRepoLoaderCallback preconditions = fontRequestLoader.callback;
                 if (preconditions != null) {
-                    preconditions.onSuccess(create);
+                    preconditions.onLoaded(create);
                 }
             }
             fontRequestLoader.finishLoad();
         } catch (Throwable th) {
             synchronized (fontRequestLoader.lock) {
-                Preconditions preconditions2 = fontRequestLoader.callback;
+                EmojiCompat.MetadataRepoLoaderCallback preconditions2 = fontRequestLoader.callback;
                 if (preconditions2 != null) {
-                    preconditions2.onFailure(th);
+                    preconditions2.onFailed(th);
                 }
             }
             fontRequestLoader.finishLoad();
@@ -158,12 +161,12 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     // A null token or client read by reflection falls back to recreate.
-                    final Object obj = RecreateHelper.tokenField.get(activity);
+                    final Object obj = RecreateHelper.tokenField == null ? null : RecreateHelper.tokenField.get(activity);
                     if (obj == null) {
                         activity.recreate();
                         return;
                     }
-                    final Object obj2 = RecreateHelper.clientField.get(activity);
+                    final Object obj2 = RecreateHelper.clientField == null ? null : RecreateHelper.clientField.get(activity);
                     if (obj2 == null) {
                         activity.recreate();
                         return;
@@ -199,7 +202,7 @@ public final class DispatchRunnable implements Runnable {
                 if (archiveServiceConnector.bound) {
                     ArchiveService archiveService = archiveServiceConnector.service;
                     if (archiveService != null) {
-                        archiveService.tasks.remove(archiveServiceConnector.serviceListener);
+                        archiveService.listeners.remove(archiveServiceConnector.serviceConnection);
                         synchronized (archiveServiceConnector.activities) {
                             ArrayList arrayList = archiveServiceConnector.activities;
                             int size = arrayList.size();
@@ -211,13 +214,13 @@ public final class DispatchRunnable implements Runnable {
                                 // Callbacks already collected through the weak reference are
                                 // skipped.
                                 if (activityCallbacks != null) {
-                                    archiveServiceConnector.service.tasks.remove(activityCallbacks);
+                                    archiveServiceConnector.service.listeners.remove(activityCallbacks);
                                 }
                             }
                         }
                     }
                     try {
-                        archiveServiceConnector.appContext.unbindService(archiveServiceConnector.serviceConnection);
+                        archiveServiceConnector.appContext.unbindService(archiveServiceConnector.receiverCallback);
                     } catch (Exception e) {
                         Log.e("ArchiveServiceManager", "Error unbinding service", e);
                     }
@@ -227,7 +230,9 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 2:
-                ((CarouselLayoutManager) this.target).j0();
+                // Setting the alignment again refreshes the keyline state and lays out again.
+                CarouselLayoutManager carousel = (CarouselLayoutManager) this.target;
+                carousel.setCarouselAlignment(carousel.getCarouselAlignment());
                 return;
             case 3:
                 ((TransitionController) this.target).setVisible(true);
@@ -280,19 +285,19 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 13:
-                ((ActivityHolder) this.target).owner.dialogHelper.showResultMessage("导出完成");
+                ((ActivityHolder) this.target).activity.dialogHelper.showResultMessage("导出完成");
                 return;
             case 14:
                 AppForegroundTracker appForegroundTracker = (AppForegroundTracker) this.target;
-                androidx.lifecycle.a registry = appForegroundTracker.registry;
+                LifecycleRegistry registry = appForegroundTracker.registry;
                 // With no resumed activity, ON_PAUSE is dispatched and pendingResume set. ON_STOP
                 // follows only when none is started and that flag is set.
                 if (appForegroundTracker.resumeCount == 0) {
                     appForegroundTracker.pendingResume = true;
-                    registry.d(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (appForegroundTracker.startCount == 0 && appForegroundTracker.pendingResume) {
-                    registry.d(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     appForegroundTracker.pendingPause = true;
                     return;
                 }
@@ -303,7 +308,7 @@ public final class DispatchRunnable implements Runnable {
             case 16:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 int i3 = SettingsActivity.DEFAULT_FLAG;
-                ApiClient.getInstance(settingsActivity).checkUpdate(new UpdateCallback(settingsActivity, false));
+                ApiClient.getInstance(settingsActivity).checkUpdate(new UpdateCheckCallback(settingsActivity, false));
                 return;
             case 17:
                 SettingsActivity settingsActivity2 = (SettingsActivity) ((SettingsHolder) this.target).settings;
@@ -328,13 +333,13 @@ public final class DispatchRunnable implements Runnable {
                 // while the drag helper still runs.
                 sheetSettler.pending = false;
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetSettler.sheetBehavior;
-                SheetDragHelper dragHelper = sideSheetBehavior.i;
-                if (dragHelper != null && dragHelper.isRunning()) {
+                ViewDragHelper dragHelper = sheetSettler.dragHelper;
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     sheetSettler.settle(sheetSettler.state);
                     return;
                 }
-                if (sideSheetBehavior.h == 2) {
-                    sideSheetBehavior.w(sheetSettler.state);
+                if (sideSheetBehavior.getState() == 2) {
+                    sideSheetBehavior.setState(sheetSettler.state);
                     return;
                 }
                 return;
@@ -342,7 +347,7 @@ public final class DispatchRunnable implements Runnable {
                 notifyWaiters();
                 return;
             case 21:
-                ((TextInputLayout) this.target).d.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 22:
                 ((okhttp3.Call) this.target).cancel();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -33,13 +35,13 @@ public final class ExtractCallbacks implements ValueProvider, RenameCallback, Pa
     @Override
     public LoadResult2 get() {
         MainActivity mainActivity = (MainActivity) this.source;
-        tr0 document = (tr0) this.target;
+        DocumentFile document = (DocumentFile) this.target;
         String password = MainActivity.cachedPassword;
         return DocumentUtils.loadDocument(mainActivity.getApplicationContext(), document);
     }
 
     @Override
-    public void onFileMoved(File file, File file2) {
+    public void onRenamed(File file, File file2) {
         HashSet<String> hashSet = (HashSet) this.source;
         PreviewHandler previewHandler = (PreviewHandler) this.target;
         String password = MainActivity.cachedPassword;
@@ -101,7 +103,7 @@ public final class ExtractCallbacks implements ValueProvider, RenameCallback, Pa
             throw new SevenZipException("\u4efb\u52a1\u5df2\u53d6\u6d88");
         }
         try {
-            ((BufferedOutputStream) archiveExtractCallback.currentOutput.stream).write(data);
+            ((BufferedOutputStream) archiveExtractCallback.currentOutput.delegate).write(data);
         } catch (IOException e) {
             throw new SevenZipException(StringUtils2.concat("\u5199\u5165\u5931\u8d25: ", entryName), e);
         }

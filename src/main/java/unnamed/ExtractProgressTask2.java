@@ -44,7 +44,7 @@ try {
                 // polling rate.
                 if (now - localExtractLastProgressUpdate.get() >= 300) {
                     localExtractLastProgressUpdate.set(now);
-                    long equalSize = ApkIcons.calculateSize(localArchiveFile);
+                    long equalSize = PrivateZipManager.calculateSize(localArchiveFile);
                     // Capped at 99, and max(1, …) avoids dividing by zero when totalSize is 0. For
                     // example, 450 of 1000 bytes gives 45.
                     int progress = (int) Math.min(99, (equalSize * 100) / Math.max(1, totalSize));

@@ -62,19 +62,19 @@ public final class FeedbackClickListener implements View.OnClickListener {
                     return;
                 }
 
-                final JobController controller = new JobController();
-                // The dialog's ContinuationTask and the upload thread both receive this same
+                final CancellableOperation controller = new CancellableOperation();
+                // The dialog's CopyRunnable and the upload thread both receive this same
                 // controller.
                 submitActivity.uploadTask = controller;
 
                 submitActivity.historyManager.show(
                         submitActivity.getString(R.string.feedback_submitting),
-                        new ContinuationTask(submitActivity, 3, controller));
+                        new CopyRunnable(submitActivity, 3, controller));
 
                 // Disabled so a second tap cannot start a parallel upload while this one runs.
                 submitActivity.submitButton.setEnabled(false);
 
-                Thread submitThread = new Thread(new DispatchTask(submitActivity, controller, content, contact, 1));
+                Thread submitThread = new Thread(new ShowMessageRunnable(submitActivity, controller, content, contact, 1));
                 submitThread.start();
                 return;
 

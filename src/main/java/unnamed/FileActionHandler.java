@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import androidx.documentfile.provider.DocumentFile;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import java.util.HashSet;
 
 /**
  * Two listener roles share these fields, and the constructor decides what each field holds.
- * onEntrySelected is valid only after the second constructor, and onFileSelected only after the
+ * onResult is valid only after the second constructor, and onFileSelected only after the
  * first.
  */
 public final class FileActionHandler implements DialogResultListener, FileSelectionListener {
@@ -52,7 +53,7 @@ public final class FileActionHandler implements DialogResultListener, FileSelect
     }
 
     @Override
-    public final void onEntrySelected(ArchiveEntry2 entry) {
+    public final void onResult(ArchiveEntry2 entry) {
         ArchiveSession archiveController = (ArchiveSession) this.store;
         FilePickerAdapter[] adapterRef = (FilePickerAdapter[]) this.tasks;
         ArrayList backStack = (ArrayList) this.pending;
@@ -62,7 +63,7 @@ public final class FileActionHandler implements DialogResultListener, FileSelect
         TextView nameInput = (EditText) this.nameInput;
         PasswordTask passwordSessionController = (PasswordTask) this.onFinish;
         String cached = MainActivity.cachedPassword;
-        StorageDocument document = entry.document;
+        DocumentFile document = entry.document;
         // The current location is pushed onto backStack before pathRef[0] is replaced, so going
         // back can restore it.
         archiveController.reset();
@@ -97,12 +98,12 @@ public final class FileActionHandler implements DialogResultListener, FileSelect
         FilePickerAdapter[] adapterRef = (FilePickerAdapter[]) this.onFinish;
         String cached = MainActivity.cachedPassword;
         GeneralDialog dialog = dialogRef[0];
-        SearchTask searchTask = new SearchTask(emptyView, onDoneView, nameInput, activity, selectedPaths, adapterRef, rootRef, runnableRef);
+        PreviewHandler searchTask = new PreviewHandler(emptyView, onDoneView, nameInput, activity, selectedPaths, adapterRef, rootRef, runnableRef);
         // Only an existing regular file gets the menu. Directories and missing paths show the
         // "文件不存在" toast.
         if (file.exists() && file.isFile()) {
             String fileName = file.getName();
-            boolean isInstallPackage = FileThumbnails.isInstallPackage(fileName);
+            boolean isInstallPackage = ApkUtils.isInstallPackage(fileName);
             // Item positions differ between the two lists. The menu listener gets isInstallPackage
             // along with them, so the flag and the list must stay in step.
             String[] items = isInstallPackage ?

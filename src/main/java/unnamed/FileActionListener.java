@@ -57,7 +57,7 @@ public final class FileActionListener implements FileSelectionListener {
         PreviewHandler previewHandler = new PreviewHandler(this.firstView, this.secondView, this.thirdView, mainActivity, fileActionSelectedItems, this.adapters, this.files, this.callbacks);
         // Both a missing path and a directory get the same not-found toast.
         if (file.exists() && file.isFile()) {
-            boolean isInstallPackage = FileThumbnails.isInstallPackage(file.getName());
+            boolean isInstallPackage = ApkUtils.isInstallPackage(file.getName());
             // The two lists differ in order and content. Install packages lead with install and
             // have no open entry, so the click listener needs isInstallPackage to map item
             // positions to actions.

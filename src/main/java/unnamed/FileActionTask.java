@@ -9,7 +9,7 @@ import java.io.File;
  * 文件操作任务闭包。
  * <p>按模式选择回调，对给定文件和名称执行处理。</p>
  */
-public final class FileActionTask implements FileAction {
+public final class FileActionTask implements SessionOperation {
     /** 模式编号，决定所用回调及标志 */
     public final int mode;
     public final File file;
@@ -25,7 +25,7 @@ public final class FileActionTask implements FileAction {
      * 执行任务并包装结果。
      */
     @Override
-    public final LoadResult2 execute(TaskBundle task) {
+    public final LoadResult2 perform(OperationContext task) {
         String s = "";
         // Modes 0 to 2 pass true and differ only in the IndexedAction index: 6, 5 and 10. Every
         // mode wraps the task in CountedClickListener(11, task).

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ public final class FileImportCallback implements ArchiveEntryCallback {
     public final AppCompatActivity activity;
     public final Object uri;
     public final Serializable fileName;
-    public final ActionController dialog;
+    public final ArchiveSession dialog;
     public final Object[] tasks;
     public final Object list;
     public final Object[] items;
@@ -30,7 +32,7 @@ public final class FileImportCallback implements ArchiveEntryCallback {
     public final EditText input;
     public final Object onFinish;
 
-    public FileImportCallback(SettingsActivity settingsActivity, ActionController actionController, ItemProvider[] items2, ArrayList filePickerAdapters, tr0[] strings, String[] properties, String[] filePickerAdapters6, EditText settingValueEditText, EditText editText, final TextView textView, final TextView item, final TextView settingEqualTextView) {
+    public FileImportCallback(SettingsActivity settingsActivity, ArchiveSession actionController, ItemProvider[] items2, ArrayList filePickerAdapters, DocumentFile[] strings, String[] properties, String[] filePickerAdapters6, EditText settingValueEditText, EditText editText, final TextView textView, final TextView item, final TextView settingEqualTextView) {
         this.activity = settingsActivity;
         this.dialog = actionController;
         this.uri = items2;
@@ -45,7 +47,7 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         this.onFinish = settingEqualTextView;
     }
 
-    public FileImportCallback(MainActivity mainActivity, Uri uri, String str, ActionController actionController, final FilePickerAdapter[] fileAdapters, ArrayList filePickerAdapters, PathItem[] items3, boolean[] strings, TextView textView, BackgroundTask2 editText, EditText backgroundTask2, PasswordTask strings2) {
+    public FileImportCallback(MainActivity mainActivity, Uri uri, String str, ArchiveSession actionController, final FilePickerAdapter[] fileAdapters, ArrayList filePickerAdapters, PathItem[] items3, boolean[] strings, TextView textView, BackgroundTask2 editText, EditText backgroundTask2, PasswordTask strings2) {
         this.activity = mainActivity;
         this.uri = uri;
         this.fileName = str;
@@ -60,7 +62,7 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         this.onFinish = strings2;
     }
 
-    public FileImportCallback(SettingsActivity settingsActivity, String str, ActionController actionController, ItemProvider[] items2, tr0[] strings, String[] files, String[] net, EditText settingValueEditText, EditText description, final TextView textView, final TextView item, final TextView settingEqualTextView) {
+    public FileImportCallback(SettingsActivity settingsActivity, String str, ArchiveSession actionController, ItemProvider[] items2, DocumentFile[] strings, String[] files, String[] net, EditText settingValueEditText, EditText description, final TextView textView, final TextView item, final TextView settingEqualTextView) {
         this.activity = settingsActivity;
         this.fileName = str;
         this.dialog = actionController;
@@ -89,21 +91,21 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         if (!deepArchiveEntryResult.success) {
             return;
         }
-        tr0 file = deepArchiveEntryResult.document;
+        DocumentFile file = deepArchiveEntryResult.document;
         String selectedPath = deepArchiveEntryResult.path;
         // After saving, the dialog is dismissed and the current items[0] is appended to the list
         // before items[0] is replaced. The single-element arrays are holders shared with other
         // callbacks, so writes to slot 0 are seen by them.
         FileOps.saveSelection(main, currentPickerUri, currentPickerSubPath, file, selectedPath);
-        ((ActionController) this.dialog).dismiss();
-        ((FilePickerAdapter[]) this.tasks)[0].setBusy(false);
+        ((ArchiveSession) this.dialog).dismiss();
+        ((FilePickerAdapter[]) this.tasks)[0].setCurrentDir(null, false);
         ((ArrayList) this.list).add(((PathItem[]) this.items)[0]);
         // A null, empty or whitespace-only path falls back to joining the picker sub-path with the
         // entry name.
         String resolvedFilePath = selectedPath != null && !selectedPath.trim().isEmpty() ? selectedPath : MainActivity.joinPath(currentPickerSubPath, deepArchiveEntryResult.name);
         ((PathItem[]) this.items)[0] = new PathItem(file, resolvedFilePath);
         ((boolean[]) this.flags)[0] = false;
-        ((FilePickerAdapter[]) this.tasks)[0].setLoading(false);
+        ((FilePickerAdapter[]) this.tasks)[0].refresh();
         // 8 is View.GONE.
         this.progressView.setVisibility(8);
         ((BackgroundTask2) this.onDone).run();

@@ -29,6 +29,6 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
         // ApkInfo.
         ApkInfo item = (ApkInfo) items.get(pos);
         // host.target must be an Activity, or this cast throws.
-        ApkInstallUtils.openFile((Activity) this.host.target, item.file, null);
+        ApkInstallUtils.startInstall((Activity) this.host.target, item.file, null);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +19,7 @@ import java.util.HashSet;
 public final class FileItemClickListener2 implements View.OnClickListener {
 
     public final HashSet selectedUris;
-    public final tr0[] items;
+    public final DocumentFile[] items;
     public final String[] names;
     public final TextView nameView;
     public final TextView sizeView;
@@ -25,7 +27,7 @@ public final class FileItemClickListener2 implements View.OnClickListener {
     public final FilePickerAdapter[] tasks;
     public final int mode;
 
-    public FileItemClickListener2(MainActivity mainActivity, tr0[] documentFileArr, HashSet hashSet, String[] strArr, TextView textView, TextView textView2, TextView textView3, FilePickerAdapter[] filePickerAdapterArr) {
+    public FileItemClickListener2(MainActivity mainActivity, DocumentFile[] documentFileArr, HashSet hashSet, String[] strArr, TextView textView, TextView textView2, TextView textView3, FilePickerAdapter[] filePickerAdapterArr) {
         // This constructor always builds a mode 0 listener.
         this.mode = 0;
         this.items = documentFileArr;
@@ -37,7 +39,7 @@ public final class FileItemClickListener2 implements View.OnClickListener {
         this.tasks = filePickerAdapterArr;
     }
 
-    public FileItemClickListener2(int i, TextView textView, TextView textView2, TextView textView3, MainActivity mainActivity, HashSet hashSet, FilePickerAdapter[] filePickerAdapterArr, tr0[] documentFileArr, String[] strArr) {
+    public FileItemClickListener2(int i, TextView textView, TextView textView2, TextView textView3, MainActivity mainActivity, HashSet hashSet, FilePickerAdapter[] filePickerAdapterArr, DocumentFile[] documentFileArr, String[] strArr) {
         this.mode = i;
         this.selectedUris = hashSet;
         this.items = documentFileArr;
@@ -53,14 +55,14 @@ public final class FileItemClickListener2 implements View.OnClickListener {
         int i = this.mode;
         HashSet hashSet = this.selectedUris;
         FilePickerAdapter[] filePickerAdapterArr = this.tasks;
-        tr0[] documentFileArr = this.items;
+        DocumentFile[] documentFileArr = this.items;
         String[] strArr = this.names;
         switch (i) {
             case 0:
                 String str = MainActivity.cachedPassword;
-                tr0 documentFile = documentFileArr[0];
+                DocumentFile documentFile = documentFileArr[0];
                 // A null item or a null URI makes the click do nothing, not even a refresh.
-                Uri uriH = documentFile != null ? documentFile.h() : null;
+                Uri uriH = documentFile != null ? documentFile.getUri() : null;
                 if (uriH != null) {
                     // Selection is keyed by the URI's string form, so the set holds strings, not
                     // Uri objects.

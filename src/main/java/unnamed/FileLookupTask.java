@@ -170,8 +170,8 @@ public final class FileLookupTask implements ProgressListener {
         int[] colors = new int[4];
         int highlight = ThemeAttrs.getThemeAttrColor(context, R.attr.colorControlHighlight);
         colors[0] = ThemeAttrs.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
-        colors[1] = ColorBlender.composite(highlight, baseColor);
-        colors[2] = ColorBlender.composite(highlight, baseColor);
+        colors[1] = androidx.core.graphics.ColorUtils.compositeColors(highlight, baseColor);
+        colors[2] = androidx.core.graphics.ColorUtils.compositeColors(highlight, baseColor);
         colors[3] = baseColor;
         int[][] states = {
             ThemeAttrs.DISABLED_STATE_SET,

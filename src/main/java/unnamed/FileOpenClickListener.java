@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.content.DialogInterface;
 import android.net.Uri;
 
@@ -11,15 +13,15 @@ import com.evbevan.mixia.MainActivity;
  */
 public final class FileOpenClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final FileItem item;
+    public final DocumentFile item;
     public final boolean hasFirstOption;
-    public final FileItem alternateItem;
+    public final DocumentFile alternateItem;
     public final Runnable onAction;
     public final ExtractListener options;
     public final String name;
     public final String fallbackName;
 
-    public FileOpenClickListener(MainActivity activity, boolean hasFirstOption, FileItem item, FileItem alternateItem, Runnable onAction, ExtractListener options, String name, String fallbackName) {
+    public FileOpenClickListener(MainActivity activity, boolean hasFirstOption, DocumentFile item, DocumentFile alternateItem, Runnable onAction, ExtractListener options, String name, String fallbackName) {
         this.activity = activity;
         this.hasFirstOption = hasFirstOption;
         this.item = item;
@@ -35,7 +37,7 @@ public final class FileOpenClickListener implements DialogInterface.OnClickListe
         String cachedPassword = MainActivity.cachedPassword;
         MainActivity mainActivity = this.activity;
         boolean firstOption = this.hasFirstOption;
-        FileItem selected = this.item;
+        DocumentFile selected = this.item;
         // Shift past the install entry so that indices 0 to 3 mean the same actions in both list
         // layouts.
         if (firstOption && which == 0) {
@@ -49,7 +51,7 @@ public final class FileOpenClickListener implements DialogInterface.OnClickListe
             mainActivity.handlePreview(selected.getUri());
             return;
         }
-        FileItem alternate = this.alternateItem;
+        DocumentFile alternate = this.alternateItem;
         if (which == 1) {
             mainActivity.handleSelectedFile(alternate, selected);
             return;

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbevan.mixia.R;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * on dirSelectable. When the recent section is visible, the rows are laid out as: header, the
  * recent items, a second header, then visibleFiles.
  */
-public final class FilePickerAdapter extends RecyclerAdapter {
+public final class FilePickerAdapter extends ArchiveItem {
     private static final int VIEW_TYPE_ITEM = 0;
     private static final int VIEW_TYPE_SECTION_HEADER = 1;
     // 0 lists File items, 1 lists ArchiveEntry2 items
@@ -38,7 +39,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
     public final Object settingsSource;
     public final Runnable selectionListener;
     public String query = "";
-    public ArchiveEntry sortOrder = ArchiveEntry.defaultOrder();
+    public SortOption sortOrder = SortOption.defaultOrder();
     public boolean multiSelect;
     public boolean dirSelectable;
     public boolean showRelativePath;
@@ -52,11 +53,18 @@ public final class FilePickerAdapter extends RecyclerAdapter {
     public final Object savedRecents;
     public Object currentDir;
     public final ArrayList recentFiles = new ArrayList();
+    /** The task that reloads the list this adapter shows, set by its owner. */
+    public Object refreshTask;
+    /** Told when a file entry (not a folder) is chosen in mode 1; set by the owner of the list. */
+    public ResultListener onFileChosen;
+    public ResultListener openListener;
+    /** Opens a chosen archive entry in mode 1; set by the owner of the list. */
+    public ArchiveEntryCallback archiveOpener;
 
     /**
      * Mode 0 constructor. savedRecents is kept as given and is not treated as a list in this mode.
      */
-    public FilePickerAdapter(HashSet selectedPaths, FileCallback savedRecents, DataSource dataSource, SettingsSource settingsSource,
+    public FilePickerAdapter(HashSet selectedPaths, Object savedRecents, Object dataSource, Object settingsSource,
                       Runnable selectionListener, boolean dirSelectable, boolean multiSelect) {
         this.mode = 0;
         this.selectedPaths = selectedPaths;
@@ -73,8 +81,8 @@ public final class FilePickerAdapter extends RecyclerAdapter {
      * grow and shrink. multiSelect starts false, so directories are not selectable until it is
      * set.
      */
-    public FilePickerAdapter(HashSet selectedPaths, DialogResultListener dataSource, ChooserCallback settingsSource,
-                      ResultCallback componentHolder,
+    public FilePickerAdapter(HashSet selectedPaths, Object dataSource, Object settingsSource,
+                      Object componentHolder,
                       Runnable selectionListener, boolean dirSelectable) {
         this.mode = 1;
         this.selectedPaths = selectedPaths;
@@ -106,21 +114,49 @@ public final class FilePickerAdapter extends RecyclerAdapter {
         }
     }
 
-    public final void setSortOrder(ArchiveEntry sortOrder) {
+    public final void setSortOrder(SortOption sortOrder) {
         switch (mode) {
             case 0: {
                 // Null falls back to the default order, so the filter methods never see a null
                 // sortOrder.
-                this.sortOrder = sortOrder != null ? sortOrder : ArchiveEntry.defaultOrder();
+                this.sortOrder = sortOrder != null ? sortOrder : SortOption.defaultOrder();
                 filterFileList();
                 break;
             }
             default: {
-                this.sortOrder = sortOrder != null ? sortOrder : ArchiveEntry.defaultOrder();
+                this.sortOrder = sortOrder != null ? sortOrder : SortOption.defaultOrder();
                 filterItemList();
                 break;
             }
         }
+    }
+
+    /** Redraws the rows after multiSelect or dirSelectable was changed directly. */
+    public final void applySelectionMode() {
+        notifyDataSetChanged();
+    }
+
+    /** Redraws the rows after the selection set was emptied by its owner. */
+    public final void release() {
+        notifyDataSetChanged();
+    }
+
+    public final void setSortOption(SortOption sortOrder) {
+        setSortOrder(sortOrder);
+    }
+
+    public final void setSortMode(SortOption sortOrder) {
+        setSortOrder(sortOrder);
+    }
+
+    public final void setEntries(List files) {
+        setAllFiles(files);
+    }
+
+    /** Rows that show a file or entry (recent ones included), headers not counted. */
+    public final int getVisibleCount() {
+        boolean recents = mode == 0 ? isRecentVisible() : isRecentItemsVisible();
+        return visibleFiles.size() + (recents ? recentFiles.size() : 0);
     }
 
     public final void setAllFiles(List files) {
@@ -445,7 +481,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
         // first group and "xab" in the second, whatever the sort order says.
         if (query.isEmpty()) {
             visibleFiles.addAll(allFiles);
-            FileArchiveUtils.sortCollectionAscending(visibleFiles, sortOrder);
+            sortOrder.sortFiles(visibleFiles);
         } else {
             // Both sides are lower-cased with the same default locale, so matching ignores case as
             // that locale defines it.
@@ -457,7 +493,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                 String name = file.getName();
                 // A File with an empty name, such as the root "/", is matched by its absolute path
                 // instead.
-                String displayName = name != null && !name.isEmpty() ? ApkIcons.toDisplayName(name) : file.getAbsolutePath();
+                String displayName = name != null && !name.isEmpty() ? PrivateZipManager.toDisplayName(name) : file.getAbsolutePath();
                 String lowerName = displayName.toLowerCase(Locale.getDefault());
                 if (lowerName.startsWith(lowerQuery)) {
                     prefix.add(file);
@@ -465,8 +501,8 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                     contains.add(file);
                 }
             }
-            FileArchiveUtils.sortCollectionAscending(prefix, sortOrder);
-            FileArchiveUtils.sortCollectionAscending(contains, sortOrder);
+            sortOrder.sortFiles(prefix);
+            sortOrder.sortFiles(contains);
             visibleFiles.addAll(prefix);
             visibleFiles.addAll(contains);
         }
@@ -475,14 +511,14 @@ public final class FilePickerAdapter extends RecyclerAdapter {
 
     public void filterItemList() {
         visibleFiles.clear();
-        // Null entries are dropped here, so visibleFiles in mode 1 never holds null. This mode
-        // sorts descending where mode 0 sorts ascending.
+        // Null entries are dropped here, so visibleFiles in mode 1 never holds null. Like mode 0,
+        // folders come first, then the rest by sortOrder.
         if (query.isEmpty()) {
             for (int i = 0, n = allFiles.size(); i < n; i++) {
                 ArchiveEntry2 item = (ArchiveEntry2) allFiles.get(i);
                 if (item != null) visibleFiles.add(item);
             }
-            FileArchiveUtils.sortCollectionDescending(visibleFiles, sortOrder);
+            sortOrder.sortEntries(visibleFiles);
         } else {
             String lowerQuery = query.toLowerCase(Locale.getDefault());
             ArrayList prefix = new ArrayList();
@@ -497,8 +533,8 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                     contains.add(item);
                 }
             }
-            FileArchiveUtils.sortCollectionDescending(prefix, sortOrder);
-            FileArchiveUtils.sortCollectionDescending(contains, sortOrder);
+            sortOrder.sortEntries(prefix);
+            sortOrder.sortEntries(contains);
             visibleFiles.addAll(prefix);
             visibleFiles.addAll(contains);
         }
@@ -613,7 +649,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                         String path = file != null ? file.getAbsolutePath() : "";
                         String fileName = file != null ? file.getName() : "";
                         String displayName = fileName != null && !fileName.isEmpty()
-                                ? ApkIcons.toDisplayName(fileName)
+                                ? PrivateZipManager.toDisplayName(fileName)
                                 : file != null ? file.getAbsolutePath() : "";
                         ApkIconLoader.setTaggedImage(icon, null, R.drawable.ic_folder);
                         nameView.setSingleLine(true);
@@ -661,7 +697,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                     final File file = (File) visibleFiles.get(position);
                     String pName = file.getName();
                     String displayName2 = pName != null && !pName.isEmpty()
-                            ? ApkIcons.toDisplayName(pName) : file.getAbsolutePath();
+                            ? PrivateZipManager.toDisplayName(pName) : file.getAbsolutePath();
                     nameView.setSingleLine(true);
                     nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                     nameView.setText(displayName2);
@@ -677,7 +713,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                             sizeView.setText(rel != null && !rel.trim().isEmpty() ? "位置: " + rel : "位置: /");
                         }
                     } else {
-                        FileThumbnails.loadFileIcon(icon, file);
+                        ApkUtils.loadFileIcon(icon, file);
                         long s = file.length();
                         String sizeText;
                         // Binary thresholds are used. For example, 1536 bytes shows as "1.5 KB",
@@ -803,12 +839,12 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                         }
                     } else {
                         String sizeText2;
-                        StorageDocument docFile = entry.document;
-                        int fileType = FileThumbnails.getFileCategory(pName);
+                        DocumentFile docFile = entry.document;
+                        int fileType = ApkUtils.getFileCategory(pName);
                         switch (fileType) {
                             case 4:
                             case 5: {
-                                FileThumbnails.loadModel(icon, docFile.getUri());
+                                ApkUtils.loadModel(icon, docFile.getUri());
                                 break;
                             }
                             case 1:
@@ -816,19 +852,19 @@ public final class FilePickerAdapter extends RecyclerAdapter {
                                 // Any pending thumbnail load for this recycled view is cancelled
                                 // first, so a late result from the previous row cannot overwrite
                                 // this icon.
-                                FileThumbnails.cancelLoad(icon);
+                                ApkUtils.cancelLoad(icon);
                                 Handler handler = ApkIconLoader.mainHandler;
                                 if (docFile.getUri() == null) {
                                     ApkIconLoader.setTaggedImage(icon, null, R.drawable.ic_file_apk);
                                 } else {
                                     // cache key combines the uri with size and modification time
-                                    ApkIconLoader.loadTaggedImage(icon, "uri:" + docFile.getUri() + ":" + Math.max(0L, pSize)
-                                            + ":" + Math.max(0L, pDate), new ApkIconRequest(1, docFile));
+                                    ApkIconLoader.loadIcon(icon, "uri:" + docFile.getUri() + ":" + Math.max(0L, pSize)
+                                            + ":" + Math.max(0L, pDate), new CallbackAdapter(1, docFile));
                                 }
                                 break;
                             }
                             default: {
-                                FileThumbnails.setIcon(icon, FileThumbnails.iconForType(fileType));
+                                ApkUtils.setIcon(icon, ApkUtils.iconForType(fileType));
                                 break;
                             }
                         }
@@ -995,7 +1031,7 @@ public final class FilePickerAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onDetachedFromRecyclerView() {
+    public final void onDetachedFromRecyclerView(RecyclerView rv) {
         switch (mode) {
             case 0: {
                 recyclerView = null;

@@ -7,7 +7,7 @@ import com.evbevan.mixia.ui.SettingsActivity;
 
 import java.io.File;
 
-public final class FilePickerCallback implements BackAction {
+public final class FilePickerCallback implements EmptyBackHandler {
 
     /** While flags[0] is set, the pending callback runs instead of navigating */
     public final boolean[] flags;
@@ -45,7 +45,7 @@ public final class FilePickerCallback implements BackAction {
      * moving up a folder. Returns false when there is no parent, leaving it to the caller.
      */
     @Override
-    public final boolean importFile() {
+    public final boolean handleBack() {
         int flag = SettingsActivity.DEFAULT_FLAG;
         boolean hasResult = false;
 
@@ -60,7 +60,7 @@ public final class FilePickerCallback implements BackAction {
 
         // Move up to the parent folder, if there is one
         File currentFile = files[0];
-        File parent = SettingsActivity.findParentWithinStorage(currentFile);
+        File parent = SettingsActivity.parentWithinStorage(currentFile);
 
         if (parent != null) {
             // Both resets happen before files[0] is replaced and the new folder is refreshed.
@@ -69,7 +69,7 @@ public final class FilePickerCallback implements BackAction {
 
             // The array is shared by reference, so every holder of it sees the new folder.
             files[0] = parent;
-            activity.refreshPickerFolder(parent, nameInput, statusView, messageView,
+            activity.refreshFolder(parent, nameInput, statusView, messageView,
                     handlers[0], labels[0], hintView);
 
             hasResult = true;

@@ -37,6 +37,11 @@ public final class FilePreviewSession implements PreviewSession {
     public final void close() {
     }
 
+    @Override
+    public String getLabel() {
+        return displayName;
+    }
+
     @Override // unnamed.PreviewSession
     public final File getCachedFile() {
         return this.cacheFile;
@@ -77,7 +82,7 @@ public final class FilePreviewSession implements PreviewSession {
     @Override // unnamed.PreviewSession
     public final ArrayList listEntries(MainActivity activity, ActivityHolder holder) throws IOException {
         Log.e("ArchivePreviewSessions", "file-session listEntries display=" + ArchivePreviewUtils.describeSource(this.displayName) + " password=" + ArchivePreviewUtils.describeString(this.password));
-        return ApkIcons.listArchiveEntries(activity, this.file, this.password, holder);
+        return PrivateZipManager.listArchiveEntries(activity, this.file, this.password, holder);
     }
 
     @Override // unnamed.PreviewSession
@@ -103,7 +108,7 @@ public final class FilePreviewSession implements PreviewSession {
             // session's cacheFile.
             File previewCacheDir = ArchivePreviewUtils.createPreviewCacheDir(context, "nested_preview_");
             try {
-                File extracted = ApkIcons.extractEntry(context, this.file, this.password, entryName, previewCacheDir, holder);
+                File extracted = PrivateZipManager.extractEntry(context, this.file, this.password, entryName, previewCacheDir, holder);
                 if (!extracted.exists()) {
                     throw new Exception("无法读取嵌套压缩包");
                 }

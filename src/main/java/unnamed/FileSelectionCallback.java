@@ -16,7 +16,7 @@ public final class FileSelectionCallback {
     public final EditText pathInput;
     public final File[] files;
     public final String[] names;
-    public final ActionController actionController;
+    public final ArchiveSession actionController;
     public final FileActionHolder[] holders;
     public final EditText nameInput;
     public final TextView statusView;
@@ -24,7 +24,7 @@ public final class FileSelectionCallback {
     public final TextView errorView;
     public final int mode;
     
-    public FileSelectionCallback(SettingsActivity act, ActionController ac, FileActionHolder[] holders, File[] files, String[] names, EditText input, EditText nameInput, TextView statusView, TextView hintView, TextView errorView, int mode) {
+    public FileSelectionCallback(SettingsActivity act, ArchiveSession ac, FileActionHolder[] holders, File[] files, String[] names, EditText input, EditText nameInput, TextView statusView, TextView hintView, TextView errorView, int mode) {
         this.mode = mode;
         activity = act;
         actionController = ac;
@@ -52,7 +52,7 @@ public final class FileSelectionCallback {
                 files[0] = selectedFile;
                 names[0] = "";
                 pathInput.setText("");
-                act.refreshPickerFolder(files[0], nameInput, statusView, hintView, holders[0], names[0], errorView);
+                act.refreshFolder(files[0], nameInput, statusView, hintView, holders[0], names[0], errorView);
                 break;
             }
             default:
@@ -68,7 +68,7 @@ public final class FileSelectionCallback {
                     files[0] = selectedFile;
                     names[0] = "";
                     pathInput.setText("");
-                    act.refreshPickerFolder(files[0], nameInput, statusView, hintView, holders[0], names[0], errorView);
+                    act.refreshFolder(files[0], nameInput, statusView, hintView, holders[0], names[0], errorView);
                 }
         }
     }

@@ -72,7 +72,7 @@ public final class FileSelectionUpdater implements Runnable {
                 MainActivity.updateControlsStateExtra(false, this.flags, this.container, this.titleView, this.listView, this.nameEdit, this.pathEdit, this.statusView, this.extractView, this.shareView, this.deleteView, this.renameView, this.textViews);
                 // Extract is enabled only when the current file has a storage parent.
                 MainActivity.setEnabledWithAlpha(this.extractView, MainActivity.resolveStorageParent(this.files[0]) != null);
-                MainActivity.setEnabledWithAlpha(this.shareView, this.items[0].hasSelection);
+                MainActivity.setEnabledWithAlpha(this.shareView, !this.items[0].selectedPaths.isEmpty());
                 MainActivity.updateSelectionLabels(this.files[0], this.emptyView, this.shareView, this.deleteView, this.items[0], this.selected);
                 MainActivity.showSearchEmptyState(this.titleView, this.items[0].getItemCount());
                 // Slot 0 is cleared each time this update runs.
@@ -98,7 +98,7 @@ public final class FileSelectionUpdater implements Runnable {
 
                 MainActivity.setEnabledWithAlpha(this.deleteView, canRead);
                 // Share needs both a readable file and a selection.
-                MainActivity.setEnabledWithAlpha(this.shareView, canRead && this.items[0].hasSelection);
+                MainActivity.setEnabledWithAlpha(this.shareView, canRead && !this.items[0].selectedPaths.isEmpty());
                 MainActivity.updateSelectionLabels(this.files[0], this.emptyView, this.shareView, this.deleteView, this.items[0], this.selected);
                 MainActivity.showSearchEmptyState(this.titleView, this.items[0].getItemCount());
                 this.callbacks[0] = null;

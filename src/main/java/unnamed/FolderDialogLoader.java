@@ -31,7 +31,7 @@ public final class FolderDialogLoader implements FolderLoader {
    }
 
    @Override
-   public final LoadResult load() {
+   public final LoadResult loadEntries() {
       // Timing checkpoints; the values are not used
       SystemClock.elapsedRealtime();
       LinkedHashMap results = new LinkedHashMap();
@@ -68,7 +68,7 @@ public final class FolderDialogLoader implements FolderLoader {
                }
             } catch (Exception e) {
                Log.w("ProgressDialogManager",
-                     StringConcat.builderOf("Query folder intent failed. path=", title, " uri=").append(intent.getData())
+                     StringUtils2.builderOf("Query folder intent failed. path=").append(title).append(" uri=").append(intent.getData())
                      .append(" type=").append(intent.getType()).toString(), e);
             }
          }
@@ -106,7 +106,7 @@ public final class FolderDialogLoader implements FolderLoader {
       while (index < count) {
          Object item = list.get(index);
          index++;
-         int priority = ((FolderEntry) item).priority;
+         int priority = ((FolderEntry) item).recommendScore;
       }
 
       SystemClock.elapsedRealtime();

@@ -39,6 +39,10 @@ public final class GeneralDialog extends Dialog {
   public int maxHeight;
   public View fileList;
   public View cardRoot;
+  /** The positive button leaves closing to its listener (input that is checked first). */
+  public boolean manualDismiss;
+  /** Set by DialogBuilder for dialogs that want the full usable height. */
+  public boolean expanded;
 
   public GeneralDialog(Context context, int themeResId) {
     super(context, themeResId);

@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 /**
  * Fields are typed loosely because each interface method reads them differently. onFilePicked
- * treats them as one-element arrays used as shared mutable slots. loadIcon treats them as a source
+ * treats them as one-element arrays used as shared mutable slots. prepareSource treats them as a source
  * file, a preview session, a state, a key and an entry name.
  */
 public final class IconLoaderTask implements FileCallback, IconCallback {
@@ -66,7 +66,7 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
     }
 
     @Override
-    public ApiCallback loadIcon(Context context) throws IOException {
+    public IconSource prepareSource(Context context) throws IOException {
         try {
             File downloadDirPath;
             File sourceFile;
@@ -87,9 +87,9 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
                 // State is updated only when the fallback file is used. An existing label is kept
                 // when the session has none.
                 state.file = downloadDirPath;
-                state.source = list.getSource();
+                state.session = list.getSource();
                 if (list.getLabel() != null) {
-                    state.label = list.getLabel();
+                    state.title = list.getLabel();
                 }
                 loaderFile = downloadDirPath;
             }
@@ -104,11 +104,11 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
                 // A null key is passed on as an empty string.
                 String cacheKey = str == null ? "" : str;
                 String callingPackage = entryName;
-                sourceFile = ApkIcons.extractEntry(context, loaderFile, cacheKey, callingPackage, createCacheDir, new CalendarItemStyle(16));
+                sourceFile = PrivateZipManager.extractEntry(context, loaderFile, cacheKey, callingPackage, createCacheDir, new CalendarItemStyle(16));
                 cacheDir = createCacheDir;
                 // On success the cache directory stays on disk and is handed to the returned
                 // callback.
-                return new ApiCallback(sourceFile, 3, cacheDir);
+                return new IconSource(sourceFile, 3, cacheDir);
             } catch (Exception cacheError) {
                 ApkIconLoader.deleteRecursively(createCacheDir);
                 throw rethrowUnchecked(cacheError);

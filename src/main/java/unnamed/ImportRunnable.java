@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbevan.mixia.MainActivity;
@@ -38,11 +39,11 @@ public final class ImportRunnable implements Runnable {
     public final TextView[] labels;
     public final Runnable[] actions;
     public final ArrayList items;
-    public final StorageDocument[] entries;
+    public final DocumentFile[] entries;
     public final String[] tags;
     public final TextView hint;
     public final HashSet selected;
-    public final StorageDocument entry;
+    public final DocumentFile entry;
     public final String query;
 
     /**
@@ -50,7 +51,7 @@ public final class ImportRunnable implements Runnable {
      * values and many TextViews. The compiler will not catch two of them swapped, so the argument
      * order must match the field assignments below.
      */
-    public ImportRunnable(MainActivity mainActivity, EditText searchInput, ArchiveSession archiveController, FilePickerAdapter[] adapterRef, String[] names, Runnable[] callbacks, ArchiveSession archiveController2, ArchiveSession archiveController3, boolean[] flags, View view, TextView title, RecyclerView recyclerView, EditText filterInput, TextView countLabel, TextView sizeLabel, TextView dateLabel, TextView pathLabel, TextView statusLabel, TextView[] labels, Runnable[] actions, ArrayList arrayList, StorageDocument[] entries, String[] tags, TextView hint, HashSet selectedPaths, StorageDocument entry, String string, int mode) {
+    public ImportRunnable(MainActivity mainActivity, EditText searchInput, ArchiveSession archiveController, FilePickerAdapter[] adapterRef, String[] names, Runnable[] callbacks, ArchiveSession archiveController2, ArchiveSession archiveController3, boolean[] flags, View view, TextView title, RecyclerView recyclerView, EditText filterInput, TextView countLabel, TextView sizeLabel, TextView dateLabel, TextView pathLabel, TextView statusLabel, TextView[] labels, Runnable[] actions, ArrayList arrayList, DocumentFile[] entries, String[] tags, TextView hint, HashSet selectedPaths, DocumentFile entry, String string, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.searchInput = searchInput;

@@ -40,6 +40,6 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
         if (positiveButton == null) {
             return;
         }
-        positiveButton.setOnClickListener(new ConfirmInputClickListener(gd, validator, this.input, this.activity, this.initialText));
+        positiveButton.setOnClickListener(new CompressStorageCheckListener(gd, validator, this.input, this.activity, this.initialText));
     }
 }

@@ -2,7 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-public final class InsetsPaddingListener implements InsetsListener {
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final View view;
     public int height;
     public int topPadding;
@@ -21,8 +24,8 @@ public final class InsetsPaddingListener implements InsetsListener {
     }
 
     @Override
-    public WindowInsetsCompat2 onApplyWindowInsets(View view, WindowInsetsCompat2 windowInsetsCompat2) {
-        int i = windowInsetsCompat2.impl.getInsets(7).top;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat2) {
+        int i = windowInsetsCompat2.getInsets(7).top;
         int i2 = this.height;
         View view2 = this.view;
         // A negative height skips resizing and only adjusts padding.

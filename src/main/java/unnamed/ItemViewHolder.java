@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public final class ItemViewHolder {
 
-    public final ArchiveEntry[] entries;
+    public final SortOption[] entries;
 
     public final int kind;
 
@@ -18,7 +18,7 @@ public final class ItemViewHolder {
      * The activity argument is not stored. Only entries, the text view, the callback and kind are
      * kept.
      */
-    public ItemViewHolder(AppCompatActivity appCompatActivity, ArchiveEntry[] entries, TextView textView, Runnable runnable, int i) {
+    public ItemViewHolder(AppCompatActivity appCompatActivity, SortOption[] entries, TextView textView, Runnable runnable, int i) {
         this.kind = i;
         this.entries = entries;
         this.textView = textView;

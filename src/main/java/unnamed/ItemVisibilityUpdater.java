@@ -12,10 +12,10 @@ import com.evbevan.mixia.MainActivity;
 public final class ItemVisibilityUpdater implements Runnable {
     public final int mode;
     public final FilePickerAdapter[] items;
-    public final ArchiveEntry[] holders;
+    public final SortOption[] holders;
     public final TextView itemView;
 
-    public ItemVisibilityUpdater(FilePickerAdapter[] items, ArchiveEntry[] holders, TextView itemView, int mode){
+    public ItemVisibilityUpdater(FilePickerAdapter[] items, SortOption[] holders, TextView itemView, int mode){
         this.mode = mode;
         this.items = items;
         this.holders = holders;

@@ -22,7 +22,7 @@ public final class KeyClickListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         int kind = this.kind;
         Runnable action = this.action;
-        // Kinds 0 and 1 expect a PathCheckTask and every other kind a ClickAction; a mismatched
+        // Kinds 0 and 1 expect a PathCheckTask and every other kind any Runnable; a mismatched
         // action fails with ClassCastException.
         switch (kind) {
             case 0: {
@@ -46,7 +46,7 @@ public final class KeyClickListener implements View.OnKeyListener {
                 return false;
             }
             default: {
-                ClickAction clickAction = (ClickAction) action;
+                Runnable clickAction = action;
                 int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     clickAction.run();

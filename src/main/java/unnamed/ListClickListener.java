@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -60,8 +62,8 @@ public final class ListClickListener implements View.OnClickListener {
     public ListClickListener(
             final GeneralDialog renameDialog,
             final ExtractListener listener,
-            final tr0 parentFolder,
-            final tr0 file,
+            final DocumentFile parentFolder,
+            final DocumentFile file,
             final Uri uri,
             final EditText input,
             final MainActivity activity,
@@ -123,8 +125,8 @@ public final class ListClickListener implements View.OnClickListener {
                         // d() is true blocks it.
                         if (this.sourceFolder != null) {
                             try {
-                                tr0 documentFile1 = ((tr0) this.sourceFolder).e(s3);
-                                if (documentFile1 != null && documentFile1.d()) {
+                                DocumentFile documentFile1 = ((DocumentFile) this.sourceFolder).findFile(s3);
+                                if (documentFile1 != null && documentFile1.exists()) {
                                     Toaster.show(0, (MainActivity) this.context, "同名文件已存在");
                                     return;
                                 }
@@ -133,26 +135,18 @@ public final class ListClickListener implements View.OnClickListener {
                         }
 
                         boolean ok = true;
-                        tr0 documentFile2;
-                        // When a is 0 the rename throws UnsupportedOperationException. Any other
-                        // value goes through DocumentsContract.
-                        switch (((tr0) this.targetFolder).a) {
+                        DocumentFile documentFile2;
+                        // A single document (outside a tree) cannot be renamed and throws
+                        // UnsupportedOperationException. A tree document goes through DocumentsContract.
+                        switch (DocumentsContract.isTreeUri(((DocumentFile) this.targetFolder).getUri()) ? 1 : 0) {
                             case 0:
                                 throw new UnsupportedOperationException();
                             default:
                                 try {
-                                    Uri uri = DocumentsContract.renameDocument(
-                                            ((tr0) this.targetFolder).b.getContentResolver(),
-                                            ((tr0) this.targetFolder).c,
-                                            s3
-                                    );
-
-                                    // renameDocument returns the document's new Uri, which is
-                                    // stored back into c. A null return counts as failure, the
+                                    // renameTo renames through DocumentsContract and keeps the
+                                    // document's new Uri. A failed rename counts as failure, the
                                     // same as an exception.
-                                    if (uri != null) {
-                                        ((tr0) this.targetFolder).c = uri;
-                                    } else {
+                                    if (!((DocumentFile) this.targetFolder).renameTo(s3)) {
                                         ok = false;
                                     }
                                 } catch (Exception e) {
@@ -165,7 +159,7 @@ public final class ListClickListener implements View.OnClickListener {
                                     documentFile2 = null;
                                     if (this.sourceFolder != null) {
                                         try {
-                                            documentFile2 = ((tr0) this.sourceFolder).e(s3);
+                                            documentFile2 = ((DocumentFile) this.sourceFolder).findFile(s3);
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -180,7 +174,7 @@ public final class ListClickListener implements View.OnClickListener {
                                         ((ExtractListener) this.callback).onRenamed(
                                                 (Uri) this.fileUri,
                                                 documentFile2 != null
-                                                        ? documentFile2.h()
+                                                        ? documentFile2.getUri()
                                                         : null
                                         );
                                     }

@@ -25,7 +25,7 @@ public final class LoadProgressCallback implements ResultCallback2 {
     }
 
     @Override
-    public final void onFinished(LoadResult2 result) {
+    public final void onResult(LoadResult2 result) {
         switch (this.kind) {
             case 0:
                 Object value;

@@ -32,11 +32,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     ApiCallback passwordDialogActor =
                             activity.createPasswordInputDialog("请输入主密码");
                     TextInputEditText inputEditText = (TextInputEditText)
-                            passwordDialogActor.inputEditText;
+                            passwordDialogActor.second;
                     DialogBuilder dialogBuilder = new DialogBuilder(activity);
                     dialogBuilder.title = "密码箱已锁定";
                     dialogBuilder.message = "请输入主密码以解锁密码箱";
-                    dialogBuilder.customView = (TextInputLayout) passwordDialogActor.inputLayout;
+                    dialogBuilder.customView = (TextInputLayout) passwordDialogActor.first;
                     dialogBuilder.positiveText = "解锁";
                     dialogBuilder.positiveListener = null;
                     dialogBuilder.negativeText = "取消";

@@ -6,6 +6,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputContentInfo;
+
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.profileinstaller.ProfileInstaller;
+
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -16,13 +34,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.WeakHashMap;
 
 /**
  * Multi-type handler; the type selects the role and the kind of delegate held
  */
-public final class MultiTypeHandler implements LoaderFactory, FileEncoder, ProgressCallback, StreamRewinder,
-        ResultCallback, ProgressListener, CancelListener, ErrorListener, ViewCommand {
+public final class MultiTypeHandler implements ModelLoaderFactory, Encoder, ProgressCallback, DataRewinder,
+        ResultCallback, ProfileInstaller.DiagnosticsCallback, ProgressListener, CancellationSignal.OnCancelListener, ErrorListener, AccessibilityViewCommand {
 
     /**
      * Each method casts delegate to the class its role needs, so a method called for another role
@@ -37,7 +54,7 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
     }
 
     @Override
-    public boolean trySwipeDismiss(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // A view the behavior rejects is left untouched, and false is returned.
         SwipeDismissBehavior swipeHandler = (SwipeDismissBehavior) this.delegate;
         boolean isReady;
@@ -46,15 +63,14 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
         if (!swipeHandler.canSwipeDismissView(view)) {
             isReady = false;
         } else {
-            WeakHashMap viewMap = ViewHelper.animatorMap;
             boolean isRtl = false;
 
             // check layout direction
-            if (ViewLayoutDirection.get(view) == 1) {
+            if (ViewCompat.getLayoutDirection(view) == 1) {
                 isRtl = true;
             }
 
-            int dirLimit = swipeHandler.swipeDirection;
+            int dirLimit = swipeDirectionOf(swipeHandler);
             int dirOther = 1;
             // Swipe direction 0 under RTL, or 1 under LTR, moves the view left by its width; every
             // other case moves it right.
@@ -79,8 +95,8 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
     }
 
     @Override
-    public void finish() {
-        ((PooledBufferedInputStream) delegate).release();
+    public void cleanup() {
+        ((RecyclableBufferedInputStream) delegate).release();
     }
 
     @Override
@@ -88,12 +104,12 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
     }
 
     @Override
-    public boolean handle(Object input, File destFile, EncodeOptions options) {
+    public boolean encode(Object input, File destFile, Options options) {
         InputStream inputStream = (InputStream) input;
         boolean copied = false;  // set once the copy completed
-        BufferPool arrayPool = (BufferPool) this.delegate;
+        ArrayPool arrayPool = (ArrayPool) this.delegate;
         // A 64 KiB buffer is borrowed from the pool, and the finally block always returns it.
-        byte[] buffer = (byte[]) arrayPool.get(byte[].class, 65536);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         OutputStream fileOut = null;
 
         try {
@@ -142,7 +158,8 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
 
     @Override
     public void onFailure(int code, String message) {
-        ((JobController) this.delegate).markFailed();
+        // A failed step ends the whole operation.
+        ((CancellableOperation) this.delegate).cancel();
     }
 
 
@@ -157,7 +174,7 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
         switch (type) {
             case 4:
                 Object taskDelegate = this.delegate;
-                JobController taskObj = (JobController) taskDelegate;
+                CancellableOperation taskObj = (CancellableOperation) taskDelegate;
 
                 // A missing controller counts as not cancelled.
                 if (taskDelegate != null) {
@@ -182,7 +199,12 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
 
 
     @Override
-    public void setInstallResultCode(int code, Object error) {
+    public void onDiagnosticReceived(int code, Object data) {
+        // Diagnostics are not reported; only the install result is.
+    }
+
+    @Override
+    public void onResultReceived(int code, Object error) {
         // determine result label
         String resultType;
 
@@ -237,7 +259,7 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
 
     @Override
     public void onCancel() {
-        FileItem fileItem = (FileItem) this.delegate;
+        CancellableOperation fileItem = (CancellableOperation) this.delegate;
         fileItem.cancel();
     }
 
@@ -247,24 +269,29 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
     }
 
     @Override
-    public Loader createCoder(AnimatorContext ctx) {
+    public ModelLoader build(MultiModelLoaderFactory ctx) {
         // This role needs another MultiTypeHandler as its delegate.
         MultiTypeHandler handler = (MultiTypeHandler) this.delegate;
-        HandlerLoader coder = new HandlerLoader(handler);
+        HttpGlideUrlLoader coder = new HttpGlideUrlLoader((ModelCache) handler.delegate);
         return coder;
     }
 
     @Override
-    public Object resetAndGet() {
+    public void teardown() {
+        // Nothing is held beyond the model cache.
+    }
+
+    @Override
+    public Object rewindAndGet() throws IOException {
         Object result = this.delegate;
-        ((PooledBufferedInputStream) result).reset();
+        ((RecyclableBufferedInputStream) result).reset();
         return result;
     }
 
 
-    public MultiTypeHandler(InputStream stream, BufferPool bufferPool) {
+    public MultiTypeHandler(InputStream stream, ArrayPool bufferPool) {
         this.type = 2;
-        PooledBufferedInputStream bufferedStream = new PooledBufferedInputStream(stream, bufferPool);
+        RecyclableBufferedInputStream bufferedStream = new RecyclableBufferedInputStream(stream, bufferPool);
         this.delegate = bufferedStream;
         // Marked so resetAndGet can rewind across up to 5242880 bytes (5 MiB) of reads.
         bufferedStream.mark(5242880);
@@ -284,7 +311,7 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
         // handler, so the recursion stops one level down.
         switch (type) {
             case 10:
-                this.delegate = new SizedCache(500L);
+                this.delegate = new ModelCache(500L);
                 return;
             case 21:
                 return;
@@ -300,13 +327,40 @@ public final class MultiTypeHandler implements LoaderFactory, FileEncoder, Progr
 
         // API 25 and up use PlatformContentInfo; older levels get LoadResult.
         if (apiLevel >= 25) {
-            PlatformContentInfo handlerV2 = new PlatformContentInfo(uri, description, extra);
+            InputContentInfo handlerV2 = new InputContentInfo(uri, description, extra);
             this.delegate = handlerV2;
         } else {
-            LoadResult result = new LoadResult(uri, description, extra, 16);
+            InputContentInfoCompat result = new InputContentInfoCompat(uri, description, extra);
             this.delegate = result;
         }
 
     }
 
+
+    /**
+     * The behavior keeps its swipe direction to itself; it is read by reflection, and a behavior
+     * that can't be read counts as SWIPE_DIRECTION_ANY (2).
+     */
+    public static int swipeDirectionOf(SwipeDismissBehavior behavior) {
+        try {
+            java.lang.reflect.Field field = SwipeDismissBehavior.class.getDeclaredField("swipeDirection");
+            field.setAccessible(true);
+            return field.getInt(behavior);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
+        }
+    }
+
+    /** Kind 16: the server confirmed that this device's data was deleted. */
+    @Override
+    public void onSuccess(Object obj) {
+        Toaster.show(0, (Context) this.delegate, "数据已删除");
+    }
+
+    /** Kind 16: deleting this device's data on the server failed. */
+    @Override
+    public void onError(Exception exc) {
+        String reason = exc == null || exc.getMessage() == null ? "网络错误" : exc.getMessage();
+        Toaster.show(0, (Context) this.delegate, "删除失败：" + reason);
+    }
 }

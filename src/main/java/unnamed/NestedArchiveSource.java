@@ -25,7 +25,7 @@ public final class NestedArchiveSource implements PreviewSource {
 
     @Override
     public InputStream open() throws IOException {
-        return ApkIcons.openEntryStream(file, password, entryName);
+        return PrivateZipManager.openEntryStream(file, password, entryName);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class NestedArchiveSource implements PreviewSource {
         try {
             File dir = ArchivePreviewUtils.createPreviewCacheDir(context, "nested_preview_");
             try {
-                File extracted = ApkIcons.extractEntry(context, file, password, entryName, dir, listener);
+                File extracted = PrivateZipManager.extractEntry(context, file, password, entryName, dir, listener);
                 if (!extracted.exists()) throw new Exception("\u65e0\u6cd5\u8bfb\u53d6\u5d4c\u5957\u538b\u7f29\u5305");
                 return extracted;
             } catch (Exception e) {

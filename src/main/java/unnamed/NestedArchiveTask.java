@@ -80,19 +80,19 @@ public final class NestedArchiveTask implements Runnable {
             parentPassword = preview.password == null ? "" : preview.password;
             List<String> selectedEntries = request.entries;
             String entryName = request.displayName;
-            String targetEntryName = request.targetPath;
+            String targetEntryName = request.entryName;
             // A single entry with an open session is opened as a child session in place, with no
             // extraction to the cache directory.
             if (selectedEntries.size() == 1 && preview.session != null) {
-                String childSourceKey = MainActivity.computeDigestKey(preview.key, targetEntryName, entryName);
+                String childSourceKey = MainActivity.computeDigestKey(preview.fingerprint, targetEntryName, entryName);
                 String childPassword = activity.resolveDisplayName(childSourceKey);
                 PreviewSession childSession = preview.session.createChild(activity, targetEntryName, entryName, childPassword, new ActivityHolder(activity, 0));
                 PreviewState childState = new PreviewState();
                 childState.session = childSession;
                 childState.displayName = entryName;
-                childState.label = entryName;
+                childState.title = entryName;
                 childState.password = childPassword;
-                childState.key = childSourceKey;
+                childState.fingerprint = childSourceKey;
                 // The child is pushed before it is populated, so a failure after this point can
                 // pop it, guided by addedChildSession.
                 history.addLast(childState);
@@ -104,9 +104,9 @@ public final class NestedArchiveTask implements Runnable {
                 // The password is read back after population, because the child session holds the
                 // one it actually used.
                 childState.password = childState.session.getPassword();
-                activity.storeArchivePassword(preview.key, parentPassword);
-                activity.cachePasswordChecked(childState.key, childState.password);
-                activity.runOnUiThread(new TextUpdateTask(activity, false, childState.label, childState.listing));
+                activity.storeArchivePassword(preview.fingerprint, parentPassword);
+                activity.cachePasswordChecked(childState.fingerprint, childState.password);
+                activity.runOnUiThread(new TextUpdateTask(activity, false, childState.title, childState.listing));
                 return;
             }
             File parentFile = activity.ensurePreviewFile(preview, "正在加载预览文件...", 100);
@@ -130,22 +130,22 @@ public final class NestedArchiveTask implements Runnable {
                 job.throwIfCancelled();
                 String entry = selectedEntries.get(i);
                 String displayLabel = MainActivity.lastPathSegment(entry);
-                activity.runOnUiThread(new ProgressRunnable(displayLabel, i, total, 1, activity));
-                File out = ApkIcons.extractEntry(activity, parentFile, parentPassword, entry, cacheDir, new InsetsAnimationState(activity, job, i, total, displayLabel));
+                activity.runOnUiThread(new ShowProgressRunnable(displayLabel, i, total, 1, activity));
+                File out = PrivateZipManager.extractEntry(activity, parentFile, parentPassword, entry, cacheDir, new InsetsAnimationState(activity, job, i, total, displayLabel));
                 if (TextUtils.equals(entry, targetEntryName)) selectedFile = out;
             }
 
             // selectedFile stays null when the target is not among the selected entries.
             if (selectedFile == null || !selectedFile.exists()) throw new Exception("Unable to read nested archive");
-            activity.storeArchivePassword(preview.key, parentPassword);
+            activity.storeArchivePassword(preview.fingerprint, parentPassword);
             PreviewState childState = new PreviewState();
             childState.file = selectedFile;
             childState.ready = true;
             childState.cacheFile = cacheDir;
             childState.displayName = entryName;
-            childState.label = entryName;
-            childState.key = MainActivity.computeDigestKey(preview.key, targetEntryName, entryName);
-            childState.password = activity.resolveDisplayName(childState.key);
+            childState.title = entryName;
+            childState.fingerprint = MainActivity.computeDigestKey(preview.fingerprint, targetEntryName, entryName);
+            childState.password = activity.resolveDisplayName(childState.fingerprint);
             history.addLast(childState);
             addedChildSession = true;
             // From here the cache directory belongs to childState.cacheFile, so the catch blocks
@@ -176,9 +176,9 @@ public final class NestedArchiveTask implements Runnable {
             // A password failure before the push is retried against the parent entry. After the
             // push it is retried against the child at the top of the stack, which is kept.
             if (passwordError && !addedChildSession) {
-                activity.setRetryPending("parent_entry", preview, request, request.targetPath, new PasswordRetryListener(activity, request, 1));
+                activity.setRetryPending("parent_entry", preview, request, request.entryName, new PasswordRetryListener(activity, request, 1));
             } else if (passwordError) {
-                activity.setRetryPending("child_archive", activity.getTopSession(), request, request.targetPath, null);
+                activity.setRetryPending("child_archive", activity.getTopSession(), request, request.entryName, null);
             }
             // Any other failure after the push removes the child and deletes its extraction
             // target.
@@ -196,21 +196,21 @@ public final class NestedArchiveTask implements Runnable {
      */
     private void runSessionOperation() {
         ArchiveSession session = (ArchiveSession) context;
-        OperationCallback callback = (OperationCallback) item;
+        ResultCallback2 callback = (ResultCallback2) item;
         SessionOperation operation = (SessionOperation) source;
-        OperationCallback resultCallback = (OperationCallback) input;
+        ResultCallback2 resultCallback = (ResultCallback2) input;
         long startedAt = this.startedAt;
         OperationContext operationContext = new OperationContext(session, callback, startedAt);
-        OperationResult result;
+        LoadResult2 result;
         try {
             result = operation.perform(operationContext);
         } catch (SecurityException e) {
             String message = ArchiveSession.describeError(e);
-            result = new OperationResult(null, 2, message);
+            result = new LoadResult2(null, 2, message);
         } catch (Exception e) {
-            result = OperationResult.failure(ArchiveSession.describeError(e));
+            result = LoadResult2.failure(ArchiveSession.describeError(e));
         }
-        session.executor.execute(new ResultDelivery(session, startedAt, resultCallback, result, 1));
+        session.executor.execute(new ResultDispatchTask(session, startedAt, resultCallback, result, 1));
     }
 
     /**
@@ -228,8 +228,8 @@ public final class NestedArchiveTask implements Runnable {
             try {
                 // Bytes written so far as a percentage, capped at 95. An expected size of 0 is
                 // treated as 1 to avoid dividing by zero. For example, 300 of 1000 bytes gives 30.
-                int percent = (int) Math.min(95L, ApkIcons.sizeOf(outputDir) * 100L / Math.max(1L, expectedSize));
-                String dots = ApkIcons.dots(tick % 3 + 1);
+                int percent = (int) Math.min(95L, PrivateZipManager.sizeOf(outputDir) * 100L / Math.max(1L, expectedSize));
+                String dots = PrivateZipManager.dots(tick % 3 + 1);
                 // Checked again after the size scan so no update is sent once the work has
                 // stopped.
                 if (running.get()) {
@@ -238,13 +238,13 @@ public final class NestedArchiveTask implements Runnable {
                     // example, 30 percent becomes 8 + 29*90/94 = 35, and 95 becomes 98.
                     if (percent <= 0) {
                         if (!messageShown[0]) {
-                            listener.setMessage("\u9a8c\u8bc1\u5bc6\u7801\u4e2d...");
+                            listener.onMessage("\u9a8c\u8bc1\u5bc6\u7801\u4e2d...");
                             messageShown[0] = true;
                         }
-                        listener.setProgress(8, "\u9a8c\u8bc1\u5bc6\u7801\u4e2d" + dots);
+                        listener.onProgress(8, "\u9a8c\u8bc1\u5bc6\u7801\u4e2d" + dots);
                     } else {
                         // Maps 1..95 percent onto the 8..98 progress range.
-                        listener.setProgress(8 + (int) ((long) (Math.max(1, Math.min(95, percent)) - 1) * 90 / Math.max(1, 94)),
+                        listener.onProgress(8 + (int) ((long) (Math.max(1, Math.min(95, percent)) - 1) * 90 / Math.max(1, 94)),
                                 "\u89e3\u538b\u4e2d" + dots);
                     }
                 }

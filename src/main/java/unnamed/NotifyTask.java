@@ -44,7 +44,7 @@ public final class NotifyTask implements Runnable {
                 File file = (File) third;
                 CancellableOperation cancellableOperation = (CancellableOperation) fourth;
                 // The host must be a FeedbackActivity, or this cast throws.
-                FeedbackActivity feedbackActivity = (FeedbackActivity) animatorContext.host;
+                FeedbackActivity feedbackActivity = animatorContext.feedback;
                 // Files are deleted before the outcome check, so cleanup happens on every path.
                 FeedbackActivity.deleteFiles(file, list);
                 // Cancellation is recognised either from the operation or from the exact label

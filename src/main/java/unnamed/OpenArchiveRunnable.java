@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +43,8 @@ public final class OpenArchiveRunnable implements Runnable {
     public final String[] names;
     public final ArchiveSession callbackSink;
     public final boolean[] flags;
+    /** True in the split-volume picker; set by the constructor that takes it. */
+    public boolean split;
     public final TextView[] labels;
 
     public OpenArchiveRunnable(MainActivity activity, ArchiveSession progressSink, FilePickerAdapter[] tasks, ArchiveSession finishSink, DocumentFile[] volumes, DocumentFile volumeOwner, GeneralDialog[] passwordStore, String[] passwords, ArrayList recentUris, String archivePath, EditText passwordInput, TextView statusLabel, TextView sizeLabel, TextView dateLabel, TextView countLabel, TextView hintLabel, EditText nameInput, RecyclerView fileList, View progressView, TextView errorLabel, HashSet selectedUris, String[] names, ArchiveSession callbackSink, boolean[] flags, TextView[] labels) {
@@ -71,6 +75,16 @@ public final class OpenArchiveRunnable implements Runnable {
         this.labels = labels;
     }
 
+    /**
+     * The document-tree picker's loader: split says whether the picker selects the volumes of a
+     * split archive.
+     */
+    public OpenArchiveRunnable(MainActivity activity, ArchiveSession progressSink, FilePickerAdapter[] tasks, ArchiveSession finishSink, DocumentFile[] volumes, DocumentFile volumeOwner, GeneralDialog[] passwordStore, boolean split, String[] passwords, ArrayList recentUris, String archivePath, EditText passwordInput, TextView statusLabel, TextView sizeLabel, TextView dateLabel, TextView countLabel, TextView hintLabel, EditText nameInput, RecyclerView fileList, View progressView, TextView errorLabel, HashSet selectedUris, String[] names, ArchiveSession callbackSink, boolean[] flags, TextView[] labels) {
+        this(activity, progressSink, tasks, finishSink, volumes, volumeOwner, passwordStore, passwords, recentUris, archivePath, passwordInput, statusLabel, sizeLabel, dateLabel, countLabel, hintLabel, nameInput, fileList, progressView, errorLabel, selectedUris, names, callbackSink, flags, labels);
+        this.split = split;
+    }
+
+
     @Override
     public final void run() {
         String lastPass = MainActivity.cachedPassword;
@@ -83,10 +97,10 @@ public final class OpenArchiveRunnable implements Runnable {
         DocumentFile[] documentFiles = this.volumes;
         DocumentFile firstVolume = documentFiles[0];
         Uri ownerUri;
-        ContinuationTask continuation;
+        CopyRunnable continuation;
         // A continuation is only built when the first volume is the owner's own file.
-        if (firstVolume != null && (ownerUri = this.volumeOwner.uri) != null && ownerUri.equals(firstVolume.getUri())) {
-            continuation = new ContinuationTask(this.activity, 8, this.passwordStore);
+        if (firstVolume != null && (ownerUri = this.volumeOwner.getUri()) != null && ownerUri.equals(firstVolume.getUri())) {
+            continuation = new CopyRunnable(this.activity, 8, this.passwordStore);
         } else {
             // No continuation when the first volume is null, the owner has no Uri, or the Uris
             // differ.

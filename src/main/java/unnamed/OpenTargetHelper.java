@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -95,11 +96,227 @@ public final class OpenTargetHelper {
     public boolean waiting = false;
     public final Activity activity;
     public final Handler mainHandler;
+    /** The same main-thread handler under the name other classes use. */
+    public final Handler handler;
+    public MaterialButton actionButton;
+    /** The progress dialog built by showProgress; progressDialog may later hold a result dialog. */
+    public Dialog loadingDialog;
 
     public OpenTargetHelper(Activity activity) {
         this.activity = activity;
         // The handler is bound to the main looper whatever thread builds the helper.
         this.mainHandler = new Handler(Looper.getMainLooper());
+        this.handler = this.mainHandler;
+    }
+
+    /** Runs the action now on the main thread, or posts it there from any other thread. */
+    private boolean postIfOffMain(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        mainHandler.post(action);
+        return true;
+    }
+
+    /**
+     * Shows the progress dialog with the given title, or retitles the one already showing. A
+     * non-null onCancel shows the cancel button, which runs it once.
+     */
+    public final void showProgress(final String title, final Runnable onCancel) {
+        if (postIfOffMain(new Runnable() {
+            @Override
+            public void run() {
+                showProgress(title, onCancel);
+            }
+        })) {
+            return;
+        }
+        if (!ApkInstallUtils.isActivityAlive(activity)) {
+            return;
+        }
+        if (loadingDialog == null || loadingDialog != progressDialog || !loadingDialog.isShowing()) {
+            ApkInstallUtils.dismissSafely(progressDialog);
+            Dialog dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
+            dialog.setContentView(view);
+            titleText = view.findViewById(R.id.tv_progress_title);
+            statusText = view.findViewById(R.id.tv_progress_message);
+            loadingBar = view.findViewById(R.id.pb_progress);
+            secondaryBar = view.findViewById(R.id.pb_progress_determinate);
+            hintText = view.findViewById(R.id.tv_progress_percent);
+            cancelButton = view.findViewById(R.id.btn_progress_cancel);
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+                window.setWindowAnimations(R.style.DialogAnimation);
+            }
+            loadingDialog = dialog;
+            progressDialog = dialog;
+            try {
+                dialog.show();
+            } catch (Exception e) {
+                Log.w("ProgressDialogManager", "Show progress dialog failed", e);
+                loadingDialog = null;
+                progressDialog = null;
+                return;
+            }
+        }
+        shown = true;
+        waiting = false;
+        selectedIndex = -1;
+        pendingPath = null;
+        titleText.setText(title);
+        statusText.setText("");
+        loadingBar.setVisibility(View.VISIBLE);
+        secondaryBar.setVisibility(View.GONE);
+        secondaryBar.setProgress(0);
+        hintText.setVisibility(View.GONE);
+        if (onCancel != null) {
+            cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setEnabled(true);
+            cancelButton.setText("取消");
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cancelButton.setEnabled(false);
+                    cancelButton.setText("正在取消...");
+                    onCancel.run();
+                }
+            });
+        } else {
+            cancelButton.setVisibility(View.GONE);
+            cancelButton.setOnClickListener(null);
+        }
+    }
+
+    public final void show(String title, Runnable onCancel) {
+        showProgress(title, onCancel);
+    }
+
+    /** Sets the line under the progress title; a no-op when no progress dialog is up. */
+    public final void setMessage(final String text) {
+        if (postIfOffMain(new Runnable() {
+            @Override
+            public void run() {
+                setMessage(text);
+            }
+        })) {
+            return;
+        }
+        if (loadingDialog != null && statusText != null) {
+            statusText.setText(text);
+        }
+    }
+
+    public final void setProgressMessage(String text) {
+        setMessage(text);
+    }
+
+    public final void updateMessage(String text) {
+        setMessage(text);
+    }
+
+    public final void setStatusText(String text) {
+        setMessage(text);
+    }
+
+    public final void showStatus(String text) {
+        setMessage(text);
+    }
+
+    /** Progress notices from worker threads; they land in the progress dialog's message line. */
+    public final void postCopyNotice(String text) {
+        setMessage(text);
+    }
+
+    /** Switches the bar to a determinate 0..100 value and sets the message. */
+    public final void setProgress(final int percent, final String text) {
+        if (postIfOffMain(new Runnable() {
+            @Override
+            public void run() {
+                setProgress(percent, text);
+            }
+        })) {
+            return;
+        }
+        if (loadingDialog != null && secondaryBar != null) {
+            int value = Math.max(0, Math.min(100, percent));
+            loadingBar.setVisibility(View.GONE);
+            secondaryBar.setVisibility(View.VISIBLE);
+            secondaryBar.setProgress(value);
+            hintText.setVisibility(View.VISIBLE);
+            hintText.setText(value + "%");
+            selectedIndex = value;
+        }
+        setMessage(text);
+    }
+
+    /** Closes the progress dialog; a result dialog in progressDialog is left alone. */
+    public final void hideProgress() {
+        if (postIfOffMain(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+            }
+        })) {
+            return;
+        }
+        Dialog dialog = loadingDialog;
+        loadingDialog = null;
+        if (dialog != null) {
+            ApkInstallUtils.dismissSafely(dialog);
+            if (progressDialog == dialog) {
+                progressDialog = null;
+            }
+        }
+        shown = false;
+    }
+
+    public final void hide() {
+        hideProgress();
+    }
+
+    public final void dismissProgress() {
+        hideProgress();
+    }
+
+    public final void dismiss() {
+        hideProgress();
+    }
+
+    /** Replaces the progress dialog by a failure dialog; a non-empty detail is added below. */
+    public final void showError(String title, String message, String detail) {
+        String text = message == null ? "" : message;
+        if (detail != null && !detail.trim().isEmpty()) {
+            text = text.isEmpty() ? detail : text + "\n" + detail;
+        }
+        final String shownText = text;
+        hideProgress();
+        mainHandler.post(new ResultDialogTask(this, false, title, shownText, null, null, 1));
+    }
+
+    /** Replaces the progress dialog by a success dialog with the given title. */
+    public final void showResultMessage(String title) {
+        hideProgress();
+        mainHandler.post(new ResultDialogTask(this, true, title, "", null, null, 1));
+    }
+
+    public final void showMessageDialog(String title, String message, String detail) {
+        showError(title, message, detail);
+    }
+
+    /** Closes every dialog of this helper; the owner calls it when it goes away. */
+    public final void release() {
+        mainHandler.removeCallbacksAndMessages(null);
+        loadingDialog = null;
+        reset();
+    }
+
+    public final Intent buildShareIntent(Uri uri, String mimeType) {
+        return buildSendIntent(uri, mimeType);
     }
 
     // Keeps one entry per package, preferring the higher recommend score.
@@ -275,7 +492,7 @@ public final class OpenTargetHelper {
      * A sheet without the standard bottom-sheet view is left as it is. Failures here are only
      * logged so the sheet still opens.
      */
-    public static void unlockBottomSheetDrag(SheetDialog sheet) {
+    public static void unlockBottomSheetDrag(DragController sheet) {
         try {
             View sheetView = sheet.findViewById(R.id.design_bottom_sheet);
 
@@ -285,9 +502,9 @@ public final class OpenTargetHelper {
 
             BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
 
-            behavior.K = false;
-            behavior.F(false);
-            behavior.H(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setDraggable(false);
+            behavior.setHideable(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Exception e) {
             Log.w("ProgressDialogManager",
                     "Lock open target sheet drag failed",
@@ -386,7 +603,7 @@ public final class OpenTargetHelper {
             // still reach the file.
             if (!showOpenTargetPicker(target,
                     startPath,
-                    new SafFileLoader(this, startFolder, startPath, selectFile, target))) {
+                    new FolderDialogLoader(this, startFolder, startPath, selectFile, target))) {
                 copyToClipboard(target.getAbsolutePath());
 
                 Toaster.show(0, activity, "无法打开文件管理器，路径已复制");
@@ -442,7 +659,7 @@ public final class OpenTargetHelper {
     public final void postMessage(String first, String second, String third) {
         // All post* methods run their work on the main thread, so they can be called from the
         // loader thread.
-        mainHandler.post(new DispatchTask(this, first, second, third, 11));
+        mainHandler.post(new ShowMessageRunnable(this, first, second, third, 11));
     }
 
     public final boolean showOpenTargetPicker(File sourceFile, String filePath, FolderLoader loader) {
@@ -451,7 +668,7 @@ public final class OpenTargetHelper {
                 return false;
             }
 
-            SheetDialog sheet = new SheetDialog(activity);
+            DragController sheet = new DragController(activity);
 
             View content = LayoutInflater.from(activity)
                     .inflate(R.layout.dialog_open_target_picker, null);
@@ -481,7 +698,7 @@ public final class OpenTargetHelper {
             resizeSheetList(scrollView, 0, 0, true);
 
             copyButton.setOnClickListener(new ClickActionListener(this, pathHolder, sheet, 5));
-            moreButton.setOnClickListener(new DialogClickHandler(
+            moreButton.setOnClickListener(new SystemOpenClick(
                     this,
                     moreEnabledHolder,
                     sourceFile,
@@ -525,7 +742,7 @@ public final class OpenTargetHelper {
             if (uri == null) {
                 return false;
             }
-            return showOpenTargetPicker(null, path, new SafUriLoader(this, uri, path));
+            return showOpenTargetPicker(null, path, new SafFileLoader(this, uri, path));
         } catch (Exception e) {
             Log.w("ProgressDialogManager",
                     "Open SAF target chooser failed. uri=" + uriString + " path=" + path,
@@ -539,7 +756,7 @@ public final class OpenTargetHelper {
     }
 
     public final void postText(String text) {
-        mainHandler.post(new TextDispatchTask(this, 20, text));
+        mainHandler.post(new CopyRunnable(this, 20, text));
     }
 
     public final void addCloudUploadTargets(LinkedHashMap<String, FolderEntry> map, Uri uri, String path) {
@@ -747,7 +964,7 @@ public final class OpenTargetHelper {
         }
     }
 
-    public final void addTargetSection(LinearLayout container, String title, ArrayList<FolderEntry> items, SheetDialog sheet, String path) {
+    public final void addTargetSection(LinearLayout container, String title, ArrayList<FolderEntry> items, DragController sheet, String path) {
         if (items.isEmpty()) {
             return;
         }

@@ -761,7 +761,7 @@ public abstract class P7zipExtractor {
     if (needsQuoting) {
       archivePath = archivePath == null
           ? "\"\""
-          : StringConcat.concat("\"", archivePath.replace("\"", "\\\""), "\"");
+          : StringUtils2.concat("\"", archivePath.replace("\"", "\\\""), "\"");
     } else if (archivePath == null) {
       archivePath = "";
     }
@@ -770,7 +770,7 @@ public abstract class P7zipExtractor {
     if (needsQuoting) {
       outputPath = outputPath == null
           ? "\"\""
-          : StringConcat.concat("\"", outputPath.replace("\"", "\\\""), "\"");
+          : StringUtils2.concat("\"", outputPath.replace("\"", "\\\""), "\"");
     } else if (outputPath == null) {
       outputPath = "";
     }

@@ -51,7 +51,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
         MainActivity activity = (MainActivity) this.activity;
         // The pending entry and busy2 are cleared before any check, so they are consumed even when
         // no target is found.
-        PreviewHandler pendingEntry = activity.currentEntry;
+        EntryHolder pendingEntry = activity.currentEntry;
         activity.currentEntry = null;
         activity.busy2 = false;
         // Without a pending entry, the top session is used.
@@ -103,14 +103,14 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           }
         }
         // The label falls back to the file name, and then to a generic text.
-        String sessionLabel = target.label;
+        String sessionLabel = target.title;
         if (sessionLabel == null) {
           java.io.File file = target.file;
           sessionLabel = file != null ? file.getName() : "预览文件";
         }
         activity.dialogHelper.showProgress("正在读取目录", null);
         activity.dialogHelper.setProgressMessage("准备中...");
-        VFSTask job = activity.createResultHolder();
+        CancellableOperation job = activity.createResultHolder();
         PathCheckTask worker = new PathCheckTask(activity, job, target, sessionLabel, candidate, pendingEntry);
         // The directory read runs on a new thread after the progress dialog is shown.
         Thread thread = new Thread(worker);
@@ -180,14 +180,14 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           break;
         }
         // retry with the stored source file or its alternative source
-        if ((activity.sourceFile != null || activity.pendingSource != null) && activity.tempFile != null) {
+        if ((activity.sourceFile != null || activity.sourceUri != null) && activity.tempFile != null) {
           activity.dialogHelper.showProgress("正在重试解压", null);
           java.io.File sourceFile = activity.sourceFile;
           // This is a plain string prefix match against the app cache directory path.
           boolean sourceInCache = sourceFile != null && sourceFile.getAbsolutePath().startsWith(activity.getCacheDir().getAbsolutePath());
           activity.submitDecompressTask(
             activity.sourceFile,
-            activity.pendingSource,
+            activity.sourceUri,
             activity.tempFile,
             password,
             sourceInCache,

@@ -63,8 +63,8 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 MainActivity ui = (MainActivity) this.target;
-                InputField name = (TextInputEditText) this.input;
-                InputField note = (TextInputEditText) this.input2;
+                TextInputEditText name = (TextInputEditText) this.input;
+                TextInputEditText note = (TextInputEditText) this.input2;
                 String editId = (String) this.text;
                 LinearLayout emptyHint = (LinearLayout) this.view;
                 RecyclerView list = (RecyclerView) this.list;
@@ -87,8 +87,8 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
                 }
                 boolean saved;
                 if (editId == null) {
-                    PasswordManager manager = ui.archiveReader;
-                    Object lock = manager.lock;
+                    PasswordVault manager = ui.archiveReader;
+                    Object lock = manager.vaultLock;
                     // The manager's lock is held across the loaded check, the insert and the save,
                     // so no other holder of that lock sees the new entry before save is called.
                     synchronized (lock) {
@@ -96,14 +96,14 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
                             Log.w("PasswordManager", "Reject password add because vault is not loaded");
                             saved = false;
                         } else {
-                            PasswordEntry entry = new PasswordEntry();
+                            Account entry = new Account();
                             entry.name = title;
                             entry.password = password;
                             // New entries go to the front of the list, and revision goes up by one
                             // on every add.
-                            manager.entries.add(0, entry);
-                            manager.state = 2;
-                            manager.revision += 1L;
+                            manager.passwords.add(0, entry);
+                            manager.vaultState = 2;
+                            manager.changeCount += 1L;
                             saved = manager.save();
                         }
                     }
@@ -119,7 +119,7 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
                     Toaster.show(0, ui, "密码库暂时无法读取，不能保存");
                     return;
                 }
-                ui.fileAdapter.refresh();
+                ui.fileAdapter.reloadItems();
                 ui.updateEmptyState(emptyHint, list, null);
                 dialog.dismiss();
                 return;

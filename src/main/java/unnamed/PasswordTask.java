@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbevan.mixia.MainActivity;
@@ -64,12 +65,12 @@ public final class PasswordTask implements Runnable {
                 if (this.sessions[0] != null) {
                     PathItem pathItem = items[0];
                     if (pathItem != null) {
-                        if (pathItem.document != null) {
+                        if (pathItem.file != null) {
                             // The session is reset before the picker list is rebuilt.
                             session.reset();
                             this.sessions[0].setShowRelativePath(false);
                             FilePickerAdapter adapter = this.sessions[0];
-                            DocumentFile currentDoc = items[0].document;
+                            DocumentFile currentDoc = items[0].file;
                             ArrayList fileList = new ArrayList();
                             // A missing or non-directory document still sets an empty list, so
                             // earlier entries do not remain.
@@ -93,8 +94,8 @@ public final class PasswordTask implements Runnable {
                                 str = StringUtils2.textOf(this.nameInput);
                             }
                             // This runs only after the adapter holds the new list.
-                            activity.replyArchiveMatch(this.sessions[0], folderDoc, pathText, targetUri, items[0].displayPath, str);
-                            this.hintInput.setText(items[0].displayPath);
+                            activity.replyArchiveMatch(this.sessions[0], folderDoc, pathText, targetUri, items[0].path, str);
+                            this.hintInput.setText(items[0].path);
                             // The confirm state follows the passed entries list, not the adapter
                             // contents. An empty list gives a disabled button at alpha 0.4.
                             boolean isEmpty = entries.isEmpty();

@@ -10,7 +10,7 @@ import com.evbevan.mixia.R;
  * Holds the views of one password row. Each id is looked up once here, and a missing id leaves its
  * field null.
  */
-public final class PasswordViewHolder extends ListItemHolder {
+public final class PasswordViewHolder extends BaseViewHolder {
 
     public final TextView defaultBadge;
     public final TextView nameText;

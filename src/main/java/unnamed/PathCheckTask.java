@@ -99,14 +99,14 @@ public final class PathCheckTask implements Runnable {
                 MainActivity.bindToCurrentThread(job);
                 try {
                     job.throwIfCancelled();
-                    // When content is already loaded, the preview is filled and the password
+                    // When a session is already open, the preview is filled and the password
                     // cached. Otherwise the preview file is loaded with a progress message.
-                    if (previewState.content != null) {
+                    if (previewState.session != null) {
                         mainActivity2.populatePreview(previewState, new ActivityHolder(mainActivity2, 0));
-                        mainActivity2.cachePasswordChecked(previewState.passwordKey, previewState.password);
-                        mainActivity2.runOnUiThread(new TextUpdateTask(mainActivity2, mainActivity2.hasMultipleTasks(), previewState.title, previewState.details));
+                        mainActivity2.cachePasswordChecked(previewState.fingerprint, previewState.password);
+                        mainActivity2.runOnUiThread(new TextUpdateTask(mainActivity2, mainActivity2.hasMultipleTasks(), previewState.title, previewState.listing));
                     } else {
-                        mainActivity2.startPreview(mainActivity2.ensurePreviewFile(previewState, "正在加载预览文件...", 100), previewState.source, str2, str3);
+                        mainActivity2.startPreview(mainActivity2.ensurePreviewFile(previewState, "正在加载预览文件...", 100), previewState.keepAfterUse, str2, str3);
                     }
                 } catch (CancelException cancelled) {
                     mainActivity2.resetState2();
@@ -132,7 +132,7 @@ public final class PathCheckTask implements Runnable {
                 File[] fileArr2 = (File[]) this.firstData;
                 String[] strArr2 = (String[]) this.secondData;
                 TextView textView2 = (EditText) this.secondary;
-                DirectoryRefreshTask refreshTask = (DirectoryRefreshTask) this.callback;
+                Runnable refreshTask = (Runnable) this.callback;
                 int i = SettingsActivity.DEFAULT_FLAG;
                 String path2 = editText2.getText() != null ? StringUtils2.textOf(editText2) : "";
                 if (path2.isEmpty()) {

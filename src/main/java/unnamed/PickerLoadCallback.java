@@ -55,11 +55,11 @@ public final class PickerLoadCallback implements ResultCallback2 {
                 boolean success = loadResult.isSuccess();
                 String message = (String) loadResult.message;
                 Object value;
-                FileListResult result;
+                ListingResult result;
                 // A success with a null value falls through to the failure branches, so the
                 // adapter always receives a result object.
                 if (success && (value = loadResult.value) != null) {
-                    result = (FileListResult) value;
+                    result = (ListingResult) value;
                 } else if (loadResult.code == 2) {
                     result = SafeFileLister.forbidden(message);
                 } else {
@@ -90,7 +90,7 @@ public final class PickerLoadCallback implements ResultCallback2 {
                 }
                 MainActivity.setEnabledWithAlpha(this.openButton, readable);
                 // The path button also requires the adapter to allow selection.
-                MainActivity.setEnabledWithAlpha(this.pathButton, readable && filePickerAdapter.allowSelection);
+                MainActivity.setEnabledWithAlpha(this.pathButton, readable && filePickerAdapter.dirSelectable);
                 MainActivity.updateSelectionLabels(file, this.summaryView, this.pathButton, this.openButton,
                         filePickerAdapter, selection);
                 // Uses the item count after the new files are set, together with the load status.
@@ -105,18 +105,18 @@ public final class PickerLoadCallback implements ResultCallback2 {
                 BackgroundTask2 refreshTask = (BackgroundTask2) this.extra;
                 String tag = MainActivity.TAG;
                 Object value;
-                SearchResult searchResult;
+                FileListResult searchResult;
                 // A failed search, or one with a null value, becomes an empty, non-truncated
                 // result, so the old items are replaced rather than kept.
                 if (loadResult.isSuccess() && (value = loadResult.value) != null) {
-                    searchResult = (SearchResult) value;
+                    searchResult = (FileListResult) value;
                 } else {
                     List empty = Collections.EMPTY_LIST;
-                    searchResult = new SearchResult(empty, false);
+                    searchResult = new FileListResult(empty, false);
                 }
                 // Only slot 0 of the array is used, as a mutable holder for the adapter.
-                adapters[0].setSearchMode(true);
-                adapters[0].setAllFiles(searchResult.getItems());
+                adapters[0].setShowRelativePath(true);
+                adapters[0].setAllFiles(searchResult.getFiles());
                 // The query is cleared so the search items are not filtered again.
                 adapters[0].setQuery("");
                 MainActivity.updateControlsStateExtra(false, this.checked, this.rootView, this.statusView,

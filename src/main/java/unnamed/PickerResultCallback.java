@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -37,19 +38,19 @@ public final class PickerResultCallback implements ResultCallback2 {
     public final TextView[] labels;
     public final Runnable[] tasks;
     public final ArrayList items;
-    public final RootEntry[] roots;
+    public final DocumentFile[] roots;
     public final String[] names;
     public final TextView countLabel;
     public final HashSet selected;
 
     @Override
-    public final void onLoaded(LoadResult2 result) {
+    public final void onResult(LoadResult2 result) {
         int mode = this.mode;
         Context context = this.activity;
         FilePickerAdapter[] adapters = this.adapters;
         Runnable[] tasks = this.tasks;
         ArrayList items = this.items;
-        RootEntry[] roots = this.roots;
+        DocumentFile[] roots = this.roots;
         String[] names = this.names;
 
         switch (mode) {
@@ -120,7 +121,7 @@ public final class PickerResultCallback implements ResultCallback2 {
         TextView[] labels,
         Runnable[] tasks,
         ArrayList items,
-        RootEntry[] roots,
+        DocumentFile[] roots,
         String[] names,
         TextView countLabel,
         HashSet selected,

@@ -10,4 +10,6 @@ public interface ProgressCallback {
     void onFailure(int errorCode, String message);
 
     boolean isCancelled();
+
+    void onWarn(String message);
 }

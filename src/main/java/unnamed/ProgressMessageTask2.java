@@ -24,7 +24,7 @@ public final class ProgressMessageTask2 implements Runnable {
                 this.activity.dialogHelper.postCopyNotice("存储空间不足，继续尝试压缩...");
                 break;
             case 2:
-                this.activity.dialogHelper.postMessage("压缩失败", "无法创建压缩文件", (Runnable) null);
+                this.activity.dialogHelper.postMessage("压缩失败", "无法创建压缩文件", (String) null);
                 break;
             case 3:
                 this.activity.dialogHelper.postCopyNotice("快速模式：直接访问文件夹");
@@ -35,7 +35,7 @@ public final class ProgressMessageTask2 implements Runnable {
             default:
                 // On cancel, the active process reference is dropped before the refresh, the
                 // notice, and clearing the paths.
-                this.activity.activeProcess = null;
+                this.activity.lastPath = null;
                 this.activity.dialogHelper.postRefresh();
                 Toaster.show(0, this.activity, "任务已取消");
                 this.activity.clearPaths();

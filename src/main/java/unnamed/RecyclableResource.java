@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class RecyclableResource implements Resource, Poolable {
 
-    public static final LoadResult pool =
+    public static final FactoryPool pool =
             ApkInstallUtils.createBoundedCache(20, new CacheSlot(1));
     public Resource wrapped;
 

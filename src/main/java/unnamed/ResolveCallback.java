@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.widget.TextView;
 
 import com.evbevan.mixia.MainActivity;
@@ -12,7 +14,7 @@ import java.util.HashSet;
 public final class ResolveCallback implements ResultCallback {
 
     public final MainActivity activity;
-    public final tr0[] files;
+    public final DocumentFile[] files;
     public final FilePickerAdapter[] tasks;
     public final boolean allowMulti;
     public final GeneralDialog[] dialogs;
@@ -25,7 +27,7 @@ public final class ResolveCallback implements ResultCallback {
 
     public ResolveCallback(
             MainActivity activity,
-            tr0[] files,
+            DocumentFile[] files,
             FilePickerAdapter[] tasks,
             boolean allowMulti,
             GeneralDialog[] dialogs,
@@ -50,12 +52,18 @@ public final class ResolveCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResolved(ArchiveEntry2 entry) {
+    public final void onError(Exception error) {
+        Toaster.show(0, activity, error != null && error.getMessage() != null ? error.getMessage() : "读取失败");
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        ArchiveEntry2 entry = (ArchiveEntry2) result;
         String s = MainActivity.cachedPassword;
 
-        tr0 current = entry.file;
+        DocumentFile current = entry.file;
         // Without a parent the entry uses files[0] as its target folder.
-        tr0 target = entry.parent != null ? entry.parent : files[0];
+        DocumentFile target = entry.parent != null ? entry.parent : files[0];
 
         // The array slots are read at resolve time, so the menu gets whatever the holders contain
         // now.
@@ -77,14 +85,14 @@ public final class ResolveCallback implements ResultCallback {
 
         // The menu appears only when both d() and j() are true. Otherwise the "file missing" toast
         // is shown.
-        if (current.d() && current.j()) {
+        if (current.exists() && current.isFile()) {
             // A null name falls back to a generic label, which is also used for the package check
             // and the title.
-            String name = current.g() != null
-                    ? current.g()
+            String name = current.getName() != null
+                    ? current.getName()
                     : "文件";
 
-            boolean isApk = FileThumbnails.isInstallPackage(name);
+            boolean isApk = ApkUtils.isInstallPackage(name);
             // The two option arrays order their items differently. The click listener receives
             // isApk along with them, and a change to either array must agree with how it maps
             // positions.

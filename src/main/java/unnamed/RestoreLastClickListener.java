@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,14 +15,14 @@ import java.util.ArrayList;
 public final class RestoreLastClickListener implements View.OnClickListener {
 
     public final String[] labels;
-    public final tr0[] slots;
+    public final DocumentFile[] slots;
     public final String[] values;
     public final EditText textField;
     public final Runnable[] callbacks;
     public final ArrayList history;
     public final int kind;
 
-    public RestoreLastClickListener(ArrayList history, tr0[] slots, String[] values, String[] labels, EditText textField, Runnable[] callbacks, int kind) {
+    public RestoreLastClickListener(ArrayList history, DocumentFile[] slots, String[] values, String[] labels, EditText textField, Runnable[] callbacks, int kind) {
         this.kind = kind;
         this.history = history;
         this.slots = slots;
@@ -46,7 +48,7 @@ public final class RestoreLastClickListener implements View.OnClickListener {
                 PathItem lastItem = (PathItem) history2.remove(history2.size() - 1);
                 // Only index 0 of each array is written. The arrays act as shared cells, so the
                 // creator sees the new values.
-                tr0[] tree2 = this.slots;
+                DocumentFile[] tree2 = this.slots;
                 tree2[0] = lastItem.file;
                 String[] selectedDocuments2 = this.values;
                 selectedDocuments2[0] = lastItem.path;
@@ -64,7 +66,7 @@ public final class RestoreLastClickListener implements View.OnClickListener {
                     return;
                 }
                 PathItem lastItem2 = (PathItem) history.remove(history.size() - 1);
-                tr0[] tree = this.slots;
+                DocumentFile[] tree = this.slots;
                 tree[0] = lastItem2.file;
                 String[] selectedDocuments = this.values;
                 selectedDocuments[0] = lastItem2.path;

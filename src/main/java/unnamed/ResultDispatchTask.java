@@ -29,12 +29,12 @@ public final class ResultDispatchTask implements Runnable {
                 if (session.closed || session.generation.get() != this.requestId) {
                     return;
                 }
-                this.callback.deliver(this.result);
+                this.callback.onResult(this.result);
                 return;
             default:
                 ArchiveSession session2 = this.session;
                 if (!session2.closed && session2.generation.get() == this.requestId) {
-                    this.callback.deliver(this.result);
+                    this.callback.onResult(this.result);
                     return;
                 }
                 return;

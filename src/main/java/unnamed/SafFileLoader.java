@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -78,22 +80,22 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         // win. Once the handle passes d(), the fallback block below is skipped even if no file was
         // found.
         try {
-            tr0 treeHandle = tr0.f(context, targetUri);
-            if (treeHandle.d()) {
+            DocumentFile treeHandle = DocumentFile.fromTreeUri(context, targetUri);
+            if (treeHandle.exists()) {
                 inlineDirAlreadyResolved = true;
-                if (parentFolderUri == null && treeHandle.i()) {
-                    parentFolderUri = treeHandle.c;
+                if (parentFolderUri == null && treeHandle.isDirectory()) {
+                    parentFolderUri = treeHandle.getUri();
                 }
-                if (directUri == null && treeHandle.j()) {
-                    directUri = treeHandle.c;
+                if (directUri == null && treeHandle.isFile()) {
+                    directUri = treeHandle.getUri();
                 }
                 if (directUri == null) {
                     String targetLeafName = OpenTargetHelper.lastPathSegment(targetPath);
                     // A blank leaf name skips the child lookup.
                     if (targetLeafName != null && !targetLeafName.trim().isEmpty()) {
-                        tr0 hit = treeHandle.e(targetLeafName);
-                        if (hit != null && hit.d() && hit.j()) {
-                            directUri = hit.h();
+                        DocumentFile hit = treeHandle.findFile(targetLeafName);
+                        if (hit != null && hit.exists() && hit.isFile()) {
+                            directUri = hit.getUri();
                         }
                     }
                 }
@@ -117,15 +119,15 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
             }
             if (directUri == null) {
                 try {
-                    tr0 document = tr0.f(context, targetUri);
-                    if (document.d()) {
-                        if (document.j()) {
-                            directUri = document.c;
+                    DocumentFile document = DocumentFile.fromTreeUri(context, targetUri);
+                    if (document.exists()) {
+                        if (document.isFile()) {
+                            directUri = document.getUri();
                         } else {
                             String targetLeafName = OpenTargetHelper.lastPathSegment(targetPath);
-                            tr0 hit;
-                            if (targetLeafName != null && !targetLeafName.trim().isEmpty() && (hit = document.e(targetLeafName)) != null && hit.d() && hit.j()) {
-                                directUri = hit.h();
+                            DocumentFile hit;
+                            if (targetLeafName != null && !targetLeafName.trim().isEmpty() && (hit = document.findFile(targetLeafName)) != null && hit.exists() && hit.isFile()) {
+                                directUri = hit.getUri();
                             } else {
                                 directUri = null;
                             }
@@ -225,7 +227,7 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         entries.size();
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
-            int flags = ((FolderEntry) iterator.next()).flags;
+            int flags = ((FolderEntry) iterator.next()).transferMode;
         }
         long finishedMs = SystemClock.elapsedRealtime();
         return new LoadResult(entries,
@@ -260,18 +262,18 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
                     if (file == null || !file.exists()) {
                         throw new Exception("Source file does not exist");
                     }
-                    if (!ApkIcons.isZipArchive(file) && !ApkIcons.isSevenZipArchive(file)) {
+                    if (!PrivateZipManager.isZipArchive(file) && !PrivateZipManager.isSevenZipArchive(file)) {
                         continue;
                     }
                     // try-with-resources closes each probe stream even when the read throws.
-                    try (EntryStream stream = ApkIcons.openEntryStream(file, password, selectedPath)) {
+                    try (EntryInputStream stream = PrivateZipManager.openEntryStream(file, password, selectedPath)) {
                         stream.read();
                     }
                 }
                 int current = 0;
                 for (String selectedPath : set) {
                     mainActivity.runOnUiThread(new ShowProgressRunnable(selectedPath, current, size, 0, mainActivity));
-                    ApkIcons.writeEntry(mainActivity, file, password, selectedPath, outputDirectory, new ExtractCallback(mainActivity, current, size, defaultProgress, progressCap, selectedPath));
+                    PrivateZipManager.writeEntry(mainActivity, file, password, selectedPath, outputDirectory, new ExtractCallback(mainActivity, current, size, defaultProgress, progressCap, selectedPath));
                     current++;
                 }
                 // The password is stored only after every entry has been written.
@@ -295,7 +297,7 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
     }
 
     @Override
-    public void applyResult(LoadResult2 result) {
+    public void onResult(LoadResult2 result) {
         FileActionHolder[] FileActionHoldersArr = (FileActionHolder[]) this.source;
         File file = (File) this.path;
         TextView textView = (TextView) this.uri;
@@ -314,16 +316,57 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
 
     @Override
     public LoadResult2 get() {
-        tr0 documentFile = (tr0) this.source;
+        DocumentFile documentFile = (DocumentFile) this.source;
         String path = (String) this.path;
         String target = (String) this.uri;
         String cachedPassword = MainActivity.cachedPassword;
-        return LoadResult2.of(sz.resolveEntries(documentFile, path, target));
+        return LoadResult2.of(resolveEntries(documentFile, path, target));
     }
 
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Lists a document-tree folder, or with a non-blank query searches below it for names that
+     * contain the query (ignoring case), up to DocumentUtils.SEARCH_LIMIT documents. basePath is
+     * the folder's shown path and only goes to the log when the folder can't be read.
+     */
+    public static FileListResult resolveEntries(DocumentFile root, String basePath, String query) {
+        ArrayList<DocumentFile> found = new ArrayList<>();
+        if (root == null || !root.isDirectory()) {
+            Log.w("SafFileLoader", "Search root is not a folder: " + basePath);
+            return new FileListResult(found, false);
+        }
+        String needle = query == null ? "" : query.trim().toLowerCase(java.util.Locale.getDefault());
+        if (needle.isEmpty()) {
+            Collections.addAll(found, root.listFiles());
+            return new FileListResult(found, false);
+        }
+        boolean truncated = false;
+        java.util.ArrayDeque<DocumentFile> pending = new java.util.ArrayDeque<>();
+        pending.add(root);
+        search:
+        while (!pending.isEmpty()) {
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
+            for (DocumentFile child : pending.poll().listFiles()) {
+                if (child.isDirectory()) {
+                    pending.add(child);
+                }
+                String name = child.getName();
+                if (name != null && name.toLowerCase(java.util.Locale.getDefault()).contains(needle)) {
+                    if (found.size() >= DocumentUtils.SEARCH_LIMIT) {
+                        truncated = true;
+                        break search;
+                    }
+                    found.add(child);
+                }
+            }
+        }
+        return new FileListResult(found, truncated);
     }
 }

@@ -66,7 +66,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 } else {
                     str = editable.toString().trim();
                 }
-                previewState.query = str;
+                previewState.searchText = str;
                 entryAdapter.filter = str != null ? str.trim() : "";
                 entryAdapter.refresh();
                 // Visibility 0 is VISIBLE and 8 is GONE, so the empty-state view shows only when
@@ -90,13 +90,13 @@ public final class SearchTextWatcher implements TextWatcher {
                 ((TextView) this.updateTarget).setVisibility(holders[0].getCount() == 0 ? 0 : 8);
                 return;
             default:
-                BookmarkAdapter[] bookmarkAdapters = (BookmarkAdapter[]) this.adapterHolder;
+                ItemProvider[] bookmarkAdapters = (ItemProvider[]) this.adapterHolder;
                 String[] strArr2 = (String[]) this.queryHolder;
                 strArr2[0] = editable == null ? "" : editable.toString().trim();
                 // Same pattern as kind 4, but for bookmarks. A null editable becomes an empty
                 // query.
-                bookmarkAdapters[0].applyFilter(strArr2[0]);
-                ((TextView) this.updateTarget).setVisibility(bookmarkAdapters[0].getCount() == 0 ? 0 : 8);
+                bookmarkAdapters[0].setFilter(strArr2[0]);
+                ((TextView) this.updateTarget).setVisibility(bookmarkAdapters[0].getVisibleCount() == 0 ? 0 : 8);
                 return;
         }
     }

@@ -34,7 +34,7 @@ public final class SerialExecutor implements Executor {
     @Override
     public final void execute(Runnable runnable) {
         synchronized (this.lock) {
-            this.tasks.add(new ContinuationTask(this, 2, runnable));
+            this.tasks.add(new CopyRunnable(this, 2, runnable));
             // A new task starts at once only when none is active; otherwise it waits in the queue.
             if (this.active == null) {
                 this.scheduleNext();

@@ -86,14 +86,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ShareManager.getInstance().showShareDialog(settingsActivity);
                 break;
             case 8:
-                // pickerMode 1 goes with getLocation(true), and pickerMode 2 with
-                // getLocation(false).
+                // pickerMode 1 goes with loadOutputConfig(true), and pickerMode 2 with
+                // loadOutputConfig(false).
                 settingsActivity.pickerMode = 1;
-                settingsActivity.showChooserTypeDialog("压缩文件保存位置", settingsActivity.folderPathStore.getLocation(true).path);
+                settingsActivity.showChooserTypeDialog("压缩文件保存位置", settingsActivity.folderPathStore.loadOutputConfig(true).valid);
                 break;
             case 9:
                 settingsActivity.pickerMode = 2;
-                settingsActivity.showChooserTypeDialog("解压文件保存位置", settingsActivity.folderPathStore.getLocation(false).path);
+                settingsActivity.showChooserTypeDialog("解压文件保存位置", settingsActivity.folderPathStore.loadOutputConfig(false).valid);
                 break;
             default: {
                 String[] stringArray = new String[]{"每次询问", "内置选择器", "系统文件管理器"};

@@ -55,7 +55,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         }
                     }
                 } else {
-                    this.activity.folderPathStore.setEnabled(true);
+                    this.activity.folderPathStore.setAutoInstallApk(true);
                     SwitchCompat switchCompat = this.activity.autoInstallSwitch;
                     if (switchCompat != null) {
                         settingsActivity = this.activity;
@@ -87,10 +87,10 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 PasswordVault passwordVault = this.activity.archivePasswordStore;
                 // Entries are cleared under the vault's lock before the stored keys are removed;
                 // apply writes asynchronously.
-                synchronized (passwordVault.mLock) {
-                    passwordVault.mEntries.clear();
+                synchronized (passwordVault.cacheLock) {
+                    passwordVault.passwordCache.clear();
                 }
-                passwordVault.mPrefs.edit().remove("archive_password_cache").remove("archive_password_cache_iv").remove("archive_password_cache_version").apply();
+                passwordVault.prefs.edit().remove("archive_password_cache").remove("archive_password_cache_iv").remove("archive_password_cache_version").apply();
                 Toaster.show(0, this.activity, "已清空压缩包密码记忆");
                 return;
             case 4:

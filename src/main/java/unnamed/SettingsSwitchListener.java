@@ -34,12 +34,12 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 // Turning the option off never needs the install permission; only turning it on is
                 // checked.
                 if (!isChecked || ApkInstallUtils.canInstallUnknownApps(s)) {
-                    s.folderPathStore.setAutoInstallEnabled(isChecked);
+                    s.folderPathStore.setAutoInstallApk(isChecked);
                     Toaster.show(0, s, isChecked ? "已开启自动查找安装包" : "已关闭自动查找安装包");
                     break;
                 } else {
                     // 缺少安装权限：先把开关临时还原，再弹窗引导用户授权
-                    s.folderPathStore.setAutoInstallEnabled(false);
+                    s.folderPathStore.setAutoInstallApk(false);
                     // autoInstallSwitch may be null; the stored value is forced off either way.
                     if (s.autoInstallSwitch != null) {
                         s.suppressSwitchListener = true;

@@ -23,7 +23,7 @@ import java.util.Collections;
 public final class SettingsTask implements Runnable {
     // Selects which of the four actions run() performs; the generic fields hold that action's arguments.
     public final int step;
-    public final ActionController dialog;
+    public final ArchiveSession dialog;
     public final boolean[] busy;
     public final View root;
     public final TextView statusView;
@@ -44,7 +44,7 @@ public final class SettingsTask implements Runnable {
     /**
      * Step 3, handled by the default branch of run().
      */
-    public SettingsTask(SettingsActivity settingsActivity, String[] strArr, String str, FileActionHolder[] fileActionHolderArr, boolean[] zArr, View view, TextView textView, RecyclerView recyclerView, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, TextView[] textViewArr, Runnable[] runnableArr, ActionController actionController, File[] fileArr) {
+    public SettingsTask(SettingsActivity settingsActivity, String[] strArr, String str, FileActionHolder[] fileActionHolderArr, boolean[] zArr, View view, TextView textView, RecyclerView recyclerView, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, TextView[] textViewArr, Runnable[] runnableArr, ArchiveSession actionController, File[] fileArr) {
         this.step = 3;
         this.view = settingsActivity;
         this.extra = strArr;
@@ -68,7 +68,7 @@ public final class SettingsTask implements Runnable {
     /**
      * run() reads these fields as case 0 or case 1 expects.
      */
-    public SettingsTask(MainActivity mainActivity, ActionController actionController, boolean[] zArr, View view, TextView textView, RecyclerView recyclerView, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView[] textViewArr, Object obj, Runnable runnable, ArchiveItem[] archiveItemArr, Runnable[] runnableArr, int i) {
+    public SettingsTask(MainActivity mainActivity, ArchiveSession actionController, boolean[] zArr, View view, TextView textView, RecyclerView recyclerView, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView[] textViewArr, Object obj, Runnable runnable, ArchiveItem[] archiveItemArr, Runnable[] runnableArr, int i) {
         this.step = i;
         this.dialog = actionController;
         this.busy = zArr;
@@ -92,7 +92,7 @@ public final class SettingsTask implements Runnable {
     /**
      * Step 2: opens the scope dialog.
      */
-    public SettingsTask(SettingsActivity settingsActivity, EditText editText, ActionController actionController, FileActionHolder[] fileActionHolderArr, String[] strArr, File[] fileArr, EditText editText2, TextView textView, TextView textView2, TextView textView3, boolean[] zArr, View view, RecyclerView recyclerView, TextView textView4, TextView textView5, TextView[] textViewArr, Runnable[] runnableArr) {
+    public SettingsTask(SettingsActivity settingsActivity, EditText editText, ArchiveSession actionController, FileActionHolder[] fileActionHolderArr, String[] strArr, File[] fileArr, EditText editText2, TextView textView, TextView textView2, TextView textView3, boolean[] zArr, View view, RecyclerView recyclerView, TextView textView4, TextView textView5, TextView[] textViewArr, Runnable[] runnableArr) {
         this.step = 2;
         this.extra = settingsActivity;
         this.pathInput = editText;
@@ -117,7 +117,7 @@ public final class SettingsTask implements Runnable {
     public final void run() {
         int i = this.step;
         final Runnable[] taskRef = this.pending;
-        ActionController dialog2 = this.dialog;
+        ArchiveSession dialog2 = this.dialog;
         String str = "";
         final Object[] fileActionHolderArr = this.tasks;
         Object file = this.callback;
@@ -195,12 +195,12 @@ public final class SettingsTask implements Runnable {
                 // Busy is set before the controls switch to picker state.
                 this.busy[0] = true;
                 TextView activeSearchView = this.views[0];
-                SettingsActivity.applyPickerState(true, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, activeSearchView);
+                SettingsActivity.setLoadingState(true, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, activeSearchView);
                 SettingsUpdateTask updateTask = new SettingsUpdateTask(activity2, this.dialog, this.busy, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, this.views, targetRoot3, task4, this.pending);
                 // The update task goes into pending[0] before loading starts, so it is already set
                 // while the load runs.
                 this.pending[0] = updateTask;
-                this.dialog.execute(new FileActionTask(root, path, 3), new SafFileLoader(task4, root, this.statusView), new ScopeLoadFinishTask(activity2, task4, root, this.busy, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, this.views, this.pending));
+                this.dialog.submit(new FileActionTask(root, path, 3), new SafFileLoader(task4, root, this.statusView), new ScopeLoadFinishTask(activity2, task4, root, this.busy, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, this.views, this.pending));
                 return;
         }
     }

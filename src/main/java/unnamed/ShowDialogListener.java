@@ -3,6 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.evbevan.mixia.MainActivity;
 
 /**
@@ -18,10 +20,10 @@ public final class ShowDialogListener implements DialogInterface.OnShowListener 
 	public final FilePickerAdapter[] handlers;
 	public final boolean showFlag;
 	public final String title;
-	public final DocumentItem[] items;
+	public final DocumentFile[] items;
 	public final String[] labels;
 
-	public ShowDialogListener(MainActivity activity, GeneralDialog dialogHolder, TextView[] textViews, boolean[] flags, Runnable[] runnables, FilePickerAdapter[] handlers, boolean showFlag, String title, DocumentItem[] items, String[] labels) {
+	public ShowDialogListener(MainActivity activity, GeneralDialog dialogHolder, TextView[] textViews, boolean[] flags, Runnable[] runnables, FilePickerAdapter[] handlers, boolean showFlag, String title, DocumentFile[] items, String[] labels) {
 		this.activity = activity;
 		this.dialogHolder = dialogHolder;
 		this.textViews = textViews;

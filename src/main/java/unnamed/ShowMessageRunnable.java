@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
@@ -120,7 +122,7 @@ public final class ShowMessageRunnable implements Runnable {
                     // Checked again after the copy so a cancel during a long copy does not open
                     // the installer.
                     ApkInstallUtils.throwIfCancelled(callback);
-                    if (FileThumbnails.isApk(fileName)) {
+                    if (ApkUtils.isApk(fileName)) {
                         ApkInstallUtils.postProgress(callback, -1, "正在打开系统安装程序");
                         ApkInstallUtils.installFromArchive(context, packageFile);
                     } else {
@@ -174,14 +176,14 @@ public final class ShowMessageRunnable implements Runnable {
                         // The copied files are not deleted here on success. The AnimatorContext
                         // gets the same list, video and operation, and case 2 deletes them after
                         // the request ends.
-                        Call call = feedbackActivity.pendingCall = FeedbackApi.getInstance(feedbackActivity).submitFeedback(content, contact, uploads, video, new AnimatorContext(feedbackActivity, uploads, video, operation));
+                        Call call = feedbackActivity.historyCall = ApiClient.getInstance(feedbackActivity).submitFeedback(content, contact, uploads, video, new AnimatorContext(feedbackActivity, uploads, video, operation));
                         // Cancels the request if the operation gets cancelled
                         DeferredAction cancelAction = new DeferredAction(8, call);
                         // Checked again after registering. A cancel that came before the action
                         // was added would otherwise never cancel this call.
-                        operation.cancelActions.add(cancelAction);
+                        operation.cancelHooks.add(cancelAction);
                         if (operation.isCancelled()) {
-                            CancellableOperation.runCancelAction(cancelAction);
+                            CancellableOperation.runHook(cancelAction);
                         }
                         return;
                     } catch (Exception exception) {
@@ -217,11 +219,11 @@ public final class ShowMessageRunnable implements Runnable {
                     feedbackActivity.addVideoLayout.setVisibility(0);
                     feedbackActivity.videoPreviewContainer.setVisibility(8);
                     feedbackActivity.videoThumbnail.setImageDrawable(null);
-                    ToastHelper.show(0, feedbackActivity, feedbackActivity.getString(R.string.feedback_submit_success_history));
+                    Toaster.show(0, feedbackActivity, feedbackActivity.getString(R.string.feedback_submit_success_history));
                     TabLayout feedbackTabs = feedbackActivity.tabLayout;
-                    TabEntry tabEntry = null;
+                    TabLayout.Tab tabEntry = null;
                     if (1 < feedbackTabs.getTabCount()) {
-                        tabEntry = (TabEntry) feedbackTabs.tabs.get(1);
+                        tabEntry = feedbackTabs.getTabAt(1);
                     }
                     // Cleared so the history section reloads and shows the new entry.
                     feedbackActivity.historyLoaded = false;
@@ -229,7 +231,7 @@ public final class ShowMessageRunnable implements Runnable {
                         TabLayout tabLayout = tabEntry.parent;
                         if (tabLayout == null) {
                             throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                        } else if (tabLayout.getSelectedTabPosition() != -1 && tabLayout.getSelectedTabPosition() == tabEntry.position) {
+                        } else if (tabLayout.getSelectedTabPosition() != -1 && tabLayout.getSelectedTabPosition() == tabEntry.getPosition()) {
                             feedbackActivity.switchSection(true, true);
                         } else {
                             tabEntry.select();
@@ -306,7 +308,7 @@ public final class ShowMessageRunnable implements Runnable {
                     mainActivity.releaseTask(operation);
                 }
                 if (!MainActivity.isCancelled(operation)) {
-                    mainActivity.runOnUiThread(new LowStorageRunnable(mainActivity, totalSize, backgroundTask));
+                    mainActivity.runOnUiThread(new ProgressTask(mainActivity, totalSize, backgroundTask));
                 }
                 return;
             }
@@ -331,9 +333,7 @@ public final class ShowMessageRunnable implements Runnable {
                     while (it.hasNext()) {
                         Uri uri = (Uri) it.next();
                         operation.throwIfCancelled();
-                        SafDocument document = new SafDocument();
-                        document.context = mainActivity;
-                        document.uri = uri;
+                        DocumentFile document = DocumentFile.fromSingleUri(mainActivity, uri);
                         boolean isDirectory = document.isDirectory();
                         String filePathFromUri = mainActivity.getFilePathFromUri(uri);
                         if (filePathFromUri != null) {
@@ -347,7 +347,7 @@ public final class ShowMessageRunnable implements Runnable {
                         }
                         if (isDirectory) {
                             mainActivity.runOnUiThread(new ToastTask(mainActivity, 18));
-                            String displayName = document.getDisplayName();
+                            String displayName = document.getName();
                             String folderName = displayName != null ? displayName : "folder";
                             // The timestamp keeps cache folders from repeated runs with the same
                             // name apart.
@@ -430,12 +430,12 @@ public final class ShowMessageRunnable implements Runnable {
                 // exported-to dialog.
                 if (!mainActivity.tryExtractArchive(MainActivity.parseUriOrNull(source), (Uri) extractResult.uri, destination)) {
                     OpenTargetHelper dialogHelper = mainActivity.dialogHelper;
-                    dialogHelper.mainHandler.post(new ResultPostTask(dialogHelper, "解压成功", "文件已导出到指定目录", destination, source));
+                    dialogHelper.mainHandler.post(new ResultNoticeTask(dialogHelper, "解压成功", "文件已导出到指定目录", destination, source));
                 }
                 // Auto-install is never done here; when the preference is on, the user only gets a
                 // notice.
                 if (mainActivity.storageHelper.prefs.getBoolean("auto_install_apk", false)) {
-                    ToastHelper.show(1, mainActivity, "系统目录模式下不会自动安装安装包，请到目标目录手动安装");
+                    Toaster.show(1, mainActivity, "系统目录模式下不会自动安装安装包，请到目标目录手动安装");
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * On timeout, closes its socket so that reads or writes blocked on it fail.
  */
-public final class SocketTimeoutHandler extends TimeoutBase {
+public final class SocketTimeoutHandler extends okio.AsyncTimeout {
     public final Socket s;
 
     public SocketTimeoutHandler(Socket s) {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,16 +17,16 @@ public final class StorageSettings {
 
     /**
      * Key order in both sets: first is the path, second the tree URI, third the target type and
-     * fourth the display label. saveOutputConfig and loadOutputConfig rely on this order.
+     * fourth the display label. setOutputLocation and loadOutputConfig rely on this order.
      */
-    public static final SubmitCallback compressKeys =
+    public static final SubmitCallback COMPRESS =
         new SubmitCallback(
             "compress_output_path",
             "compress_tree_uri",
             "compress_output_target_type",
             "compress_output_display_label");
 
-    public static final SubmitCallback extractKeys =
+    public static final SubmitCallback EXTRACT =
         new SubmitCallback(
             "extract_output_path",
             "extract_tree_uri",
@@ -108,6 +109,16 @@ public final class StorageSettings {
         return relativePath.isEmpty() ? volume : StringUtils2.join(volume, "/", relativePath);
     }
 
+    /** A tree is usable when it resolves to an existing directory that can be written. */
+    public static boolean isUsableTree(Context context, Uri treeUri) {
+        try {
+            DocumentFile directory = DocumentFile.fromTreeUri(context, treeUri);
+            return directory != null && directory.exists() && directory.isDirectory() && directory.canWrite();
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
     public void clearRoot() {
         prefs.edit().remove("root_tree_uri").remove("root_display_path").apply();
     }
@@ -131,7 +142,7 @@ public final class StorageSettings {
      * A root is returned only if it exists, is a directory and can be listed. A listing failure is
      * logged and counts as invalid, and any other exception does too.
      */
-    public DocumentFile findValidRoot() {
+    public DocumentFile getRootDocument() {
         Uri rootUri = getRootTreeUri();
         DocumentFile root;
         try {
@@ -164,7 +175,7 @@ public final class StorageSettings {
      * A null displayPath clears all four keys and reports success. Otherwise the directory is
      * probed first, so when this returns false nothing has been written.
      */
-    public boolean saveOutputConfig(
+    public boolean setOutputLocation(
         String displayPath,
         String displayName,
         Uri outputTreeUri,
@@ -172,7 +183,7 @@ public final class StorageSettings {
         String normalizedPath =
             displayPath == null
                 ? null
-                : stripTrailingSlash(displayPath);
+                : normalize(displayPath);
 
         if (normalizedPath == null) {
             prefs
@@ -209,9 +220,9 @@ public final class StorageSettings {
 
     // Kind 1 is a local path, kind 2 a SAF tree.
     public DataEntry loadOutputConfig(boolean compress) {
-        SubmitCallback keys = compress ? compressKeys : extractKeys;
+        SubmitCallback keys = compress ? COMPRESS : EXTRACT;
         String targetType = prefs.getString((String) keys.third, null);
-        String storedPath = stripTrailingSlash(prefs.getString((String) keys.first, null));
+        String storedPath = normalize(prefs.getString((String) keys.first, null));
         String treeUriText = prefs.getString((String) keys.second, null);
         String displayLabel = prefs.getString((String) keys.fourth, null);
 
@@ -256,15 +267,15 @@ public final class StorageSettings {
             1, null, null, displayPath, false);
     }
 
-    public String getOutputPath(boolean compress) {
+    public String getOutputLabel(boolean compress) {
         DataEntry config = loadOutputConfig(compress);
         String displayLabel = config.label;
-        // For kind 2 the name field is shown, and it defaults to "系统目录".
+        // For kind 2 the stored label is shown, and it defaults to "系统目录".
         if (config.version == 2) {
-            return firstNonBlank(config.name, "系统目录");
+            return firstNonBlank(displayLabel, "系统目录");
         }
         // An entry flagged false ignores its label and reports Downloads again.
-        if (config.enabled && displayLabel != null && !displayLabel.isEmpty()) {
+        if (config.valid && displayLabel != null && !displayLabel.isEmpty()) {
             return displayLabel;
         }
 
@@ -324,7 +335,7 @@ public final class StorageSettings {
         return null;
     }
 
-    public static String stripTrailingSlash(String value) {
+    public static String normalize(String value) {
         if (value == null) {
             return null;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +29,7 @@ public final class SystemOpenClick implements View.OnClickListener {
     public final Object sixthArg;
     public final int kind;
 
-    public SystemOpenClick(MainActivity mainActivity, FilePickerAdapter[] filePickerAdapterArray, String string, tr0[] documentFile, String[] stringArray, GeneralDialog generalDialog) {
+    public SystemOpenClick(MainActivity mainActivity, FilePickerAdapter[] filePickerAdapterArray, String string, DocumentFile[] documentFile, String[] stringArray, GeneralDialog generalDialog) {
         this.kind = 0;
         this.firstArg = mainActivity;
         this.secondArg = filePickerAdapterArray;
@@ -70,7 +72,7 @@ public final class SystemOpenClick implements View.OnClickListener {
                 // there since construction is what gets used.
                 FilePickerAdapter filePickerAdapter2 = ((FilePickerAdapter[])secondArg)[0];
                 String str = (String)thirdArg;
-                tr0[] documentFile = (tr0[])fifthArg;
+                DocumentFile[] documentFile = (DocumentFile[])fifthArg;
                 String[] stringArray = (String[])sixthArg;
                 GeneralDialog generalDialog = (GeneralDialog)fourthArg;
                 // Sorting works on a copy made here, not on the collection getSelectedItems
@@ -88,10 +90,10 @@ public final class SystemOpenClick implements View.OnClickListener {
                 for (ArchiveEntry2 archiveEntry2 : selectedNodes) {
                     // Entries whose h() is null are neither collected nor counted, yet
                     // dispatchEntries still receives every selected node.
-                    if (archiveEntry2.file.h() == null) {
+                    if (archiveEntry2.file.getUri() == null) {
                         continue;
                     }
-                    selectedItems.add(archiveEntry2.file.h());
+                    selectedItems.add(archiveEntry2.file.getUri());
                     if (archiveEntry2.directory) {
                         ++folderCount;
                         continue;
@@ -183,7 +185,7 @@ public final class SystemOpenClick implements View.OnClickListener {
                 }
                 // Dismissed before any attempt, so the dialog is gone even when the fallback below
                 // runs.
-                ApkInstallUtils.dismissQuietly((DragController)fifthArg);
+                ApkInstallUtils.dismissSafely((DragController)fifthArg);
                 Intent intent = ((Intent[])fourthArg)[0];
                 if (intent != null) {
                     String path = ((String[])sixthArg)[0];

@@ -13,7 +13,7 @@ public final class TaskBuilder {
     public boolean includeHidden;
     public boolean recursive;
     public String sortOrder;
-    public SplitArchiveInfo filter;
+    public VolumeSet filter;
 
     public TaskBuilder(int type) {
         this.taskType = type;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,7 +79,7 @@ public final class TaskRunnable implements Runnable {
                     TextView statusText,
                     TextView detailText,
                     TextView[] list, Runnable[] focusRunnable, ArrayList extra, BackgroundTask2 taskOrFiles,
-                    tr0 infoOrCallback, String path) {
+                    DocumentFile infoOrCallback, String path) {
         this.mode = 0;
         this.activity = activity;
         this.isNotUserActionCallback = isNotUserActionCallback;
@@ -145,15 +147,15 @@ public final class TaskRunnable implements Runnable {
                 FilePickerAdapter[] adapters = (FilePickerAdapter[]) arguments;
                 ArrayList items = (ArrayList) extra;
                 BackgroundTask2 task = (BackgroundTask2) taskOrFiles;
-                tr0 document = (tr0) infoOrCallback;
+                DocumentFile document = (DocumentFile) infoOrCallback;
                 String password = MainActivity.cachedPassword;
                 EditText queryEdit = this.isNotUserActionCallback;
                 // 输入框文本为空时使用空字符串
-                String query = queryEdit.getText() != null ? EditTextHelper.textOf(queryEdit) : s;
+                String query = queryEdit.getText() != null ? StringUtils2.textOf(queryEdit) : s;
                 PickerQueryTask queryTask = new PickerQueryTask(archiveSession, adapters, query, activityResId, 9);
-                // The same query string goes to startQuery and into QueryResultTask, so both see
+                // The same query string goes to showSearchScopeDialog and into QueryResultTask, so both see
                 // identical text even if the input box changes later.
-                activity.startQuery(query, queryTask, new QueryResultTask(activity, archiveSession, adapters,
+                activity.showSearchScopeDialog(query, queryTask, new QueryResultTask(activity, archiveSession, adapters,
                         useApkIcon, textRes2, activityResId, recyclerView, inputEdit, queryEdit,
                         activitySearch, activityTitle, filenameEdit, statusText, detailText, list,
                         focusRunnable, items, task, document, path, query));
@@ -167,7 +169,7 @@ public final class TaskRunnable implements Runnable {
                 FileCheckRunnable checker = (FileCheckRunnable) infoOrCallback;
                 // Read once, so the adapter, FileActionTask, PickerRefreshTask and BrowseCallback
                 // all use the same directory.
-                File baseDir = MainActivity.getBaseDir();
+                File baseDir = MainActivity.externalStorageRoot();
                 // Writes path into the caller's names array, so whoever holds it sees the new
                 // name.
                 String name = names[0] = this.path;

@@ -103,7 +103,7 @@ public final class TempArtifactManager {
 
     // The same fields also hold an executor, a callback, an asset name, an output file
     // and the version bytes picked for the running API level.
-    public TempArtifactManager(AssetManager assetManager, Executor executor, ResultCallback callback, String assetName, File outputFile) {
+    public TempArtifactManager(AssetManager assetManager, Executor executor, Object callback, String assetName, File outputFile) {
         this.dirty = false;
         this.context = executor;
         this.registryFile = callback;

@@ -13,7 +13,7 @@ import com.evbevan.mixia.R;
 /**
  * Adds layout-driven thumb and tick-mark drawables, with tick tint, to a TintSeekBar.
  */
-public final class TintedSeekBarHelper extends ApiCallback {
+public final class TintedSeekBarHelper extends ProgressBarHelper {
     public final TintSeekBar seekBar;
     public Drawable tickMark;
     public ColorStateList tickTintList = null;

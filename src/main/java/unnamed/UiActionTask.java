@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,7 +34,7 @@ public final class UiActionTask implements Runnable {
     public final Object sixth;
     public final Object seventh;
 
-    public UiActionTask(MainActivity mainActivity, EditText editText, String defaultText, Runnable runnable, ArchiveSession archiveSession, SafDocument document, SafDocument[] documents, String[] values, String[] otherValues, EditText otherEditText, Runnable otherRunnable) {
+    public UiActionTask(MainActivity mainActivity, EditText editText, String defaultText, Runnable runnable, ArchiveSession archiveSession, DocumentFile document, DocumentFile[] documents, String[] values, String[] otherValues, EditText otherEditText, Runnable otherRunnable) {
         this.kind = 0;
         this.host = mainActivity;
         this.input = editText;
@@ -62,7 +64,7 @@ public final class UiActionTask implements Runnable {
         this.seventh = scrollView;
     }
 
-    public UiActionTask(SettingsActivity settingsActivity, ArchiveSession archiveSession, ItemProvider[] itemProviders, String[] values, String selection, SafDocument[] documents, String[] otherValues, EditText editText, TextView labelView, TextView detailView, TextView summaryView) {
+    public UiActionTask(SettingsActivity settingsActivity, ArchiveSession archiveSession, ItemProvider[] itemProviders, String[] values, String selection, DocumentFile[] documents, String[] otherValues, EditText editText, TextView labelView, TextView detailView, TextView summaryView) {
         this.kind = 2;
         this.host = settingsActivity;
         this.fourth = archiveSession;
@@ -86,8 +88,8 @@ public final class UiActionTask implements Runnable {
                 Runnable runnable = (Runnable) this.second;
                 ArchiveSession archiveSession = (ArchiveSession) this.fourth;
                 String defaultText = this.text;
-                SafDocument document = (SafDocument) this.fifth;
-                SafDocument[] documents = (SafDocument[]) this.sixth;
+                DocumentFile document = (DocumentFile) this.fifth;
+                DocumentFile[] documents = (DocumentFile[]) this.sixth;
                 String[] otherValues = (String[]) this.seventh;
                 EditText otherEditText = (EditText) this.first;
                 String[] values = this.values;
@@ -152,11 +154,11 @@ public final class UiActionTask implements Runnable {
                     ArrayList managers = new ArrayList();
                     ArrayList cloudTargets = new ArrayList();
                     for (Object obj : items) {
-                        OpenTarget target = (OpenTarget) obj;
+                        FolderEntry target = (FolderEntry) obj;
                         // Null entries are skipped. Kind 2 goes to the cloud section; every other
                         // kind is listed as a file manager.
                         if (target != null) {
-                            if (target.kind == 2) {
+                            if (target.transferMode == 2) {
                                 cloudTargets.add(target);
                             } else {
                                 managers.add(target);
@@ -185,7 +187,7 @@ public final class UiActionTask implements Runnable {
                 ItemProvider[] itemProviders = (ItemProvider[]) this.first;
                 String[] values = this.values;
                 String selection = this.text;
-                SafDocument[] documents = (SafDocument[]) this.sixth;
+                DocumentFile[] documents = (DocumentFile[]) this.sixth;
                 String[] otherValues = (String[]) this.seventh;
                 EditText editText = (EditText) this.input;
                 TextView labelView = (TextView) this.second;

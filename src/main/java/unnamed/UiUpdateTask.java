@@ -72,9 +72,9 @@ public final class UiUpdateTask implements Runnable {
                 return;
             }
             case 0: {
-                ActivityBoundCallback helper = (ActivityBoundCallback) target;
+                ApiCallback helper = (ApiCallback) target;
                 String msg = (String) text;
-                MainActivity ctxAdapter = (MainActivity) helper.activity;
+                MainActivity ctxAdapter = (MainActivity) helper.first;
                 // Nothing is posted to an activity that is finishing or destroyed.
                 if (ctxAdapter.isFinishing() || ctxAdapter.isDestroyed()) return;
                 ctxAdapter.dialogHelper.postCopyNotice(msg);

@@ -61,7 +61,7 @@ public final class VaultLoader implements Runnable {
                                     // Ciphertext, IV and version go through one editor and are
                                     // applied together.
                                     pv.prefs.edit()
-                                        .putString("saved_passwords", encrypted.cipherText)
+                                        .putString("saved_passwords", encrypted.encrypted)
                                         .putString("saved_passwords_iv", encrypted.iv)
                                         .putInt("vault_version", 2)
                                         .apply();
@@ -131,7 +131,7 @@ public final class VaultLoader implements Runnable {
                 return;
             }
         default:
-            ((OpenTargetHelper) this.target).postCopyNotice("\u5df2\u4e0b\u8f7d " + FileSizeFormatter.format(this.arg));
+            ((OpenTargetHelper) this.target).postCopyNotice("\u5df2\u4e0b\u8f7d " + com.evbevan.mixia.MainActivity.formatFileSize(this.arg));
             return;
         }
     }

@@ -36,7 +36,7 @@ public final class VolumeSet {
             return info.baseName;
         }
 
-        switch (EnumOrdinals.ordinal(type)) {
+        switch (StringUtils2.ordinal(type)) {
             // "movie.mkv.001" gives "movie.mkv".
             case 0:
                 // 数字分卷（.001 等）

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.tukaani.xz.ArrayCache;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ public final class XZInputStream extends InputStream {
     public final int memoryLimit;
 
     /** 传递给每个新建解码器的共享实例 */
-    public final xo check = xo.defaultInstance;
+    public final ArrayCache check = ArrayCache.getDefaultCache();
 
     /** 是否已读到底层流末尾 */
     public boolean eofReached = false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.tukaani.xz.ArrayCache;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,7 +16,7 @@ public final class XzOutputStream extends BaseOutputStream {
     public final int headerSize;
     public final byte[] singleByte = new byte[1];
 
-    public XzOutputStream(OutputStream out, StreamFilter[] filters, af check, xo arrayCache) throws IOException {
+    public XzOutputStream(OutputStream out, StreamFilter[] filters, af check, ArrayCache arrayCache) throws IOException {
         this.out = out;
         this.check = check;
         counter = new pj(out);

@@ -28,7 +28,7 @@ public final class ZipStreamSession implements PreviewSession {
     public final String displayName;
     public String password;
     public ArrayList<String> entries;
-    public ApiCallback index;
+    public IconSource index;
     public Exception lastError;
     public FilePreviewSession delegate;
     public File cacheFile;
@@ -108,14 +108,14 @@ public final class ZipStreamSession implements PreviewSession {
     }
 
     @Override
-    public ArrayList<String> listEntries(MainActivity activity, PreviewProgressCallback callback) throws IOException {
+    public ArrayList<String> listEntries(MainActivity activity, ActivityHolder callback) throws IOException {
         if (delegate != null) {
             delegate.setPassword(password);
             Log.e("ArchivePreviewSessions", "zip-stream listEntries delegated display=" + ArchivePreviewUtils.describeSource(displayName) + " password=" + ArchivePreviewUtils.describeString(password));
             return delegate.listEntries(activity, callback);
         }
         if (entries != null) {
-            ApkIcons.verified.set(Boolean.FALSE);
+            PrivateZipManager.verified.set(Boolean.FALSE);
             Log.e("ArchivePreviewSessions", "zip-stream listEntries cache-hit display=" + ArchivePreviewUtils.describeSource(displayName) + " entries=" + entries.size() + " password=" + ArchivePreviewUtils.describeString(password));
             // Callers always get a copy, so mutating the result never touches the cached list.
             return new ArrayList<String>(entries);
@@ -128,24 +128,24 @@ public final class ZipStreamSession implements PreviewSession {
             File archiveFile = nestedSource.file;
             String entryName = nestedSource.entryName;
             String entryPassword = nestedSource.password;
-            ApkIcons.verified.set(Boolean.FALSE);
+            PrivateZipManager.verified.set(Boolean.FALSE);
             ArrayList<String> fastEntries = null;
             if (archiveFile != null && archiveFile.exists() && entryName != null && !entryName.trim().isEmpty()) {
                 try {
                     ZipFile zipFile = new ZipFile(archiveFile);
                     Throwable throwable = null;
                     try {
-                        Charset charset = ApkIcons.detectCharset(archiveFile);
+                        Charset charset = PrivateZipManager.detectCharset(archiveFile);
                         zipFile.setCharset(charset);
                         if (zipFile.isValidZipFile()) {
-                            FileHeader header = ApkIcons.findHeader(zipFile, archiveFile, charset, entryName, entryPassword);
+                            FileHeader header = PrivateZipManager.findHeader(zipFile, archiveFile, charset, entryName, entryPassword);
                             if (header != null && !header.isDirectory()) {
-                                Log.e("PrivateZipManager", "nested zip fast preview target entry=" + ApkIcons.describeEntry(entryName) + " encrypted=" + header.isEncrypted() + " password=" + ApkIcons.maskPassword(entryPassword));
+                                Log.e("PrivateZipManager", "nested zip fast preview target entry=" + PrivateZipManager.describeEntry(entryName) + " encrypted=" + header.isEncrypted() + " password=" + PrivateZipManager.maskPassword(entryPassword));
                                 // Encrypted inner entries are attempted only when a non-empty
                                 // password is at hand.
                                 if (!header.isEncrypted() || !entryPassword.isEmpty()) {
                                     long start = System.currentTimeMillis();
-                                    fastEntries = ApkIcons.readStreamedEntries(archiveFile, zipFile, header, charset);
+                                    fastEntries = PrivateZipManager.readStreamedEntries(archiveFile, zipFile, header, charset);
                                     if (fastEntries != null) {
                                         Log.e("PrivateZipManager", "nested zip fast preview hit via stored outer entry path=" + entryName + " size=" + header.getUncompressedSize() + " entries=" + fastEntries.size() + " costMs=" + (System.currentTimeMillis() - start));
                                         callback.onProgress(100, entryName);
@@ -153,8 +153,8 @@ public final class ZipStreamSession implements PreviewSession {
                                         long size = header.getUncompressedSize();
                                         // Entries above 64 MiB are scanned as a stream instead of being buffered in memory.
                                         if (size > 67108864L) {
-                                            try (EntryInputStream entryStream = ApkIcons.openEntryStream(archiveFile, entryPassword, entryName)) {
-                                                fastEntries = ApkIcons.scanLocalHeaders(entryStream, charset, size, entryName, callback);
+                                            try (EntryInputStream entryStream = PrivateZipManager.openEntryStream(archiveFile, entryPassword, entryName)) {
+                                                fastEntries = PrivateZipManager.scanLocalHeaders(entryStream, charset, size, entryName, callback);
                                             }
                                             if (fastEntries != null) {
                                                 Log.e("PrivateZipManager", "nested zip fast preview hit via streamed local headers path=" + entryName + " size=" + size + " entries=" + fastEntries.size() + " costMs=" + (System.currentTimeMillis() - start));
@@ -167,7 +167,7 @@ public final class ZipStreamSession implements PreviewSession {
                                             // skipped-due-size branch.
                                             if (size > 0 && size <= 67108864L && size <= Integer.MAX_VALUE) {
                                                 callback.showStatus("正在加载预览文件...");
-                                                try (BufferedInputStream input = new BufferedInputStream(ApkIcons.openEntryStream(archiveFile, entryPassword, entryName), 1 << 17)) {
+                                                try (BufferedInputStream input = new BufferedInputStream(PrivateZipManager.openEntryStream(archiveFile, entryPassword, entryName), 1 << 17)) {
                                                     int length = (int) size;
                                                     byte[] buffer = new byte[length];
                                                     int offset = 0;
@@ -201,18 +201,18 @@ public final class ZipStreamSession implements PreviewSession {
                                                     if (offset != length) {
                                                         buffer = Arrays.copyOf(buffer, Math.max(0, offset));
                                                     }
-                                                    if (ApkIcons.isZipSignature(buffer)) {
+                                                    if (PrivateZipManager.isZipSignature(buffer)) {
                                                         byte[] bytes = buffer;
                                                         Charset defaultCharset = StandardCharsets.UTF_8;
 
                                                         // The central directory is tried first; a raw scan
                                                         // with the detected charset is the fallback when
                                                         // that yields null.
-                                                        fastEntries = ApkIcons.readCentralDirectory(bytes);
+                                                        fastEntries = PrivateZipManager.readCentralDirectory(bytes);
                                                         if (fastEntries != null) {
                                                             Log.e("PrivateZipManager", "nested zip fast preview hit via central directory path=" + entryName + " bytes=" + bytes.length + " entries=" + fastEntries.size() + " costMs=" + (System.currentTimeMillis() - start));
                                                         } else {
-                                                            fastEntries = ApkIcons.scanEntriesInMemory(bytes, charset);
+                                                            fastEntries = PrivateZipManager.scanEntriesInMemory(bytes, charset);
                                                             if (fastEntries != null) {
                                                                 Log.e("PrivateZipManager", "nested zip fast preview hit via memory scan path=" + entryName + " bytes=" + bytes.length + " entries=" + fastEntries.size() + " costMs=" + (System.currentTimeMillis() - start));
                                                             } else {
@@ -260,7 +260,7 @@ public final class ZipStreamSession implements PreviewSession {
             // An empty fast result counts as a miss, so an empty list is never cached from this
             // path.
             if (fastEntries != null && !fastEntries.isEmpty()) {
-                ApkIcons.verified.set(Boolean.FALSE);
+                PrivateZipManager.verified.set(Boolean.FALSE);
                 Log.e("ArchivePreviewSessions", "zip-stream listEntries fast-path display=" + ArchivePreviewUtils.describeSource(displayName) + " entry=" + ArchivePreviewUtils.describeSource(entryName) + " entries=" + fastEntries.size() + " verified=false");
                 entries = new ArrayList<String>(fastEntries);
                 return new ArrayList<String>(entries);
@@ -268,9 +268,9 @@ public final class ZipStreamSession implements PreviewSession {
         }
 
         // parseIndex never throws. It returns null on failure and leaves the cause in lastError.
-        ApiCallback parsed = parseIndex(callback);
+        IconSource parsed = parseIndex(callback);
         if (parsed != null && !((ArrayList<String>) parsed.entries).isEmpty()) {
-            ApkIcons.verified.set(Boolean.FALSE);
+            PrivateZipManager.verified.set(Boolean.FALSE);
             Log.e("ArchivePreviewSessions", "zip-stream listEntries parsed-index display=" + ArchivePreviewUtils.describeSource(displayName) + " entries=" + ((ArrayList<String>) parsed.entries).size() + " verified=false");
             index = parsed;
             entries = new ArrayList<String>((ArrayList<String>) parsed.entries);
@@ -288,14 +288,14 @@ public final class ZipStreamSession implements PreviewSession {
     }
 
     @Override
-    public PreviewSession openChild(Context context, String entry, String childName, String password, PreviewProgressCallback callback) throws IOException {
+    public PreviewSession openChild(Context context, String entry, String childName, String password, ActivityHolder callback) throws IOException {
         Log.e("ArchivePreviewSessions", "zip-stream openChild display=" + ArchivePreviewUtils.describeSource(displayName) + " entry=" + ArchivePreviewUtils.describeSource(entry) + " parentPassword=" + ArchivePreviewUtils.describeString(this.password) + " childPassword=" + ArchivePreviewUtils.describeString(password) + " delegated=" + (delegate != null));
         if (delegate != null) {
             delegate.setPassword(this.password);
             return delegate.openChild(context, entry, childName, password, callback);
         }
         if (index == null && delegate == null) {
-            ApiCallback parsed = parseIndex(callback);
+            IconSource parsed = parseIndex(callback);
             // A missing or empty index means streaming can't locate entries, so a delegate is
             // built unless the failure was a password error.
             if (parsed == null || ((ArrayList<String>) parsed.entries).isEmpty()) {
@@ -361,6 +361,11 @@ public final class ZipStreamSession implements PreviewSession {
     public void close() {}
 
     @Override
+    public String getLabel() {
+        return displayName;
+    }
+
+    @Override
     public boolean isReady() {
         return delegate != null ? delegate.seekable : cacheFile != null;
     }
@@ -369,7 +374,7 @@ public final class ZipStreamSession implements PreviewSession {
      * This is idempotent: the archive is materialized at most once, and later calls reuse the
      * delegate.
      */
-    public void ensureDelegate(Context context, PreviewProgressCallback callback) throws IOException {
+    public void ensureDelegate(Context context, ActivityHolder callback) throws IOException {
         if (delegate != null) {
             return;
         }
@@ -379,13 +384,13 @@ public final class ZipStreamSession implements PreviewSession {
         delegate = new FilePreviewSession(file, true, cacheDir, displayName, password);
     }
 
-    public ApiCallback parseIndex(PreviewProgressCallback callback) {
+    public IconSource parseIndex(ActivityHolder callback) {
         // lastError is cleared first so an error from an earlier parse can't be mistaken for this
         // one.
         lastError = null;
         // A 128 KiB buffer (1 << 17 = 131072 bytes) wraps the source stream, which
         // try-with-resources closes on every path.
-        try (InputStream input = new BufferedInputStream(source.open(), 1 << 17)) {
+        try (BufferedInputStream input = new BufferedInputStream(source.open(), 1 << 17)) {
             return ArchivePreviewUtils.readZipEntries(input, source.getLength(), source.getName(), callback);
         } catch (Exception exception) {
             lastError = exception;

@@ -79,39 +79,41 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 
-import unnamed.AbortException;
+import unnamed.CancelException;
 import unnamed.Account;
 import unnamed.ActionClickListener;
-import unnamed.ActionController;
+import unnamed.ArchiveSession;
 import unnamed.ActivityCallbacks;
 import unnamed.ActivityHolder;
-import unnamed.ActivityTask;
+import unnamed.ActivityHolder;
 import unnamed.AnnouncementDialog;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
-import unnamed.ApiFactory;
-import unnamed.ApkIcons;
+import unnamed.ApiClient;
+import unnamed.PrivateZipManager;
 import unnamed.ApkInfo2;
 import unnamed.ApkInstallUtils;
-import unnamed.ApkSourceInfo;
+import unnamed.ApkIconLoader;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.ApkUtils;
 import unnamed.ArchiveActionListener;
 import unnamed.ArchiveChoiceListener;
 import unnamed.ArchiveDialogListener;
-import unnamed.ArchiveEngine;
+import unnamed.CancellableOperation;
 import unnamed.ArchiveEntry;
+import unnamed.SortOption;
 import unnamed.ArchiveEntry2;
 import unnamed.ArchiveErrorTask;
-import unnamed.ArchiveItemOpener;
+import unnamed.FileImportCallback;
 import unnamed.ArchiveJob;
-import unnamed.ArchiveJobBuilder;
+import unnamed.TaskBuilder;
 import unnamed.ArchiveListing;
 import unnamed.ArchiveOpenResultHandler;
 import unnamed.ArchivePreviewUtils;
-import unnamed.ArchiveRequest;
+import unnamed.ArchiveJob;
 import unnamed.ArchiveServiceConnector;
 import unnamed.ArchiveSession;
-import unnamed.ArchiveTaskRunnable;
+import unnamed.MainActivityTask;
 import unnamed.ArchiveTypes;
 import unnamed.ArchiveVolumeUtils;
 import unnamed.AuxController;
@@ -119,13 +121,13 @@ import unnamed.BackKeyHandler;
 import unnamed.BackNavigationTask;
 import unnamed.BackgroundTask;
 import unnamed.BackgroundTask2;
-import unnamed.BusyStateRunnable;
+import unnamed.PasswordTask;
 import unnamed.CalendarItemStyle;
 import unnamed.CallbackAdapter;
 import unnamed.CancelException;
 import unnamed.CancellableOperation;
 import unnamed.ChildArchiveCallback;
-import unnamed.ChoiceClickListener;
+import unnamed.SearchScopeListener;
 import unnamed.ChoiceTask;
 import unnamed.ChooserConfirmListener;
 import unnamed.ClickActionListener;
@@ -139,7 +141,7 @@ import unnamed.ConfirmListener;
 import unnamed.ConsentDialog;
 import unnamed.ConsentMaintenanceTask;
 import unnamed.ContextUtils;
-import unnamed.ContinuationTask;
+import unnamed.CopyRunnable;
 import unnamed.CopyPathClick;
 import unnamed.DataEntry;
 import unnamed.DefaultResultHandler;
@@ -148,34 +150,33 @@ import unnamed.DialogActionListener;
 import unnamed.DialogActionTask;
 import unnamed.DialogBuilder;
 import unnamed.DialogClickListener;
-import unnamed.DialogConfirmRunnable;
+import unnamed.BackNavigationTask;
 import unnamed.DialogKeyUtils;
-import unnamed.DialogResult;
 import unnamed.DialogRunnable;
 import unnamed.DialogShowAction;
 import unnamed.DialogShowListener;
 import unnamed.DialogShowListener2;
 import unnamed.DialogTask;
 import unnamed.DialogUtils;
-import unnamed.DirectoryLoadTask;
+import unnamed.PasswordTask;
 import unnamed.DismissCleanupListener;
 import unnamed.DismissListener;
 import unnamed.DismissListener2;
-import unnamed.DispatchTask;
-import unnamed.DocumentNode;
+import unnamed.ShowMessageRunnable;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.DocumentUtils;
-import unnamed.EditorActionListener;
+import unnamed.EditorActionListener2;
 import unnamed.EmptyStateUpdater;
 import unnamed.EntryHolder;
-import unnamed.EntryIndex;
-import unnamed.EntryModel;
-import unnamed.EntryRecord;
-import unnamed.EntryTree;
-import unnamed.ExportRequest;
+import unnamed.PreviewState;
+import unnamed.FilePickerAdapter;
+import unnamed.NestedPreviewRequest;
+import unnamed.ArchiveListing;
+import unnamed.ExtractResult;
 import unnamed.ExtensionFilter;
 import unnamed.ExtractCallback;
 import unnamed.ExtractCallbacks;
-import unnamed.ExtractController;
+import unnamed.EntryAdapter;
 import unnamed.ExtractDialogListener;
 import unnamed.ExtractDoneCallback;
 import unnamed.ExtractListener;
@@ -188,33 +189,36 @@ import unnamed.FileArchiveUtils;
 import unnamed.FileCheckRunnable;
 import unnamed.FileItemClickListener2;
 import unnamed.FileItemClickListener3;
+import unnamed.PickerAction;
+import unnamed.FilterListener;
 import unnamed.FileOpenClickListener;
 import unnamed.FileOps;
-import unnamed.FilePathAction;
+import unnamed.PathCheckTask;
 import unnamed.FilePickerAdapter;
-import unnamed.FilePickerItemHandler;
-import unnamed.FilePickerLoadTask;
+import unnamed.ResolveCallback;
+import unnamed.OpenArchiveRunnable;
 import unnamed.FilePreviewSession;
 import unnamed.FileRelocateTask;
-import unnamed.FileThumbnails;
-import unnamed.FilterListener;
-import unnamed.FocusListener;
+import unnamed.ApkUtils;
+import unnamed.FileItemClickListener2;
+import unnamed.FocusChangeListener;
 import unnamed.FolderZipper;
 import unnamed.GeneralDialog;
 import unnamed.IconLoaderTask;
-import unnamed.ImageTypeParser;
+import androidx.core.content.ContextCompat;
 import unnamed.ImportRunnable;
 import unnamed.InputDialogShowListener;
-import unnamed.InputField;
-import unnamed.IntentExtras;
+import com.google.android.material.textfield.TextInputEditText;
+import androidx.core.content.IntentCompat;
 import unnamed.ItemVisibilityUpdater;
-import unnamed.JobCancelledException;
-import unnamed.JobController;
+import unnamed.CancelException;
+import unnamed.CancellableOperation;
 import unnamed.KeyClickListener;
 import unnamed.ListResult;
-import unnamed.ListState;
+import unnamed.ListingResult;
+import unnamed.PreviewState;
 import unnamed.LoadResult2;
-import unnamed.LoadToken;
+import unnamed.ArchiveSession;
 import unnamed.MainActivityTask;
 import unnamed.MainDismissListener;
 import unnamed.MainMenuClickListener;
@@ -236,16 +240,18 @@ import unnamed.PathInputTask;
 import unnamed.PathItem;
 import unnamed.PathJoiner;
 import unnamed.PathSource;
-import unnamed.PendingItem;
+import unnamed.GeneralDialog;
 import unnamed.PermissionUtils;
+import unnamed.FileItemClickListener3;
 import unnamed.PickerAction;
+import unnamed.FilterListener;
 import unnamed.PickerDismissListener;
-import unnamed.PickerItemClickHandler;
+import unnamed.FileActionHandler;
 import unnamed.PickerListener;
 import unnamed.PickerLoadCallback;
 import unnamed.PickerPathListener;
 import unnamed.PickerRefreshTask;
-import unnamed.PickerSelectHandler;
+import unnamed.ChooserCallback;
 import unnamed.PickerSelectionListener;
 import unnamed.PickerSetup;
 import unnamed.PickerShowListener;
@@ -262,25 +268,24 @@ import unnamed.ProgressBridge;
 import unnamed.ProgressCopyTask;
 import unnamed.ProgressMessageTask2;
 import unnamed.ProgressPostRunnable;
-import unnamed.ProgressPresenter;
 import unnamed.QueryCallback;
 import unnamed.RefreshRunnable;
 import unnamed.RenameCallback;
 import unnamed.RestoreLastClickListener;
 import unnamed.RunnableClickListener;
-import unnamed.RunnableEditorActionListener;
-import unnamed.SafDocument;
+import unnamed.EditorActionListener2;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.SafFileLoader;
-import unnamed.SavedPassword;
-import unnamed.SearchRunnable;
+import unnamed.Account;
+import unnamed.ImportRunnable;
 import unnamed.SearchSubmitTask;
-import unnamed.SearchTask;
+import unnamed.TaskRunnable;
 import unnamed.SearchTextWatcher;
 import unnamed.SelectAllClickListener;
-import unnamed.SelectionChangeListener;
-import unnamed.SelectionClearTask;
-import unnamed.SelectionClickListener;
-import unnamed.SelectionCountTask;
+import unnamed.FileItemClickListener2;
+import unnamed.BackgroundTask2;
+import unnamed.FileItemClickListener2;
+import unnamed.ShowMessageRunnable;
 import unnamed.SelectionListener;
 import unnamed.ShowDialogListener;
 import unnamed.ShowKeyboardRunnable;
@@ -288,14 +293,14 @@ import unnamed.ShowListener;
 import unnamed.ShowMessageRunnable;
 import unnamed.SizeQuery;
 import unnamed.SortApplyTask;
-import unnamed.SortChangeTask;
+import unnamed.ItemVisibilityUpdater;
 import unnamed.SortClickListener;
 import unnamed.SortComparator;
-import unnamed.SortConfig;
-import unnamed.SortOption;
-import unnamed.SortOrder;
+import unnamed.ArchiveEntry;
+import unnamed.ArchiveEntry;
+import unnamed.ArchiveEntry;
 import unnamed.SplitArchiveTask;
-import unnamed.SplitConfirmShowListener;
+import unnamed.DialogShowListener3;
 import unnamed.SplitProgressTask;
 import unnamed.SplitTypeChoiceListener;
 import unnamed.StateHolder;
@@ -308,17 +313,16 @@ import unnamed.Strings;
 import unnamed.TargetClick;
 import unnamed.TaskBuilder;
 import unnamed.TempArtifactManager;
-import unnamed.TempFileUtils;
 import unnamed.TextInputWatcher;
 import unnamed.TextUpdateTask;
 import unnamed.ToastTask;
 import unnamed.Toaster;
 import unnamed.ToggleClickListener;
-import unnamed.TreePathAction;
+import unnamed.UiActionTask;
 import unnamed.TrimTextWatcher;
-import unnamed.Tuple;
+import unnamed.ApiCallback;
 import unnamed.UiState;
-import unnamed.UpClickListener;
+import unnamed.ListClickListener;
 import unnamed.UpdateChecker;
 import unnamed.UriOpenTask;
 import unnamed.VolumeComparator;
@@ -362,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     public PasswordListAdapter fileAdapter;
     public TextInputEditText passwordInput;
     public SharedPreferences prefs;
-    public ProgressPresenter progressPresenter;
+    public OpenTargetHelper progressPresenter;
     public AuxController auxController;
     public StateHolder stateHolder;
     public UiState uiState;
@@ -381,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     public int previewState = 0;
     public File sourceFile = null;
     public Uri sourceUri = null;
-    public PendingItem pendingItem = null;
+    public GeneralDialog pendingItem = null;
     public File tempFile = null;
     public ExtractResult archiveSession2 = null;
     public VolumeSet archiveInfo = null;
@@ -485,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
     }
 
-    public static long calculateDocumentSize(DocumentNode node, CancellableOperation control) {
+    public static long calculateDocumentSize(DocumentFile node, CancellableOperation control) {
         // Cancellation is checked before the null test, so control must be non-null even when node
         // is null.
         control.throwIfCancelled();
@@ -498,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
         // Children come from DocumentUtils.listChildren, and each child is checked for
         // cancellation before it is descended.
-        for (DocumentNode child : DocumentUtils.listChildren(node, "calculate document size")) {
+        for (DocumentFile child : DocumentUtils.listChildren(node, "calculate document size")) {
             control.throwIfCancelled();
             total = saturatingAdd(total, calculateDocumentSize(child, control));
             // Once the total has saturated, no further child can change it, so the walk stops
@@ -513,6 +517,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     public static String resolveOutputDirMessage(ExtractResult pickResult) {
         final String message = (String) pickResult.message;
         return message != null && !message.trim().isEmpty() ? message : "\u65e0\u6cd5\u627e\u5230\u53ef\u5199\u5165\u7684\u8f93\u51fa\u76ee\u5f55";
+    }
+
+    /** Progress line for a raw engine status (the entry being processed). */
+    public static String formatStatus(String raw) {
+        if (raw == null || raw.trim().isEmpty()) {
+            return "\u5904\u7406\u4e2d...";
+        }
+        return "\u6b63\u5728\u5904\u7406: " + lastPathSegment(raw.trim());
     }
 
     public static String lastPathSegment(String path) {
@@ -555,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             sendStart.setOnClickListener(new RunnableClickListener(onSendRequested, 0));
         }
         if (input != null) {
-            input.setOnEditorActionListener(new RunnableEditorActionListener(onSendRequested, 0));
+            input.setOnEditorActionListener(new EditorActionListener2(onSendRequested, 0));
         }
     }
 
@@ -855,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             } catch (Exception ignored) {
             }
         }
-        File dir = target.outputDir;
+        File dir = target.cacheFile;
         if (dir == null) {
             PreviewSession session = target.session;
             if (session != null)
@@ -863,8 +875,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
         // The source file is a deletion candidate only when the target owns it and no output
         // directory was found.
-        if (dir == null && target.ownsSource) {
-            dir = target.sourceFile;
+        if (dir == null && target.keepAfterUse) {
+            dir = target.tempFile;
         }
         if (dir != null && dir.exists()) {
             if (dir.isDirectory()) {
@@ -875,9 +887,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
     }
 
-    public static boolean hasSplitSibling(DocumentNode dir, String firstName, int volType) {
+    public static boolean hasSplitSibling(DocumentFile dir, String firstName, int volType) {
         if (dir == null || firstName == null) return false;
-        for (DocumentNode child : DocumentUtils.listChildren(dir, "scan SAF split siblings")) {
+        for (DocumentFile child : DocumentUtils.listChildren(dir, "scan SAF split siblings")) {
             if (child != null && child.isFile()
                     && child.getName() != null
                     && ArchiveVolumeUtils.isVolumeOf(volType, child.getName(), firstName)) {
@@ -887,15 +899,15 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return false;
     }
 
-    public static boolean isValidDirectory(DocumentNode docFile) {
+    public static boolean isValidDirectory(DocumentFile docFile) {
         if (docFile == null || !docFile.exists() || !docFile.isDirectory()) {
             return false;
         }
-        DocumentNode[] children;
+        DocumentFile[] children;
         try {
             children = docFile.listFiles();
             if (children == null) {
-                children = new DocumentNode[0];
+                children = new DocumentFile[0];
             }
         } catch (Exception e) {
             DocumentUtils.logDocumentFailure("probe browsable document directory", docFile.getUri(), e);
@@ -1023,13 +1035,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return Math.max(start, Math.min(end, start + (int) ((long) clamped * Math.max(0, end - start) / 100)));
     }
 
-    public static void addDirectory(ListState entry, String dirPath) {
+    public static void addDirectory(PreviewState entry, String dirPath) {
         // Directory keys always end in '/', so "a/b" and "a/b/" map to the same key.
         String normalized = !dirPath.endsWith("/") ? dirPath.concat("/") : dirPath;
 
         // The entry is registered under its parent path. parentPath("a/b/") is "a/", and a
         // top-level "a/" goes under "".
-        putNestedEntry(entry, parentPath(normalized), new ArchiveEntry(normalized, true, 0L, false));
+        putNestedEntry(entry, parentPath(normalized), new ArchiveEntry(normalized, true, 0L, 0L));
 
         HashMap directories = entry.directoryChildren;
         if (!directories.containsKey(normalized)) {
@@ -1096,16 +1108,16 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     }
 
     public static void fetchAnnouncements(MainActivity activity) {
-        ApiFactory factory = ApiFactory.getInstance(activity);
-        ActivityTask task = new ActivityTask(activity, 4);
-        factory.service.getAnnouncements().enqueue(new CallbackAdapter(5, task));
+        ApiClient factory = ApiClient.getInstance(activity);
+        ActivityHolder task = new ActivityHolder(activity, 4);
+        factory.apiService.getAnnouncements().enqueue(new CallbackAdapter(5, task));
     }
 
     public static void loadThumbnail(MainActivity activity, ImageView imageView,
                                      ArchiveEntry entry) {
         long size = entry.size;
         if (entry.directory) {
-            TempFileUtils.setTaggedImage(imageView, null, R.drawable.ic_folder);
+            ApkIconLoader.setTaggedImage(imageView, null, R.drawable.ic_folder);
             return;
         }
         String display = normalizeEntryPath(entry.path);
@@ -1137,8 +1149,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             ApkUtils.loadIcon(imageView, nameForType, null, null);
             return;
         }
-        String sigPart = top.signature;
-        File af = top.archiveFile;
+        String sigPart = top.fingerprint;
+        File af = top.file;
         // When the session has no signature, one is built from path, length and modification time,
         // so a rewritten archive gets a new cache key, e.g. "/sdcard/a.zip:2048:1700000000000".
         if (TextUtils.isEmpty(sigPart) && af != null) {
@@ -1146,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
         final PreviewSession session = top.session;
         String passwordPart = top.password == null ? "" : top.password;
-        Handler mainHandler = TempFileUtils.mainHandler;
+        Handler mainHandler = ApkIconLoader.mainHandler;
         // The icon cache key joins archive identity, normalized entry path and entry size. The
         // same entry name in two archives, or after a size change, never shares a key. The
         // password is not part of the key.
@@ -1213,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public static void updateSelectionLabels(File currentDir, TextView selectedCountView,
                                              TextView selectAllButton, TextView selectCurrentButton,
-                                             EntryModel adapter, Set<String> selectedItems) {
+                                             FilePickerAdapter adapter, Set<String> selectedItems) {
         int fileCount = 0;
         int dirCount = 0;
         // Directory status is read from the file system at call time. A selected path that no
@@ -1231,7 +1243,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     public static void refreshPickerState(File currentDir, TextView currentPathView,
                                           TextView selectedCountView, TextView upButton,
                                           TextView selectAllButton, TextView selectCurrentButton,
-                                          EntryModel adapter, Set<String> selectedItems,
+                                          FilePickerAdapter adapter, Set<String> selectedItems,
                                           String query, TextView emptyView) {
         currentPathView.setText(currentDir.getAbsolutePath());
         // The up button is only usable when there is a parent to go to
@@ -1240,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         upButton.setEnabled(canGoUp);
         upButton.setAlpha(canGoUp ? 1.0f : 0.4f);
 
-        ListResult result = SafeFileLister.listDirectory(currentDir, true, true);
+        ListingResult result = SafeFileLister.listDirectory(currentDir, true, true);
         int listResult = result.status;
         adapter.setEntries(result.files);
         adapter.setQuery(query);
@@ -1264,9 +1276,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
     }
 
-    public static void updateDocumentSelection(ApkSourceInfo dir, String currentPath,
+    public static void updateDocumentSelection(DocumentFile dir, String currentPath,
                                                TextView selectedCountView, TextView selectAllButton,
-                                               TextView selectCurrentButton, EntryModel adapter,
+                                               TextView selectCurrentButton, FilePickerAdapter adapter,
                                                Set<String> selectedItems, boolean noFileMode) {
         // A null selection set counts as zero. Every view and the adapter may be null and is then
         // skipped.
@@ -1301,7 +1313,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             // From API 29 the dialog opens without the checkStoragePermission(2) call. Below that,
             // the dialog opens only when that call returns true.
             if (Build.VERSION.SDK_INT >= 29 || activity.checkStoragePermission(2)) {
-                EntryModel[] adapterHolder = new EntryModel[1];
+                FilePickerAdapter[] adapterHolder = new FilePickerAdapter[1];
                 View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_file_picker, null);
 
                 EditText searchField = contentView.findViewById(R.id.tv_current_path);
@@ -1323,25 +1335,25 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
                 SortOption[] sortOptions = activity.buildFeatures();
 
-                ActionController scanLock = new ActionController();
-                ActionController adapterLock = new ActionController();
+                ArchiveSession scanLock = new ArchiveSession();
+                ArchiveSession adapterLock = new ArchiveSession();
                 // One-element arrays let listener objects built before the adapter, dialog or scan
                 // task share those values and see them once assigned.
                 boolean[] scanCancel = {false};
                 TextView[] scanTextViewRef = new TextView[1];
                 Runnable[] scanRef = new Runnable[1];
-                PendingItem[] dialogRef = new PendingItem[1];
+                GeneralDialog[] dialogRef = new GeneralDialog[1];
                 Runnable[] searchRef = new Runnable[1];
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemAnimator(null);
 
-                FileItemClickListener3 listener = new FileItemClickListener3(activity, dialogRef,
+                FileActionHandler listener = new FileActionHandler(activity, dialogRef,
                         selectedItems, scanRef, category, selectedCountView, selectAllButton,
                         selectCurrentButton, adapterHolder);
 
-                EntryModel adapter = new EntryModel(selectedItems,
+                FilePickerAdapter adapter = new FilePickerAdapter(selectedItems,
                         new IconLoaderTask(adapterLock, adapterHolder, category, searchQuery,
                                 searchInput, scanRef, 1), null, listener,
                         new PickerAction(1, selectedCountView, selectAllButton,
@@ -1377,14 +1389,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
                 upButton.setOnClickListener(new ClickListener(9, relocateTask));
 
-                selectAllButton.setOnClickListener(new SelectionClickListener(1, selectedCountView,
+                selectAllButton.setOnClickListener(new FileItemClickListener3(1, selectedCountView,
                         selectAllButton, selectCurrentButton, activity, selectedItems, adapterHolder, category));
 
-                SelectionClickListener selectListener = new SelectionClickListener(activity, category,
+                FileItemClickListener3 selectListener = new FileItemClickListener3(activity, category,
                         selectedItems, selectedCountView, selectAllButton, selectCurrentButton, adapterHolder);
                 selectCurrentButton.setOnClickListener(selectListener);
 
-                selectAllButton.setOnClickListener(new SelectionClickListener(3,
+                selectAllButton.setOnClickListener(new FileItemClickListener3(3,
                         selectedCountView, selectAllButton, selectCurrentButton, activity,
                         selectedItems, adapterHolder, category));
 
@@ -1398,13 +1410,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 dialogBuilder.positiveListener = null;
                 dialogBuilder.negativeText = "取消";
                 dialogBuilder.negativeListener = null;
-                PendingItem dialog = dialogBuilder.build();
+                GeneralDialog dialog = dialogBuilder.build();
 
                 // FileItemClickListener3 got dialogRef before the dialog existed. It sees the
                 // dialog only from here on.
                 dialogRef[0] = dialog;
 
-                DialogUtils.attachKeyListener(new ChoiceTask(activity, scanCancel, searchRef, category,
+                DialogUtils.attachKeyListener(new BackKeyHandler(activity, scanCancel, searchRef, category,
                         relocateTask, 4), dialog);
 
                 dialog.setOnShowListener(new DialogShowListener2(activity, dialog,
@@ -1422,12 +1434,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             StorageSettings pref = activity.archiveEntry;
             if (pref != null) {
                 Uri saved = pref.getRootTreeUri();
-                ApkSourceInfo existing;
+                DocumentFile existing;
                 if (saved != null) {
                     // A saved tree URI that fails to resolve, including by exception, is treated
                     // as if no root was saved.
                     try {
-                        existing = ApkSourceInfo.fromTreeUri(pref.context, saved);
+                        existing = DocumentFile.fromTreeUri(pref.context, saved);
                     } catch (Exception e) {
                         existing = null;
                     }
@@ -1446,7 +1458,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
     }
 
-    public static void grantFileUris(ArchiveRequest svc, ArrayList<File> files) {
+    public static void grantFileUris(ArchiveJob svc, ArrayList<File> files) {
         // Nothing is tracked for an empty list or when no TempArtifactManager instance exists.
         // Null entries are skipped.
         if (files.isEmpty()) {
@@ -1463,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             if (af == null) {
                 continue;
             }
-            temp.track(af, svc.targetKey, af.isDirectory());
+            temp.track(af, svc.id, af.isDirectory());
         }
     }
 
@@ -1503,7 +1515,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      * Entries are grouped per normalized directory in insertion order. A repeated path replaces
      * the value but keeps its original position.
      */
-    public static void putNestedEntry(ListState state, String normDir, ArchiveEntry full) {
+    public static void putNestedEntry(PreviewState state, String normDir, ArchiveEntry full) {
         HashMap entriesByDir = state.entriesByDir;
         LinkedHashMap map = (LinkedHashMap) entriesByDir.get(normDir);
         if (map == null) {
@@ -1543,16 +1555,16 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return String.format(Locale.getDefault(), "%.2f GB", Double.valueOf(size / 1.073741824E09));
     }
 
-    public static void grantOutputUris(ArchiveRequest svc, ExportRequest plan, File outputFile, File outputDir) {
+    public static void grantOutputUris(ArchiveJob svc, ExtractResult plan, File outputFile, File outputDir) {
         TempArtifactManager temp = TempArtifactManager.instance;
         if (temp == null) return;
         // The output file is tracked only for a staged plan. The output directory is tracked
         // whenever given.
         if (plan != null && plan.isStaged() && outputFile != null) {
-            temp.track(outputFile, svc.targetKey, true);
+            temp.track(outputFile, svc.id, true);
         }
         if (outputDir != null) {
-            temp.track(outputDir, svc.targetKey, false);
+            temp.track(outputDir, svc.id, false);
         }
     }
 
@@ -1564,8 +1576,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return TextUtils.isEmpty(p) ? "" : p;
     }
 
-    public final JobController createResultHolder() {
-        JobController holder = new JobController();
+    public final CancellableOperation createResultHolder() {
+        CancellableOperation holder = new CancellableOperation();
         // The holder is stored in archiveSession before the refresh is posted. runOnUiThread may
         // run the RefreshRunnable at once when already on the UI thread.
         this.archiveSession = holder;
@@ -1573,7 +1585,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return holder;
     }
 
-    public final ExportRequest resolveStageTarget(boolean compress) {
+    public final ExtractResult resolveStageTarget(boolean compress) {
         Uri uri;
         StorageSettings svc = this.storageHelper;
         DataEntry outChoice = svc.loadOutputConfig(compress);
@@ -1613,7 +1625,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 // With no writable stage directory, an error request is returned that still
                 // carries the URI and configured name.
                 if (stageRoot == null) {
-                    return new ExportRequest(null, uri, outChoice.name, null,
+                    return new ExtractResult(null, uri, outChoice.name, null,
                             "\u65e0\u6cd5\u521b\u5efa\u4e34\u65f6\u5de5\u4f5c\u76ee\u5f55\uff0c\u8bf7\u68c0\u67e5\u5b58\u50a8\u7a7a\u95f4");
                 }
                 String saveName = outChoice.name;
@@ -1621,11 +1633,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     // A blank save name falls back to the description of the tree URI.
                     saveName = StorageSettings.describeTreeUri(this, uri);
                 }
-                return new ExportRequest(stageRoot, uri, saveName, null, null);
+                return new ExtractResult(stageRoot, uri, saveName, null, null);
             } else {
                 // A URI that is empty, unparsable or not writable yields an error request instead
                 // of a target.
-                return new ExportRequest(null, uri, outChoice.name, null,
+                return new ExtractResult(null, uri, outChoice.name, null,
                         "\u6240\u9009\u7cfb\u7edf\u76ee\u5f55\u4e0d\u53ef\u7528\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u5176\u4ed6\u4f4d\u7f6e");
             }
         } else {
@@ -1652,26 +1664,26 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 if (explicit != null && !candidate.getAbsolutePath().equals(explicit.getAbsolutePath())) {
                     notice = StringFormats.concat("\u539f", compress ? "\u538b\u7f29" : "\u89e3\u538b", "\u76ee\u5f55\u4e0d\u53ef\u7528\uff0c\u5df2\u81ea\u52a8\u5207\u6362\u5230\u53ef\u5199\u76ee\u5f55");
                 }
-                return new ExportRequest(candidate, null, candidate.getAbsolutePath(), notice, null);
+                return new ExtractResult(candidate, null, candidate.getAbsolutePath(), notice, null);
             }
             // With no writable candidate, the request carries only an error message.
-            return new ExportRequest(null, null, null, null,
+            return new ExtractResult(null, null, null, null,
                     "\u65e0\u6cd5\u627e\u5230\u53ef\u5199\u5165\u7684\u8f93\u51fa\u76ee\u5f55");
         }
     }
 
     /**
-     * Wires enter, key, focus and go-button handlers to one shared FilePathAction. Nothing is
+     * Wires enter, key, focus and go-button handlers to one shared PathCheckTask. Nothing is
      * wired when pathInput or reload is null, or when currentDir is empty. currentDir itself must
      * not be null. The go button is optional.
      */
     public final void bindInputListeners(EditText pathInput, TextView goButton, File[] currentDir, EditText searchInput,
             String[] currentPath, Runnable reload) {
         if (pathInput != null && currentDir.length != 0 && reload != null) {
-            FilePathAction action = new FilePathAction(this, pathInput, currentDir, currentPath, searchInput, reload, 0);
-            pathInput.setOnEditorActionListener(new EditorActionListener(action, 0));
+            PathCheckTask action = new PathCheckTask(this, pathInput, currentDir, currentPath, searchInput, reload, 0);
+            pathInput.setOnEditorActionListener(new EditorActionListener2(action, 0));
             pathInput.setOnKeyListener(new KeyClickListener(action, 0));
-            pathInput.setOnFocusChangeListener(new FocusListener(pathInput, currentDir, action, 0));
+            pathInput.setOnFocusChangeListener(new FocusChangeListener(pathInput, currentDir, action, 0));
             if (goButton != null) {
                 goButton.setOnClickListener(new ClickListener(5, action));
             }
@@ -1699,13 +1711,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         pendingPickerOp = 1;
 
         if (op == 2) {
-            ApkSourceInfo root;
+            DocumentFile root;
             StorageSettings settings = this.archiveEntry;
             if (settings != null) {
                 Uri uri = settings.getRootTreeUri();
                 if (uri != null) {
                     try {
-                        root = ApkSourceInfo.fromTreeUri(settings.context, uri);
+                        root = DocumentFile.fromTreeUri(settings.context, uri);
                     } catch (Exception ignored) {
                         root = null;
                     }
@@ -1742,18 +1754,18 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             // One-element arrays act as mutable slots shared by the listeners built below. Some
             // slots, such as adapter and dialogActionHuman, are filled only after the listeners
             // that read them exist.
-            ApkSourceInfo[] currentDirectory = {root};
+            DocumentFile[] currentDirectory = {root};
             String[] treeUrl = new String[1];
             String rootPath = treeUrl[0] = getRootPath();
             String[] currentSort = {""};
-            ArchiveEntry[] adapterPtr = buildFeatures();
+            SortOption[] adapterPtr = buildFeatures();
             ArrayList currentFiles = new ArrayList<>();
-            ActionController resultDialog = new ActionController();
-            ActionController dialogActionHandler = new ActionController();
-            ActionController onNextDirectoryRequested = new ActionController();
+            ArchiveSession resultDialog = new ArchiveSession();
+            ArchiveSession dialogActionHandler = new ArchiveSession();
+            ArchiveSession onNextDirectoryRequested = new ArchiveSession();
             boolean[] progressRestore = {false};
             TextView[] persistedRoot = new TextView[1];
-            PendingItem[] dialogHolder = new PendingItem[1];
+            GeneralDialog[] dialogHolder = new GeneralDialog[1];
             Runnable[] dialogActionHuman = new Runnable[1];
             Runnable[] dialogExecutor = new Runnable[1];
 
@@ -1761,8 +1773,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             rvFiles.setHasFixedSize(true);
             rvFiles.setItemAnimator(null);
 
-            EntryModel[] adapter = new EntryModel[1];
-            EntryModel selectorAdapter = new EntryModel(selectedPaths,
+            FilePickerAdapter[] adapter = new FilePickerAdapter[1];
+            FilePickerAdapter selectorAdapter = new FilePickerAdapter(selectedPaths,
                     new ConfirmListener(onNextDirectoryRequested, adapter, currentFiles, currentDirectory, treeUrl,
                             currentSort, etSearch, dialogActionHuman, 0),
                     null,
@@ -1786,25 +1798,25 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     currentDirectory, root, dialogHolder, treeUrl, currentFiles, rootPath, etCurrentPath, tvSelectedCount,
                     btnUp, btnSelectAll, btnSelectCurrent, btnGoPath, etSearch, rvFiles, layoutLoading, tvEmpty,
                     selectedPaths, currentSort, resultDialog, progressRestore, persistedRoot);
-            BusyStateRunnable busyUpdater = new BusyStateRunnable(this, adapter, progressRestore, layoutLoading, tvEmpty,
+            PasswordTask busyUpdater = new PasswordTask(this, adapter, progressRestore, layoutLoading, tvEmpty,
                     rvFiles, etCurrentPath, etSearch, btnGoPath, btnUp, btnSelectAll, btnSelectCurrent, persistedRoot, 0);
 
             bindSortButton(btnSort, adapterPtr, new ItemVisibilityUpdater(adapter, adapterPtr, tvEmpty, 1));
             setupTreePathInput(etCurrentPath, btnGoPath, root, rootPath, currentDirectory, treeUrl, etSearch, currentSort,
                     dialogActionHuman[0], dialogActionHandler, busyUpdater);
 
-            SearchRunnable searchActionExecutor = new SearchRunnable(this, etSearch, onNextDirectoryRequested, adapter,
+            ImportRunnable searchActionExecutor = new ImportRunnable(this, etSearch, onNextDirectoryRequested, adapter,
                     currentSort, dialogActionHuman, resultDialog, dialogActionHandler, progressRestore, layoutLoading,
                     tvEmpty, rvFiles, etCurrentPath, btnGoPath, btnUp, btnSelectAll, btnSelectCurrent, btnSearch,
                     persistedRoot, dialogExecutor, currentFiles, currentDirectory, treeUrl, tvSelectedCount,
                     selectedPaths, root, rootPath, 0);
             setupSubmitListeners(etSearch, btnSearch, searchActionExecutor);
 
-            btnUp.setOnClickListener(new UpClickListener(currentFiles, currentDirectory, treeUrl, currentSort, etSearch,
+            btnUp.setOnClickListener(new RestoreLastClickListener(currentFiles, currentDirectory, treeUrl, currentSort, etSearch,
                     dialogActionHuman, 0));
-            btnSelectAll.setOnClickListener(new SelectionClickListener(1, tvSelectedCount, btnSelectAll, btnSelectCurrent,
+            btnSelectAll.setOnClickListener(new FileItemClickListener2(1, tvSelectedCount, btnSelectAll, btnSelectCurrent,
                     this, selectedPaths, adapter, currentDirectory, treeUrl));
-            SelectionClickListener onSelectCurrentClicked = new SelectionClickListener(this, currentDirectory,
+            FileItemClickListener2 onSelectCurrentClicked = new FileItemClickListener2(this, currentDirectory,
                     selectedPaths, treeUrl, tvSelectedCount, btnSelectAll, btnSelectCurrent, adapter);
             btnSelectCurrent.setOnClickListener(onSelectCurrentClicked);
 
@@ -1818,13 +1830,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             builder.positiveListener = null;
             builder.negativeText = "\u53d6\u6d88";
             builder.negativeListener = null;
-            PendingItem pick = builder.build();
+            GeneralDialog pick = builder.build();
             // The slot is filled before show(), so the show listener and SelectionListener can
             // reach the dialog.
             dialogHolder[0] = pick;
-            DialogUtils.bindAction(new DialogConfirmRunnable(progressRestore, dialogExecutor, currentFiles, btnUp, 1), pick);
+            DialogUtils.bindAction(new BackNavigationTask(progressRestore, dialogExecutor, currentFiles, btnUp, 1), pick);
             pick.setOnShowListener(new ShowDialogListener(this, pick, persistedRoot, progressRestore, dialogExecutor,
-                    adapter, rootPath, currentDirectory, treeUrl));
+                    adapter, false, rootPath, currentDirectory, treeUrl));
             pick.setOnDismissListener(new DismissListener(resultDialog, dialogActionHandler, onNextDirectoryRequested, 0));
             pick.show();
 
@@ -1845,11 +1857,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      * Does nothing when there is no dialog or no negative button. Otherwise it re-enables the
      * button at full opacity and routes its clicks to DialogClickListener.
      */
-    public final void styleLinkButton(PendingItem dialog, boolean[] actionHandler, Runnable dialogHandler) {
+    public final void styleLinkButton(GeneralDialog dialog, boolean[] actionHandler, Runnable dialogHandler) {
         if (dialog == null) {
             return;
         }
-        TextView button = dialog.negativeView;
+        TextView button = dialog.negativeButton;
         if (button == null) {
             return;
         }
@@ -1902,7 +1914,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             historyStack.addLast(session);
         }
 
-        Closeable previousSource = session.source;
+        Closeable previousSource = session.session;
 
         session.file = file;
         session.keepAfterUse = keepAfterUse;
@@ -1922,7 +1934,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         byte[] bytes = ArchivePreviewUtils.BYTES;
         FilePreviewSession source = new FilePreviewSession(file, keepAfterUse, keepAfterUse ? file : null, displayName,
                 password);
-        session.source = source;
+        session.session = source;
         // The old source is closed only after the new one is installed, and only if it is a
         // different object. Close errors are ignored so that they cannot abort the new preview.
         if (previousSource != null && previousSource != source) {
@@ -1937,7 +1949,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         applyPreviewSource();
         try {
             populatePreview(session, new ActivityHolder(this, 0));
-            JobController job = this.archiveSession;
+            CancellableOperation job = this.archiveSession;
             if (job != null) job.throwIfCancelled();
             // The password is cached only after the listing loaded and the job was not cancelled.
             // A wrong password therefore never gets stored.
@@ -1946,7 +1958,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             ArchiveListing entry = session.listing;
             runOnUiThread(new TextUpdateTask(this, false, label, entry));
         } catch (Exception e) {
-            if (!isCancelled(this.archiveSession) && !JobController.isCancellation(e)) {
+            if (!isCancelled(this.archiveSession) && !CancellableOperation.isCancellation(e)) {
                 String message = e.getMessage();
                 if (isPasswordError(message) && this.currentEntry == null) {
                     setRetryPending(shouldStartNewSession ? "child_archive" : "current_archive", session, null, null,
@@ -1967,14 +1979,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      * display only and is not written back. Modes 1, 3 and 4 have their own labels, and every
      * other mode uses the name label.
      */
-    public final void bindSortButton(TextView view, ArchiveEntry[] sortOrder, Runnable onChanged) {
+    public final void bindSortButton(TextView view, SortOption[] sortOrder, Runnable onChanged) {
         if (view != null && sortOrder.length != 0) {
-            ArchiveEntry order = sortOrder[0];
+            SortOption order = sortOrder[0];
             if (order == null) {
-                order = ArchiveEntry.defaults();
+                order = SortOption.defaults();
             }
             StringBuilder builder = new StringBuilder();
-            int mode = order.sortMode;
+            int mode = order.sortType;
             view.setText(builder.append(mode == 1 ? "\u6309\u4fee\u6539\u65f6\u95f4"
                     : mode == 3 ? "\u6309\u6587\u4ef6\u5927\u5c0f"
                     : mode == 4 ? "\u6309\u6587\u4ef6\u7c7b\u578b" : "\u6309\u6587\u4ef6\u540d\u79f0").append(" ")
@@ -1987,13 +1999,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      * Same guards as bindInputListeners. Only an editor action and the go button trigger the
      * action here; there are no key or focus handlers.
      */
-    public final void setupTreePathInput(EditText pathInput, TextView goButton, ApkSourceInfo root, String rootPath,
-            ApkSourceInfo[] currentDirectory, String[] currentPath, EditText searchInput, String[] searchQuery,
-            Runnable reload, ActionController pendingAction, Runnable busyUpdater) {
+    public final void setupTreePathInput(EditText pathInput, TextView goButton, DocumentFile root, String rootPath,
+            DocumentFile[] currentDirectory, String[] currentPath, EditText searchInput, String[] searchQuery,
+            Runnable reload, ArchiveSession pendingAction, Runnable busyUpdater) {
         if (pathInput != null && currentDirectory.length != 0 && reload != null) {
-            TreePathAction action = new TreePathAction(this, pathInput, rootPath, busyUpdater, pendingAction, root,
+            UiActionTask action = new UiActionTask(this, pathInput, rootPath, busyUpdater, pendingAction, root,
                     currentDirectory, currentPath, searchQuery, searchInput, reload);
-            pathInput.setOnEditorActionListener(new EditorActionListener(action, 1));
+            pathInput.setOnEditorActionListener(new EditorActionListener2(action, 1));
             if (goButton != null) {
                 goButton.setOnClickListener(new ClickListener(6, action));
             }
@@ -2038,7 +2050,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      * Copies the source into the cache under a content-derived name and reuses an earlier copy
      * when it still matches. It returns null only if the fallback copy fails too.
      */
-    public final File cachePreviewSource(Uri uri, JobController cancellable) {
+    public final File cachePreviewSource(Uri uri, CancellableOperation cancellable) {
         if (uri == null) {
             return null;
         }
@@ -2065,7 +2077,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
             ensurePreviewCacheSpace(size);
             return copyUriToTarget(uri, file, size, cancellable);
-        } catch (AbortException protocolError) {
+        } catch (CancelException protocolError) {
             throw protocolError;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2112,7 +2124,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     runOnUiThread(new MessageRunnable(this, full, fileName, 1));
                 }
                 return cacheFile;
-            } catch (JobCancelledException cancelled) {
+            } catch (CancelException cancelled) {
                 throw cancelled;
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -2126,13 +2138,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      * the record first, then from the session. depth records how deep the history was when the
      * retry was set.
      */
-    public final void setRetryPending(String scope, PreviewState session, EntryRecord record, String entryName,
+    public final void setRetryPending(String scope, PreviewState session, NestedPreviewRequest record, String entryName,
             Runnable action) {
         busy2 = true;
         String displayName = null;
         String fingerprint = session != null ? session.fingerprint : null;
         if (record != null) {
-            displayName = (String) record.name;
+            displayName = (String) record.displayName;
         } else if (session != null) {
             displayName = session.displayName;
         }
@@ -2140,6 +2152,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         long attempt = attemptCounter.incrementAndGet();
         EntryHolder pending = currentEntry = new EntryHolder(scope, fingerprint, entryName, displayName, depth, attempt,
                 action);
+        pending.sessionId = session != null ? session.sessionId : null;
         String details = StringHelper.start("scope=", scope, " entry=").append(describeSecretDigest(entryName))
                 .append(" display=").append(describeSecretDigest(currentEntry.displayName)).toString();
         logPreviewState("retry-pending-set", pending.attemptId, session, details);
@@ -2192,7 +2205,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // The worker can therefore report into both straight away.
         dialogHelper.showProgress("正在压缩", null);
         dialogHelper.setProgressMessage("准备中...");
-        final JobController job = createResultHolder();
+        final CancellableOperation job = createResultHolder();
         new Thread(new ShowMessageRunnable(this, job, items, password)).start();
     }
 
@@ -2262,7 +2275,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.positiveListener = null;
         builder.negativeText = "取消";
         builder.negativeListener = null;
-        final PendingItem dialog = builder.build();
+        final GeneralDialog dialog = builder.build();
         dialog.setOnShowListener(new InputDialogShowListener(dialog, onConfirm, editText, this, defaultName));
         dialog.show();
         editText.requestFocus();
@@ -2271,7 +2284,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         editText.postDelayed(new ShowKeyboardRunnable(this, editText, 0), 200L);
     }
 
-    public final void handleSelectedFile(ApkSourceInfo parentNode, ApkSourceInfo docNode) {
+    public final void handleSelectedFile(DocumentFile parentNode, DocumentFile docNode) {
         if (docNode.exists() && docNode.isFile()) {
             warnMissingDirectory(false);
             String fileName = docNode.getName();
@@ -2307,8 +2320,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             if (parentNode != null && filename != null) {
                 String baseName = ArchiveVolumeUtils.getVolumeBaseName(detectedType, filename);
                 if (baseName != null && !baseName.trim().isEmpty()) {
-                    ArrayList<ApkSourceInfo> matchingParts = new ArrayList<ApkSourceInfo>();
-                    for (ApkSourceInfo child : ContextUtils.listChildren(parentNode, "collect SAF split siblings")) {
+                    ArrayList<DocumentFile> matchingParts = new ArrayList<DocumentFile>();
+                    for (DocumentFile child : ContextUtils.listChildren(parentNode, "collect SAF split siblings")) {
                         if (child != null && child.isFile() && child.getName() != null && ArchiveVolumeUtils.isVolumeOf(detectedType, child.getName(), baseName)) {
                             matchingParts.add(child);
                         }
@@ -2317,7 +2330,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     // reach extraction in volume order rather than listing order.
                     Collections.sort(matchingParts, new ComparatorByKey(this, detectedType, 0));
                     ArrayList<Uri> sortedUris = new ArrayList<Uri>();
-                    for (ApkSourceInfo node : matchingParts) {
+                    for (DocumentFile node : matchingParts) {
                         sortedUris.add(node.getUri());
                     }
                     partUris = sortedUris;
@@ -2364,13 +2377,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         int folderCount = 0;
         int fileCount = 0;
         if (currentListing != null) {
-            folderCount = currentListing.folderCount;
+            folderCount = currentListing.directoryCount;
             fileCount = currentListing.fileCount;
         }
         summaryView.setText("\u5171 " + (folderCount + fileCount) + " \u4e2a\u6761\u76ee\uff08" + folderCount + " \u4e2a\u6587\u4ef6\u5939\uff0c" + fileCount + " \u4e2a\u6587\u4ef6\uff09");
-        // With no listing, a fresh ListState(3) is used so the refresh logic still has a state
+        // With no listing, a fresh PreviewState(3) is used so the refresh logic still has a state
         // object.
-        ListState listState = currentListing != null ? (ListState) currentListing.listState : new ListState(3);
+        PreviewState listState = currentListing != null ? (PreviewState) currentListing.root : new PreviewState(3);
         // The path sits in a one-element array so the directory, up-button and key listeners can
         // all change the same current path.
         final String[] mCurrentPath = new String[]{session.currentPath == null ? "" : session.currentPath};
@@ -2380,11 +2393,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         rvEntries.setLayoutManager(new LinearLayoutManager(this, 1, false));
         rvEntries.setHasFixedSize(true);
         rvEntries.setItemAnimator(null);
-        final ExtractController reusableAdapter = new ExtractController(this);
+        final EntryAdapter reusableAdapter = new EntryAdapter(this);
         rvEntries.setAdapter(reusableAdapter);
         reusableAdapter.selectedPaths = selectedPaths;
         reusableAdapter.refresh();
-        reusableAdapter.selectionListener = new CallbackAdapter(10, btnExtract);
+        reusableAdapter.selectionListener = new CallbackAdapter(10, new Object[]{btnExtract, selectedPaths});
         final PreviewHandler reusableRefreshUI = new PreviewHandler(this, listState, mCurrentPath, reusableAdapter, etSearch, tvPreviewPath, btnUp, tvEmpty);
         reusableAdapter.directoryListener = new ChoiceTask(mCurrentPath, session, etSearch, reusableRefreshUI, 0);
         reusableAdapter.entryListener = new ArchiveOpenResultHandler(this, 3);
@@ -2403,7 +2416,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.negativeText = mPositiveBtnText;
         builder.negativeListener = null;
         builder.dismissListener = new MainDismissListener(this, 0);
-        final PendingItem dialog = builder.build();
+        final GeneralDialog dialog = builder.build();
         dialog.setOnShowListener(new DialogShowAction(this, dialog, mPositiveBtnText, 0));
         DialogUtils.attachKeyListener(new PreviewDismiss(this, mCurrentPath, session, etSearch, reusableRefreshUI), dialog);
         btnExtract.setOnClickListener(new CopyPathClick(this, selectedPaths, listingEntries, 2));
@@ -2421,7 +2434,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         dialog.show();
     }
 
-    public final long computeTotalSize(List<Uri> uris, JobController taskHolder) {
+    public final long computeTotalSize(List<Uri> uris, CancellableOperation taskHolder) {
         // An empty list returns 0 before any cancellation check runs.
         if (uris.isEmpty()) {
             return 0L;
@@ -2443,9 +2456,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     size = calculateFileSize(physicalFile, taskHolder);
                 } else {
                     // Content URI: measure it through the document wrapper
-                    ApkSourceInfo doc = new ApkSourceInfo();
-                    doc.context = this;
-                    doc.uri = uri;
+                    DocumentFile doc = DocumentFile.fromSingleUri(this, uri);
                     size = calculateDocumentSize(doc, taskHolder);
                 }
             }
@@ -2520,14 +2531,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public final void showFilePicker(boolean isSplitArchive) {
         boolean storageAccess = needsStorageAccess();
-        ApkSourceInfo saveRoot = null;
+        DocumentFile saveRoot = null;
         int pickOp = 3;
         if (!storageAccess) {
             // From API 29 the in-app picker opens without the permission check. Below that, it
             // opens only when checkStoragePermission(3) returns true; otherwise the method returns
             // without a dialog.
             if (Build.VERSION.SDK_INT >= 29 || checkStoragePermission(3)) {
-                final EntryModel[] fileAdapter = new EntryModel[1];
+                final FilePickerAdapter[] fileAdapter = new FilePickerAdapter[1];
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_file_picker, null);
                 EditText etPath = (EditText) dialogView.findViewById(R.id.tv_current_path);
                 TextView btnGo = (TextView) dialogView.findViewById(R.id.btn_go_path);
@@ -2546,9 +2557,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 final HashSet selectedFiles = new HashSet<>();
                 final File[] currentRoot = {Environment.getExternalStorageDirectory()};
                 final String[] mSearchQuery = new String[]{""};
-                SortConfig[] sortOrder = buildFeatures();
-                final ActionController mLoadSearchRunnable = new ActionController();
-                final ActionController mLoadFilesRunnable = new ActionController();
+                SortOption[] sortOrder = buildFeatures();
+                final ArchiveSession mLoadSearchRunnable = new ArchiveSession();
+                final ArchiveSession mLoadFilesRunnable = new ArchiveSession();
                 final boolean[] isFirstLoad = new boolean[]{false};
                 final TextView[] finalTvEmpty = new TextView[1];
                 final Runnable[] updateRunnable = new Runnable[1];
@@ -2556,10 +2567,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 rv.setLayoutManager(new LinearLayoutManager(this, 1, false));
                 rv.setHasFixedSize(true);
                 rv.setItemAnimator(null);
-                final PendingItem[] pendingDialog = new PendingItem[1];
+                final GeneralDialog[] pendingDialog = new GeneralDialog[1];
                 // Several listeners receive one-element arrays such as updateRunnable before those
                 // arrays are filled. They must only read them after this setup finishes.
-                fileAdapter[0] = new EntryModel(selectedFiles, new IconLoaderTask(mLoadFilesRunnable, fileAdapter, currentRoot, mSearchQuery, etSearch, updateRunnable, 0), null, new FileActionListener(this, selectedFiles, isSplitArchive, pendingDialog, updateRunnable, currentRoot, count, btnSelectAll, btnSelectCurrent, fileAdapter), new PickerAction(0, count, btnSelectAll, btnSelectCurrent, this, selectedFiles, fileAdapter, currentRoot), false, true);
+                fileAdapter[0] = new FilePickerAdapter(selectedFiles, new IconLoaderTask(mLoadFilesRunnable, fileAdapter, currentRoot, mSearchQuery, etSearch, updateRunnable, 0), null, new FileActionListener(this, selectedFiles, isSplitArchive, pendingDialog, updateRunnable, currentRoot, count, btnSelectAll, btnSelectCurrent, fileAdapter), new PickerAction(0, count, btnSelectAll, btnSelectCurrent, this, selectedFiles, fileAdapter, currentRoot), false, true);
                 fileAdapter[0].extra = new PickerListener(this, mLoadFilesRunnable, fileAdapter, currentRoot, mSearchQuery, etSearch, updateRunnable, 0);
                 fileAdapter[0].setSortOrder(sortOrder[0]);
                 rv.setAdapter(fileAdapter[0]);
@@ -2581,9 +2592,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 builder.positiveListener = null;
                 builder.negativeText = "取消";
                 builder.negativeListener = null;
-                final PendingItem dialog = builder.build();
+                final GeneralDialog dialog = builder.build();
                 pendingDialog[0] = dialog;
-                DialogUtils.attachKeyListener(new ChoiceTask(this, isFirstLoad, updateButtonsRunnable, currentRoot, relocate, 2), dialog);
+                DialogUtils.attachKeyListener(new BackKeyHandler(this, isFirstLoad, updateButtonsRunnable, currentRoot, relocate, 2), dialog);
                 dialog.setOnShowListener(new DialogShowListener(this, dialog, finalTvEmpty, isFirstLoad, updateButtonsRunnable, selectedFiles, isSplitArchive));
                 // Dismissing the dialog hands both the search and the file-loading controllers to
                 // the cleanup listener.
@@ -2604,12 +2615,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             if (needsStorageAccess()) {
                 StorageSettings storage = this.archiveEntry;
                 if (storage != null) {
-                    Uri saveUri = storage.getTreeUri();
+                    Uri saveUri = storage.getRootTreeUri();
                     if (saveUri != null) {
                         try {
                             // A failure while resolving the saved tree URI is ignored. saveRoot
                             // then stays null and the user is asked to pick a folder again.
-                            saveRoot = ApkSourceInfo.fromTreeUri(storage.context, saveUri);
+                            saveRoot = DocumentFile.fromTreeUri(storage.context, saveUri);
                         } catch (Exception e) {}
                     }
                     if (saveRoot != null) {
@@ -2660,7 +2671,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     // detached before it is dismissed.
                     pendingUri = null;
                     finished = false;
-                    PendingItem previousDialog = this.activeDialog;
+                    GeneralDialog previousDialog = this.activeDialog;
                     this.activeDialog = null;
                     if (previousDialog != null && previousDialog.isShowing()) {
                         previousDialog.dismiss();
@@ -2669,12 +2680,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     if (isSend) {
                         // From API 33 the stream extra is read through the typed helper. Older
                         // releases use the untyped getParcelableExtra.
-                        Uri uri = Build.VERSION.SDK_INT >= 33 ? (Uri) IntentExtras.getStream(intent) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                        Uri uri = Build.VERSION.SDK_INT >= 33 ? IntentCompat.getParcelableExtra(intent, "android.intent.extra.STREAM", Uri.class) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                         if (uri != null) {
                             arrayList.add(uri);
                         }
                     } else if ("android.intent.action.SEND_MULTIPLE".equals(action)) {
-                        ArrayList streams = Build.VERSION.SDK_INT >= 33 ? IntentExtras.getStreamList(intent) : intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                        ArrayList streams = Build.VERSION.SDK_INT >= 33 ? IntentCompat.getParcelableArrayListExtra(intent, "android.intent.extra.STREAM", Uri.class) : intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                         if (streams != null) {
                             arrayList.addAll(streams);
                         }
@@ -2709,12 +2720,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public final void showFilePicker2(boolean isSplit) {
         StorageSettings settings = this.archiveEntry;
-        ApkSourceInfo bundleInfo = null;
+        DocumentFile bundleInfo = null;
         if (settings != null) {
             Uri uri = settings.getRootTreeUri();
             if (uri != null) {
                 try {
-                    bundleInfo = ApkSourceInfo.fromTreeUri(settings.context, uri);
+                    bundleInfo = DocumentFile.fromTreeUri(settings.context, uri);
                 } catch (Exception e) {
                     // 无法访问的根目录按未授权处理
                     bundleInfo = null;
@@ -2747,16 +2758,16 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         HashSet selectedUris = new HashSet<>();
         // Single-element arrays let the many listener objects share mutable picker state: tree,
         // path, keyword, loading flag and loaders. Reassigning element 0 is seen by every holder.
-        final ApkSourceInfo[] treeUriRef = {bundleInfo};
+        final DocumentFile[] treeUriRef = {bundleInfo};
         final String rootPath = getRootPath();
         final String[] currentPathRef = {rootPath};
         final String[] keywordRef = {""};
-        final ArchiveEntry[] sortState = buildFeatures();
+        final SortOption[] sortState = buildFeatures();
 
         ArrayList entryChildren = new ArrayList<>();
-        ActionController cancelledStateProvider = new ActionController();
-        ActionController pathJobs = new ActionController();
-        ActionController listJobs = new ActionController();
+        ArchiveSession cancelledStateProvider = new ArchiveSession();
+        ArchiveSession pathJobs = new ArchiveSession();
+        ArchiveSession listJobs = new ArchiveSession();
         final boolean[] isLoading = {false};
         final TextView[] pathInputRefs = new TextView[1];
         final Runnable[] rLoaderRef = new Runnable[1];
@@ -2768,11 +2779,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         rvFiles.setHasFixedSize(true);
         rvFiles.setItemAnimator(null);
 
-        final PendingItem[] dialogRef = new PendingItem[1];
+        final GeneralDialog[] dialogRef = new GeneralDialog[1];
 
-        final EntryModel[] adapterRef = new EntryModel[1];
-        EntryModel fileListAdapter = new EntryModel(selectedUris, new ConfirmListener(listJobs, adapterRef, entryChildren, treeUriRef, currentPathRef, keywordRef, etSearch, rLoaderRef, 1), null,
-                new FilePickerItemHandler(this, treeUriRef, adapterRef, isSplit, dialogRef, selectedUris, rLoaderRef, currentPathRef, tvSelectedCount, btnSelectAll, btnSelectCurrent), new SelectionChangeListener(1, tvSelectedCount, btnSelectAll, btnSelectCurrent, this, selectedUris, adapterRef, treeUriRef, currentPathRef),
+        final FilePickerAdapter[] adapterRef = new FilePickerAdapter[1];
+        FilePickerAdapter fileListAdapter = new FilePickerAdapter(selectedUris, new ConfirmListener(listJobs, adapterRef, entryChildren, treeUriRef, currentPathRef, keywordRef, etSearch, rLoaderRef, 1), null,
+                new ResolveCallback(this, treeUriRef, adapterRef, isSplit, dialogRef, selectedUris, rLoaderRef, currentPathRef, tvSelectedCount, btnSelectAll, btnSelectCurrent), new FilterListener(1, tvSelectedCount, btnSelectAll, btnSelectCurrent, this, selectedUris, adapterRef, treeUriRef, currentPathRef),
                 true);
         // The listeners created above already hold adapterRef, so it must be filled before the
         // adapter is used or the list is loaded.
@@ -2783,7 +2794,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         // The loader is built only after the adapter exists. setupTreePathInput below receives
         // rLoaderRef[0] by value, so this assignment must stay ahead of that call.
-        rLoaderRef[0] = new FilePickerLoadTask(this, listJobs, adapterRef, pathJobs,
+        rLoaderRef[0] = new OpenArchiveRunnable(this, listJobs, adapterRef, pathJobs,
                 treeUriRef, bundleInfo, dialogRef, isSplit, currentPathRef, entryChildren, rootPath, etCurrentPath, tvSelectedCount,
                 btnUp, btnSelectAll, btnSelectCurrent, btnGoPath, etSearch, rvFiles, layoutLoading,
                 tvEmpty, selectedUris, keywordRef, cancelledStateProvider, isLoading, pathInputRefs);
@@ -2806,12 +2817,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.positiveListener = null;
         builder.negativeText = "取消";
         builder.negativeListener = null;
-        PendingItem dialog = builder.create();
+        GeneralDialog dialog = builder.create();
         // The item handler got dialogRef before the dialog existed. It is filled here, before
         // show().
         dialogRef[0] = dialog;
 
-        DialogUtils.attachBackHandler(new ShowListener(isLoading, rLoadPath, entryChildren, btnUp, 2), dialog);
+        DialogUtils.attachBackHandler(new BackNavigationTask(isLoading, rLoadPath, entryChildren, btnUp, 2), dialog);
         dialog.setOnShowListener(new ShowDialogListener(this, dialog, pathInputRefs, isLoading, rLoadPath, adapterRef, isSplit, rootPath, treeUriRef, currentPathRef));
         dialog.setOnDismissListener(new PickerDismissListener(cancelledStateProvider, pathJobs, listJobs, 1));
         // The dialog is shown first and the first directory load starts right after, so loading
@@ -2837,8 +2848,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             archiveState = 1;
             return true;
         }
-        boolean granted = ImageTypeParser.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 
-                && ImageTypeParser.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 
+                && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
         if (granted) {
             archiveState = 1;
             return true;
@@ -2917,14 +2928,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     }
 
 
-    public final void installPackage(ApkSourceInfo treeInfo) {
+    public final void installPackage(DocumentFile treeInfo) {
         if (!treeInfo.exists() || !treeInfo.isFile()) {
             ColorResources.showToast(0, this, "安装包文件不存在");
             return;
         }
         String fileName = treeInfo.getName();
         // A null name cannot be matched to a package type and is rejected like an unsupported one.
-        if (fileName == null || !ApkUtils.isSupportedPackage(fileName)) {
+        if (fileName == null || !ApkUtils.isInstallPackage(fileName)) {
             ColorResources.showToast(0, this, "当前文件不是支持的安装包");
             return;
         }
@@ -2935,14 +2946,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // Only non-APK packages get a result holder for a waiting display. Plain APKs are handed
         // to the system installer.
         boolean showAwaiting = !ApkUtils.isApk(fileName);
-        JobController resultHolder = showAwaiting ? createResultHolder() : null;
+        CancellableOperation resultHolder = showAwaiting ? createResultHolder() : null;
         Uri apkUri = treeInfo.getUri();
         ApiCallback installCallback = new ApiCallback(this, resultHolder, 24, false);
         if (apkUri == null) {
             ColorResources.showToast(0, this, "安装包文件不存在");
             return;
         }
-        if (!ApkUtils.isSupportedPackage(fileName)) {
+        if (!ApkUtils.isInstallPackage(fileName)) {
             ColorResources.showToast(0, this, "当前文件不是支持的安装包");
             return;
         }
@@ -3008,7 +3019,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         while (!historyStack.isEmpty()) {
             deleteExtractionTarget(historyStack.pollLast());
         }
-        ApkIcons.clearCache();
+        PrivateZipManager.clearCache();
         activeDialog2 = null;
         cancelled = false;
         dismissCount = 0;
@@ -3025,7 +3036,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             ColorResources.showToast(0, this, "安装包文件不存在");
             return;
         }
-        if (!ApkUtils.isSupportedPackage(apkFile.getName())) {
+        if (!ApkUtils.isInstallPackage(apkFile.getName())) {
             ColorResources.showToast(0, this, "当前文件不是支持的安装包");
             return;
         }
@@ -3035,7 +3046,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
         // As in installPackage, only non-APK packages get a result holder.
         boolean showAwaiting = !ApkUtils.isApk(apkFile.getName());
-        JobController resultHolder = showAwaiting ? createResultHolder() : null;
+        CancellableOperation resultHolder = showAwaiting ? createResultHolder() : null;
         ApiCallback installCallback = new ApiCallback(this, resultHolder, 24, false);
         DialogUtils.installFile(this, apkFile, installCallback);
     }
@@ -3062,7 +3073,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.positiveListener = null;
         builder.negativeText="取消";
         builder.negativeListener=null;
-        PendingItem dialog=builder.create();
+        GeneralDialog dialog=builder.create();
         dialog.setOnShowListener(new PickerShowListener(dialog, container, recyclerView, nameEdit,passwordEdit, this, editKey));
         dialog.show();
     }
@@ -3095,7 +3106,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // visible dialog to update.
         dialogHelper.showProgress("正在读取目录", null);
         dialogHelper.setMessage("准备中...");
-        JobController holder = createResultHolder();
+        CancellableOperation holder = createResultHolder();
 
         new Thread(new CompressSubmitTask(this, holder, uri, initialPassword,1)).start();
     }
@@ -3106,7 +3117,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
      */
     public final void showArchiveActions(File archive, Runnable onExtractAll, Runnable onSplitExtract) {
         boolean isApk = archive.getName() != null
-                && FileThumbnails.isInstallPackage(archive.getName());
+                && ApkUtils.isInstallPackage(archive.getName());
         String[] items;
         if (isApk) {
             items = new String[]{"安装安装包", "预览压缩包", "解压", "选择分卷解压", "重命名", "前往文件管理"};
@@ -3128,7 +3139,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // The innermost level is removed before reading the top, so the top below is the parent
         // level, if there is one.
         deleteExtractionTarget((PreviewState) historyStack.pollLast());
-        ApkIcons.clearCache();
+        PrivateZipManager.clearCache();
 
         PreviewState top = getTopSession();
         // While an outer level remains, the preview fields are kept and the parent is reloaded on
@@ -3260,7 +3271,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // directory, query, sort, loading flag and selection.
         final File[] currentDir = {rootDir};
         final String[] searchQuery = {""};
-        final SortOrder[] currentSort = buildFeatures();
+        final SortOption[] currentSort = buildFeatures();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
@@ -3505,7 +3516,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         GeneralDialog confirmDialog = confirmBuilder.build();
         final int typeToUse = finalSplitType;
-        confirmDialog.setOnShowListener(new SplitConfirmShowListener(typeToUse, confirmDialog, this, sortedUris));
+        confirmDialog.setOnShowListener(new DialogShowListener3(typeToUse, confirmDialog, this, sortedUris));
         confirmDialog.show();
     }
 
@@ -3827,7 +3838,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
 
-        InputField editText = this.passwordInput;
+        TextInputEditText editText = this.passwordInput;
         if (editText != null) {
             // Seeds the static cache from the restored text so it matches the field before any
             // edit.
@@ -3843,7 +3854,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         this.iconView.setOnClickListener(new MainMenuClickListener(this, 0));
         this.iconImage.setOnClickListener(new MainMenuClickListener(this, 1));
         ApiClient apiClient = ApiClient.getInstance(this);
-        FeedbackSubmitter consent = apiClient.consent;
+        FeedbackSubmitter consent = apiClient.prefs;
         // Report the visit only when data collection is allowed and a network is available
         if (consent.hasConsent() && consent.prefs.getBoolean("data_collection_enabled", true)) {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
@@ -3867,7 +3878,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                         String osVersion = "Android " + Build.VERSION.RELEASE;
                         String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
                         VisitReport report = new VisitReport(deviceId, versionName, osVersion, deviceModel);
-                        apiClient.api.reportVisit(report).enqueue(new CalendarItemStyle(15));
+                        apiClient.apiService.reportVisit(report).enqueue(new CalendarItemStyle(15));
                     }
                 }
             }
@@ -3959,7 +3970,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.title = getString(R.string.picker_search_scope_title);
         builder.message = getString(R.string.picker_search_scope_message);
         CharSequence[] charSequenceArr = {getString(R.string.picker_search_current), getString(R.string.picker_search_global)};
-        ChoiceClickListener choiceListener = new ChoiceClickListener(runnable, runnable2, 0);
+        SearchScopeListener choiceListener = new SearchScopeListener(runnable, runnable2, 0);
         builder.setItems(charSequenceArr, choiceListener);
         builder.negativeText = getString(R.string.btn_cancel);
         builder.negativeListener = null;
@@ -4016,8 +4027,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         ));
     }
 
-    public final ArchiveEntry[] buildFeatures() {
-        return new ArchiveEntry[]{ArchiveEntry.create(this)};
+    public final SortOption[] buildFeatures() {
+        return new SortOption[]{SortOption.create(this)};
     }
 
     /**
@@ -4042,7 +4053,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     public final void dismissPendingDialog() {
         // The field is cleared before dismissing, so any code run from the dismiss callback sees
         // no active dialog and cannot close the same dialog twice.
-        PendingItem current = activeDialog2;
+        GeneralDialog current = activeDialog2;
         activeDialog2 = null;
         if (current == null) return;
         cancelled = true;
@@ -4095,7 +4106,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         runOnUiThread(new MainActivityTask(this, request, 0));
     }
 
-    public final void extractSelectedItems(ApkSourceInfo features, EntryModel dialog, boolean volumeMode, PendingItem autoDetectedCheckBox) {
+    public final void extractSelectedItems(DocumentFile features, FilePickerAdapter dialog, boolean volumeMode, GeneralDialog autoDetectedCheckBox) {
         ArrayList selectedUris = dialog == null
                 ? new ArrayList(): null;
         if (selectedUris == null) {
@@ -4104,7 +4115,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             // The selection is copied before iterating. Hidden entries and entries without a Uri
             // are dropped, so the count checked below may be smaller than the visible selection.
             for (Object item : new ArrayList(dialog.getSelectedItems())) {
-                DialogResult selected = (DialogResult) item;
+                ArchiveEntry2 selected = (ArchiveEntry2) item;
                 Uri uri = selected.document.getUri();
                 if (!selected.hidden && uri != null) selectedUris.add(uri);
             }
@@ -4133,7 +4144,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     }
 
-    public final void extractFromSelection(File uri, HashSet inputDir, boolean outputDir, PendingItem selectedFiles) {
+    public final void extractFromSelection(File uri, HashSet inputDir, boolean outputDir, GeneralDialog selectedFiles) {
         ArrayList selectedUris = new ArrayList();
         // Entries are path strings. Only existing regular files are kept. They are sorted so the
         // order of the parts does not depend on HashSet iteration order.
@@ -4164,7 +4175,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return;
     }
 
-    public final void showExtractMenu(ApkSourceInfo basePath, ApkSourceInfo currentInputDir, String dialog, Runnable autoCloseDialog, ExtractListener refreshCallback) {
+    public final void showExtractMenu(DocumentFile basePath, DocumentFile currentInputDir, String dialog, Runnable autoCloseDialog, ExtractListener refreshCallback) {
         if (!basePath.exists() || !basePath.isFile()) {
             ColorResources.showToast(0, this, "文件不存在");
             return;
@@ -4186,7 +4197,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.show();
     }
 
-    public final void showRenameDialog(ApkSourceInfo doc, ApkSourceInfo parentDir, ExtractListener selfScanHandler) {
+    public final void showRenameDialog(DocumentFile doc, DocumentFile parentDir, ExtractListener selfScanHandler) {
         if (doc == null || !doc.exists() || !doc.isFile()) {
             ColorResources.showToast(0, this, "文件不存在");
             return;
@@ -4226,7 +4237,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         dialogBuilder.positiveListener = null;
         dialogBuilder.negativeText = "取消";
         dialogBuilder.negativeListener = null;
-        PendingItem dialog = dialogBuilder.build();
+        GeneralDialog dialog = dialogBuilder.build();
 
         // The positive button has no listener here. Everything the rename needs is handed to
         // ExtractDialogListener, which is attached when the dialog is shown.
@@ -4288,7 +4299,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         b.positiveListener = null;
         b.negativeText = "取消";
         b.negativeListener = null;
-        PendingItem dialog = b.build();
+        GeneralDialog dialog = b.build();
         dialog.setOnShowListener(new DialogShowListener2(this, dialog, input, originalName, file, callback, 0));
         dialog.show();
         input.requestFocus();
@@ -4312,7 +4323,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // class name.
         builder.append("preview state stage=").append(stage).append(" attempt=").append(attempt).append(" depth=").append(this.historyStack.size());
         if (state != null) {
-            builder.append(" titleHash=").append(describeSecretDigest(state.title)).append(" fingerprint=").append(truncateForLog(state.fingerprint)).append(" password=").append(describeSecretDigest(state.password)).append(" session=").append(state.session == null ? "none" : state.session.getClass().getSimpleName()).append(" cache=").append(state.cache);
+            builder.append(" titleHash=").append(describeSecretDigest(state.title)).append(" fingerprint=").append(truncateForLog(state.fingerprint)).append(" password=").append(describeSecretDigest(state.password)).append(" session=").append(state.session == null ? "none" : state.session.getClass().getSimpleName()).append(" cache=").append(state.cacheFile);
         }
 
         if (!TextUtils.isEmpty(extra)) {
@@ -4330,7 +4341,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         dialogHelper.hide();
 
         // 先尝试把解压结果 Uri 解析为可浏览的目录
-        ApkSourceInfo target = null;
+        DocumentFile target = null;
         if (extractedUri != null) {
             try {
                 if (DocumentsContract.isDocumentUri(this, extractedUri)) {
@@ -4338,7 +4349,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     String documentId = DocumentsContract.getDocumentId(extractedUri);
                     if (authority != null && !authority.trim().isEmpty() && documentId != null
                             && !documentId.trim().isEmpty()) {
-                        target = ApkSourceInfo.fromTreeUri(this, DocumentsContract.buildTreeDocumentUri(authority, documentId));
+                        target = DocumentFile.fromTreeUri(this, DocumentsContract.buildTreeDocumentUri(authority, documentId));
                         if (!target.exists() || !target.isDirectory()) {
                             target = null;
                         }
@@ -4364,14 +4375,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 boolean found = false;
                 if (!childDocument) {
                     try {
-                        target = ApkSourceInfo.fromTreeUri(this, extractedUri);
+                        target = DocumentFile.fromTreeUri(this, extractedUri);
                         found = target.exists() && target.isDirectory();
                     } catch (Exception e) {}
                     if (!found) {
                         try {
-                            target = new ApkSourceInfo();
-                            target.context = this;
-                            target.uri = extractedUri;
+                            target = DocumentFile.fromSingleUri(this, extractedUri);
                             found = target.exists() && target.isDirectory();
                         } catch (Exception e) {}
                     }
@@ -4384,10 +4393,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         // 回退：在输出目录中按名称查找，找不到时使用输出目录本身
         if (!isValidDirectory(target)) {
-            ApkSourceInfo outputDir;
+            DocumentFile outputDir;
             if (outputTreeUri != null) {
                 try {
-                    outputDir = ApkSourceInfo.fromTreeUri(this, outputTreeUri);
+                    outputDir = DocumentFile.fromTreeUri(this, outputTreeUri);
                     if (!outputDir.exists() || !outputDir.isDirectory()) {
                         outputDir = null;
                     }
@@ -4473,36 +4482,36 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         fileList.setLayoutManager(new LinearLayoutManager(this));
         fileList.setHasFixedSize(true);
         fileList.setItemAnimator(null);
-        PendingItem[] dialogHolder = new PendingItem[1];
+        GeneralDialog[] dialogHolder = new GeneralDialog[1];
         TextView[] countLabelHolder = new TextView[1];
         boolean[] searching = {false};
         boolean[] selectionMode = {false};
-        LoadToken loadToken = new LoadToken();
+        ArchiveSession loadToken = new ArchiveSession();
         Runnable[] pendingRunnable = new Runnable[1];
-        EntryModel[] adapterHolder = new EntryModel[1];
-        SelectionCountTask countUpdater = new SelectionCountTask(selectionMode, adapterHolder, countLabelHolder, selectedCountView, 5);
-        SelectionClearTask clearSelection = new SelectionClearTask(selectedPaths, adapterHolder, countUpdater, 11);
-        DirectoryLoadTask loadDirectory = new DirectoryLoadTask(this, adapterHolder, currentPath, loadToken, searchInput, target,
+        FilePickerAdapter[] adapterHolder = new FilePickerAdapter[1];
+        ShowMessageRunnable countUpdater = new ShowMessageRunnable(selectionMode, adapterHolder, countLabelHolder, selectedCountView, 5);
+        BackgroundTask2 clearSelection = new BackgroundTask2(selectedPaths, adapterHolder, countUpdater, 11);
+        PasswordTask loadDirectory = new PasswordTask(this, adapterHolder, currentPath, loadToken, searchInput, target,
                 displayPath, outputTreeUri, pathInput, pathStack, upButton, emptyView);
-        PickerItemClickHandler clickHandler = new PickerItemClickHandler(this, loadToken, adapterHolder, pathStack, currentPath,
+        FileActionHandler clickHandler = new FileActionHandler(this, loadToken, adapterHolder, pathStack, currentPath,
                 selectionMode, selectAllButton, clearSelection, searchInput, loadDirectory);
-        PickerSelectHandler selectHandler = new PickerSelectHandler(this, currentPath, dialogHolder, selectionMode, adapterHolder,
+        ChooserCallback selectHandler = new ChooserCallback(this, currentPath, dialogHolder, selectionMode, adapterHolder,
                 selectAllButton, countUpdater, selectedPaths, loadDirectory);
-        PickerSelectHandler selectHandler2 = new PickerSelectHandler(this, currentPath, dialogHolder, selectionMode, adapterHolder,
+        ChooserCallback selectHandler2 = new ChooserCallback(this, currentPath, dialogHolder, selectionMode, adapterHolder,
                 selectAllButton, countUpdater, selectedPaths, loadDirectory);
-        EntryModel adapter = adapterHolder[0] = new EntryModel(selectedPaths, clickHandler, selectHandler, selectHandler2,
+        FilePickerAdapter adapter = adapterHolder[0] = new FilePickerAdapter(selectedPaths, clickHandler, selectHandler, selectHandler2,
                 countUpdater, false);
-        adapter.archiveOpener = new ArchiveItemOpener(this, outputTreeUri, displayPath, loadToken, adapterHolder, pathStack,
+        adapter.archiveOpener = new FileImportCallback(this, outputTreeUri, displayPath, loadToken, adapterHolder, pathStack,
                 currentPath, selectionMode, selectAllButton, clearSelection, searchInput, loadDirectory);
         // The first sort option is the default, so buildFeatures must return at least one entry.
         adapter.setSortOption(sortOptions[0]);
         fileList.setAdapter(adapterHolder[0]);
-        bindSortButton(sortButton, sortOptions, new SortChangeTask(adapterHolder, sortOptions, emptyView, 0));
+        bindSortButton(sortButton, sortOptions, new ItemVisibilityUpdater(adapterHolder, sortOptions, emptyView, 0));
         setupSubmitListeners(searchInput, searchButton,
-                new SearchTask(this, searchInput, loadToken, adapterHolder, emptyView, searching, loadingView, fileList,
+                new TaskRunnable(this, searchInput, loadToken, adapterHolder, emptyView, searching, loadingView, fileList,
                         pathInput, goPathButton, upButton, selectAllButton, selectCurrentButton, searchButton,
                         countLabelHolder, pendingRunnable, pathStack, clearSelection, target, displayPath));
-        upButton.setOnClickListener(new UpClickListener(pathStack, currentPath, selectionMode, adapterHolder, selectAllButton,
+        upButton.setOnClickListener(new ListClickListener(pathStack, currentPath, selectionMode, adapterHolder, selectAllButton,
                 clearSelection, searchInput, loadDirectory));
         selectAllButton.setOnClickListener(new ToggleClickListener(selectionMode, 6, adapterHolder));
         searchInput.addTextChangedListener(new TextInputWatcher(adapterHolder, emptyView));
@@ -4517,7 +4526,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.positiveListener = extractListener;
         builder.negativeText = "关闭";
         builder.negativeListener = null;
-        PendingItem dialog = builder.build();
+        GeneralDialog dialog = builder.build();
         // The holder is filled only now, after build(). Listeners created above must not read
         // dialogHolder[0] before the dialog is shown.
         dialogHolder[0] = dialog;
@@ -4558,7 +4567,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 }
                 dialogHelper.show("正在准备预览", null);
                 dialogHelper.setMessage("正在加载预览文件...");
-                ArchiveEngine engine = createResultHolder();
+                CancellableOperation engine = createResultHolder();
                 // Extraction of the nested archive runs off the UI thread. The loading view is
                 // shown first so it is visible while the thread works.
                 new Thread(new NestedArchiveTask(this, engine, state, request, attempt)).start();
@@ -4570,7 +4579,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // Must run on the main thread. Calls from other threads re-post themselves through
         // runOnUiThread and return.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(new ArchiveTaskRunnable(this, job, 3));
+            runOnUiThread(new MainActivityTask(this, job, 3));
             return;
         }
         // The notification permission is requested at most once per activity instance, using
@@ -4596,18 +4605,18 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
         // 服务尚未绑定时先排队，绑定完成后再提交
-        synchronized (connector.pendingTasks) {
-            connector.pendingTasks.add(job);
+        synchronized (connector.callbacks) {
+            connector.callbacks.add(job);
         }
-        Context context = connector.context;
+        Context context = connector.appContext;
         // Binding starts only if the service is neither bound nor binding, so repeated calls while
         // waiting do not bind twice. startService comes before bindService so the service keeps
         // running after unbinding. Flag 1 is BIND_AUTO_CREATE.
-        if (!connector.bound && !connector.binding) {
-            connector.binding = true;
+        if (!connector.bound && !connector.started) {
+            connector.started = true;
             Intent intent = new Intent(context, ArchiveService.class);
             context.startService(intent);
-            context.bindService(intent, connector.connection, 1);
+            context.bindService(intent, connector.receiverCallback, 1);
         }
     }
 
@@ -4621,17 +4630,17 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 + " cacheFile=" + fromCache);
         openPickedItem(pick);
 
-        ArchiveJobBuilder builder = new ArchiveJobBuilder(3);
+        TaskBuilder builder = new TaskBuilder(3);
         // destDir must not be null.
-        builder.destinationDir = destDir.getAbsolutePath();
-        builder.password = password;
-        builder.decompress = true;
+        builder.subtitle = destDir.getAbsolutePath();
+        builder.location = password;
+        builder.includeHidden = true;
         if (file != null) {
-            builder.sourcePaths = new ArrayList<>();
-            builder.sourcePaths.add(file.getAbsolutePath());
+            builder.paths = new ArrayList<>();
+            builder.paths.add(file.getAbsolutePath());
         }
         if (uri != null) {
-            builder.sourceUri = uri.toString();
+            builder.title = uri.toString();
         }
         applyPickResult(builder, pick);
         ArchiveJob job = builder.build();
@@ -4664,7 +4673,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     }
 
     public final void applyPreviewSource() {
-        ListState preview = getTopSession();
+        PreviewState preview = getTopSession();
         // With no top session, all four preview fields are cleared together so none of them is
         // left stale.
         if (preview == null) {
@@ -4685,9 +4694,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
         this.cacheDir = resolvedFile;
-        this.cacheName = preview.cacheName;
+        this.cacheName = preview.displayName;
         this.previewUri = preview.sourceUri;
-        this.archivePath = preview.archivePath;
+        this.archivePath = preview.fingerprint;
     }
 
     public final boolean hasEnoughSpace(long requiredBytes) {
@@ -4745,7 +4754,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
     }
 
-    public final void populatePreview(ListState preview, ActivityHolder progress) throws Exception {
+    public final void populatePreview(PreviewState preview, ActivityHolder progress) throws Exception {
         AtomicLong counter = this.attemptCounter;
         // The counter is bumped at start and again on success, so both log lines of one successful
         // run carry consecutive numbers. A run that throws logs only the first.
@@ -4773,13 +4782,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             if (source == null) {
                 throw new Exception("Unable to read preview source");
             }
-            entries = ApkIcons.listPreviewEntries(this, source, preview.password, progress);
+            entries = PrivateZipManager.listPreviewEntries(this, source, preview.password, progress);
         }
 
         long start = System.currentTimeMillis();
-        EntryTree tree = new EntryTree();
+        ArchiveListing tree = new ArchiveListing();
         tree.entries = new ArrayList<>();
-        tree.root = new EntryIndex(3);
+        tree.root = new PreviewState(3);
         tree.entries = entries;
         // 统计目录与文件数量
         int size = entries.size();
@@ -4797,7 +4806,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         // 按路径建立目录索引，文件的各级父目录也补为目录项
         List treeEntries = (List) tree.entries;
-        EntryIndex index = new EntryIndex(3);
+        PreviewState index = new PreviewState(3);
         if (treeEntries != null) {
             for (ArchiveEntry entry : (List<ArchiveEntry>) treeEntries) {
                 if (entry != null) {
@@ -4844,7 +4853,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             "preview prepare dialog data costMs=" + (System.currentTimeMillis() - start)
                 + " entries=" + entries.size());
         logPreviewState("populate-success", counter.incrementAndGet(), preview,
-            "entries=" + entries.size() + " passwordVerified=" + Boolean.TRUE.equals(ApkIcons.passwordVerified.get()));
+            "entries=" + entries.size() + " passwordVerified=" + Boolean.TRUE.equals(PrivateZipManager.passwordVerified.get()));
         applyPreviewSource();
     }
 
@@ -4904,7 +4913,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             try {
                 boolean shouldCopy = pick.shouldCopy();
                 String resultUri = null;
-                Tuple copied;
+                ApiCallback copied;
                 if (!shouldCopy) {
                     copied = null;
                 } else {
@@ -4912,7 +4921,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     copied = FileArchiveUtils.copyDirectoryToDocument(this, tempOutputDir, targetDirUri, new ActivityHolder(this, 2));
                 }
                 // The temporary output is deleted after the copy, whether it succeeds or fails. In
-                // the non-copy path it is handed on to ContinuationTask instead.
+                // the non-copy path it is handed on to CopyRunnable instead.
                 deleteRecursively(tempOutputDir);
                 String destinationPath = (String) pick.destinationName;
                 String relativePath;
@@ -4943,7 +4952,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 } else if (targetDirUri != null) {
                     resultUri = targetDirUri.toString();
                 }
-                runOnUiThread(new DispatchTask(this, resultUri, pick, destinationPath, 8));
+                runOnUiThread(new ShowMessageRunnable(this, resultUri, pick, destinationPath, 8));
                 return;
             } catch (Exception e) {
                 deleteRecursively(tempOutputDir);
@@ -4954,7 +4963,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
 
-        runOnUiThread(new ContinuationTask(this, tempOutputDir));
+        runOnUiThread(new CopyRunnable(this, tempOutputDir));
     }
 
     @Override
@@ -5033,7 +5042,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             auxController = null;
         }
         activeDialog = null;
-        ProgressPresenter presenter = progressPresenter;
+        OpenTargetHelper presenter = progressPresenter != null ? progressPresenter : dialogHelper;
         if (presenter != null) {
             Handler handler = presenter.handler;
             // Queued messages are removed before release so none of them run against a released
@@ -5048,13 +5057,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         ArchiveServiceConnector connector = activityHelper;
         if (connector != null) {
             // 移除已回收或指向当前 Activity 的监听
-            synchronized (connector.listeners) {
+            synchronized (connector.activities) {
                 // The loop runs backwards so removing an element does not shift unvisited indices.
                 // Cleared weak references are purged along with this activity's own listener.
-                for (int i = connector.listeners.size() - 1; i >= 0; i--) {
-                    ActivityCallbacks callbacks = (ActivityCallbacks) ((WeakReference) connector.listeners.get(i)).get();
+                for (int i = connector.activities.size() - 1; i >= 0; i--) {
+                    ActivityCallbacks callbacks = (ActivityCallbacks) ((WeakReference) connector.activities.get(i)).get();
                     if (callbacks == null || callbacks == this) {
-                        connector.listeners.remove(i);
+                        connector.activities.remove(i);
                     }
                 }
             }
@@ -5111,17 +5120,17 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         super.onResume();
         FeedbackSubmitter privacy = feedbackPrivacyManager;
         if (privacy != null && privacy.isPrivacyAccepted()) {
-            if (ApkInstallUtils.pendingInstall && ApkInstallUtils.pendingApk != null) {
-                if (ApkInstallUtils.canRequestInstall(this)) {
-                    File apk = ApkInstallUtils.pendingApk;
+            if (ApkInstallUtils.pendingFlag && ApkInstallUtils.pendingFile != null) {
+                if (ApkInstallUtils.canInstallUnknownApps(this)) {
+                    File apk = ApkInstallUtils.pendingFile;
                     // The pending flags are cleared before installing, or on refusal, so the
                     // install is attempted only once rather than on every resume.
-                    ApkInstallUtils.pendingInstall = false;
-                    ApkInstallUtils.pendingApk = null;
-                    ApkInstallUtils.installPending(this, apk);
+                    ApkInstallUtils.pendingFlag = false;
+                    ApkInstallUtils.pendingFile = null;
+                    ApkInstallUtils.startPackageInstallThread(this, apk);
                 } else {
-                    ApkInstallUtils.pendingInstall = false;
-                    ApkInstallUtils.pendingApk = null;
+                    ApkInstallUtils.pendingFlag = false;
+                    ApkInstallUtils.pendingFile = null;
                     Toaster.show(0, this, "未授予安装权限，已取消自动安装");
                 }
             }
@@ -5141,7 +5150,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                     Toaster.show(0, this, "已下载的更新安装包无效，请重新下载");
                     return;
                 }
-                if (ApkInstallUtils.canRequestInstall(this)) {
+                if (ApkInstallUtils.canInstallUnknownApps(this)) {
                     UpdateChecker.clearPendingUpdate(this);
                     Toaster.show(0, this, "已授权安装权限，正在继续安装更新");
                     ApkInstallUtils.installApk(this, pendingApk);
@@ -5179,7 +5188,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 effectivePassword = cachedPassword;
             } else {
                 PasswordVault vault = archiveReader;
-                SavedPassword savedPassword;
+                Account savedPassword;
                 if (vault == null || (savedPassword = vault.getDefaultPassword()) == null
                     || TextUtils.isEmpty(typedPassword = savedPassword.password)) {
                     typedPassword = "";
@@ -5219,9 +5228,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         hint.setLayoutParams(hintParams);
         padded.addView(hint);
 
-        Tuple input = createPasswordInputDialog("解压密码（可留空）");
-        TextInputEditText confirmInput = (TextInputEditText) input.third;
-        padded.addView((TextInputLayout) input.second, contentParams);
+        ApiCallback input = createPasswordInputDialog("解压密码（可留空）");
+        TextInputEditText confirmInput = (TextInputEditText) input.editText;
+        padded.addView((TextInputLayout) input.layout, contentParams);
 
         DialogBuilder builder = new DialogBuilder(this);
         builder.title = "解压前确认";
@@ -5254,14 +5263,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
             Uri rootUri = this.getRootUri();
             StorageSettings storageSettings = this.archiveEntry;
-            SafDocument rootDocument = null;
+            DocumentFile rootDocument = null;
             if (storageSettings != null) {
                 Uri docUri = storageSettings.getRootTreeUri();
                 if (docUri != null) {
                     // A failure to build the root document leaves it null, which ends the document
                     // branch without opening anything.
                     try {
-                        rootDocument = SafDocument.fromTreeUri(storageSettings.context, docUri);
+                        rootDocument = DocumentFile.fromTreeUri(storageSettings.context, docUri);
                     } catch (Exception e) {
                     }
                 }
@@ -5278,7 +5287,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 }
                 // Errors while locating or opening the target are swallowed.
                 try {
-                    SafDocument target = Preconditions.findDocument(rootDocument, rootPath, targetPath);
+                    DocumentFile target = Preconditions.findDocument(rootDocument, rootPath, targetPath);
                     FileOps.openDocumentFolder(this, rootUri, rootPath, target, targetPath);
                     return;
                 } catch (Exception e2) {
@@ -5333,19 +5342,19 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             return session.file;
         }
 
-        if (session.source == null) {
+        if (session.session == null) {
             throw new Exception("Unable to locate preview source");
         }
 
-        File file = session.source.fetch(this, new LoadResult2(this, message, format));
+        File file = session.session.fetch(this, new LoadResult2(this, message, format));
         if (file == null || !file.exists()) {
             throw new Exception("Unable to locate preview source");
         }
         session.file = file;
-        session.displayName = session.source.getDisplayName();
+        session.displayName = session.session.getDisplayName();
         // A null content type from the source keeps the session's earlier value.
-        if (session.source.getContentType() != null) {
-            session.contentType = session.source.getContentType();
+        if (session.session.getContentType() != null) {
+            session.contentType = session.session.getContentType();
         }
         // Called only after the session fields are updated.
         applyPreviewSource();
@@ -5472,19 +5481,19 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
 
         long requiredBytes = totalBytes;
-        SafFileLoader fileExtractor = new SafFileLoader(this, resolvedPaths, entryMap);
+        SafFileLoader fileExtractor = new SafFileLoader(this, (java.io.Serializable) resolvedPaths, entryMap);
         this.warnMissingDirectory(false);
         // Free space is checked against the summed size before the extraction callback is handed
         // over.
         this.ensureFreeSpace(new ChildArchiveCallback(this, session, fileExtractor, requiredBytes, 1), requiredBytes);
     }
 
-    public final void dispatchEntries(ArrayList<ArchiveEntry2> entries, Uri rootTreeUri, String rootPath, SafDocument rootDocument, String inputPath) {
+    public final void dispatchEntries(ArrayList<ArchiveEntry2> entries, Uri rootTreeUri, String rootPath, DocumentFile rootDocument, String inputPath) {
         ArrayList<ArchiveEntry2> list = entries;
 
         for (ArchiveEntry2 e : list) {
             if (e == null) continue;
-            SafDocument document = e.document;
+            DocumentFile document = e.document;
             // A directory opens itself; a file opens its parent, falling back to the root document
             // and to inputPath when its own parent or path is missing.
             if (e.directory) {
@@ -5495,7 +5504,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 }
                 FileOps.openDocumentFolder(this, rootTreeUri, rootPath, document, pathHint);
             } else {
-                SafDocument inputDocument = e.parent;
+                DocumentFile inputDocument = e.parent;
                 if (inputDocument == null) {
                     inputDocument = rootDocument;
                 }
@@ -5563,7 +5572,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                               TextView countText, TextView sizeText, TextView emptyText,
                               EditText passwordInput, RecyclerView listView, View loading, TextView selectionText,
                               FilePickerAdapter adapter, HashSet<String> selectedPaths, String filterQuery,
-                              ActionController actionController, boolean[] selectionMode, TextView[] actionLabels) {
+                              ArchiveSession actionController, boolean[] selectionMode, TextView[] actionLabels) {
         // On null entry or adapter, no views are touched.
         if (entry == null || adapter == null) return;
         pathInput.setText(entry.getAbsolutePath());
@@ -5585,21 +5594,21 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         if (this.archiveSession == session) {
             this.archiveSession = null;
         }
-        session.detachThread(Thread.currentThread());
+        session.clearRunningThread(Thread.currentThread());
         // Close and toast happen only once the session reports done; otherwise only this thread is
         // detached.
-        if (session.isDone()) {
-            session.close();
+        if (session.isCancelled()) {
+            session.runCleanups();
             this.runOnUiThread(new ToastTask(this, 5));
         }
     }
 
-    public final void loadArchiveEntry(SafDocument entry, String pathText, boolean archive, SafDocument archiveHint,
+    public final void loadArchiveEntry(DocumentFile entry, String pathText, boolean archive, DocumentFile archiveHint,
                                  String archivePath, Uri childTreeUri, EditText pathInput, TextView summary,
                                  TextView totalText, TextView countText, TextView sizeText, TextView emptyText,
                                  EditText passwordInput, RecyclerView listView, View loading, TextView selectionText,
                                  FilePickerAdapter adapter, HashSet<String> selectedPaths, String filterQuery,
-                                 boolean registerChildSession, ActionController actionController, boolean[] selectionMode,
+                                 boolean registerChildSession, ArchiveSession actionController, boolean[] selectionMode,
                                  TextView[] actionLabels, Runnable onAbort) {
         if (entry != null && adapter != null) {
             pathInput.setText(pathText);
@@ -5615,7 +5624,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         }
     }
 
-    public final void replyArchiveMatch(FilePickerAdapter adapter, SafDocument archiveFile, @Nullable String inputPath, @Nullable Uri childTreeUri, @Nullable String currentArchivePath, @Nullable String renameValue) {
+    public final void replyArchiveMatch(FilePickerAdapter adapter, DocumentFile archiveFile, @Nullable String inputPath, @Nullable Uri childTreeUri, @Nullable String currentArchivePath, @Nullable String renameValue) {
         if (adapter == null) {
             return;
         }
@@ -5652,7 +5661,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public final void cachePasswordChecked(String archivePath, String password) {
         // Only an explicit TRUE counts as verified; null or false skips caching.
-        if (!Boolean.TRUE.equals(ApkIcons.fingerprintVerified.get())) {
+        if (!Boolean.TRUE.equals(PrivateZipManager.fingerprintVerified.get())) {
             Log.w("MainActivity", "archive password cache skip unverified fingerprint=" + truncateForLog(archivePath) + " password=" + describeSecretDigest(password));
             return;
         }

@@ -320,6 +320,11 @@ public abstract class SafeFileLister {
      * The empty list from Collections.emptyList is immutable, so callers must not add to a failed
      * result.
      */
+    /** The sub-folders of dir (files too when includeFiles is set), as listDirectory gives them. */
+    public static ListingResult listFolders(File dir, boolean includeFiles, boolean sortByName) {
+        return listDirectory(dir, includeFiles, sortByName);
+    }
+
     public static ListingResult failed(String message) {
         return new ListingResult(Collections.emptyList(), 3, message);
     }

@@ -48,19 +48,20 @@ import unnamed.ArchiveRunnable;
 import unnamed.ProgressReporter;
 import unnamed.HistoryCallback;
 import unnamed.ArchiveBinder;
-import unnamed.DialogCompressHandler;
+import unnamed.ResolvedArchive;
 import unnamed.TempArtifactManager;
 import unnamed.AndroidCompat;
 import unnamed.ArchiveNotifier;
 import unnamed.StringUtils2;
 import unnamed.ApkInstallUtils;
 import unnamed.CountedClickListener;
+import unnamed.CallbackAdapter;
 import unnamed.ArchiveJob;
 import unnamed.BackgroundTask2;
 import unnamed.TreeDocument;
 import unnamed.ArchiveVolumeUtils;
 import unnamed.PrivateZipManager;
-import unnamed.SplitArchiveInfo;
+import unnamed.VolumeSet;
 import unnamed.SdkCompat;
 
 /**
@@ -70,7 +71,7 @@ import unnamed.SdkCompat;
  */
 public class ArchiveService extends Service {
 
-    public static final int DEFAULT_STATE = 0;
+    public static final int DEFAULT_FLAGS = 0;
 
     public ArchiveNotifier notificationHelper;
     public ExecutorService executor;
@@ -90,7 +91,7 @@ public class ArchiveService extends Service {
      */
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
 
-    public final ArrayList<ArchiveJob> tasks = new ArrayList<>();
+    public final ArrayList<Object> listeners = new ArrayList<>();
     public boolean foregroundStarted = false;
 
     public PowerManager.WakeLock wakeLock;
@@ -145,7 +146,7 @@ public class ArchiveService extends Service {
             PrivateZipManager.init(this);
         }
         // 初始化临时产物管理器
-        TempArtifactManager.init(this);
+        TempArtifactManager.initInstance(this);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class ArchiveService extends Service {
         // shutdownNow then interrupts the executor and drops runnables not yet started.
         cancelAll();
         executor.shutdownNow();
-        tasks.clear();
+        listeners.clear();
         cleanupAllTasks();
         // A timed wake lock may already have expired, and releasing one that is not held throws.
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -338,7 +339,7 @@ public class ArchiveService extends Service {
 
     // ─── 队列内部逻辑 ──────────────────────────────────────────────────────────
 
-    public final void enqueueTask(ArchiveJob params) {
+    public final void enqueue(ArchiveJob params) {
         synchronized (taskQueue) {
             taskQueue.offer(params);
         }
@@ -382,7 +383,7 @@ public class ArchiveService extends Service {
             int reqCode = taskId.hashCode();
             PendingIntent cancelPI = PendingIntent.getService(this, reqCode, cancelIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            String title = "正在" + next.label() + "...";
+            String title = "正在" + next.getTitle() + "...";
             String outputPath = next.outputPath;
             String inputName = "";
             List<String> inputPaths = next.paths;
@@ -398,7 +399,7 @@ public class ArchiveService extends Service {
             }
             Notification notification = notificationHelper.build(
                     title,
-                    next.label() + ": " + inputName,
+                    next.getTitle() + ": " + inputName,
                     0, null, cancelPI
             );
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -427,7 +428,7 @@ public class ArchiveService extends Service {
         int reqCode = taskId.hashCode();
         PendingIntent cancelPI = PendingIntent.getService(this, reqCode, cancelIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        String title = "正在" + p.label() + "...";
+        String title = "正在" + p.getTitle() + "...";
         int progress = p.progress;
         String message = p.message;
         // 进度与文案都未变化时不重复刷新通知
@@ -497,7 +498,7 @@ public class ArchiveService extends Service {
         }
         return (String) DocumentUtils.queryValue(this, uri, new String[]{"_display_name"},
                 "query archive display name", lastPathSegment,
-                new CountedClickListener(3, lastPathSegment));
+                new CallbackAdapter(3, lastPathSegment));
     }
 
     public final void stopForegroundIfIdle() {
@@ -597,7 +598,7 @@ public class ArchiveService extends Service {
 
     public static void extractSplitArchive(ArchiveJob params,
                                            ProgressListener tunnel) {
-        SplitArchiveInfo info = params.splitInfo;
+        VolumeSet info = params.splitInfo;
         if (info == null) { tunnel.onError("分卷信息缺失"); return; }
         File outputDir = new File(params.outputPath);
         String password = params.password;
@@ -689,7 +690,7 @@ public class ArchiveService extends Service {
             try {
                 Uri sourceUri = Uri.parse(archiveUri);
                 String archiveName = resolveDisplayName(sourceUri);
-                DialogCompressHandler staged = ApkInstallUtils.stageArchive(this, sourceUri, archiveName);
+                ResolvedArchive staged = ApkInstallUtils.resolveArchiveSource(this, sourceUri, archiveName);
                 int stage = staged.status;
                 File stagedArchive = (File) staged.value;
                 if (stagedArchive != null) {
@@ -722,7 +723,7 @@ public class ArchiveService extends Service {
         String password = params.password;
 
         // 自动检测分卷压缩包
-        SplitArchiveInfo splitInfo = ArchiveVolumeUtils.buildVolumeSet(tempArchive);
+        VolumeSet splitInfo = ArchiveVolumeUtils.buildVolumeSet(tempArchive);
         // A detected volume set takes precedence over both direct and ordinary extraction.
         if (splitInfo != null) {
             tunnel.onStatus("检测到分卷压缩包，自动切换分卷解压...");

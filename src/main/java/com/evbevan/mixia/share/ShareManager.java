@@ -235,4 +235,8 @@ public class ShareManager {
         
         dialog.show();
     }
+
+    public static void onCancelClick(DragController dialog, View view) {
+        dialog.dismiss();
+    }
 }

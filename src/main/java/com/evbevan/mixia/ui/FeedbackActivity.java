@@ -1,5 +1,6 @@
 package com.evbevan.mixia.ui;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,10 +47,6 @@ import unnamed.DeferredUpdate;
 import unnamed.FeedbackSubmitter;
 import unnamed.ApiCallback;
 import unnamed.OpenTargetHelper;
-import unnamed.vu0;
-import unnamed.w2;
-import unnamed.x2;
-import unnamed.xu0;
 
 /**
  * 意见反馈页面
@@ -103,9 +102,9 @@ public class FeedbackActivity extends AppCompatActivity {
     public CancellableOperation uploadTask;
     public Call historyCall;
 
-    public x2 imagePickLauncher;
-    public x2 videoPickLauncher;
-    public x2 mediaPickLauncher;
+    public ActivityResultLauncher<Intent> imagePickLauncher;
+    public ActivityResultLauncher<Intent> videoPickLauncher;
+    public ActivityResultLauncher<Intent> mediaPickLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -118,14 +117,14 @@ public class FeedbackActivity extends AppCompatActivity {
         historyManager = new OpenTargetHelper(this);
 
         // 注册选择器回调
-        w2 imageContract = new w2(2);
-        imagePickLauncher = q(new PickerCallback(this, 0), imageContract);
+        ActivityResultContracts.StartActivityForResult imageContract = new ActivityResultContracts.StartActivityForResult();
+        imagePickLauncher = registerForActivityResult(imageContract, new PickerCallback(this, 0));
 
-        w2 videoContract = new w2(2);
-        videoPickLauncher = q(new PickerCallback(this, 1), videoContract);
+        ActivityResultContracts.StartActivityForResult videoContract = new ActivityResultContracts.StartActivityForResult();
+        videoPickLauncher = registerForActivityResult(videoContract, new PickerCallback(this, 1));
 
-        w2 mediaContract = new w2(2);
-        mediaPickLauncher = q(new PickerCallback(this, 2), mediaContract);
+        ActivityResultContracts.StartActivityForResult mediaContract = new ActivityResultContracts.StartActivityForResult();
+        mediaPickLauncher = registerForActivityResult(mediaContract, new PickerCallback(this, 2));
 
         findViewById(R.id.btn_back).setOnClickListener(new FeedbackClickListener(this, 0));
 
@@ -140,7 +139,7 @@ public class FeedbackActivity extends AppCompatActivity {
         contentInput.addTextChangedListener(new TextWatcherAdapter(this, 0));
 
         imageList = findViewById(R.id.rv_images);
-        imageList.setLayoutManager(new LinearLayoutManager(0));
+        imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         imageAdapter = new AttachmentAdapter(this, 1);
         imageList.setAdapter(imageAdapter);
 
@@ -157,7 +156,7 @@ public class FeedbackActivity extends AppCompatActivity {
         submitButton.setOnClickListener(new FeedbackClickListener(this, 3));
 
         historyRecycler = findViewById(R.id.rv_feedback_history);
-        historyRecycler.setLayoutManager(new LinearLayoutManager(1));
+        historyRecycler.setLayoutManager(new LinearLayoutManager(this));
         historyAdapter = new AttachmentAdapter(this, 0);
         historyRecycler.setAdapter(historyAdapter);
 
@@ -175,162 +174,44 @@ public class FeedbackActivity extends AppCompatActivity {
         TabLayout tabLayout = this.tabLayout;
 
         // 添加“提交”标签页
-        vu0 tabItem = tabLayout.e();
-        View tabParent = tabItem.d;
+        TabLayout.Tab tabItem = tabLayout.newTab();
+        View tabParent = tabItem.parent;
         if (tabParent == null) {
             throw new IllegalArgumentException("Tab not attached to a TabLayout");
         }
         CharSequence responseText = tabParent.getResources().getText(R.string.feedback_tab_submit);
-        // The first test is always true, so the content description follows the label whenever the
-        // label is non-empty.
-        if (TextUtils.isEmpty(null) && !TextUtils.isEmpty(responseText)) {
-            tabItem.e.setContentDescription(responseText);
-        }
-        tabItem.a = responseText;
-        xu0 tabView = tabItem.e;
-        if (tabView != null) {
-            tabView.e();
-            vu0 boundTab = tabView.a;
-            boolean selected;
-            if (boundTab != null) {
-                TabLayout boundParent = boundTab.d;
-                if (boundParent == null) {
-                    throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                }
-                int selectedTabPosition = boundParent.getSelectedTabPosition();
-                // -1 means nothing is selected yet, so a fresh tab is never marked selected here.
-                selected = selectedTabPosition != -1 && selectedTabPosition == boundTab.b;
-            } else {
-                selected = false;
-            }
-            tabView.setSelected(selected);
-        }
-        ArrayList tabs = tabLayout.b;
-        boolean wasEmpty = tabs.isEmpty();
-        int position = tabs.size();
-        // Only tabs created by this same layout may be inserted; anything else throws before the
-        // list is touched.
-        if (tabItem.d != tabLayout) {
-            throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
-        }
-        tabItem.b = position;
-        tabs.add(position, tabItem);
-        int tabCount = tabs.size();
-        int newSelected = -1;
-        // Renumbers entries after the insertion point. Because the tab is appended at the end,
-        // this loop never runs and the field is set to -1.
-        for (int index = position + 1; index < tabCount; index++) {
-            if (((vu0) tabs.get(index)).b == tabLayout.a) {
-                newSelected = index;
-            }
-            ((vu0) tabs.get(index)).b = index;
-        }
-        tabLayout.a = newSelected;
-        xu0 addedView = tabItem.e;
-        addedView.setSelected(false);
-        addedView.setActivated(false);
-        ViewGroup tabStrip = tabLayout.d;
-        int viewIndex = tabItem.b;
-        // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-        // In this mode tabs get zero width and equal weight, so they share the strip evenly;
-        // otherwise each wraps its content.
-        if (tabLayout.B == 1 && tabLayout.y == 0) {
-            params.width = 0;
-            params.weight = 1.0F;
-        } else {
-            params.width = -2;
-            params.weight = 0.0F;
-        }
-        tabStrip.addView(addedView, viewIndex, params);
-        // Only the first tab added to an empty list takes this step.
-        if (wasEmpty) {
-            tabItem.a();
-        }
+        // setText also sets the content description when none is set.
+        tabItem.setText(responseText);
+        // The first tab added to an empty layout is selected by addTab.
+        tabLayout.addTab(tabItem);
 
         // 添加“历史”标签页
         tabLayout = this.tabLayout;
-        tabItem = tabLayout.e();
-        View tabParent2 = tabItem.d;
+        tabItem = tabLayout.newTab();
+        View tabParent2 = tabItem.parent;
         if (tabParent2 == null) {
             throw new IllegalArgumentException("Tab not attached to a TabLayout");
         }
         CharSequence responseText2 = tabParent2.getResources().getText(R.string.feedback_tab_history);
-        if (TextUtils.isEmpty(null) && !TextUtils.isEmpty(responseText2)) {
-            tabItem.e.setContentDescription(responseText2);
-        }
-        tabItem.a = responseText2;
-        tabView = tabItem.e;
-        if (tabView != null) {
-            tabView.e();
-            vu0 boundTab = tabView.a;
-            boolean selected;
-            if (boundTab != null) {
-                TabLayout boundParent = boundTab.d;
-                if (boundParent == null) {
-                    throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                }
-                int selectedTabPosition = boundParent.getSelectedTabPosition();
-                selected = selectedTabPosition != -1 && selectedTabPosition == boundTab.b;
-            } else {
-                selected = false;
-            }
-            tabView.setSelected(selected);
-        }
-        ArrayList tabs2 = tabLayout.b;
-        boolean wasEmpty2 = tabs2.isEmpty();
-        int position2 = tabs2.size();
-        if (tabItem.d != tabLayout) {
-            throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
-        }
-        tabItem.b = position2;
-        tabs2.add(position2, tabItem);
-        int tabCount2 = tabs2.size();
-        int newSelected2 = -1;
-        for (int index = position2 + 1; index < tabCount2; index++) {
-            if (((vu0) tabs2.get(index)).b == tabLayout.a) {
-                newSelected2 = index;
-            }
-            ((vu0) tabs2.get(index)).b = index;
-        }
-        tabLayout.a = newSelected2;
-        xu0 addedView2 = tabItem.e;
-        addedView2.setSelected(false);
-        addedView2.setActivated(false);
-        ViewGroup tabStrip2 = tabLayout.d;
-        int viewIndex2 = tabItem.b;
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -1);
-        if (tabLayout.B == 1 && tabLayout.y == 0) {
-            params2.width = 0;
-            params2.weight = 1.0F;
-        } else {
-            params2.width = -2;
-            params2.weight = 0.0F;
-        }
-        tabStrip2.addView(addedView2, viewIndex2, params2);
-        if (wasEmpty2) {
-            tabItem.a();
-        }
+        tabItem.setText(responseText2);
+        tabLayout.addTab(tabItem);
 
         // 注册标签切换监听（避免重复添加）
         tabLayout = this.tabLayout;
         TabSelectListener tabSelectListener = new TabSelectListener(this);
-        ArrayList listeners = tabLayout.K;
-        if (!listeners.contains(tabSelectListener)) {
-            listeners.add(tabSelectListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectListener);
 
         tabLayout = this.tabLayout;
         int initialSection = showHistoryByDefault ? 1 : 0;
-        vu0 selectedTab = null;
+        TabLayout.Tab selectedTab = null;
         // Out-of-range indices leave selectedTab null, so no tab is selected explicitly.
         if (initialSection >= 0) {
             if (initialSection < tabLayout.getTabCount()) {
-                selectedTab = (vu0) tabLayout.b.get(initialSection);
+                selectedTab = tabLayout.getTabAt(initialSection);
             }
         }
         if (selectedTab != null) {
-            selectedTab.a();
+            selectedTab.select();
         }
         // forceReload equals showHistory, so opening straight on the history tab always fetches.
         switchSection(showHistoryByDefault, showHistoryByDefault);
@@ -393,9 +274,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
             ApiClient apiClient = ApiClient.getInstance(this);
             HistoryCallback callback = new HistoryCallback(26, this);
-            String token = apiClient.getToken();
+            String token = apiClient.getDeviceId();
             // 第1页，每页50条
-            apiClient.service.getFeedbackHistory(token, 1, 50).enqueue(new ApiCallback(apiClient, callback, 2, false));
+            apiClient.apiService.getFeedbackHistory(token, 1, 50).enqueue(new ApiCallback(apiClient, callback, 2, false));
         } else {
             // Already loaded and not forced: redraws from cached items with no network call.
             if (historyItems.isEmpty()) {

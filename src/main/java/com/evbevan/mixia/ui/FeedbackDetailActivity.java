@@ -79,8 +79,8 @@ public class FeedbackDetailActivity extends AppCompatActivity {
         ApiClient client = ApiClient.getInstance(this);
         int id = feedbackId;
         HistoryCallback callback = new HistoryCallback(27, this);
-        String token = client.getToken();
-        client.service.getFeedbackDetail(token, id).enqueue(new HistoryCallback(client, callback));
+        String token = client.getDeviceId();
+        client.apiService.getFeedbackDetail(token, id).enqueue(new HistoryCallback(client, callback));
     }
 
     /**

@@ -40,20 +40,21 @@ import java.util.HashMap;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApkInstallUtils;
-import unnamed.ArchiveEntry;
+import unnamed.SortOption;
 import unnamed.ArchiveSession;
 import unnamed.BackgroundTask2;
-import unnamed.BackupEntry;
+import unnamed.DataEntry;
 import unnamed.ChooserTypeListener;
 import unnamed.ClickListener;
-import unnamed.ConfirmClickListener;
+import unnamed.DialogClickListener;
 import unnamed.DialogBuilder;
 import unnamed.DialogClickListener3;
 import unnamed.DialogDismissListener;
 import unnamed.DialogShowListener2;
 import unnamed.DispatchRunnable;
 import unnamed.DocumentUtils;
-import unnamed.EditorActionListener;
+import unnamed.DialogKeyUtils;
+import unnamed.EditorActionListener2;
 import unnamed.EditorActionListener2;
 import unnamed.FeedbackCallback;
 import unnamed.FeedbackSubmitter;
@@ -61,9 +62,9 @@ import unnamed.FileActionClickListener;
 import unnamed.FileActionHolder;
 import unnamed.FileOps;
 import unnamed.FilePickerCallback;
-import unnamed.FilePickerCallback2;
+import unnamed.FileSelectionCallback;
 import unnamed.FocusChangeListener;
-import unnamed.FolderEntry;
+import unnamed.ArchiveEntry2;
 import unnamed.GeneralDialog;
 import unnamed.ItemProvider;
 import unnamed.KeyClickListener;
@@ -74,11 +75,11 @@ import unnamed.PathClickListener;
 import unnamed.PathInputWatcher;
 import unnamed.PickerShowListener;
 import unnamed.Preconditions;
-import unnamed.SafClickListener;
+import unnamed.ChoosePresetClickListener;
 import unnamed.SafDialogTask;
 import unnamed.SafItemProvider;
 import unnamed.SafPathHolder;
-import unnamed.SafSelectCallback;
+import unnamed.FileImportCallback;
 import unnamed.SafSelectClickListener;
 import unnamed.SearchScopeListener;
 import unnamed.SearchTextWatcher;
@@ -86,23 +87,23 @@ import unnamed.SettingsActivityResultCallback;
 import unnamed.SettingsClickListener;
 import unnamed.SettingsSwitchListener;
 import unnamed.SettingsTask;
-import unnamed.ShowListener;
+import unnamed.BackNavigationTask;
 import unnamed.SortComparator;
 import unnamed.StorageSettings;
 import unnamed.StringUtils2;
 import unnamed.Toaster;
 import unnamed.UpdateCheckCallback;
 import unnamed.ViewClickListener;
-import unnamed.mi;
-import unnamed.tr0;
-import unnamed.w2;
-import unnamed.x2;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class SettingsActivity extends AppCompatActivity {
-    public static final int PICKER_MODE_NONE;
+    public static final int DEFAULT_FLAG;
 
     static {
-        PICKER_MODE_NONE = 0;
+        DEFAULT_FLAG = 0;
     }
 
     /**
@@ -110,6 +111,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public int pickerMode = 0;
     public boolean awaitingDocumentTree = false;
+    public boolean pendingFlag;
     public FeedbackSubmitter analyticsStore;
     public StorageSettings folderPathStore;
     public PasswordVault archivePasswordStore;
@@ -141,16 +143,16 @@ public class SettingsActivity extends AppCompatActivity {
         // of the launchers below.
         ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
-    public final x2 storagePermissionLauncher =
-            q(
-                    new SettingsActivityResultCallback(this, 0),
-                    new w2(2)
+    public final ActivityResultLauncher<Intent> storagePermissionLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
+                    new SettingsActivityResultCallback(this, 0)
             );
 
-    public final x2 documentTreeLauncher =
-            q(
-                    new SettingsActivityResultCallback(this, 1),
-                    new w2(2)
+    public final ActivityResultLauncher<Intent> documentTreeLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
+                    new SettingsActivityResultCallback(this, 1)
             );
 
     /**
@@ -217,13 +219,13 @@ public class SettingsActivity extends AppCompatActivity {
      * a document are skipped. An empty list gives an empty result. The list itself must not be
      * null.
      */
-    public static ArrayList checkedDocuments(ArrayList entries) {
+    public static ArrayList collectSelectedFolders(ArrayList entries) {
         ArrayList result = new ArrayList<>();
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            FolderEntry entry = (FolderEntry) entries.get(i);
-            tr0 document = entry != null ? entry.document : null;
-            if (document != null && entry.checked) {
+            ArchiveEntry2 entry = (ArchiveEntry2) entries.get(i);
+            DocumentFile document = entry != null ? entry.document : null;
+            if (document != null && entry.isFolder) {
                 result.add(document);
             }
         }
@@ -249,14 +251,14 @@ public class SettingsActivity extends AppCompatActivity {
      * Entries are keyed by document URI string. When two entries share a URI, the later one
      * overwrites the earlier. Null entries, documents and URIs are skipped.
      */
-    public static HashMap mapStatesByUri(ArrayList entries) {
+    public static HashMap buildPathMap(ArrayList entries) {
         HashMap result = new HashMap<>();
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            FolderEntry entry = (FolderEntry) entries.get(i);
-            tr0 document = entry != null ? entry.document : null;
-            if (document != null && document.h() != null) {
-                result.put(document.h().toString(), entry.state());
+            ArchiveEntry2 entry = (ArchiveEntry2) entries.get(i);
+            DocumentFile document = entry != null ? entry.document : null;
+            if (document != null && document.getUri() != null) {
+                result.put(document.getUri().toString(), entry.path);
             }
         }
         return result;
@@ -414,7 +416,7 @@ public class SettingsActivity extends AppCompatActivity {
         // switch follow the permission actually granted, not the user's earlier request.
         if (awaitingInstallPermission) {
             awaitingInstallPermission = false;
-            if (ApkInstallUtils.canInstallPackages(this)) {
+            if (ApkInstallUtils.canInstallUnknownApps(this)) {
                 folderPathStore.setAutoInstallApk(true);
                 if (autoInstallSwitch != null) {
                     // The flag is true only while the switch is changed in code, so a listener
@@ -444,9 +446,9 @@ public class SettingsActivity extends AppCompatActivity {
         ApiClient client = ApiClient.getInstance(this);
         FeedbackCallback feedbackCallback =
                 new FeedbackCallback(this, 2, feedbackStore);
-        String userId = client.getUserId();
+        String userId = client.getDeviceId();
         // Feedback history is requested on every resume: page 1, up to 100 entries.
-        client.service.getFeedbackHistory(userId, 1, 100).enqueue(new ApiCallback(client, feedbackCallback, 2, false));
+        client.apiService.getFeedbackHistory(userId, 1, 100).enqueue(new ApiCallback(client, feedbackCallback, 2, false));
     }
 
     /**
@@ -511,25 +513,25 @@ public class SettingsActivity extends AppCompatActivity {
         RecyclerView rv = dialogView.findViewById(R.id.rv_folders);
         View loadingOverlay = dialogView.findViewById(R.id.layout_loading);
 
-        BackupEntry pick = folderPathStore.getOutputTarget(pickerMode == 1);
-        String pickPath = pick.path;
+        DataEntry pick = folderPathStore.loadOutputConfig(pickerMode == 1);
+        String pickPath = pick.name;
         File initialDir;
         File pickerFile;
         // The saved path is reused only if it is a mode 1 entry that exists, is a readable
         // directory and lies inside external storage. Otherwise a fallback folder is searched.
-        if (pick.mode == 1 && pickPath != null && (pickerFile = new File(pickPath)).exists()
+        if (pick.version == 1 && pickPath != null && (pickerFile = new File(pickPath)).exists()
                 && pickerFile.isDirectory() && pickerFile.canRead() && isWithinExternalStorage(pickerFile)) {
             initialDir = canonicalOrAbsolute(pickerFile);
         } else {
             StorageSettings store = folderPathStore;
-            BackupEntry tmpEntry = store.getOutputTarget(pickerMode == 1);
-            String tmpPath = tmpEntry.path;
+            DataEntry tmpEntry = store.loadOutputConfig(pickerMode == 1);
+            String tmpPath = tmpEntry.name;
             File tmpDir;
             // First usable folder: saved path, public Downloads, then app-specific fallbacks
             findDir: {
-                if (tmpEntry.mode != 1 || tmpPath == null || !StorageSettings.isUsableDirectory(tmpDir = new File(tmpPath))) {
+                if (tmpEntry.version != 1 || tmpPath == null || !StorageSettings.canWriteDirectory(tmpDir = new File(tmpPath))) {
                     tmpDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                    if (!StorageSettings.isUsableDirectory(tmpDir)) {
+                    if (!StorageSettings.canWriteDirectory(tmpDir)) {
                         Context context = store.context;
                         if (context != null) {
                             File[] candidates = {Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -537,7 +539,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     context.getCacheDir()};
                             for (File f : candidates) {
                                 tmpDir = f;
-                                if (StorageSettings.isUsableDirectory(tmpDir)) {
+                                if (StorageSettings.canWriteDirectory(tmpDir)) {
                                     break findDir;
                                 }
                             }
@@ -573,13 +575,13 @@ public class SettingsActivity extends AppCompatActivity {
         // updates from reaching the other holders.
         final File[] curDir = {initialDir};
         final String[] safQuery = {""};
-        final ArchiveEntry[] curSort = {ArchiveEntry.load(this)};
+        final SortOption[] curSort = {SortOption.load(this)};
         final TextView[] selectBtnHolder = new TextView[1];
         final boolean[] loadNonce = {false};
         final Runnable[] updateBtnState = new Runnable[1];
         final ArchiveSession session = new ArchiveSession();
 
-        rv.setLayoutManager(new LinearLayoutManager(1));
+        rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
         rv.setItemAnimator(null);
 
@@ -587,23 +589,23 @@ public class SettingsActivity extends AppCompatActivity {
         // The holder is filled only after construction. The callbacks need the adapter, and the
         // adapter is created together with the first callback.
         FileActionHolder adapter = new FileActionHolder(
-                new FilePickerCallback(this, session, adapterHolder, curDir, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv, 0));
+                new FileSelectionCallback(this, session, adapterHolder, curDir, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv, 0));
         adapterHolder[0] = adapter;
-        adapter.selectionListener = new FilePickerCallback(this, session, adapterHolder, curDir, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv, 1);
+        adapter.alternateFileListener = new FileSelectionCallback(this, session, adapterHolder, curDir, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv, 1);
         // When no saved sort loads, the defaults are used. The adapter is sorted before it is
         // attached.
-        adapter.sortOrder = curSort[0] != null ? curSort[0] : ArchiveEntry.defaults();
+        adapter.sortOrder = curSort[0] != null ? curSort[0] : SortOption.defaults();
         adapter.resort();
         rv.setAdapter(adapterHolder[0]);
 
         Runnable applySort = new BackgroundTask2(adapterHolder, curSort, emptyTv, 20);
         if (sortBtn != null) {
-            ArchiveEntry initSort = curSort[0] != null ? curSort[0] : ArchiveEntry.defaults();
+            SortOption initSort = curSort[0] != null ? curSort[0] : SortOption.defaults();
             // Sort codes 1, 3 and 4 map to time, size and type. Any other code is labelled as sort
             // by name.
-            String sortLabel = initSort.sortBy == 1 ? "按修改时间"
-                    : initSort.sortBy == 3 ? "按文件大小"
-                    : initSort.sortBy == 4 ? "按文件类型" : "按文件名称";
+            String sortLabel = initSort.sortType == 1 ? "按修改时间"
+                    : initSort.sortType == 3 ? "按文件大小"
+                    : initSort.sortType == 4 ? "按文件类型" : "按文件名称";
             sortLabel += " " + (initSort.ascending ? "↑" : "↓");
             sortBtn.setText(sortLabel);
             sortBtn.setOnClickListener(new DialogClickListener3(this, curSort, sortBtn, applySort, 5));
@@ -612,7 +614,7 @@ public class SettingsActivity extends AppCompatActivity {
         PathInputWatcher reloadFolder = new PathInputWatcher(session, currentPathEt, selectedCountTv, upBtn, emptyTv, this, adapterHolder, curDir, safQuery);
         if (currentPathEt != null) {
             Runnable submitPathInput = new PathCheckTask(this, currentPathEt, curDir, safQuery, searchEt, reloadFolder, 2);
-            currentPathEt.setOnEditorActionListener(new EditorActionListener(submitPathInput, 2));
+            currentPathEt.setOnEditorActionListener(new EditorActionListener2(submitPathInput, 2));
             currentPathEt.setOnKeyListener(new KeyClickListener(submitPathInput, 1));
             currentPathEt.setOnFocusChangeListener(new FocusChangeListener(currentPathEt, curDir, submitPathInput, 1));
             if (goPathBtn != null) {
@@ -648,7 +650,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         GeneralDialog dialog = dialogBuilder.create();
 
-        ApkInstallUtils.bindBackHandler(new FilePickerCallback2(this, loadNonce, updateBtnState, curDir, session, adapterHolder, currentPathEt, selectedCountTv, upBtn, safQuery, emptyTv), dialog);
+        DialogKeyUtils.attachKeyListener(new FilePickerCallback(this, loadNonce, updateBtnState, curDir, session, adapterHolder, currentPathEt, selectedCountTv, upBtn, safQuery, emptyTv), dialog);
 
         selectBtn.setOnClickListener(new FileActionClickListener(this, curDir, dialog, 0));
 
@@ -670,7 +672,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            documentTreeLauncher.n1(intent);
+            documentTreeLauncher.launch(intent);
             return;
         }
 
@@ -690,7 +692,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The root is read again because it can become null between calls, for example when access
         // was revoked. The stored root is then cleared so the next attempt asks for a new grant.
-        tr0 rootFile = rootStorage.getRootDocument();
+        DocumentFile rootFile = rootStorage.getRootDocument();
         if (rootFile == null) {
             rootStorage.clearRoot();
             Toaster.show(0, this, "无法访问已授权目录，请重新授权");
@@ -701,29 +703,29 @@ public class SettingsActivity extends AppCompatActivity {
         // derived from the tree URI.
         String rootName = rootStorage.prefs.getString("root_display_path", null);
         if (rootName == null || rootName.trim().isEmpty()) {
-            Uri rootUri = rootStorage.getRootUri();
+            Uri rootUri = rootStorage.getRootTreeUri();
             rootName = Preconditions.displayPathOf(rootUri);
         }
 
-        BackupEntry compressPick = folderPathStore.getOutputTarget(pickerMode == 1);
+        DataEntry compressPick = folderPathStore.loadOutputConfig(pickerMode == 1);
 
-        tr0 initialFile = rootFile;
+        DocumentFile initialFile = rootFile;
         // A saved target is resolved relative to the granted root. If it cannot be resolved, the
         // picker starts at the root.
-        if (compressPick.mode == 1 && compressPick.path != null) {
-            tr0 cachedDir = Preconditions.resolvePath(rootFile, rootName, compressPick.path);
+        if (compressPick.version == 1 && compressPick.name != null) {
+            DocumentFile cachedDir = Preconditions.resolvePath(rootFile, rootName, compressPick.name);
             if (cachedDir != null) {
                 initialFile = cachedDir;
             }
         }
 
-        final tr0[] curFile = {initialFile};
+        final DocumentFile[] curFile = {initialFile};
 
         String initialDisplayPath = rootName;
         // The start path is derived again only when the start document differs from the root URI.
         // A blank derived path keeps the root name.
-        if (initialFile.h() != null && rootFile.c != null && !initialFile.h().equals(rootFile.c)) {
-            Uri curUri = Preconditions.toTreeUri(initialFile.h());
+        if (initialFile.getUri() != null && rootFile.getUri() != null && !initialFile.getUri().equals(rootFile.getUri())) {
+            Uri curUri = Preconditions.toTreeUri(initialFile.getUri());
             String tmpPath = Preconditions.displayPathOf(curUri);
             if (tmpPath != null && !tmpPath.trim().isEmpty()) {
                 initialDisplayPath = tmpPath;
@@ -732,7 +734,7 @@ public class SettingsActivity extends AppCompatActivity {
         final String[] curDisplayPath = {initialDisplayPath};
 
         final String[] safQuery = {""};
-        final ArchiveEntry[] curSort = {ArchiveEntry.load(this)};
+        final SortOption[] curSort = {SortOption.load(this)};
         final TextView[] selectBtnHolder = new TextView[1];
         final boolean[] loadNonce = {false};
         final Runnable[] updateBtnState = new Runnable[1];
@@ -740,26 +742,26 @@ public class SettingsActivity extends AppCompatActivity {
         final ArchiveSession session = new ArchiveSession();
         // This list is shared by the search task, the Up button, the checked listener and the back
         // handler, so all of them act on the same displayed results.
-        ArrayList<tr0> displayedSafFiles = new ArrayList<>();
+        ArrayList<DocumentFile> displayedSafFiles = new ArrayList<>();
 
-        rv.setLayoutManager(new LinearLayoutManager(1));
+        rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
         rv.setItemAnimator(null);
 
         ItemProvider[] safAdapterHolder = new ItemProvider[1];
         safAdapterHolder[0] = new ItemProvider(
                 new SafItemProvider(this, session, safAdapterHolder, curFile, curDisplayPath, currentPathEt, selectedCountTv, upBtn, safQuery, emptyTv));
-        safAdapterHolder[0].selectionListener = new SafSelectCallback(this, rootName, session, safAdapterHolder, curFile, curDisplayPath, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv);
-        safAdapterHolder[0].sortOrder = curSort[0] != null ? curSort[0] : ArchiveEntry.defaults();
+        safAdapterHolder[0].entryClickCallback = new FileImportCallback(this, rootName, session, safAdapterHolder, curFile, curDisplayPath, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv);
+        safAdapterHolder[0].sortOrder = curSort[0] != null ? curSort[0] : SortOption.defaults();
         safAdapterHolder[0].resort();
         rv.setAdapter(safAdapterHolder[0]);
 
         Runnable applySortSaf = new BackgroundTask2(safAdapterHolder, curSort, emptyTv, 21);
         if (sortBtn != null) {
-            ArchiveEntry initSort = curSort[0] != null ? curSort[0] : ArchiveEntry.defaults();
-            String sortLabel = initSort.sortBy == 1 ? "按修改时间"
-                    : initSort.sortBy == 3 ? "按文件大小"
-                    : initSort.sortBy == 4 ? "按文件类型" : "按文件名称";
+            SortOption initSort = curSort[0] != null ? curSort[0] : SortOption.defaults();
+            String sortLabel = initSort.sortType == 1 ? "按修改时间"
+                    : initSort.sortType == 3 ? "按文件大小"
+                    : initSort.sortType == 4 ? "按文件类型" : "按文件名称";
             sortLabel += " " + (initSort.ascending ? "↑" : "↓");
             sortBtn.setText(sortLabel);
             sortBtn.setOnClickListener(new DialogClickListener3(this, curSort, sortBtn, applySortSaf, 5));
@@ -769,7 +771,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (currentPathEt != null) {
             Runnable submitSafPath = new PathInputWatcher(this, currentPathEt, curDisplayPath, rootFile, rootName, curFile, safQuery, searchEt, atvSaf);
-            currentPathEt.setOnEditorActionListener(new EditorActionListener(submitSafPath, 3));
+            currentPathEt.setOnEditorActionListener(new EditorActionListener2(submitSafPath, 3));
             currentPathEt.setOnKeyListener(new KeyClickListener(submitSafPath, 2));
             if (goPathBtn != null) {
                 goPathBtn.setOnClickListener(new ClickListener(13, submitSafPath));
@@ -784,9 +786,9 @@ public class SettingsActivity extends AppCompatActivity {
             searchEt.setOnEditorActionListener(new EditorActionListener2(doSearchSaf, 1));
         }
 
-        safAdapterHolder[0].checkedListener = new SafSelectCallback(this, session, safAdapterHolder, displayedSafFiles, curFile, curDisplayPath, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv);
+        safAdapterHolder[0].folderClickCallback = new FileImportCallback(this, session, safAdapterHolder, displayedSafFiles, curFile, curDisplayPath, safQuery, searchEt, currentPathEt, selectedCountTv, upBtn, emptyTv);
 
-        upBtn.setOnClickListener(new SafClickListener(this, displayedSafFiles, session, safAdapterHolder, curFile, curDisplayPath, currentPathEt, selectedCountTv, upBtn, safQuery, emptyTv));
+        upBtn.setOnClickListener(new ChoosePresetClickListener(this, displayedSafFiles, session, safAdapterHolder, curFile, curDisplayPath, currentPathEt, selectedCountTv, upBtn, safQuery, emptyTv));
 
         searchEt.addTextChangedListener(new SearchTextWatcher(safQuery, safAdapterHolder, emptyTv, 5));
 
@@ -803,7 +805,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         GeneralDialog dialog = dialogBuilder.create();
 
-        ApkInstallUtils.bindBackHandler(new ShowListener(loadNonce, updateBtnState, displayedSafFiles, upBtn, 3), dialog);
+        DialogKeyUtils.attachKeyListener(new BackNavigationTask(loadNonce, updateBtnState, displayedSafFiles, upBtn, 3), dialog);
 
         selectBtn.setOnClickListener(new SafSelectClickListener(this, curFile, curDisplayPath, dialog, 0));
 
@@ -864,7 +866,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
-    public final void refreshSafFolder(tr0 folder, String displayPath, EditText currentPathEt, TextView selectedCountTv, TextView upBtn, ItemProvider adapter, String safQuery, TextView emptyTv) {
+    public final void refreshSafFolder(DocumentFile folder, String displayPath, EditText currentPathEt, TextView selectedCountTv, TextView upBtn, ItemProvider adapter, String safQuery, TextView emptyTv) {
         currentPathEt.setText(displayPath);
         currentPathEt.setSelection(currentPathEt.getText().length());
         selectedCountTv.setText("当前目录将作为输出位置");
@@ -875,11 +877,11 @@ public class SettingsActivity extends AppCompatActivity {
         upBtn.setEnabled(belowRoot);
         upBtn.setAlpha(belowRoot ? 1.0f : 0.4f);
 
-        ArrayList<tr0> files = new ArrayList<>();
-        if (folder != null && folder.d() && folder.i()) {
+        ArrayList<DocumentFile> files = new ArrayList<>();
+        if (folder != null && folder.isDirectory() && folder.canRead()) {
             try {
-                for (tr0 f : DocumentUtils.listChildren(folder, "load settings SAF folders")) {
-                    if (f != null && f.d() && f.i()) {
+                for (DocumentFile f : DocumentUtils.listChildren(folder, "load settings SAF folders")) {
+                    if (f != null && f.isDirectory() && f.canRead()) {
                         files.add(f);
                     }
                 }
@@ -891,12 +893,12 @@ public class SettingsActivity extends AppCompatActivity {
         adapter.setFolders(files);
         adapter.setFilter(safQuery);
 
-        Uri rootUri = rootStorage != null ? rootStorage.getRootUri() : null;
+        Uri rootUri = rootStorage != null ? rootStorage.getRootTreeUri() : null;
         String rootName = rootStorage != null ? rootStorage.prefs.getString("root_display_path", null) : null;
         if (rootName == null || rootName.trim().isEmpty()) {
             rootName = Preconditions.displayPathOf(rootUri);
         }
-        tr0 rootFile = rootStorage != null ? rootStorage.getRootDocument() : null;
+        DocumentFile rootFile = rootStorage != null ? rootStorage.getRootDocument() : null;
 
         boolean isAtRoot = false;
         try {
@@ -951,7 +953,7 @@ public class SettingsActivity extends AppCompatActivity {
         extractPathView.setText(folderPathStore.getOutputLabel(false));
     }
 
-    public final void showRawHtmlDialog(int rawResId, String title) {
+    public final void showDocument(int rawResId, String title) {
         String html;
         try {
             InputStream is = getResources().openRawResource(rawResId);
@@ -989,20 +991,20 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /** Enables the dialog's positive button and routes its clicks to the given action. */
-    public final void setupConfirmButton(GeneralDialog dialog, boolean[] loadNonce, Runnable onConfirm) {
+    public final void styleActionButton(GeneralDialog dialog, boolean[] loadNonce, Runnable onConfirm) {
         TextView positiveButton = dialog.positiveButton;
         if (positiveButton == null) {
             return;
         }
-        positiveButton.setTextColor(mi.a(this, R.color.link));
+        positiveButton.setTextColor(ContextCompat.getColor(this, R.color.link));
         positiveButton.setEnabled(true);
         positiveButton.setAlpha(1.0f);
-        positiveButton.setOnClickListener(new ConfirmClickListener(loadNonce, onConfirm, dialog, 1));
+        positiveButton.setOnClickListener(new DialogClickListener(loadNonce, onConfirm, dialog, 1));
     }
 
-    public final boolean applySafFolder(tr0 folder, String displayPath) {
-        if (folder != null && folder.d() && folder.i()) {
-            Uri uri = Preconditions.toTreeUri(folder.h());
+    public final boolean applySafFolder(DocumentFile folder, String displayPath) {
+        if (folder != null && folder.isDirectory() && folder.canRead()) {
+            Uri uri = Preconditions.toTreeUri(folder.getUri());
             if (uri == null) {
                 Toaster.show(0, this, "选择的普通目录不可用，请选择其他位置");
                 return false;
@@ -1036,7 +1038,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (rootStorage != null) {
                 // The recent-folder record is keyed by the granted tree root, not by the chosen
                 // folder's URI. If rootStorage is null, the folder's own URI is kept.
-                uri = rootStorage.getRootUri();
+                uri = rootStorage.getRootTreeUri();
             }
             String rootName = null;
             if (rootStorage != null) {
@@ -1051,7 +1053,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public final boolean applyFolder(File folder) {
-        if (folder != null && StorageSettings.isUsableDirectory(folder)) {
+        if (folder != null && StorageSettings.canWriteDirectory(folder)) {
             // The absolute path, not the canonical one, is stored as both the label and the path.
             // No document URI is stored for plain folders.
             String absolutePath = folder.getAbsolutePath();

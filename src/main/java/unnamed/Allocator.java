@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Source of the storage a ParallelArrays instance is created for. */
+public interface Allocator {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Pushes progress gathered so far to its display. */
+public interface ProgressHelper {
+    void flush();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker of the stream types of the archive code. */
+public interface StreamBase {
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Dialog;
+import com.evbevan.mixia.MainActivity;
+
+/**
+ * UI-thread step when the password vault reports a change: the open vault dialog shows the
+ * vault's current entries again.
+ */
+public final class UiRunnable implements Runnable {
+    public final MainActivity activity;
+    public final int value;
+    public final int kind;
+
+    public UiRunnable(MainActivity activity, int value, int kind) {
+        this.activity = activity;
+        this.value = value;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        MainActivity activity = this.activity;
+        Dialog dialog = activity.dialog;
+        if (dialog != null && dialog.isShowing() && activity.fileAdapter != null) {
+            activity.fileAdapter.reloadItems();
+        }
+    }
+}

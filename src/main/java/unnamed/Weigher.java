@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Makes a new object when the pool it serves is empty. */
+public interface Weigher {
+    Object create();
+}
