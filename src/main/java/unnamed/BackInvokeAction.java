@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.window.OnBackInvokedCallback;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * OnBackInvokedCallback needs API 33. The target type depends on actionId: DialogDelegate,
- * StateListener, InvokeCallback, else Runnable.
+ * OnBackInvokedCallback needs API 33. The target type depends on actionId: Dialog,
+ * StateListener, Function0, else Runnable.
  */
 public final class BackInvokeAction implements OnBackInvokedCallback {
     public final int actionId;
@@ -19,13 +22,13 @@ public final class BackInvokeAction implements OnBackInvokedCallback {
     public final void onBackInvoked() {
         switch (this.actionId) {
             case 0:
-                ((DialogDelegate) this.target).onBackPressed();
+                ((Dialog) this.target).onBackPressed();
                 return;
             case 1:
                 ((StateListener) this.target).onStart();
                 return;
             case 2:
-                InvokeCallback onBackInvoked = (InvokeCallback) this.target;
+                Function0 onBackInvoked = (Function0) this.target;
                 // The callback is checked for null before it is invoked.
                 Preconditions.checkNotNull(onBackInvoked, "$onBackInvoked");
                 onBackInvoked.invoke();

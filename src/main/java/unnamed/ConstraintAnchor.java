@@ -56,12 +56,12 @@ public final class ConstraintAnchor {
         return true;
     }
 
-    public final void addDependentsToSolver(int i, SolverCache solverCache, ArrayList arrayList) {
+    public final void addDependentsToSolver(int i, WidgetGroup widgetGroup, ArrayList arrayList) {
         HashSet hashSet = this.dependents;
         if (hashSet != null) {
             Iterator it = hashSet.iterator();
             while (it.hasNext()) {
-                FileArchiveUtils.assignWidgetGroup(((ConstraintAnchor) it.next()).owner, i, arrayList, solverCache);
+                WidgetGroup.assignWidgetGroup(((ConstraintAnchor) it.next()).owner, i, arrayList, widgetGroup);
             }
         }
     }
@@ -194,14 +194,14 @@ public final class ConstraintAnchor {
     }
 
     /**
-     * Only the first call allocates; later calls reuse the existing variable through c().
+     * Only the first call allocates; later calls reuse the existing variable through reset().
      */
     public final void createSolverVariable() {
         SolverVariable solverVariable = this.solverVariable;
         if (solverVariable == null) {
             this.solverVariable = new SolverVariable(1);
         } else {
-            solverVariable.c();
+            solverVariable.reset();
         }
     }
 

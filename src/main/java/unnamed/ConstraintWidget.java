@@ -6,8 +6,17 @@ package unnamed;
  * behaviours: 0 fixed, 1 wrap content, 2 match parent, 3 match constraint.
  */
 public class ConstraintWidget {
+    /** Anchor types as ConstraintAnchor keeps them (ordinal + 1, see StringUtils2.nameOf), per index of Q. */
+    private static final int[] ANCHOR_TYPES = {2, 4, 3, 5, 6, 7};
     /** Anchors, indexed as above. */
     public final ConstraintAnchor[] Q = new ConstraintAnchor[6];
+    /** Left (I), top (J), right (K) and bottom (L) anchors, the same objects as in Q. */
+    public final ConstraintAnchor I;
+    public final ConstraintAnchor J;
+    public final ConstraintAnchor K;
+    public final ConstraintAnchor L;
+    /** Whether the widget has a baseline (baseline anchors only connect between such widgets). */
+    public boolean E = false;
     /** Next widget of the chain, per orientation. */
     public final ConstraintWidget[] m0 = new ConstraintWidget[2];
     /** Next match-constraint widget of the chain, per orientation. */
@@ -39,11 +48,28 @@ public class ConstraintWidget {
     public String h0 = null;
     public int width = 0;
     public int height = 0;
+    /** The widget whose size a percent dimension refers to (the parent). */
+    public ConstraintWidget ratioTarget = null;
+    /** Percent of the ratio target's width and height for a percent dimension. */
+    public float horizontalMultiplier = 1.0f;
+    public float verticalMultiplier = 1.0f;
+    /** Width / height ratio of a ratio dimension (0: none). */
+    public float dimensionRatio = 0.0f;
+    /** Layout runs of the dependency graph, per orientation (set by the graph that lays the widget out). */
+    public HorizontalLayoutWidget horizontalRun = null;
+    public VerticalLayoutWidget verticalRun = null;
+    /** Id of the WidgetGroup holding the widget, per orientation; -1 when none. */
+    public int horizontalGroup = -1;
+    public int verticalGroup = -1;
 
     public ConstraintWidget() {
         for (int i = 0; i < Q.length; i++) {
-            Q[i] = new ConstraintAnchor(this, i);
+            Q[i] = new ConstraintAnchor(this, ANCHOR_TYPES[i]);
         }
+        I = Q[0];
+        J = Q[2];
+        K = Q[1];
+        L = Q[3];
     }
 
     /** Length along the orientation: the width for 0, the height otherwise. */

@@ -4,15 +4,25 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
 
+import com.bumptech.glide.load.model.DirectResourceLoader;
+import com.bumptech.glide.load.model.MediaStoreFileLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceUriLoader;
+import com.bumptech.glide.load.model.stream.MediaStoreImageThumbLoader;
+import com.bumptech.glide.load.model.stream.MediaStoreVideoThumbLoader;
+import com.bumptech.glide.util.GlideSuppliers;
+
 import java.io.InputStream;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The type value only selects which loader buildFactory returns; initialize and get ignore it.
+ * The type value only selects which loader build returns; initialize and get ignore it.
  */
-public final class ContextLoaderProvider implements BroadcastCompat, ResourceLoader, ConnectivitySource {
+public final class ContextLoaderProvider implements ModelLoaderFactory, GlideSuppliers.GlideSupplier {
     public final int type;
     public final Context context;
 
@@ -21,7 +31,7 @@ public final class ContextLoaderProvider implements BroadcastCompat, ResourceLoa
         this.context = context;
     }
 
-    @Override // unnamed.BroadcastCompat
+    // emoji2's background metadata loader (type 4): loads on its own single-thread pool.
     public void initialize(Preconditions preconditions) {
         NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
         // Core size zero plus an unbounded queue means at most one worker thread, with extra tasks
@@ -31,52 +41,57 @@ public final class ContextLoaderProvider implements BroadcastCompat, ResourceLoa
         threadPoolExecutor.execute(new BackgroundTask2(this, preconditions, threadPoolExecutor, 4));
     }
 
-    @Override // unnamed.ConnectivitySource
+    @Override // GlideSuppliers.GlideSupplier
     public Object get() {
         return (ConnectivityManager) this.context.getSystemService("connectivity");
     }
 
-    @Override // unnamed.ResourceLoader
-    public Loader buildFactory(AnimatorContext animatorContext) {
-        // animatorContext is read only for type 8 and the default branch. Types 0 to 2 build the
-        // same loader around this provider. Any unlisted type, including the 3 set by the
+    @Override // ModelLoaderFactory
+    public ModelLoader build(MultiModelLoaderFactory multiFactory) {
+        // multiFactory is used only by type 8 and the default branch. Types 0 to 2 build the
+        // DirectResourceLoader of one data class each. Any unlisted type, including the 3 set by the
         // one-argument constructor, takes the default InputStream branch.
         switch (this.type) {
             case 0: {
                 Context context = this.context;
-                return new ContextLoader(context, this);
+                return DirectResourceLoader.assetFileDescriptorFactory(context).build(multiFactory);
             }
             case 1: {
                 Context context = this.context;
-                return new ContextLoader(context, this);
+                return DirectResourceLoader.drawableFactory(context).build(multiFactory);
             }
             case 2: {
                 Context context = this.context;
-                return new ContextLoader(context, this);
+                return DirectResourceLoader.inputStreamFactory(context).build(multiFactory);
             }
             case 5: {
                 Context context = this.context;
-                return new TypedContextLoader(context, 0);
+                return new MediaStoreFileLoader(context);
             }
             case 6: {
                 Context context = this.context;
-                return new TypedContextLoader(context, 1);
+                return new MediaStoreImageThumbLoader(context);
             }
             case 7: {
                 Context context = this.context;
-                return new TypedContextLoader(context, 2);
+                return new MediaStoreVideoThumbLoader(context);
             }
             case 8: {
-                Loader loader = animatorContext.buildLoader(Integer.class, AssetFileDescriptor.class);
+                // ResourceUriLoader around multiFactory.build(Integer.class, AssetFileDescriptor.class).
                 Context context = this.context;
-                return new ContextLoader(context, loader);
+                return ResourceUriLoader.newAssetFileDescriptorFactory(context).build(multiFactory);
             }
             default: {
-                Loader loader = animatorContext.buildLoader(Integer.class, InputStream.class);
+                // ResourceUriLoader around multiFactory.build(Integer.class, InputStream.class).
                 Context context = this.context;
-                return new ContextLoader(context, loader);
+                return ResourceUriLoader.newStreamFactory(context).build(multiFactory);
             }
         }
+    }
+
+    @Override // ModelLoaderFactory
+    public void teardown() {
+        // The loaders hold nothing to release.
     }
 
     public ContextLoaderProvider(Context context) {

@@ -14,6 +14,7 @@ import android.util.Log;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.function.Function;
 
@@ -42,8 +43,13 @@ public final class ContextUtils {
         return stream;
     }
 
-    public static InputStream openInputStream(Context context, Uri uri, String operation) throws UriAccessException {
-        return openUriStream(context, uri, operation);
+    /** openUriStream for callers that pass on only IOException: the UriAccessException comes as its cause. */
+    public static InputStream openInputStream(Context context, Uri uri, String operation) throws IOException {
+        try {
+            return openUriStream(context, uri, operation);
+        } catch (UriAccessException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     /** Opens the URI's file descriptor read-only, with the same failure rule as openUriStream. */

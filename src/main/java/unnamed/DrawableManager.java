@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 
+import androidx.appcompat.widget.TintInfo;
+
 public final class DrawableManager {
     public static DrawableManager instance;
     public static final PorterDuff.Mode DEFAULT_MODE = PorterDuff.Mode.SRC_IN;
@@ -43,7 +45,7 @@ public final class DrawableManager {
      * Does nothing when mutate() returns a different object, so the drawable passed in is changed
      * only when it can be changed in place.
      */
-    public static void applyTint(Drawable drawable, pw0 tintInfo, int[] stateSet) {
+    public static void applyTint(Drawable drawable, TintInfo tintInfo, int[] stateSet) {
         PorterDuff.Mode defaultMode = DrawableLoader.DEFAULT_TINT_MODE;
         int[] state = drawable.getState();
         int[] paletteStates = ColorPalette.STATE_SET;
@@ -55,15 +57,15 @@ public final class DrawableManager {
                     drawable.setState(state);
                 }
             }
-            // With both d and c false the filter is cleared. A missing color list also leaves the
+            // With both mHasTintList and mHasTintMode false the filter is cleared. A missing color list also leaves the
             // filter null, which clears it as well.
-            if (!tintInfo.d && !tintInfo.c) {
+            if (!tintInfo.mHasTintList && !tintInfo.mHasTintMode) {
                 drawable.clearColorFilter();
             } else {
                 PorterDuffColorFilter porterDuffColorFilter = null;
-                ColorStateList colorStateList = tintInfo.d ? tintInfo.a : null;
-                // When c is false the default tint mode is used instead of b.
-                PorterDuff.Mode mode = tintInfo.c ? tintInfo.b : DrawableLoader.DEFAULT_TINT_MODE;
+                ColorStateList colorStateList = tintInfo.mHasTintList ? tintInfo.mTintList : null;
+                // When mHasTintMode is false the default tint mode is used instead of mTintMode.
+                PorterDuff.Mode mode = tintInfo.mHasTintMode ? tintInfo.mTintMode : DrawableLoader.DEFAULT_TINT_MODE;
                 if (colorStateList != null && mode != null) {
                     porterDuffColorFilter = DrawableLoader.createTintFilter(colorStateList.getColorForState(stateSet, 0), mode);
                 }

@@ -2,14 +2,16 @@ package unnamed;
 
 import android.view.KeyEvent;
 
+import androidx.core.view.KeyEventDispatcher;
+
 /**
  * Passes key events to the dialog's own dispatch and returns its result.
  */
-public final class KeyEventForwarder implements KeyEventHandler {
+public final class KeyEventForwarder implements KeyEventDispatcher.Component {
     public final ThemedDialog dialog;
 
     @Override
-    public final boolean onKeyEvent(KeyEvent value) {
+    public final boolean superDispatchKeyEvent(KeyEvent value) {
         return this.dialog.superDispatchKeyEvent(value);
     }
 

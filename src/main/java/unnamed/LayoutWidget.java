@@ -8,7 +8,7 @@ public abstract class LayoutWidget implements Resolvable {
     public int dimensionMode;
     public int orientation;
     public int strength;
-    public DimensionDependency dimension;
+    public StateJob dimension;
 
     public ConstraintWidget widget;
 
@@ -105,8 +105,8 @@ public abstract class LayoutWidget implements Resolvable {
     public final int clampDimension(int value, int node) {
         if (node == 0) {
             ConstraintWidget widget = this.widget;
-            int maximum = widget.maxWidth;
-            int minimum = Math.max(widget.minWidth, value);
+            int maximum = widget.v;
+            int minimum = Math.max(widget.u, value);
             if (maximum > 0) {
                 minimum = Math.min(maximum, value);
             }
@@ -116,8 +116,8 @@ public abstract class LayoutWidget implements Resolvable {
             }
         } else {
             ConstraintWidget widget = this.widget;
-            int maximum = widget.maxHeight;
-            int minimum = Math.max(widget.minHeight, value);
+            int maximum = widget.y;
+            int minimum = Math.max(widget.x, value);
             if (maximum > 0) {
                 minimum = Math.min(maximum, value);
             }
@@ -163,7 +163,7 @@ public abstract class LayoutWidget implements Resolvable {
                     case 1:
                         // Uses run.index as the wanted size, clamped, then capped by the space
                         // available.
-                        int maxSize = clampDimension(run.index, orientation);
+                        int maxSize = clampDimension(run.wrapValue, orientation);
                         run.resolve(Math.min(maxSize, distance));
                         break;
                     case 2:
@@ -219,7 +219,7 @@ public abstract class LayoutWidget implements Resolvable {
                     return;
                 }
 
-                float bias = orientation == 0 ? this.widget.horizontalBias : this.widget.verticalBias;
+                float bias = orientation == 0 ? this.widget.d0 : this.widget.e0;
                 // Both sides attached to the same node: center on it
                 if (start == end) {
                     startAnchorValue = start.value;

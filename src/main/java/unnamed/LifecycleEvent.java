@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+
 public enum LifecycleEvent {
     ON_CREATE,
     ON_START,
@@ -9,24 +11,24 @@ public enum LifecycleEvent {
     ON_DESTROY,
     ON_ANY;
 
-    public static final LifecycleEventCompanion Companion = new LifecycleEventCompanion();
+    public static final Lifecycle.Event.Companion Companion = Lifecycle.Event.Companion;
 
     /**
      * Gives the state reached after each event. ON_STOP falls back to CREATED and ON_PAUSE to
      * STARTED.
      */
-    public final LifecycleState getTargetState() {
+    public final Lifecycle.State getTargetState() {
         switch (this) {
             case ON_CREATE:
             case ON_STOP:
-                return LifecycleState.CREATED;
+                return Lifecycle.State.CREATED;
             case ON_START:
             case ON_PAUSE:
-                return LifecycleState.STARTED;
+                return Lifecycle.State.STARTED;
             case ON_RESUME:
-                return LifecycleState.RESUMED;
+                return Lifecycle.State.RESUMED;
             case ON_DESTROY:
-                return LifecycleState.DESTROYED;
+                return Lifecycle.State.DESTROYED;
             // ON_ANY has no target state and always throws.
             default:
                 throw new IllegalArgumentException(this + " has no target state");

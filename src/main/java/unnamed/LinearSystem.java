@@ -9,11 +9,10 @@ import java.util.ArrayList;
  * l create a row.
  */
 public final class LinearSystem {
-    public final LoadResult cache;
+    public final SolverCache cache;
     public final ArrayList<LinearSystem2> rows = new ArrayList<>();
-    public int variableCount = 0;
 
-    public LinearSystem(LoadResult cache) {
+    public LinearSystem(SolverCache cache) {
         this.cache = cache;
     }
 
@@ -25,14 +24,19 @@ public final class LinearSystem {
         rows.add(row);
     }
 
+    /** Gives the variable an id and stores it in the cache, unless it has one already. */
+    public SolverVariable register(SolverVariable variable) {
+        return cache.register(variable);
+    }
+
     private SolverVariable slack() {
-        SolverVariable variable = new SolverVariable(2);
-        variable.id = ++variableCount;
-        return variable;
+        return register(new SolverVariable(2));
     }
 
     /** a = b + margin. */
     public LinearSystem2 e(SolverVariable a, SolverVariable b, int margin, int strength) {
+        register(a);
+        register(b);
         LinearSystem2 row = l();
         row.b = margin;
         row.d.put(a, -1.0f);
@@ -43,6 +47,8 @@ public final class LinearSystem {
 
     /** a >= b + margin. */
     public void f(SolverVariable a, SolverVariable b, int margin, int strength) {
+        register(a);
+        register(b);
         LinearSystem2 row = l();
         row.b = margin;
         row.d.put(a, -1.0f);
@@ -53,6 +59,8 @@ public final class LinearSystem {
 
     /** a <= b + margin. */
     public void g(SolverVariable a, SolverVariable b, int margin, int strength) {
+        register(a);
+        register(b);
         LinearSystem2 row = l();
         row.b = margin;
         row.d.put(a, -1.0f);
@@ -63,6 +71,10 @@ public final class LinearSystem {
 
     /** Places the segment a..d between b + m1 and c - m2 at the given bias. */
     public void b(SolverVariable a, SolverVariable b, int m1, float bias, SolverVariable c, SolverVariable d, int m2, int strength) {
+        register(a);
+        register(b);
+        register(c);
+        register(d);
         LinearSystem2 row = l();
         if (b == c) {
             row.d.put(a, 1.0f);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.pool.FactoryPools.Poolable;
+import com.bumptech.glide.util.pool.StateVerifier;
+
 /**
  * Wraps a resource so that a recycle requested while it is acquired is deferred. Instances go back
  * to the shared pool after releasing.
@@ -10,7 +14,7 @@ public final class RecyclableResource implements Resource, Poolable {
             ApkInstallUtils.createBoundedCache(20, new CacheSlot(1));
     public Resource wrapped;
 
-    public final StateVerifier stateVerifier = new StateVerifier();
+    public final StateVerifier stateVerifier = StateVerifier.newInstance();
 
     public boolean isRecycled;
     public boolean isAcquired;
@@ -27,7 +31,7 @@ public final class RecyclableResource implements Resource, Poolable {
 
     @Override
     public final synchronized void recycle() {
-        stateVerifier.verify();
+        stateVerifier.throwIfRecycled();
         isRecycled = true;
 
         // While acquired, recycle only marks the resource, and unlock completes it later.
@@ -42,7 +46,7 @@ public final class RecyclableResource implements Resource, Poolable {
      * Releases the lock on this resource; a recycle requested while it was locked runs now.
      */
     public final synchronized void unlock() {
-        stateVerifier.verify();
+        stateVerifier.throwIfRecycled();
         // Unlocking twice is an error rather than a no-op.
         if (!isAcquired) {
             throw new IllegalStateException("Already unlocked");

@@ -10,9 +10,9 @@ public final class SerialExecutor implements Executor {
     public Runnable active;
     public final Object lock;
     public final ArrayDeque tasks;
-    public final WorkerExecutor executor;
+    public final Executor executor;
 
-    public SerialExecutor(WorkerExecutor executor) {
+    public SerialExecutor(Executor executor) {
         this.lock = new Object();
         this.tasks = new ArrayDeque<>();
         this.executor = executor;

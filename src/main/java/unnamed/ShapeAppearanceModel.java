@@ -7,23 +7,32 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
+import com.evbevan.mixia.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 /**
  * Per-corner treatment and size plus per-edge treatment. The no-argument constructor gives rounded
- * corners of size 0 and CalendarItemStyle(0) edges.
+ * corners of size 0 and plain EdgeTreatment edges.
  */
 public final class ShapeAppearanceModel {
-   public DialogUtils topLeftCorner;
-   public DialogUtils topRightCorner;
-   public DialogUtils bottomLeftCorner;
-   public DialogUtils bottomRightCorner;
+   public CornerTreatment topLeftCorner;
+   public CornerTreatment topRightCorner;
+   public CornerTreatment bottomLeftCorner;
+   public CornerTreatment bottomRightCorner;
    public CornerSize topLeftCornerSize;
    public CornerSize topRightCornerSize;
    public CornerSize bottomLeftCornerSize;
    public CornerSize bottomRightCornerSize;
-   public CalendarItemStyle topEdge;
-   public CalendarItemStyle rightEdge;
-   public CalendarItemStyle bottomEdge;
-   public CalendarItemStyle leftEdge;
+   public EdgeTreatment topEdge;
+   public EdgeTreatment rightEdge;
+   public EdgeTreatment bottomEdge;
+   public EdgeTreatment leftEdge;
 
    public ShapeAppearanceModel() {
       this.topLeftCorner = new RoundedCornerTreatment();
@@ -34,10 +43,10 @@ public final class ShapeAppearanceModel {
       this.topRightCornerSize = new AbsoluteCornerSize(0.0F);
       this.bottomLeftCornerSize = new AbsoluteCornerSize(0.0F);
       this.bottomRightCornerSize = new AbsoluteCornerSize(0.0F);
-      this.topEdge = new CalendarItemStyle(0);
-      this.rightEdge = new CalendarItemStyle(0);
-      this.bottomEdge = new CalendarItemStyle(0);
-      this.leftEdge = new CalendarItemStyle(0);
+      this.topEdge = new EdgeTreatment();
+      this.rightEdge = new EdgeTreatment();
+      this.bottomEdge = new EdgeTreatment();
+      this.leftEdge = new EdgeTreatment();
    }
 
    public static ShapeAppearanceBuilder fromAttributes(Context context, int themeResId, int defaultStrokeColor, AbsoluteCornerSize defaultCornerSize) {
@@ -48,7 +57,7 @@ public final class ShapeAppearanceModel {
          themedContext = new ContextThemeWrapper(themedContext, defaultStrokeColor);
       }
 
-      TypedArray attributes = themedContext.obtainStyledAttributes(StyleableAttrs.carouselAttrs);
+      TypedArray attributes = themedContext.obtainStyledAttributes(R.styleable.ShapeAppearance);
 
       ShapeAppearanceBuilder builder;
       try {
@@ -66,13 +75,13 @@ public final class ShapeAppearanceModel {
          CornerSize bottomLeftSize = readCornerSize(attributes, 7, cornerSize);
          CornerSize bottomRightSize = readCornerSize(attributes, 6, cornerSize);
          builder = new ShapeAppearanceBuilder();
-         builder.topLeftCorner = ImageTypeParser.createCornerTreatment(topLeftFamily);
+         builder.topLeftCorner = createCornerTreatment(topLeftFamily);
          builder.topLeftCornerSize = topLeftSize;
-         builder.topRightCorner = ImageTypeParser.createCornerTreatment(topRightFamily);
+         builder.topRightCorner = createCornerTreatment(topRightFamily);
          builder.topRightCornerSize = topRightSize;
-         builder.bottomLeftCorner = ImageTypeParser.createCornerTreatment(bottomLeftFamily);
+         builder.bottomLeftCorner = createCornerTreatment(bottomLeftFamily);
          builder.bottomLeftCornerSize = bottomLeftSize;
-         builder.bottomRightCorner = ImageTypeParser.createCornerTreatment(bottomRightFamily);
+         builder.bottomRightCorner = createCornerTreatment(bottomRightFamily);
          builder.bottomRightCornerSize = bottomRightSize;
       } finally {
          // Recycled in finally, even when a read throws.
@@ -88,11 +97,19 @@ public final class ShapeAppearanceModel {
     */
    public static ShapeAppearanceBuilder fromAttributeSet(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
       AbsoluteCornerSize defaultCornerSize = new AbsoluteCornerSize(0);
-      TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.clockAttrs, defStyleAttr, defStyleRes);
+      TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
       int themeResId = attributes.getResourceId(0, 0);
       int overlayResId = attributes.getResourceId(1, 0);
       attributes.recycle();
       return fromAttributes(context, themeResId, overlayResId, defaultCornerSize);
+   }
+
+   /** Family 0 is rounded, 1 is cut; any other value gives the default rounded treatment. */
+   public static CornerTreatment createCornerTreatment(int cornerFamily) {
+      if(cornerFamily == 1) {
+         return new CutCornerTreatment();
+      }
+      return new RoundedCornerTreatment();
    }
 
    /**
@@ -116,12 +133,12 @@ public final class ShapeAppearanceModel {
    }
 
    /**
-    * True only when all edges are exactly CalendarItemStyle (subclasses fail), all corners are
+    * True only when all edges are exactly EdgeTreatment (subclasses fail), all corners are
     * RoundedCornerTreatment or a subclass, and all sizes resolve to the same float for these
     * bounds.
     */
    public final boolean isRoundRect(RectF bounds) {
-      boolean edgesAreDefault = this.leftEdge.getClass().equals(CalendarItemStyle.class) && this.rightEdge.getClass().equals(CalendarItemStyle.class) && this.topEdge.getClass().equals(CalendarItemStyle.class) && this.bottomEdge.getClass().equals(CalendarItemStyle.class);
+      boolean edgesAreDefault = this.leftEdge.getClass().equals(EdgeTreatment.class) && this.rightEdge.getClass().equals(EdgeTreatment.class) && this.topEdge.getClass().equals(EdgeTreatment.class) && this.bottomEdge.getClass().equals(EdgeTreatment.class);
       float cornerSize = this.topLeftCornerSize.getCornerSize(bounds);
       boolean cornerSizesEqual = this.topRightCornerSize.getCornerSize(bounds) == cornerSize && this.bottomRightCornerSize.getCornerSize(bounds) == cornerSize && this.bottomLeftCornerSize.getCornerSize(bounds) == cornerSize;
       boolean cornersAreRounded = this.topRightCorner instanceof RoundedCornerTreatment && this.topLeftCorner instanceof RoundedCornerTreatment && this.bottomLeftCorner instanceof RoundedCornerTreatment && this.bottomRightCorner instanceof RoundedCornerTreatment;

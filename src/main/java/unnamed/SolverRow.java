@@ -18,14 +18,15 @@ public final class SolverRow {
     public int head = -1;
     public int tail = -1;
     public boolean full = false;
-    public final LoadResult cache;
+    public final SolverCache cache;
 
-    public SolverRow(LinearSystem2 system, LoadResult cache) {
+    public SolverRow(LinearSystem2 system, SolverCache cache) {
         this.system = system;
         this.cache = cache;
     }
 
     public final void addOrUpdate(SolverVariable variable, float value, boolean notifyVariable) {
+        cache.register(variable);
         // Values within ±0.001 count as zero and are never stored.
         if (value > -0.001f && value < 0.001f) {
             return;
@@ -206,6 +207,7 @@ public final class SolverRow {
      * Replaces the weight instead of adding to it. Only an exact 0 removes the entry.
      */
     public final void put(SolverVariable variable, float value) {
+        cache.register(variable);
         if (value == 0.0f) {
             remove(variable, true);
             return;

@@ -25,6 +25,8 @@ public final class SolverVariable implements Comparable {
      */
     public LinearSystem2[] clientEquations = new LinearSystem2[16];
     public int clientEquationCount = 0;
+    /** Number of rows whose weights list this variable. */
+    public int usageInRowCount = 0;
     public int position = 0;
     public boolean inPool;
 
@@ -36,7 +38,7 @@ public final class SolverVariable implements Comparable {
      * Appends the equation unless the same instance is already listed. The scan is linear in
      * clientEquationCount.
      */
-    public final void addClientEquation(LinearSystem2 linearSystem2) {
+    public final void addToRow(LinearSystem2 linearSystem2) {
         int i = 0;
         while (true) {
             int i2 = this.clientEquationCount;
@@ -64,7 +66,7 @@ public final class SolverVariable implements Comparable {
      * Removes the first identical entry and shifts later ones left, keeping their order. An absent
      * equation leaves the list unchanged.
      */
-    public final void removeClientEquation(LinearSystem2 linearSystem2) {
+    public final void removeFromRow(LinearSystem2 linearSystem2) {
         int i = 0;
         int i2 = this.clientEquationCount;
         while (true) {

@@ -27,7 +27,7 @@ public class StateJob extends DependencyNode {
         if (!alreadyResolved) {
             this.resolved = true;
             this.value = value;
-            ArrayList dependencies = this.dependencies;
+            ArrayList dependencies = this.dependents;
             int size = dependencies.size();
             int index = 0;
             while (index < size) {

@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.activity.BackEventCompat;
+
 /**
- * Lifecycle callbacks; only onEnd and onCancel receive an sa event.
+ * Lifecycle callbacks; only onEnd and onCancel receive a back event.
  */
 public interface StateListener {
    void onStart();
 
-   void onEnd(sa event);
+   void onEnd(BackEventCompat event);
 
-   void onCancel(sa event);
+   void onCancel(BackEventCompat event);
 
    void onReset();
 }

@@ -12,18 +12,30 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
+
 import com.evbevan.mixia.R;
 
 /**
  * Dialog that keeps its own lifecycle, saved-state and back-press dispatcher, and routes content,
- * title and views through a DialogDelegate.
+ * title and views through an AppCompatDelegate.
  */
-public abstract class ThemedDialog extends Dialog implements LifecycleOwner, LifecycleOwner2, OnBackPressedDispatcherOwner {
-  public androidx.lifecycle.a lifecycleRegistry;
-  public final SavedStateController savedStateController = new SavedStateController(this);
-  public final androidx.activity.a onBackPressedDispatcher = new androidx.activity.a(new CallWrapper(6, this));
+public abstract class ThemedDialog extends Dialog implements LifecycleOwner, SavedStateRegistryOwner, OnBackPressedDispatcherOwner {
+  public LifecycleRegistry lifecycleRegistry;
+  public final SavedStateRegistryController savedStateController = SavedStateRegistryController.create(this);
+  public final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(() -> callSuperOnBackPressed(this));
   public final KeyEventForwarder inflaterFactory;
-  public DialogDelegate delegate;
+  public AppCompatDelegate delegate;
 
   /**
    * A theme id of 0 means the context theme's dialogTheme attribute is used; any nonzero id is
@@ -42,12 +54,12 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
     super(context, resolveThemeId(context, themeResId));
     inflaterFactory = new KeyEventForwarder(this);
     // The window already exists after super, and getDelegate hands it to the delegate.
-    final DialogDelegateBase delegate = getDelegate();
+    final AppCompatDelegate delegate = getDelegate();
     // The resolved id is not kept by super, so it is resolved again here so that the delegate gets
     // the same theme as the window.
     int resolvedTheme = resolveThemeId(context, themeResId);
-    ((DialogDelegate) delegate).themeResId = resolvedTheme;
-    delegate.create();
+    delegate.setTheme(resolvedTheme);
+    delegate.onCreate(null);
   }
 
   // Lets the back-press fallback reach the platform implementation.
@@ -57,30 +69,30 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
 
   @Override
   public final void addContentView(View view, android.view.ViewGroup.LayoutParams params) {
-    // The sub-decor must be built first, because its content parent is looked up right after.
-    final DialogDelegate delegate = (DialogDelegate) getDelegate();
-    delegate.ensureSubDecor();
-    ViewGroup parent = (ViewGroup) delegate.subDecor.findViewById(android.R.id.content);
-    parent.addView(view, params);
-    // The window callback is told that content changed, which addView alone does not do.
-    delegate.windowCallback.notifyContentChanged(delegate.window.getCallback());
+    // The delegate builds the sub-decor first, adds the view to its content parent and tells the
+    // window callback that content changed, which addView alone does not do.
+    final AppCompatDelegate delegate = getDelegate();
+    delegate.addContentView(view, params);
   }
 
   @Override
-  public final SavedStateStore getSavedStateStore() {
-    return (SavedStateStore) savedStateController.registry;
+  public final SavedStateRegistry getSavedStateRegistry() {
+    return savedStateController.getSavedStateRegistry();
+  }
+
+  @Override
+  public final OnBackPressedDispatcher getOnBackPressedDispatcher() {
+    return onBackPressedDispatcher;
   }
 
   /**
    * The delegate is created once, on first use; later calls return the same instance.
    */
-  public final DialogDelegateBase getDelegate() {
+  public final AppCompatDelegate getDelegate() {
     if (delegate == null) {
-      // reads the shared executor before the first delegate is created
-      final SerialExecutor executor = DialogDelegateBase.serialExecutor;
       final Context context = getContext();
       final Window window = getWindow();
-      delegate = new DialogDelegate(context, window, this, this);
+      delegate = AppCompatDelegate.create(this, null);
     }
     return delegate;
   }
@@ -93,67 +105,66 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
     super.onCreate(savedInstanceState);
     if (Build.VERSION.SDK_INT >= 33) {
       OnBackInvokedDispatcher backInvokedDispatcher = getOnBackInvokedDispatcher();
-      onBackPressedDispatcher.e = backInvokedDispatcher;
-      onBackPressedDispatcher.c(onBackPressedDispatcher.g);
+      onBackPressedDispatcher.setOnBackInvokedDispatcher(backInvokedDispatcher);
     }
-    savedStateController.restore(savedInstanceState);
+    savedStateController.performRestore(savedInstanceState);
     // Any of the lifecycle entry points may run first, so each creates the registry if it is
     // missing.
-    androidx.lifecycle.a reg = lifecycleRegistry;
+    LifecycleRegistry reg = lifecycleRegistry;
     if (reg == null) {
-      reg = new androidx.lifecycle.a(this);
+      reg = new LifecycleRegistry(this);
       lifecycleRegistry = reg;
     }
-    reg.d(LifecycleEvent.ON_CREATE);
+    reg.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
   }
 
   @Override
   public final void onBackPressed() {
-    onBackPressedDispatcher.b();
+    onBackPressedDispatcher.onBackPressed();
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    final DialogDelegate delegate = (DialogDelegate) getDelegate();
-    LayoutInflater inflater = LayoutInflater.from(delegate.context);
+    final AppCompatDelegate delegate = getDelegate();
+    LayoutInflater inflater = LayoutInflater.from(getContext());
     // LayoutInflater accepts only one factory, so the delegate is installed only when none is set.
     if (inflater.getFactory() == null) {
-      inflater.setFactory2(delegate);
+      delegate.installViewFactory();
     } else {
       // an existing factory is left in place
       inflater.getFactory2();
     }
     performCreate(savedInstanceState);
-    getDelegate().create();
+    getDelegate().onCreate(savedInstanceState);
   }
 
   @Override
   public final void dismiss() {
     // The platform dismiss runs first, and the delegate is destroyed afterwards.
     super.dismiss();
-    final DialogDelegateBase delegate = getDelegate();
-    delegate.destroy();
+    final AppCompatDelegate delegate = getDelegate();
+    delegate.onDestroy();
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    androidx.lifecycle.a reg = lifecycleRegistry;
+    LifecycleRegistry reg = lifecycleRegistry;
     if (reg == null) {
-      reg = new androidx.lifecycle.a(this);
+      reg = new LifecycleRegistry(this);
       lifecycleRegistry = reg;
     }
     // Starting moves the lifecycle straight to ON_RESUME.
-    reg.d(LifecycleEvent.ON_RESUME);
+    reg.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
   }
 
   public final void performDestroy() {
-    androidx.lifecycle.a reg = lifecycleRegistry;
+    LifecycleRegistry reg = lifecycleRegistry;
     if (reg == null) {
-      reg = new androidx.lifecycle.a(this);
+      reg = new LifecycleRegistry(this);
       lifecycleRegistry = reg;
     }
-    reg.d(LifecycleEvent.ON_DESTROY);
+    reg.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
     // After ON_DESTROY the registry is dropped, so a later start or getLifecycle builds a fresh
     // one.
     lifecycleRegistry = null;
@@ -167,15 +178,11 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
     // Stopping ends the lifecycle with ON_DESTROY. Action bar animation is then disabled and any
     // running animation is cancelled.
     performDestroy();
-    final DialogDelegate delegate = (DialogDelegate) getDelegate();
-    delegate.initActionBar();
-    ActionBarDelegate ab = delegate.actionBar;
+    final AppCompatDelegate delegate = getDelegate();
+    ActionBar ab = delegate.getSupportActionBar();
     if (ab != null) {
-      ab.animationEnabled = false;
-      ActionBarCallback cb = ab.runningAnimation;
-      if (cb != null) {
-        cb.cancel();
-      }
+      // Turning the animation off also cancels a running one.
+      ab.setShowHideAnimationEnabled(false);
     }
   }
 
@@ -190,14 +197,14 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
   public final boolean dispatchKeyEvent(KeyEvent event) {
     View decor = getWindow().getDecorView();
     KeyEventForwarder listener = inflaterFactory;
-    return FolderZipper.dispatchKeyEventCompat(listener, decor, this, event);
+    return KeyEventDispatcher.dispatchKeyEvent(listener, decor, this, event);
   }
 
   @Override
-  public final androidx.lifecycle.a getLifecycle() {
-    androidx.lifecycle.a reg = lifecycleRegistry;
+  public final LifecycleRegistry getLifecycle() {
+    LifecycleRegistry reg = lifecycleRegistry;
     if (reg == null) {
-      reg = new androidx.lifecycle.a(this);
+      reg = new LifecycleRegistry(this);
       lifecycleRegistry = reg;
     }
     return reg;
@@ -206,31 +213,31 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
   @Override
   public final Bundle onSaveInstanceState() {
     Bundle outState = super.onSaveInstanceState();
-    savedStateController.save(outState);
+    savedStateController.performSave(outState);
     return outState;
   }
 
   @Override
   public final void invalidateOptionsMenu() {
-    final DialogDelegateBase delegate = (DialogDelegateBase) getDelegate();
+    final AppCompatDelegate delegate = getDelegate();
     delegate.invalidateOptionsMenu();
   }
 
   @Override
   public void setContentView(int layoutResID) {
-    final DialogDelegateBase delegate = getDelegate();
+    final AppCompatDelegate delegate = getDelegate();
     delegate.setContentView(layoutResID);
   }
 
   @Override
   public void setContentView(View view) {
-    final DialogDelegateBase delegate = getDelegate();
+    final AppCompatDelegate delegate = getDelegate();
     delegate.setContentView(view);
   }
 
   @Override
   public void setContentView(View contentView, ViewGroup.LayoutParams params) {
-    DialogDelegateBase b = getDelegate();
+    AppCompatDelegate b = getDelegate();
     b.setContentView(contentView, params);
   }
 
@@ -238,22 +245,22 @@ public abstract class ThemedDialog extends Dialog implements LifecycleOwner, Lif
   public final void setTitle(int titleId) {
     super.setTitle(titleId);
     String str = getContext().getString(titleId);
-    final DialogDelegateBase delegate = (DialogDelegateBase) getDelegate();
+    final AppCompatDelegate delegate = getDelegate();
     delegate.setTitle(str);
   }
 
   @Override
   public void setTitle(CharSequence title) {
     super.setTitle(title);
-    final DialogDelegateBase delegate = (DialogDelegateBase) getDelegate();
+    final AppCompatDelegate delegate = getDelegate();
     delegate.setTitle(title);
   }
 
   @Override
   public final View findViewById(int id) {
-    final DialogDelegate delegate = (DialogDelegate) getDelegate();
-    delegate.ensureSubDecor();
-    return delegate.window.findViewById(id);
+    final AppCompatDelegate delegate = getDelegate();
+    // The delegate builds the sub-decor first, then looks the id up in the window.
+    return delegate.findViewById(id);
   }
 
   /**

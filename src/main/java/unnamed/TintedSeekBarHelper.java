@@ -8,6 +8,10 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 import com.evbevan.mixia.R;
 
 /**
@@ -35,11 +39,11 @@ public final class TintedSeekBarHelper extends ProgressBarHelper {
         super.loadFromAttributes(attributeSet, R.attr.seekBarStyle);
         TintSeekBar tintSeekBar = this.seekBar;
         Context context = tintSeekBar.getContext();
-        int[] iArr = Styleables.seekBar;
-        LoadResult attributes = LoadResult.obtain(context, attributeSet, iArr, R.attr.seekBarStyle);
-        TypedArray typedArray = (TypedArray) attributes.typedArray;
-        e11.k(tintSeekBar, tintSeekBar.getContext(), iArr, attributeSet, (TypedArray) attributes.typedArray, R.attr.seekBarStyle);
-        Drawable thumb = attributes.getKnownDrawable(0);
+        int[] iArr = R.styleable.AppCompatSeekBar;
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, iArr, R.attr.seekBarStyle, 0);
+        TypedArray typedArray = attributes.getWrappedTypeArray();
+        ViewCompat.saveAttributeDataForStyleable(tintSeekBar, tintSeekBar.getContext(), iArr, attributeSet, attributes.getWrappedTypeArray(), R.attr.seekBarStyle, 0);
+        Drawable thumb = attributes.getDrawableIfKnown(0);
         if (thumb != null) {
             tintSeekBar.setThumb(thumb);
         }
@@ -53,7 +57,7 @@ public final class TintedSeekBarHelper extends ProgressBarHelper {
         this.tickMark = tickDrawable;
         if (tickDrawable != null) {
             tickDrawable.setCallback(tintSeekBar);
-            DrawableDirection.setLayoutDirection(tickDrawable, ViewLayoutDirection.getLayoutDirection(tintSeekBar));
+            DrawableCompat.setLayoutDirection(tickDrawable, ViewCompat.getLayoutDirection(tintSeekBar));
             // Copy the bar's current drawable state so the first draw matches pressed or focused
             // state.
             if (tickDrawable.isStateful()) {
@@ -89,10 +93,10 @@ public final class TintedSeekBarHelper extends ProgressBarHelper {
             Drawable mutate = drawable.mutate();
             this.tickMark = mutate;
             if (this.hasTickTintList) {
-                DrawableTint.setTintList(mutate, this.tickTintList);
+                DrawableCompat.setTintList(mutate, this.tickTintList);
             }
             if (this.hasTickTintMode) {
-                DrawableTint.setTintMode(this.tickMark, this.tickTintMode);
+                DrawableCompat.setTintMode(this.tickMark, this.tickTintMode);
             }
             if (this.tickMark.isStateful()) {
                 this.tickMark.setState(this.seekBar.getDrawableState());
