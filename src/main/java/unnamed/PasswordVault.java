@@ -576,6 +576,7 @@ public final class PasswordVault {
         synchronized (this.cacheLock) {
             this.passwordCache.clear();
         }
-        this.prefs.edit().remove("archive_password_cache").remove("archive_password_cache_iv").remove("archive_password_cache_version").apply();
+        // Queued behind the cache writes already waiting, so none of them brings the passwords back.
+        this.cacheSaveExecutor.execute(() -> this.prefs.edit().remove("archive_password_cache").remove("archive_password_cache_iv").remove("archive_password_cache_version").apply());
     }
 }

@@ -86,11 +86,13 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 3:
                 PasswordVault passwordVault = this.activity.archivePasswordStore;
                 // Entries are cleared under the vault's lock before the stored keys are removed;
-                // apply writes asynchronously.
+                // the removal queues behind cache writes already waiting, so none of them brings
+                // the cleared passwords back.
                 synchronized (passwordVault.cacheLock) {
                     passwordVault.passwordCache.clear();
                 }
-                passwordVault.prefs.edit().remove("archive_password_cache").remove("archive_password_cache_iv").remove("archive_password_cache_version").apply();
+                passwordVault.cacheSaveExecutor.execute(() ->
+                passwordVault.prefs.edit().remove("archive_password_cache").remove("archive_password_cache_iv").remove("archive_password_cache_version").apply());
                 Toaster.show(0, this.activity, "已清空压缩包密码记忆");
                 return;
             case 4:

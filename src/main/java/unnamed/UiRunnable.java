@@ -5,7 +5,7 @@ import com.evbevan.mixia.MainActivity;
 
 /**
  * UI-thread step when the password vault reports a change: the open vault dialog shows the
- * vault's current entries again.
+ * vault's current entries again, and a loaded default password fills the empty password field.
  */
 public final class UiRunnable implements Runnable {
     public final MainActivity activity;
@@ -24,6 +24,13 @@ public final class UiRunnable implements Runnable {
         Dialog dialog = activity.dialog;
         if (dialog != null && dialog.isShowing() && activity.fileAdapter != null) {
             activity.fileAdapter.reloadItems();
+        }
+        // initializeApp asks for the default password before the vault has loaded; once it has,
+        // the default fills the field as long as nothing was typed in this process.
+        Account account = MainActivity.cachedPassword == null && activity.passwordInput != null
+                && activity.archiveReader != null ? activity.archiveReader.getDefaultPassword() : null;
+        if (account != null && activity.passwordInput.length() == 0) {
+            activity.passwordInput.setText(account.password);
         }
     }
 }
