@@ -3217,8 +3217,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public final void showExtractedFiles(File extractRoot) {
         // The running operation is cancelled before the result is checked, so it ends even when
-        // the folder cannot be opened.
-        archiveSession.cancel();
+        // the folder cannot be opened. A job finished by the service has none left.
+        if (archiveSession != null) archiveSession.cancel();
 
         if (extractRoot == null || !extractRoot.exists()) {
             Toaster.show(0, this, "解压完成，但无法打开目录");

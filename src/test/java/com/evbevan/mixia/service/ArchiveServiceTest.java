@@ -69,6 +69,7 @@ public class ArchiveServiceTest {
     public void tearDown() {
         controller.destroy();
         ArchiveService.deleteRecursively(dir);
+        ArchiveServiceConnector.instance = null; // held by launchMain's activity
     }
 
     File write(File f, String text) throws IOException {
@@ -439,5 +440,148 @@ public class ArchiveServiceTest {
         assertEquals(5, j.status);
         assertTrue(j.error, j.error.contains("路径遍历"));
         assertFalse(new File(dir, "ev/evil.txt").exists());
+    }
+    @Test
+    public void cancelAllCancelsRunningAndQueuedJobs() throws Exception {
+        byte[] big = new byte[48 << 20];
+        new Random(4).nextBytes(big);
+        File in = new File(dir, "big.bin");
+        Files.write(in.toPath(), big);
+        File out = new File(dir, "all.mxa");
+        ArchiveJob running = job(1, out.getPath(), "pw", in.getPath());
+        ArchiveJob queued = job(1, dir + "/q.mxa", "pw", in.getPath());
+        service.enqueue(running);
+        service.enqueue(queued);
+        long end = System.currentTimeMillis() + 20000;
+        while (!out.exists() && System.currentTimeMillis() < end) Thread.sleep(1);
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), ArchiveService.class)
+                .setAction("com.evbevan.mixia.action.CANCEL_ALL"), 0, 1);
+        assertEquals(6, queued.status);
+        await(running);
+        assertEquals(6, running.status);
+        assertFalse(out.exists());
+        assertFalse(new File(dir, "q.mxa").exists());
+    }
+
+    /** MainActivity as the user leaves it after accepting the consent dialog. */
+    MainActivity launchMain() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(new File(dir, "sd").getPath());
+        unnamed.FeedbackSubmitter.instance = null;
+        unnamed.PasswordVault.instance = null;
+        ArchiveServiceConnector.instance = null;
+        unnamed.StorageSettings.instance = null;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, ArchiveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog consent = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        press(consent.getWindow().getDecorView(), "同意并继续");
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static boolean press(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (press(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    File find(File root, String name) {
+        File[] kids = root.listFiles();
+        if (kids == null) return null;
+        for (File k : kids) {
+            if (k.getName().equals(name)) return k;
+            File f = k.isDirectory() ? find(k, name) : null;
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Opens a content URI for extraction as MainActivity does (UriOpenTask) and waits for the named file. */
+    File extractFromUri(MainActivity activity, File archive, String wanted) throws Exception {
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.docs/document/" + archive.getName());
+        for (Context c : new Context[]{activity, service, RuntimeEnvironment.getApplication()}) {
+            shadowOf(c.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try { return new java.io.FileInputStream(archive); } catch (IOException e) { throw new RuntimeException(e); }
+            });
+        }
+        new unnamed.UriOpenTask(activity, uri, 1).run();
+        long end = System.currentTimeMillis() + 30000;
+        File out = (File) activity.resolveStageTarget(false).outputDir;
+        File got = null;
+        while (got == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            got = find(out, wanted);
+            Thread.sleep(5);
+        }
+        assertNotNull("nothing extracted", got);
+        return got;
+    }
+
+    @Test
+    public void extractFromContentUriStreamsOrStages() throws Exception {
+        File t = new File(dir, "s.tar.gz");
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(new FileOutputStream(t)))) {
+            TarArchiveEntry te = new TarArchiveEntry("d/s.txt");
+            te.setSize(6);
+            tar.putArchiveEntry(te);
+            tar.write("stream".getBytes());
+            tar.closeArchiveEntry();
+        }
+        MainActivity activity = launchMain();
+        assertEquals("stream", read(extractFromUri(activity, t, "s.txt")));
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("streamed, not a service job", 0, shadowOf(nm).getAllNotifications().size());
+        // a zip whose entries carry data descriptors can't be streamed: it goes to the service and is staged
+        File z = new File(dir, "dd.zip");
+        try (ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(z))) {
+            zo.putNextEntry(new ZipEntry("z.txt"));
+            zo.write("staged".getBytes());
+        }
+        assertEquals("staged", read(extractFromUri(activity, z, "z.txt")));
+        assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void previewListsOpensNestedAndExtractsSelected() throws Exception {
+        File inner = new File(dir, "inner.zip");
+        try (ZipFile zf = new ZipFile(inner)) {
+            zf.addFile(write(new File(dir, "c.txt"), "inner"));
+        }
+        File outer = new File(dir, "outer.zip");
+        try (ZipFile zf = new ZipFile(outer)) {
+            zf.addFile(inner);
+            zf.addFolder(new File(write(new File(dir, "f/a.txt"), "outer").getParent()));
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        activity.dialogHelper = new unnamed.OpenTargetHelper(activity);
+        unnamed.ActivityHolder progress = new unnamed.ActivityHolder(activity, 0);
+        unnamed.PreviewSession top = new unnamed.FilePreviewSession(outer, false, null, "outer.zip", "");
+        ArrayList<String> names = new ArrayList<>();
+        for (Object e : top.listEntries(activity, progress)) names.add(((unnamed.ArchiveEntry) e).path);
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("inner.zip", "f/", "f/a.txt")));
+        // a zip inside is read as a stream session (header scan) from the outer file
+        unnamed.PreviewSession child = top.openChild(activity, "inner.zip", null, "", progress);
+        assertTrue(child instanceof unnamed.ZipStreamSession);
+        ArrayList<?> kids = child.listEntries(activity, progress);
+        assertEquals(1, kids.size());
+        assertEquals("c.txt", ((unnamed.ArchiveEntry) kids.get(0)).path);
+        // an entry of the streamed child is found by its local-header scan and read out of the stream
+        unnamed.PreviewSession leaf = child.openChild(activity, "c.txt", null, "", progress);
+        assertEquals("inner", read(leaf.getFile(activity, null)));
+        // extract the selected folder, then one entry as a stream
+        File sel = new File(dir, "sel");
+        PrivateZipManager.writeEntry(activity, outer, "", "f/", sel, null);
+        assertEquals("outer", read(new File(sel, "f/a.txt")));
+        try (java.io.InputStream in = PrivateZipManager.openEntryStream(outer, "", "f/a.txt")) {
+            assertEquals("outer", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
