@@ -342,6 +342,20 @@ public class ArchiveServiceTest {
         assertEquals("data", read(new File(dir, "o7/s/a.txt")));
         assertEquals(4, run(job(3, dir + "/ot", null, t.getPath())).status);
         assertEquals("data", read(new File(dir, "ot/s/a.txt")));
+        File zc = new File(dir, "zc.zip");
+        zp.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        try (ZipFile zf = new ZipFile(zc, "secret".toCharArray())) { zf.addFile(a, zp); }
+        assertEquals(4, run(job(3, dir + "/oc", "secret", zc.getPath())).status);
+        assertEquals("data", read(new File(dir, "oc/a.txt")));
+    }
+
+    @Test
+    public void p7zipCommandPathExtracts7z() throws Exception {
+        write(new File(dir, "s/a.txt"), "data");
+        assertEquals(0, sh("7z", "a", "-pabc", "s.7z", "s"));
+        assertTrue(unnamed.P7zipExtractor.extractArchiveFile(new File(dir, "s.7z"), new File(dir, "op"), "abc"));
+        assertEquals("data", read(new File(dir, "op/s/a.txt")));
+        assertFalse(unnamed.P7zipExtractor.extractArchiveFile(new File(dir, "s.7z"), new File(dir, "ow"), "wrong"));
     }
 
     @Test
