@@ -530,7 +530,8 @@ public class ArchiveServiceTest {
         long end = System.currentTimeMillis() + 30000;
         File out = (File) activity.resolveStageTarget(false).outputDir;
         File got = null;
-        while (got == null && System.currentTimeMillis() < end) {
+        // done once the file has its data and the worker has let go of the job
+        while ((got == null || got.length() == 0 || activity.archiveSession != null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             got = find(out, wanted);
             Thread.sleep(5);
