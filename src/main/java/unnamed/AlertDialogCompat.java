@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 import androidx.core.widget.NestedScrollView;
 
 import com.evbevan.mixia.R;
@@ -221,7 +220,7 @@ public final class AlertDialogCompat extends ThemedDialog implements DialogInter
                 textSpacerNoTitle.setVisibility(0);
             }
         }
-        AlertController$RecycleListView recycleListView = alertController2.listView;
+        AlertController.RecycleListView recycleListView = alertController2.listView;
         if (recycleListView != null) {
             // Only the side whose neighbouring panel is missing gets its padding replaced; the
             // other side keeps its current padding.
@@ -241,8 +240,8 @@ public final class AlertDialogCompat extends ThemedDialog implements DialogInter
                 int indicators = (hasTitle ? 1 : 0) | (hasButtons ? 2 : 0);
                 View scrollIndicatorUp = window.findViewById(R.id.scrollIndicatorUp);
                 View scrollIndicatorDown = window.findViewById(R.id.scrollIndicatorDown);
-                WeakHashMap weakHashMap = ViewCompat.tags;
-                ViewCompatApi23.setScrollIndicators(scrollContainer, indicators, 3);
+                WeakHashMap weakHashMap = ViewCompatRegistry.viewProperties;
+                scrollContainer.setScrollIndicators(indicators, 3);
                 // The layout's own indicator views are removed from the content panel once
                 // indicators are set on the scroll container.
                 if (scrollIndicatorUp != null) {
@@ -253,7 +252,7 @@ public final class AlertDialogCompat extends ThemedDialog implements DialogInter
                 }
             }
         }
-        AlertController$RecycleListView recycleListView2 = alertController2.listView;
+        AlertController.RecycleListView recycleListView2 = alertController2.listView;
         ListAdapter listAdapter;
         // Needs both a list and an adapter; a checkedItem of -1 or below means nothing is
         // preselected.

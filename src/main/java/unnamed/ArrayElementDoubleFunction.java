@@ -16,7 +16,7 @@ public final class ArrayElementDoubleFunction implements IntToDoubleFunction {
 
   @Override
   public double applyAsDouble(int i) {
-    // Passes the array and index unchanged to CpBands.b; no bounds check is done here.
-    return CpBands.b(array, i);
+    // The long at the index read as double bits, as CpBands does; no bounds check is done here.
+    return Double.longBitsToDouble(array[i]);
   }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * Both modes behave the same; mode only selects between identical branches.
@@ -44,13 +45,13 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             case 0:
                 // Removed before requesting insets, so this runs once, for the first attach only.
                 view.removeOnAttachStateChangeListener(this);
-                WeakHashMap weakHashMap = ViewState.views;
-                InsetsHelper.requestApplyInsets(view);
+                WeakHashMap weakHashMap = ViewCompatRegistry.viewProperties;
+                ViewCompat.requestApplyInsets(view);
                 break;
             default:
                 view.removeOnAttachStateChangeListener(this);
-                WeakHashMap weakHashMap2 = ViewState.views;
-                InsetsHelper.requestApplyInsets(view);
+                WeakHashMap weakHashMap2 = ViewCompatRegistry.viewProperties;
+                ViewCompat.requestApplyInsets(view);
                 break;
         }
     }

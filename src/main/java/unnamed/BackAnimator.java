@@ -8,12 +8,15 @@ import android.view.ViewGroup;
 import com.evbevan.mixia.R;
 
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MaterialBackAnimationHelper;
 
 /**
  * Scales a view with back-gesture progress. The three dimension resources give the largest change
  * in pixels, which is turned into a scale fraction of the current size.
  */
-public final class BackAnimator extends BackEventAnimator {
+public final class BackAnimator extends MaterialBackAnimationHelper {
    public final float maxGrowScaleXDistance;
    public final float maxScaleYDistance;
    public final float maxShrinkScaleXDistance;
@@ -31,11 +34,11 @@ public final class BackAnimator extends BackEventAnimator {
     * gravity side and shrinks otherwise.
     */
    public final void applyProgress(float progress, boolean fromLeftEdge, int gravity) {
-      float interpolation = this.interpolator.getInterpolation(progress);
-      WeakHashMap viewMap = ViewRegistry.views;
+      float interpolation = interpolateProgress(progress);
+      WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
       View view = this.view;
       // Masking with 3 leaves 3 only for LEFT. RIGHT (5) and CENTER_HORIZONTAL (1) both give 1.
-      int horizontalGravity = Gravity.getAbsoluteGravity(gravity, ViewDirections.getLayoutDirection(view)) & 3;
+      int horizontalGravity = Gravity.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(view)) & 3;
       int childIndex = 0;
       int growing = 1;
       boolean gravityLeft;
@@ -63,10 +66,10 @@ public final class BackAnimator extends BackEventAnimator {
             float scaleYDelta = this.maxScaleYDistance / heightF;
             // Pivoting on the gravity edge keeps that edge fixed while the rest scales.
             view.setPivotX(gravityLeft ? 0.0F : widthF);
-            float scaleXDelta = Interpolators.lerp(0.0F, growing == 0 ? -shrinkScaleX : growScaleX, interpolation);
+            float scaleXDelta = AnimationUtils.lerp(0.0F, growing == 0 ? -shrinkScaleX : growScaleX, interpolation);
             float scaleX = scaleXDelta + 1.0F;
             view.setScaleX(scaleX);
-            float scaleY = 1.0F - Interpolators.lerp(0.0F, scaleYDelta, interpolation);
+            float scaleY = 1.0F - AnimationUtils.lerp(0.0F, scaleYDelta, interpolation);
             view.setScaleY(scaleY);
             if (view instanceof ViewGroup) {
                ViewGroup group = (ViewGroup)view;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.window.OnBackInvokedCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class BackCallbackFactory {
 
@@ -13,8 +14,8 @@ public final class BackCallbackFactory {
     public final OnBackInvokedCallback createOnBackInvokedCallback(
             Transformer onBackStarted,
             Transformer onBackProgressed,
-            InvokeCallback onBackInvoked,
-            InvokeCallback onBackCancelled) {
+            Function0 onBackInvoked,
+            Function0 onBackCancelled) {
         Preconditions.checkNotNullParameter(onBackStarted, "onBackStarted");
         Preconditions.checkNotNullParameter(onBackProgressed, "onBackProgressed");
         Preconditions.checkNotNullParameter(onBackInvoked, "onBackInvoked");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
@@ -19,19 +20,19 @@ public abstract class BackDispatcherHelper {
         return activity.getOnBackInvokedDispatcher();
     }
 
-    public static OnBackInvokedCallback registerCallback(Object dispatcherObj, DialogDelegate runnable) {
+    public static OnBackInvokedCallback registerCallback(Object dispatcherObj, Dialog runnable) {
         // A null runnable fails here with NullPointerException rather than later, when back is
         // invoked.
         BackInvokeAction onBackInvokedCallback = new BackInvokeAction(0, Objects.requireNonNull(runnable));
         OnBackInvokedDispatcher backDispatcher = (OnBackInvokedDispatcher) dispatcherObj;
-        BackCallbackApi.register(backDispatcher, onBackInvokedCallback);
+        backDispatcher.registerOnBackInvokedCallback(1000000, onBackInvokedCallback);
         // Callers must keep this instance and pass it to unregisterCallback. A different callback
         // object would not be removed.
         return onBackInvokedCallback;
     }
 
     public static void unregisterCallback(Object dispatcherObj, Object callbackObj) {
-        OnBackInvokedCallback callback = BackCallbackApi.asCallback(callbackObj);
+        OnBackInvokedCallback callback = (OnBackInvokedCallback) callbackObj;
         OnBackInvokedDispatcher backDispatcher = (OnBackInvokedDispatcher) dispatcherObj;
         // dispatcherObj must be the same dispatcher the callback was registered on.
         backDispatcher.unregisterOnBackInvokedCallback(callback);

@@ -8,6 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.appcompat.widget.TintInfo;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.ViewCompat;
+
+import com.evbevan.mixia.R;
+
 import java.util.WeakHashMap;
 
 /**
@@ -38,25 +44,25 @@ public final class BackgroundTintHelper {
                     tmpTintInfo = new TintInfo();
                 }
                 TintInfo tintInfo = tmpTintInfo;
-                tintInfo.tintList = null;
-                tintInfo.hasTintList = false;
-                tintInfo.tintMode = null;
-                tintInfo.hasTintMode = false;
-                WeakHashMap weakHashMap = ViewCompat.tags;
+                tintInfo.mTintList = null;
+                tintInfo.mHasTintList = false;
+                tintInfo.mTintMode = null;
+                tintInfo.mHasTintMode = false;
+                WeakHashMap weakHashMap = ViewCompatRegistry.viewProperties;
                 // While backgroundTint is set, a tint list or mode set on the view itself wins;
                 // otherwise internalBackgroundTint comes next and backgroundTint last.
-                ColorStateList viewTintList = ViewCompatApi21.getBackgroundTintList(view);
+                ColorStateList viewTintList = ViewCompat.getBackgroundTintList(view);
                 if (viewTintList != null) {
-                    tintInfo.hasTintList = true;
-                    tintInfo.tintList = viewTintList;
+                    tintInfo.mHasTintList = true;
+                    tintInfo.mTintList = viewTintList;
                 }
-                PorterDuff.Mode viewTintMode = ViewCompatApi21.getBackgroundTintMode(view);
+                PorterDuff.Mode viewTintMode = ViewCompat.getBackgroundTintMode(view);
                 if (viewTintMode != null) {
-                    tintInfo.hasTintMode = true;
-                    tintInfo.tintMode = viewTintMode;
+                    tintInfo.mHasTintMode = true;
+                    tintInfo.mTintMode = viewTintMode;
                 }
                 // With no view-level list or mode, control falls through to the stored tints.
-                if (tintInfo.hasTintList || tintInfo.hasTintMode) {
+                if (tintInfo.mHasTintList || tintInfo.mHasTintMode) {
                     DrawableManager.applyTint((Drawable) background, (TintInfo) tintInfo, view.getDrawableState());
                     return;
                 }
@@ -75,7 +81,7 @@ public final class BackgroundTintHelper {
 
     public final ColorStateList getSupportBackgroundTintList() {
         TintInfo tintInfo = internalBackgroundTint;
-        return tintInfo != null ? tintInfo.tintList : null;
+        return tintInfo != null ? tintInfo.mTintList : null;
     }
 
     /**
@@ -87,8 +93,8 @@ public final class BackgroundTintHelper {
                 backgroundTint = new TintInfo();
             }
             TintInfo tintInfo = backgroundTint;
-            tintInfo.tintList = colorStateList;
-            tintInfo.hasTintList = true;
+            tintInfo.mTintList = colorStateList;
+            tintInfo.mHasTintList = true;
         } else {
             backgroundTint = null;
         }
@@ -97,7 +103,7 @@ public final class BackgroundTintHelper {
 
     public final PorterDuff.Mode getSupportBackgroundTintMode() {
         TintInfo tintInfo = internalBackgroundTint;
-        return tintInfo != null ? tintInfo.tintMode : null;
+        return tintInfo != null ? tintInfo.mTintMode : null;
     }
 
     public final void setSupportBackgroundTintMode(PorterDuff.Mode mode) {
@@ -106,8 +112,8 @@ public final class BackgroundTintHelper {
             internalBackgroundTint = new TintInfo();
         }
         TintInfo tintInfo = internalBackgroundTint;
-        tintInfo.tintMode = mode;
-        tintInfo.hasTintMode = true;
+        tintInfo.mTintMode = mode;
+        tintInfo.mHasTintMode = true;
         applySupportBackgroundTint();
     }
 
@@ -115,11 +121,11 @@ public final class BackgroundTintHelper {
         ColorStateList tintList;
         View view = this.view;
         Context context = view.getContext();
-        int[] attrs = StyleableAttrs.BACKGROUND_TINT;
+        int[] attrs = R.styleable.ViewBackgroundHelper;
         // Indices 0, 1 and 2 follow the order of StyleableAttrs.BACKGROUND_TINT.
-        LoadResult tintArray = LoadResult.obtain(context, attributeSet, attrs, i);
-        TypedArray typedArray = (TypedArray) tintArray.array;
-        ViewCompat.saveAttributeData(view, view.getContext(), attrs, attributeSet, (TypedArray) tintArray.array, i);
+        TintTypedArray tintArray = TintTypedArray.obtainStyledAttributes(context, attributeSet, attrs, i, 0);
+        TypedArray typedArray = tintArray.getWrappedTypeArray();
+        ViewCompat.saveAttributeDataForStyleable(view, view.getContext(), attrs, attributeSet, typedArray, i, 0);
         try {
             if (typedArray.hasValue(0)) {
                 this.backgroundResId = typedArray.getResourceId(0, -1);
@@ -136,10 +142,10 @@ public final class BackgroundTintHelper {
                 }
             }
             if (typedArray.hasValue(1)) {
-                ViewCompatApi21.setBackgroundTintList(view, tintArray.getColorStateList(1));
+                ViewCompat.setBackgroundTintList(view, tintArray.getColorStateList(1));
             }
             if (typedArray.hasValue(2)) {
-                ViewCompatApi21.setBackgroundTintMode(view, ColorPalette.parseTintMode(typedArray.getInt(2, -1), null));
+                ViewCompat.setBackgroundTintMode(view, ColorPalette.parseTintMode(typedArray.getInt(2, -1), null));
             }
         } finally {
             // Recycled in finally, so the array is returned even when reading an attribute throws.
@@ -177,8 +183,8 @@ public final class BackgroundTintHelper {
         }
         TintInfo tintInfo = internalBackgroundTint;
         // A null list still sets hasTintList, so the internal tint entry stays in place.
-        tintInfo.tintList = colorStateList;
-        tintInfo.hasTintList = true;
+        tintInfo.mTintList = colorStateList;
+        tintInfo.mHasTintList = true;
         applySupportBackgroundTint();
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public final class BarrierHelper extends ConstraphHelper
+public final class BarrierHelper extends androidx.constraintlayout.widget.ConstraintHelper
 {
-    public BarrierWidget barrier;
+    public androidx.constraintlayout.core.widgets.Barrier barrier;
     public int type;
     public int resolvedType;
 
@@ -16,12 +16,12 @@ public final class BarrierHelper extends ConstraphHelper
     public boolean getAllowsGoneWidget()
     {
         // All barrier accessors throw NullPointerException until barrier is assigned.
-        return this.barrier.allowsGoneWidget;
+        return this.barrier.getAllowsGoneWidget();
     }
 
     public int getMargin()
     {
-        return this.barrier.margin;
+        return this.barrier.getMargin();
     }
 
     public int getType()
@@ -30,7 +30,7 @@ public final class BarrierHelper extends ConstraphHelper
     }
 
     @Override
-    public final void resolveType(LayoutWidget widget, boolean rtl)
+    public final void resolveRtl(androidx.constraintlayout.core.widgets.ConstraintWidget widget, boolean rtl)
     {
         int i;
         int requestedType = this.type;
@@ -57,32 +57,32 @@ public final class BarrierHelper extends ConstraphHelper
             this.resolvedType = 1;
         }
         // Only a BarrierWidget gets the resolved type; other widgets just update resolvedType.
-        if (widget instanceof BarrierWidget)
+        if (widget instanceof androidx.constraintlayout.core.widgets.Barrier)
         {
             i = this.resolvedType;
-            ((BarrierWidget)widget).barrierType = i;
+            ((androidx.constraintlayout.core.widgets.Barrier)widget).setBarrierType(i);
         }
     }
 
     public void setAllowsGoneWidget(boolean allowsGoneWidget)
     {
-        this.barrier.allowsGoneWidget = allowsGoneWidget;
+        this.barrier.setAllowsGoneWidget(allowsGoneWidget);
     }
 
     public void setDpMargin(int dp)
     {
         // Rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5 + 0.5, cast to 5.
-        this.barrier.margin = (int)((dp * getResources().getDisplayMetrics().density) + 0.5f);
+        this.barrier.setMargin((int)((dp * getResources().getDisplayMetrics().density) + 0.5f));
     }
 
     public void setMargin(int margin)
     {
-        this.barrier.margin = margin;
+        this.barrier.setMargin(margin);
     }
 
     public void setType(int type)
     {
-        // Only stored here; it takes effect on the next resolveType call.
+        // Only stored here; it takes effect on the next resolveRtl call.
         this.type = type;
     }
 }

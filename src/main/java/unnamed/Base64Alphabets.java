@@ -9,10 +9,10 @@ public abstract class Base64Alphabets {
     public static final byte[] STANDARD_ALPHABET;
 
     static {
-        ByteData defaultData = ByteData.DEFAULT;
+        okio.ByteString defaultData = okio.ByteString.EMPTY;
         // Every character is ASCII, so the array holds exactly 64 bytes, one per 6-bit value.
-        STANDARD_ALPHABET = ByteDataUtils.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+        STANDARD_ALPHABET = okio.ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
         // URL 安全字符表，结果未保存
-        ByteDataUtils.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+        okio.ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

@@ -40,7 +40,7 @@ public abstract class BaseLoadTask implements LoadTask {
      * The field is not cleared.
      */
     @Override
-    public final void release() {
+    public final void cleanup() {
         Object value;
         switch (this.kind) {
             case 0:
@@ -65,11 +65,11 @@ public abstract class BaseLoadTask implements LoadTask {
     }
 
     @Override
-    public final void load(LoadRequest request, LoadCallback callback) {
+    public final void loadData(com.bumptech.glide.Priority request, ResultCallback callback) {
         switch (this.kind) {
             case 0:
                 try {
-                    // The result is stored before the callback runs, so release can reach it even
+                    // The result is stored before the callback runs, so cleanup can reach it even
                     // if the callback fails. When opening throws, the field keeps its earlier
                     // value.
                     result = openAsset((AssetManager) source, (String) key);
@@ -106,7 +106,7 @@ public abstract class BaseLoadTask implements LoadTask {
      * Both kinds report load type 1.
      */
     @Override
-    public final int getLoadType() {
+    public final int getDataSource() {
         switch (this.kind) {
             default:
                 return 1;

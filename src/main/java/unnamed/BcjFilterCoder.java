@@ -12,7 +12,7 @@ public final class BcjFilterCoder extends Toaster implements StreamParser {
     public final long filterId;
     public final int startOffset;
 
-    public BcjFilterCoder(long j, byte[] bArr) throws sy0 {
+    public BcjFilterCoder(long j, byte[] bArr) throws org.tukaani.xz.UnsupportedOptionsException {
         super(10);
         this.filterId = j;
         // Empty properties mean offset 0. Any length other than 0 or 4 is rejected.
@@ -21,7 +21,7 @@ public final class BcjFilterCoder extends Toaster implements StreamParser {
             return;
         }
         if (bArr.length != 4) {
-            throw new sy0("Unsupported BCJ filter properties");
+            throw new org.tukaani.xz.UnsupportedOptionsException("Unsupported BCJ filter properties");
         }
         // Little-endian start offset
         int i = 0;
@@ -39,23 +39,23 @@ public final class BcjFilterCoder extends Toaster implements StreamParser {
     }
 
     @Override
-    public final InputStream rewind(InputStream inputStream, ArrayCache config) {
-        BranchFilter branchFilter;
+    public final InputStream rewind(InputStream inputStream, CalendarItemStyle config) {
+        org.tukaani.xz.simple.SimpleFilter branchFilter;
         long j = this.filterId;
         int i = this.startOffset;
         if (j == 4) {
-            branchFilter = new BcjConverter(false, i);
+            branchFilter = new org.tukaani.xz.simple.X86(false, i);
         } else if (j == 5) {
-            branchFilter = new BranchConverter(i, 4, false, false);
+            branchFilter = new org.tukaani.xz.simple.PowerPC(false, i);
         } else if (j == 6) {
-            branchFilter = new BranchConverter(i, 0, false, false);
+            branchFilter = new org.tukaani.xz.simple.IA64(false, i);
         } else if (j == 7) {
-            branchFilter = new BranchConverter(i, false, 1);
+            branchFilter = new org.tukaani.xz.simple.ARM(false, i);
         } else if (j == 8) {
-            branchFilter = new BranchConverter(i, false, 2);
+            branchFilter = new org.tukaani.xz.simple.ARMThumb(false, i);
         } else {
             // An id outside 4 to 9 gives a null filter to the stream.
-            branchFilter = j == 9 ? new BranchConverter(i, 5, false, false) : null;
+            branchFilter = j == 9 ? new org.tukaani.xz.simple.SPARC(false, i) : null;
         }
         return new BranchFilterInputStream(inputStream, branchFilter);
     }

@@ -3,9 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Receives the decoded bitmap along with a wb instance, or onFailure when no bitmap is produced.
+ * Receives the decoded bitmap along with the bitmap pool, or onFailure when no bitmap is produced.
  */
 public interface BitmapCallback {
-    void onResourceReady(wb pool, Bitmap bitmap);
+    void onResourceReady(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap);
     void onFailure();
 }

@@ -6,6 +6,12 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 /**
  * kind 0 decodes an ImageDecoder.Source into its own pool. kind 1 wraps the bitmap from a
  * BitmapHolder in the given pool.
@@ -16,7 +22,7 @@ public final class BitmapImageDecoder implements ModelLoader {
 
     public BitmapImageDecoder() {
         this.kind = 0;
-        this.bitmapPool = new SharedBitmapPool(19);
+        this.bitmapPool = new BitmapPoolAdapter();
     }
 
     @Override
@@ -26,7 +32,7 @@ public final class BitmapImageDecoder implements ModelLoader {
                 return decodeSource((ImageDecoder.Source) obj, i, i2, options);
             default:
                 Bitmap bitmap = ((BitmapHolder) obj).getBitmap();
-                return PooledBitmap.wrap(this.bitmapPool, bitmap);
+                return BitmapResource.obtain(bitmap, this.bitmapPool);
         }
     }
 
@@ -34,7 +40,7 @@ public final class BitmapImageDecoder implements ModelLoader {
     public final boolean handles(Object obj, Options options) {
         switch (this.kind) {
             case 0:
-                ObjectChecks.check(obj);
+                Preconditions.checkNotNull(obj);
                 return true;
             default:
                 BitmapHolder holder = (BitmapHolder) obj;
@@ -47,14 +53,13 @@ public final class BitmapImageDecoder implements ModelLoader {
         this.bitmapPool = bitmapPool;
     }
 
-    public PooledBitmap decodeSource(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
-        Bitmap decodeBitmap = ImageDecoder.decodeBitmap(source, new DecodeSizeListener(i, i2, options));
+    public BitmapResource decodeSource(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
+        Bitmap decodeBitmap = ImageDecoder.decodeBitmap(source, new DecoderHeaderListener(i, i2, options));
         if (Log.isLoggable("BitmapImageDecoder", 2)) {
             decodeBitmap.getWidth();
             decodeBitmap.getHeight();
         }
-        // The pool must be a SharedBitmapPool or the cast throws. The no-argument constructor
-        // always sets one.
-        return new PooledBitmap((SharedBitmapPool) this.bitmapPool, decodeBitmap);
+        // Recycling the resource puts the bitmap into this decoder's pool.
+        return new BitmapResource(decodeBitmap, this.bitmapPool);
     }
 }

@@ -24,7 +24,7 @@ public final class BitmapKey implements Key {
     public final boolean equals(Object obj) {
         if (obj instanceof BitmapKey) {
             BitmapKey bitmapKey = (BitmapKey) obj;
-            if (this.size == bitmapKey.size && Util.equals(this.config, bitmapKey.config)) {
+            if (this.size == bitmapKey.size && com.bumptech.glide.util.Util.bothNullOrEqual(this.config, bitmapKey.config)) {
                 return true;
             }
         }

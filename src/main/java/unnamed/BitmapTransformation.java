@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
+
 public abstract class BitmapTransformation implements Transformation {
 
     public abstract Bitmap transformBitmap(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight);
@@ -20,7 +26,7 @@ public abstract class BitmapTransformation implements Transformation {
                             + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
 
-        BitmapPool pool = com.bumptech.glide.Glide.get(context).bitmapPool;
+        BitmapPool pool = com.bumptech.glide.Glide.get(context).getBitmapPool();
         Bitmap toTransform = (Bitmap) resource.get();
         // Integer.MIN_VALUE stands for the bitmap's original size.
         int targetWidth = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;
@@ -35,7 +41,7 @@ public abstract class BitmapTransformation implements Transformation {
         if (toTransform.equals(transformed)) {
             result = resource;
         } else {
-            result = BitmapResource.obtain(pool, transformed);
+            result = BitmapResource.obtain(transformed, pool);
         }
 
         return result;

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
  */
 public interface BufferedByteSource
 extends ByteSource, ReadableByteChannel {
-    public void readFully(SourceBuffer sink, long byteCount) throws EOFException;
+    public void readFully(okio.Buffer sink, long byteCount) throws EOFException;
 
     public long readHexLong() throws EOFException;
 
@@ -20,15 +20,15 @@ extends ByteSource, ReadableByteChannel {
 
     public InputStream inputStream();
 
-    public SourceBuffer buffer();
+    public okio.Buffer buffer();
 
-    public ByteSequence readByteString() throws EOFException;
+    public okio.ByteString readByteString() throws EOFException;
 
-    public ByteSequence readByteString(long byteCount) throws EOFException;
+    public okio.ByteString readByteString(long byteCount) throws EOFException;
 
     public boolean request(long byteCount);
 
-    public long readAll(SourceBuffer sink);
+    public long readAll(okio.Buffer sink);
 
     public String readLine() throws EOFException;
 
@@ -36,11 +36,11 @@ extends ByteSource, ReadableByteChannel {
 
     public boolean exhausted();
 
-    public int select(SelectOptions options);
+    public int select(okio.Options options);
 
-    public PeekSource peek();
+    public okio.BufferedSource peek();
 
-    public boolean rangeEquals(long offset, ByteSequence bytes);
+    public boolean rangeEquals(long offset, okio.ByteString bytes);
 
     public byte readByte();
 

@@ -4,6 +4,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 /**
  * Buffers writes in a 65536-byte array borrowed from the pool and returns it on close.
  */
@@ -16,7 +18,7 @@ public final class BufferedPoolOutputStream extends OutputStream {
     public BufferedPoolOutputStream(FileOutputStream os, ArrayPool pool) {
         this.output = os;
         this.bytePool = pool;
-        this.buffer = (byte[]) pool.acquire(byte[].class, 65536);
+        this.buffer = (byte[]) pool.get(65536, byte[].class);
     }
 
     @Override
@@ -32,7 +34,7 @@ public final class BufferedPoolOutputStream extends OutputStream {
         // The buffer goes back to the pool only after close did not throw. Nulling it keeps a
         // second close from releasing it twice.
         if (toRelease != null) {
-            this.bytePool.release(toRelease);
+            this.bytePool.put(toRelease);
             this.buffer = null;
         }
     }

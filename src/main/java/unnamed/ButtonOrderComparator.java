@@ -6,7 +6,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import java.util.Comparator;
 
 /**
- * Sorts buttons by the boolean o, then by pressed state, then by position in the group. Boolean
+ * Sorts buttons by checked state, then by pressed state, then by position in the group. Boolean
  * order puts false before true.
  */
 public final class ButtonOrderComparator implements Comparator {
@@ -19,7 +19,7 @@ public final class ButtonOrderComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         MaterialButton materialButton = (MaterialButton) obj;
         MaterialButton materialButton2 = (MaterialButton) obj2;
-        int compareTo = Boolean.valueOf(materialButton.o).compareTo(Boolean.valueOf(materialButton2.o));
+        int compareTo = Boolean.valueOf(materialButton.isChecked()).compareTo(Boolean.valueOf(materialButton2.isChecked()));
         if (compareTo != 0) {
             return compareTo;
         }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.Closeable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * A closeable source that reads into a Buffer and exposes a Timeout.
  */

@@ -28,9 +28,9 @@ public final class CachedHashArrayMap extends MapCollectionsView {
     }
 
     @Override
-    public final void putAll2(MapCollectionsView mapCollectionsView) {
+    public final void putAll(androidx.collection.SimpleArrayMap mapCollectionsView) {
         this.cachedHashCode = 0;
-        super.putAll2(mapCollectionsView);
+        super.putAll(mapCollectionsView);
     }
 
     @Override

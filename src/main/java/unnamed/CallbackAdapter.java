@@ -43,7 +43,7 @@ import org.apache.commons.compress.utils.ByteUtils;
 /**
  * Multi-purpose callback; {@code kind} selects which behaviour an instance serves.
  */
-public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallback, CursorHandler, LZ77Compressor.Callback, InputConnectionCompat.OnCommitContentListener, RequestHandler, RenameCallback, EventListener.Factory, Runnable, retrofit2.Callback {
+public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallback, CursorHandler, LZ77Compressor.Callback, InputConnectionCompat.OnCommitContentListener, RequestHandler, RenameCallback, EventListener.Factory, retrofit2.Callback {
     public final int kind;
 
     public final Object target;
@@ -273,22 +273,6 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
             default:
                 return (Integer) callStreamMethod(FramedSnappyCompressorInputStream.class, this.target, "readOneByte", null, null);
         }
-    }
-
-    /**
-     * Kind 10: the preview's selection changed. The extract button is enabled, at full opacity and
-     * titled with the count only while something is selected. The target holds the button and the
-     * selected paths.
-     */
-    @Override
-    public void run() {
-        Object[] parts = (Object[]) this.target;
-        android.widget.TextView button = (android.widget.TextView) parts[0];
-        java.util.Set selected = (java.util.Set) parts[1];
-        int selectionCount = selected == null ? 0 : selected.size();
-        button.setEnabled(selectionCount > 0);
-        button.setAlpha(selectionCount > 0 ? 1.0f : 0.5f);
-        button.setText(selectionCount > 0 ? "解压所选（" + selectionCount + "）" : "解压所选");
     }
 
     /**

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public final class CancelOnIdleCallback extends ViewDragCallback {
+public final class CancelOnIdleCallback extends BottomSheetBehavior.BottomSheetCallback {
    public final DragController cancelTarget;
 
    public CancelOnIdleCallback(DragController cancelTarget) {
@@ -10,7 +11,7 @@ public final class CancelOnIdleCallback extends ViewDragCallback {
    }
 
    @Override
-   public final void onViewCaptured(View view) {
+   public final void onSlide(View view, float slideOffset) {
    }
 
    @Override

@@ -4,21 +4,23 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import java.security.MessageDigest;
 
-public final class CenterCropTransform extends yb {
+public final class CenterCropTransform extends BitmapTransformation {
    /**
-    * Fed to the digest in b, so any change to this string changes the digest output.
+    * Fed to the digest in updateDiskCacheKey, so any change to this string changes the digest output.
     */
-   public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(h00.a_3);
+   public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(CHARSET);
 
    @Override
-   public final void b(MessageDigest digest) {
+   public final void updateDiskCacheKey(MessageDigest digest) {
       digest.update(ID_BYTES);
    }
 
    @Override
-   public final Bitmap c(wb pool, Bitmap source, int width, int height) {
+   public final Bitmap transformBitmap(BitmapPool pool, Bitmap source, int width, int height) {
       Paint paint = BitmapUtils.PAINT;
       // A source already at the target size is returned as is, and no pool bitmap is taken.
       if (source.getWidth() == width && source.getHeight() == height) {
@@ -53,7 +55,7 @@ public final class CenterCropTransform extends yb {
             config = Bitmap.Config.ARGB_8888;
          }
 
-         Bitmap result = pool.i(width, height, config);
+         Bitmap result = pool.get(width, height, config);
          result.setHasAlpha(source.hasAlpha());
          BitmapUtils.drawWithMatrix(source, result, matrix);
          return result;

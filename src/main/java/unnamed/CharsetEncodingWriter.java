@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 
-public final class CharsetEncodingWriter extends IoSupplierProvider {
+public final class CharsetEncodingWriter extends org.apache.commons.io.build.AbstractStreamBuilder {
     public CharsetEncoder encoder;
 
     public final void configureEncoder(Charset charset) {
@@ -23,13 +23,13 @@ public final class CharsetEncodingWriter extends IoSupplierProvider {
     }
 
 @Override
-    public final IoSupplierProvider setCharset(Charset charset) {
+    public final org.apache.commons.io.build.AbstractStreamBuilder setCharset(Charset charset) {
         configureEncoder(charset);
         return this;
     }
 
 @Override
     public final Object get() throws IOException {
-        return new EncodingStream(checkOrigin().e(getCharset()), this.encoder, getBufferSize());
+        return new org.apache.commons.io.input.ReaderInputStream(checkOrigin().getReader(getCharset()), this.encoder, getBufferSize());
     }
 }

@@ -63,9 +63,9 @@ public abstract class Check {
      *
      * @param checkId The check algorithm ID
      * @return A new Check instance configured for the specified algorithm
-     * @throws UnsupportedCheckException If the check ID is not supported
+     * @throws org.tukaani.xz.UnsupportedOptionsException If the check ID is not supported
      */
-    public static Check create(int checkId) throws UnsupportedCheckException {
+    public static Check create(int checkId) throws org.tukaani.xz.UnsupportedOptionsException {
         // Only IDs 0, 1, 4 and 10 are accepted; any other falls through to the exception below.
         switch (checkId) {
             case 0:
@@ -88,13 +88,13 @@ public abstract class Check {
             case 10:
                 try {
                     return new ChecksumDigest(1);
-                } catch (NoSuchAlgorithmException e) {
+                } catch (Exception e) { // NoSuchAlgorithmException, rethrown unchecked by ChecksumDigest
                     // If the digest algorithm is unavailable, ID 10 is reported as unsupported,
                     // the same as an unknown ID.
                     break;
                 }
         }
-        throw new UnsupportedCheckException(
+        throw new org.tukaani.xz.UnsupportedOptionsException(
                 StringUtils.concatInt(checkId, "Unsupported Check ID "));
     }
 }

@@ -7,7 +7,7 @@ import java.util.zip.CRC32;
  * Algorithm 1 selects SHA-256 with a 32-byte output. Any other value selects CRC32 with a 4-byte
  * output.
  */
-public final class ChecksumDigest extends af {
+public final class ChecksumDigest extends Check {
    public final int algorithm;
    public final Object state;
 
@@ -19,14 +19,14 @@ public final class ChecksumDigest extends af {
       try {
          switch(algorithm) {
             case 1:
-               super.a = 32;
-               super.b = "SHA-256";
+               super.checkId = 32;
+               super.name = "SHA-256";
                this.state = MessageDigest.getInstance("SHA-256");
                break;
             default:
                this.state = new CRC32();
-               super.a = 4;
-               super.b = "CRC32";
+               super.checkId = 4;
+               super.name = "CRC32";
          }
       } catch (Throwable thrown) {
          throw rethrow(thrown);
@@ -34,7 +34,7 @@ public final class ChecksumDigest extends af {
    }
 
    @Override
-   public final byte[] a() {
+   public final byte[] finish() {
       // Returns the checksum of the data fed since the last call. The state is then reset, so the
       // next call starts fresh.
       int algorithm = this.algorithm;
@@ -56,7 +56,7 @@ public final class ChecksumDigest extends af {
    }
 
    @Override
-   public final void c(byte[] data, int offset, int length) {
+   public final void update(byte[] data, int offset, int length) {
       switch(this.algorithm) {
          case 0:
             ((CRC32)this.state).update(data, offset, length);

@@ -7,21 +7,21 @@ import java.io.IOException;
  * Splits output into chunks of up to 65536 bytes, each headed by a control byte (1 for the first
  * chunk, 2 after) and a 2-byte big-endian length minus one. A single 0 byte ends the stream.
  */
-public final class ChunkedOutputStream extends BaseOutputStream {
+public final class ChunkedOutputStream extends org.tukaani.xz.FinishableOutputStream {
     public final byte[] buffer;
     public int chunkLength;
     public final CalendarItemStyle config;
     public final DataOutputStream dataOut;
     public boolean finished;
     public boolean firstChunk;
-    public BaseOutputStream out;
+    public org.tukaani.xz.FinishableOutputStream out;
     public final byte[] singleByte;
     /**
      * The first IOException sticks, and every later call rethrows it.
      */
     public IOException writeError;
 
-    public ChunkedOutputStream(BaseOutputStream out, CalendarItemStyle config) {
+    public ChunkedOutputStream(org.tukaani.xz.FinishableOutputStream out, CalendarItemStyle config) {
         this.chunkLength = 0;
         this.firstChunk = true;
         this.finished = false;

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import java.util.ArrayList;
+import com.google.android.material.shadow.ShadowRenderer;
 
 public final class CompositeDrawable extends DrawOperation {
 
@@ -20,7 +21,7 @@ public final class CompositeDrawable extends DrawOperation {
 
     // Each child is drawn with this operation's own matrix, not the one passed in
     @Override
-    public final void draw(Matrix matrix1, ShadowPainter painter, int paint, Canvas canvas) {
+    public final void draw(Matrix matrix1, ShadowRenderer painter, int paint, Canvas canvas) {
         var iterator = drawables.iterator();
 
         Matrix nextMatrix;

@@ -70,7 +70,7 @@ public final class CopyRunnable implements Runnable {
                 }
                 // Posted even when the folder is missing or not a directory, so the UI always gets
                 // a result, possibly an empty list.
-                activity.runOnUiThread(new FileListRunnable(result, activity, appFolder, 1));
+                activity.runOnUiThread(new BackgroundTask2(result, activity, appFolder, 1));
                 return;
             }
             case 1: {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CorruptDataException extends z31 {
+public final class CorruptDataException extends org.tukaani.xz.XZIOException {
    /**
     * Fixed explicitly so the serialized form stays stable when the class changes.
     */

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.os.Handler;
 
 public final class CursorObserver extends ContentObserver {
-    public final ListCursorAdapter loader;
+    public final BaseCursorAdapter loader;
 
-    public CursorObserver(ListCursorAdapter loader) {
+    public CursorObserver(BaseCursorAdapter loader) {
         // new Handler() binds to the constructing thread's Looper, so onChange runs there. That
         // thread must have a Looper.
         super(new Handler());

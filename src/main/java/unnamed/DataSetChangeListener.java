@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.DataSetObserver;
 
+import androidx.appcompat.widget.ListPopupWindow;
+
 public final class DataSetChangeListener extends DataSetObserver {
     public final int kind;
     public final Object target;
@@ -14,19 +16,19 @@ public final class DataSetChangeListener extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        // Kind 0 targets an ObservingAdapter; every other kind targets a ListPopup.
+        // Kind 0 targets a BaseCursorAdapter; every other kind targets a ListPopupWindow.
         switch (kind) {
             default: {
-                ListPopup dialog = (ListPopup) target;
+                ListPopupWindow dialog = (ListPopupWindow) target;
                 // Showing again only while already visible keeps a data change from opening a
                 // hidden popup.
-                if (dialog.popup.isShowing()) {
+                if (dialog.isShowing()) {
                     dialog.show();
                 }
                 return;
             }
             case 0: {
-                ObservingAdapter adapter = (ObservingAdapter) target;
+                BaseCursorAdapter adapter = (BaseCursorAdapter) target;
                 // The flag is set before notifying, so observers read the new state.
                 adapter.dataValid = true;
                 adapter.notifyDataSetChanged();
@@ -39,10 +41,10 @@ public final class DataSetChangeListener extends DataSetObserver {
     public void onInvalidated() {
         // Invalidated data closes the popup rather than showing stale rows.
         if (kind != 0) {
-            ((ListPopup) target).dismiss();
+            ((ListPopupWindow) target).dismiss();
             return;
         }
-        ObservingAdapter adapter = (ObservingAdapter) target;
+        BaseCursorAdapter adapter = (BaseCursorAdapter) target;
         adapter.dataValid = false;
         adapter.notifyDataSetInvalidated();
     }

@@ -6,9 +6,9 @@ package unnamed;
 public final class DecoderEntry {
     public final Class dataClass;
     public final Class resourceClass;
-    public final ResourceEncoder factory;
+    public final com.bumptech.glide.load.ResourceEncoder factory;
 
-    public DecoderEntry(Class dataClass, Class resourceClass, ResourceEncoder factory) {
+    public DecoderEntry(Class dataClass, Class resourceClass, com.bumptech.glide.load.ResourceEncoder factory) {
         this.dataClass = dataClass;
         this.resourceClass = resourceClass;
         this.factory = factory;

@@ -11,7 +11,7 @@ import android.util.Size;
  * size and colour space for this decode.
  */
 public final class DecoderHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
-    public final HardwareConfigPolicy pool;
+    public final com.bumptech.glide.load.resource.bitmap.HardwareConfigState pool;
     public final DownsampleStrategy sizeResolver;
     public final boolean wideGamut;
     public final ColorSpaceType colorSpaceName;
@@ -19,13 +19,13 @@ public final class DecoderHeaderListener implements ImageDecoder.OnHeaderDecoded
     public final int targetWidth;
     public final int targetHeight;
     
-    public DecoderHeaderListener(int targetWidth, int targetHeight, DecodeOptions ops) {
-        pool = HardwareConfigPolicy.create();
+    public DecoderHeaderListener(int targetWidth, int targetHeight, com.bumptech.glide.load.Options ops) {
+        pool = com.bumptech.glide.load.resource.bitmap.HardwareConfigState.getInstance();
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
         format = (DecodeFormat) ops.get(DecodeKeys.DECODE_FORMAT);
         sizeResolver = (DownsampleStrategy) ops.get(DownsampleStrategy.DEFAULT_KEY);
-        OptionKey ak = DecodeKeys.ALLOW_HARDWARE;
+        com.bumptech.glide.load.Option ak = DecodeKeys.ALLOW_HARDWARE;
         // A missing flag counts as false, so the Boolean cast only runs on a non-null value.
         wideGamut = ops.get(ak) != null && ((Boolean) ops.get(ak));
         colorSpaceName = (ColorSpaceType) ops.get(DecodeKeys.COLOR_SPACE);
@@ -33,13 +33,13 @@ public final class DecoderHeaderListener implements ImageDecoder.OnHeaderDecoded
     
     @Override
     public void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        if (pool.allowHardware(targetWidth, targetHeight, wideGamut, false)) {
-            StrongBoxSpecBuilder.useHardwareAllocator(decoder);
+        if (pool.isHardwareConfigAllowed(targetWidth, targetHeight, wideGamut, false)) {
+            decoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
         } else {
-            StrongBoxSpecBuilder.useSoftwareAllocator(decoder);
+            decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
         }
         if (format == DecodeFormat.PREFER_RGB_565) {
-            StrongBoxSpecBuilder.forceRgb565(decoder);
+            decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
         }
         decoder.setOnPartialImageListener(new PartialImageListener());
         Size size = info.getSize();

@@ -8,7 +8,7 @@ import java.nio.file.OpenOption;
 
 // 输出解码适配器
 // 将数据解码后写入输出流
-public final class DecodingOutputSink extends OutputOrigin {
+public final class DecodingOutputSink extends org.apache.commons.io.build.AbstractOrigin {
 
     /**
      * The wrapped object must be a Writer, because both getters cast it.
@@ -19,16 +19,16 @@ public final class DecodingOutputSink extends OutputOrigin {
 
     @Override
     public final OutputStream getOutputStream(OpenOption... options) throws IOException {
-        int bufferSize = WriterBackedStream.BUFFER_SIZE;
+        int bufferSize = org.apache.commons.io.IOUtils.DEFAULT_BUFFER_SIZE;
         DecodingReaderFactory factory = new DecodingReaderFactory();
         factory.decoder = factory.getCharset().newDecoder();
-        DecodingReaderFactory configured = (DecodingReaderFactory) factory.setWriter((Writer) origin);
+        DecodingReaderFactory configured = (DecodingReaderFactory) factory.setWriter((Writer) get());
         configured.applyCharset(Charset.defaultCharset());
-        return new WriterBackedStream(configured.getWriter(), configured.decoder, configured.getBufferSize());
+        return (OutputStream) configured.get();
     }
 
     @Override
     public final Writer getWriter(Charset cs, OpenOption... options) {
-        return (Writer) origin;
+        return (Writer) get();
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
-public final class DecodingReaderFactory extends IoSupplierProvider {
+public final class DecodingReaderFactory extends org.apache.commons.io.build.AbstractStreamBuilder {
     public CharsetDecoder decoder;
 
     /**
@@ -17,21 +17,21 @@ public final class DecodingReaderFactory extends IoSupplierProvider {
     }
 
     @Override
-    public final IoSupplierProvider setCharset(String charset) {
+    public final org.apache.commons.io.build.AbstractStreamBuilder setCharset(String charset) {
         super.setCharset(charset);
         this.decoder = getCharset().newDecoder();
         return this;
     }
 
     @Override
-    public final IoSupplierProvider setCharset(Charset charset) {
+    public final org.apache.commons.io.build.AbstractStreamBuilder setCharset(Charset charset) {
         applyCharset(charset);
         return this;
     }
 
     @Override
     public final Object get() throws IOException {
-        // Each call creates a new DecodingWriter, but all of them share the same decoder instance.
-        return new DecodingWriter(getWriter(), decoder, getBufferSize());
+        // Each call creates a new WriterOutputStream, but all of them share the same decoder instance.
+        return new org.apache.commons.io.output.WriterOutputStream(getWriter(), decoder, getBufferSize(), false);
     }
 }

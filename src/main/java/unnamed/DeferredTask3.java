@@ -27,7 +27,7 @@ public final class DeferredTask3 implements Runnable {
                 return;
             }
             default: {
-                SettingsActivity host = (SettingsActivity) (Object) ((ActivityHolder) target).activity;
+                SettingsActivity host = (SettingsActivity) target;
                 // The flag is stored on the activity even when the badge view is null.
                 boolean value = host.pendingFlag = flag;
                 View badge = host.feedbackUnreadBadge;

@@ -105,22 +105,11 @@ public class DialogUtils {
         ApkInstallUtils.cleanupStaleCache(context);
     }
 
-    /** A plain APK goes to the system installer; a bundle is installed on a worker thread. */
-    public static void installFile(final Activity activity, final File file, final ApiCallback callback) {
-        prepareInstall(activity);
-        if (ApkUtils.isApk(file.getName())) {
-            ApkInstallUtils.installApk(activity, file);
-            return;
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    ApkInstallUtils.installSplitBundle(activity.getApplicationContext(), file, callback);
-                } catch (Exception e) {
-                    ApkInstallUtils.showToast(activity, "安装失败: " + e.getMessage());
-                }
-            }
-        }, "mixia-package-install").start();
+    /**
+     * ApkInstallUtils.startInstall under the name the callers use: a plain APK goes to the system
+     * installer, a bundle to a worker thread that reports to the callback until it ends.
+     */
+    public static void installFile(Activity activity, File file, ApiCallback callback) {
+        ApkInstallUtils.startInstall(activity, file, callback);
     }
 }

@@ -22,10 +22,10 @@ public final class DownsampleStrategy {
 
     public static final DownsampleStrategy DEFAULT = CENTER_OUTSIDE;
 
-    public static final ConfigOption DEFAULT_KEY =
-            ConfigOption.create(
-                    DEFAULT,
-                    "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy");
+    public static final com.bumptech.glide.load.Option DEFAULT_KEY =
+            com.bumptech.glide.load.Option.memory(
+                    "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy",
+                    DEFAULT);
 
     /**
      * Does not scale the loaded {@link Bitmap}.

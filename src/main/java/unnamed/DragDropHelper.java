@@ -9,6 +9,9 @@ import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+
 /**
  * Passes a drop's clip data to a view's receive-content handling, tagged with source 3 in both
  * builder paths. Both methods always return true.
@@ -28,17 +31,17 @@ public abstract class DragDropHelper {
             Selection.setSelection((Spannable) textView.getText(), offset);
             ClipData clipData = dragEvent.getClipData();
             ContentInfoBuilder builder;
-            // API 31 and later use HistoryCallback. Older versions fill the legacy builder's
+            // API 31 and later use ContentInfoCompat.Builder. Older versions fill the legacy builder's
             // fields directly.
             if (Build.VERSION.SDK_INT >= 31) {
-                builder = new HistoryCallback(clipData, 3);
+                builder = new ContentInfoCompat.Builder(clipData, 3)::build;
             } else {
                 LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
                 builder = legacyBuilder;
                 legacyBuilder.clip = clipData;
                 legacyBuilder.source = 3;
             }
-            ViewContentHelper.performReceiveContent(textView, builder.build());
+            ViewCompat.performReceiveContent(textView, builder.build());
         } finally {
             textView.endBatchEdit();
         }
@@ -50,14 +53,14 @@ public abstract class DragDropHelper {
         ClipData clipData = dragEvent.getClipData();
         ContentInfoBuilder builder;
         if (Build.VERSION.SDK_INT >= 31) {
-            builder = new HistoryCallback(clipData, 3);
+            builder = new ContentInfoCompat.Builder(clipData, 3)::build;
         } else {
             LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
             builder = legacyBuilder;
             legacyBuilder.clip = clipData;
             legacyBuilder.source = 3;
         }
-        ViewContentHelper.performReceiveContent(view, builder.build());
+        ViewCompat.performReceiveContent(view, builder.build());
         return true;
     }
 }

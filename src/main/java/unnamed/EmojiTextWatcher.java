@@ -6,6 +6,8 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import androidx.emoji2.text.EmojiCompat;
+
 public final class EmojiTextWatcher implements TextWatcher {
     public final EditText editText;
     public ViewRefAction spanWatcher;
@@ -25,13 +27,13 @@ public final class EmojiTextWatcher implements TextWatcher {
             Editable text = editText.getEditableText();
             int selectionStart = Selection.getSelectionStart(text);
             int selectionEnd = Selection.getSelectionEnd(text);
-            EmojiManager manager = EmojiManager.getInstance();
+            EmojiCompat manager = EmojiCompat.get();
             int len = 0;
             if (text != null) {
                 len = text.length();
             }
             // Null text gives a range of 0 to 0.
-            manager.processRange(text, 0, len);
+            manager.process(text, 0, len);
 
             if (selectionStart >= 0 && selectionEnd >= 0) {
                 Selection.setSelection(text, selectionStart, selectionEnd);
@@ -54,7 +56,7 @@ public final class EmojiTextWatcher implements TextWatcher {
         if (editText.isInEditMode()) {
             return;
         }
-        if (!this.enabled || EmojiManager.instance == null) {
+        if (!this.enabled || !EmojiCompat.isConfigured()) {
             return;
         }
         // Deletions, where more characters were removed than inserted, are skipped.
@@ -64,7 +66,7 @@ public final class EmojiTextWatcher implements TextWatcher {
         if (!(s instanceof Spannable)) {
             return;
         }
-        int mode = EmojiManager.getInstance().getReplaceStrategy();
+        int mode = EmojiCompat.get().getLoadState();
         // Strategy 1 processes only the changed range, start to start + count. Strategies 0 and 3
         // pass a ViewRefAction that is created once and reused. Any other value does nothing.
         switch (mode) {
@@ -72,16 +74,16 @@ public final class EmojiTextWatcher implements TextWatcher {
                 return;
             case 1: {
                 Spannable spannable = (Spannable) s;
-                EmojiManager.getInstance().processRange(spannable, start, count + start);
+                EmojiCompat.get().process(spannable, start, count + start);
                 break;
             }
             case 0:
             case 3: {
-                EmojiManager manager = EmojiManager.getInstance();
+                EmojiCompat manager = EmojiCompat.get();
                 if (this.spanWatcher == null) {
                     this.spanWatcher = new ViewRefAction(editText);
                 }
-                manager.process(this.spanWatcher);
+                manager.registerInitCallback(this.spanWatcher);
                 break;
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.security.MessageDigest;
 
-public final class EmptySignature implements Charsets {
+public final class EmptySignature implements com.bumptech.glide.load.Key {
     public static final EmptySignature INSTANCE = new EmptySignature();
 
     /**

@@ -7,6 +7,6 @@ public final class FileChannelCloser implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Throws ClassCastException for anything that is not a FileChannel.
-        ChannelUtils.close((FileChannel) obj);
+        org.apache.commons.io.IOUtils.closeQuietly((FileChannel) obj);
     }
 }

@@ -10,8 +10,8 @@ import java.io.IOException;
 
 /**
  * Type 0 hands out an AssetFileDescriptor. Any other type opens the same kind of descriptor and
- * returns its ParcelFileDescriptor. getType, consume and openUri must agree, since consume casts
- * to the class getType reports.
+ * returns its ParcelFileDescriptor. getDataClass, consume and openUri must agree, since consume
+ * casts to the class getDataClass reports.
  */
 public final class FileDescriptorSource extends UriDataSource {
 	public final int type;
@@ -22,7 +22,7 @@ public final class FileDescriptorSource extends UriDataSource {
 	}
 
 	@Override
-	public final Class getType() {
+	public final Class getDataClass() {
 		switch(type) {
 			case 0:
 				return AssetFileDescriptor.class;

@@ -5,9 +5,9 @@ import android.view.View;
 import java.io.File;
 
 /**
- * Long press on a file row of the main screen's picker (mode 0): a selectable file toggles its
- * check box; any other file opens its action menu through the adapter's FileSelectionListener.
- * Folders do not react.
+ * Long press on a file row of the main screen's picker (mode 0): the file opens its action menu
+ * through the adapter's FileSelectionListener (a tap already toggles a selectable file); without
+ * one, a selectable file toggles its check box. Folders do not react.
  */
 public final class FileLongClickListener implements View.OnLongClickListener {
     public final FilePickerAdapter adapter;
@@ -27,12 +27,12 @@ public final class FileLongClickListener implements View.OnLongClickListener {
         if (file == null || file.isDirectory()) {
             return false;
         }
-        if (adapter.multiSelect && adapter.isSelectableFile(file) && holder.checkBox != null) {
-            holder.checkBox.toggle();
-            return true;
-        }
         if (adapter.settingsSource instanceof FileSelectionListener) {
             ((FileSelectionListener) adapter.settingsSource).onFileSelected(file);
+            return true;
+        }
+        if (adapter.multiSelect && adapter.isSelectableFile(file) && holder.checkBox != null) {
+            holder.checkBox.toggle();
             return true;
         }
         return false;

@@ -54,7 +54,8 @@ public final class FileMenuClickListener implements DialogInterface.OnClickListe
                 Toaster.show(0, this.activity, "没有可以打开此文件的应用");
             }
         } else {
-            this.activity.showRenameFileDialog(this.file, null);
+            // As in the extract picker: the selection follows the renamed file and the list reloads.
+            this.activity.showRenameFileDialog(this.file, new ExtractCallbacks(((PreviewHandler) this.refresh).selectedPaths, this.refresh));
         }
     }
 }

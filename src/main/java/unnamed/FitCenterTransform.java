@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.security.MessageDigest;
 
 public final class FitCenterTransform extends BitmapTransformation {
@@ -10,17 +13,17 @@ public final class FitCenterTransform extends BitmapTransformation {
     static {
         // These identifier bytes go into the digest, so cache keys for this transform differ from
         // other transforms.
-        idBytes = "com.bumptech.glide.load.resource.bitmap.FitCenter".getBytes(h00.a_3);
+        idBytes = "com.bumptech.glide.load.resource.bitmap.FitCenter".getBytes(CHARSET);
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
     }
 
     @Override
-    public final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return BitmapUtils.fitCenter(pool, toTransform, outWidth, outHeight);
+    public final Bitmap transformBitmap(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight);
     }
 
     @Override

@@ -1,25 +1,26 @@
 package unnamed;
 
 import android.view.View;
+import androidx.fragment.app.Fragment;
 
 public final class FragmentViewWrapper extends ApkInstallUtils {
-  public final HostFragment fragment;
+  public final Fragment fragment;
 
-  public FragmentViewWrapper(HostFragment fragment) {
+  public FragmentViewWrapper(Fragment fragment) {
     this.fragment = fragment;
   }
 
   @Override
   public boolean isInstallBusy() {
     // True whenever the fragment currently has a view.
-    return this.fragment.view != null;
+    return this.fragment.getView() != null;
   }
 
   @Override
   public View findChildView(int id) {
     // Throws IllegalStateException when the fragment has no view.
-    HostFragment fragment = this.fragment;
-    View view = fragment.view;
+    Fragment fragment = this.fragment;
+    View view = fragment.getView();
     if (view != null) {
       return view.findViewById(id);
     } else {

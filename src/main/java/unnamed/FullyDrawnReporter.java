@@ -1,11 +1,12 @@
 package unnamed;
 
 import androidx.activity.ComponentActivity;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reports the activity as fully drawn when invoked; always returns null.
  */
-public final class FullyDrawnReporter implements InvokeCallback {
+public final class FullyDrawnReporter implements Function0 {
     public final ComponentActivity activity;
 
     public FullyDrawnReporter(ComponentActivity activity) {
@@ -14,7 +15,6 @@ public final class FullyDrawnReporter implements InvokeCallback {
 
 @Override
     public final Object invoke() {
-        int reportFlag = ComponentActivity.s;
         activity.reportFullyDrawn();
         return null;
     }

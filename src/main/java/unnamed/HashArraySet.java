@@ -21,7 +21,7 @@ public final class HashArraySet implements Collection, Set {
     public static int bigPoolSize;
     public static final int[] EMPTY_HASHES = new int[0];
     public static final Object[] EMPTY_ARRAY = new Object[0];
-    public u9 collectionHelper;
+    public MapCollections collectionHelper;
     public int[] hashes;
     public Object[] array;
     public int size;
@@ -364,13 +364,13 @@ public final class HashArraySet implements Collection, Set {
     public final Iterator iterator() {
         // The iterator's backing view is created once and then reused.
         if (this.collectionHelper == null) {
-            this.collectionHelper = new u9(1, this);
+            this.collectionHelper = new MapCollections(1, this);
         }
-        u9 mapCollections = this.collectionHelper;
-        if (mapCollections.b == null) {
-            mapCollections.b = new MapSetView(mapCollections, 1);
+        MapCollections mapCollections = this.collectionHelper;
+        if (mapCollections.keySetCache == null) {
+            mapCollections.keySetCache = new MapSetView(mapCollections, 1);
         }
-        return mapCollections.b.iterator();
+        return mapCollections.keySetCache.iterator();
     }
 
     @Override

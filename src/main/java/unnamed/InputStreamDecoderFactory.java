@@ -2,11 +2,13 @@ package unnamed;
 
 import java.io.InputStream;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 /**
  * Wraps an InputStream in a MultiTypeHandler sharing this factory's ArrayPool. Data of any other
  * type fails the cast with ClassCastException.
  */
-public final class InputStreamDecoderFactory implements ResourceDecoderFactory {
+public final class InputStreamDecoderFactory implements com.bumptech.glide.load.data.DataRewinder.Factory {
     public final ArrayPool pool;
 
     public InputStreamDecoderFactory(ArrayPool pool) {
@@ -14,7 +16,7 @@ public final class InputStreamDecoderFactory implements ResourceDecoderFactory {
     }
 
     @Override
-    public final Resource2 createResource(Object data) {
+    public final com.bumptech.glide.load.data.DataRewinder build(Object data) {
         InputStream inputStream = (InputStream) data;
         return new MultiTypeHandler(inputStream, this.pool);
     }

@@ -43,7 +43,7 @@ public final class Insets2 {
     public final Insets toPlatformInsets() {
         int i = this.right;
         int i2 = this.bottom;
-        return PlatformInsets.of(this.left, this.top, i, i2);
+        return Insets.of(this.left, this.top, i, i2);
     }
 
     @Override

@@ -101,9 +101,9 @@ public final class InsetsCompatImpl extends InsetsBuilderBase {
         applyInsetTypes();
         WindowInsetsCompat2 windowInsetsCompat = WindowInsetsCompat2.fromInsets(null, windowInsets);
         Insets2[] baseClassInsets = this.typeInsets;
-        j31 impl = windowInsetsCompat.impl;
-        impl.o(baseClassInsets);
-        impl.q(insetsOverride);
+        WindowInsetsCompat impl = windowInsetsCompat.impl;
+        impl.setOverrideInsets(baseClassInsets);
+        impl.setStableInsets(insetsOverride);
         return windowInsetsCompat;
     }
 }

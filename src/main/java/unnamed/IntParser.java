@@ -11,7 +11,7 @@ public abstract class IntParser extends TextParsingBase {
     public static Integer parseInt(String str) {
         int radix = 10;  // decimal base
 
-        FolderZipper.checkRadix(radix);
+        kotlin.text.CharsKt.checkRadix(radix);
 
         int len = str.length();
 

@@ -7,7 +7,7 @@ import java.util.List;
  * For any kind other than 0, every call returns the same stored iterator, so the elements can be
  * walked only once in total.
  */
-public final class IterableWrapper implements IterableSource {
+public final class IterableWrapper implements kotlin.sequences.Sequence {
    public final int kind;
    public final Object source;
 

@@ -3,12 +3,12 @@ package unnamed;
 import java.io.Closeable;
 
 /**
- * Closeable base on top of TaskDispatcher
+ * Closeable base on top of CoroutineDispatcher
  */
-public abstract class KeyHolder extends TaskDispatcher implements Closeable {
+public abstract class KeyHolder extends kotlinx.coroutines.CoroutineDispatcher implements Closeable {
 
     static {
-        // Runs once at class initialization and requires TaskDispatcher.KEY to be non-null.
-        Preconditions.checkNotNull(TaskDispatcher.KEY, "baseKey");
+        // Runs once at class initialization and requires CoroutineDispatcher.Key to be non-null.
+        Preconditions.checkNotNull(kotlinx.coroutines.CoroutineDispatcher.Key, "baseKey");
     }
 }

@@ -4,11 +4,11 @@ package unnamed;
  * Runs queued tasks on the wrapped dispatcher with at most `parallelism` workers. This object is
  * itself the worker that gets dispatched.
  */
-public final class LimitedParallelDispatcher extends BaseDispatcher implements Runnable, DelaySupport {
+public final class LimitedParallelDispatcher extends kotlinx.coroutines.CoroutineDispatcher implements Runnable, DelaySupport {
 
     private volatile int runningWorkers;
 
-    public final BaseDispatcher dispatcher;
+    public final kotlinx.coroutines.CoroutineDispatcher dispatcher;
 
     public final int parallelism;
 
@@ -16,7 +16,7 @@ public final class LimitedParallelDispatcher extends BaseDispatcher implements R
 
     public final Object lock;
 
-    public LimitedParallelDispatcher(BaseDispatcher dispatcher, int parallelism) {
+    public LimitedParallelDispatcher(kotlinx.coroutines.CoroutineDispatcher dispatcher, int parallelism) {
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
         if (!(dispatcher instanceof DelaySupport)) {
@@ -28,7 +28,7 @@ public final class LimitedParallelDispatcher extends BaseDispatcher implements R
     }
 
     @Override
-    public final void dispatch(ExecutionContext context, Runnable block) {
+    public final void dispatch(kotlin.coroutines.CoroutineContext context, Runnable block) {
         queue.addLast(block);
         // This unlocked read is only a fast path. The recheck under the lock keeps the worker
         // count from going past parallelism.
@@ -51,11 +51,11 @@ public final class LimitedParallelDispatcher extends BaseDispatcher implements R
                 try {
                     task.run();
                 } catch (Throwable throwable) {
-                    FileArchiveUtils.handleCoroutineException(EmptyExecutionContext.INSTANCE, throwable);
+                    FileArchiveUtils.handleCoroutineException(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, throwable);
                 }
                 // After 16 tasks the worker re-dispatches itself and gives the thread back, when
                 // the wrapped dispatcher asks for it. The worker count stays the same.
-                if (++processedCount >= 16 && dispatcher.isDispatchNeeded()) {
+                if (++processedCount >= 16 && dispatcher.isDispatchNeeded(this)) {
                     dispatcher.dispatch(this, this);
                     return;
                 }

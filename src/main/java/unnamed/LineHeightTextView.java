@@ -6,8 +6,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.evbevan.mixia.R;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class LineHeightTextView extends CompatTextView {
+public final class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
     }

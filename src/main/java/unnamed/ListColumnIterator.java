@@ -8,18 +8,18 @@ import java.util.NoSuchElementException;
  * this iterator are tracked.
  */
 public final class ListColumnIterator implements Iterator {
-    public final u9 list;
+    public final MapCollections list;
     public boolean canRemove;
     public final int column;
     public int size;
     public int index;
 
-    public ListColumnIterator(u9 list, int column) {
+    public ListColumnIterator(MapCollections list, int column) {
         this.list = list;
 
         canRemove = false;
         this.column = column;
-        size = list.d();
+        size = list.colSize();
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ListColumnIterator implements Iterator {
             throw new NoSuchElementException();
         }
 
-        Object result = list.b(index, column);
+        Object result = list.colGet(index, column);
 
         index++;
         canRemove = true;
@@ -53,7 +53,7 @@ public final class ListColumnIterator implements Iterator {
         size--;
         canRemove = false;
 
-        list.g(index);
+        list.colRemoveAt(index);
     }
 
 }

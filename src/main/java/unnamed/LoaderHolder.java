@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LoaderHolder {
     public final LoaderProvider provider;
-    public volatile ResourceDecoder cachedDecoder;
+    public volatile com.bumptech.glide.load.ResourceDecoder cachedDecoder;
     public volatile IconSource cachedLoader;
 
     public LoaderHolder(LoaderProvider loaderProvider) {

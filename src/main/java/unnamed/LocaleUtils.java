@@ -3,8 +3,10 @@ package unnamed;
 import android.content.res.Configuration;
 import android.os.LocaleList;
 
+import androidx.core.os.LocaleListCompat;
+
 /**
- * Static helpers moving locales between Configuration and LocaleListWrapper through language-tag
+ * Static helpers moving locales between Configuration and LocaleListCompat through language-tag
  * strings.
  */
 public abstract class LocaleUtils {
@@ -22,16 +24,16 @@ public abstract class LocaleUtils {
         configuration3.locale = configuration2.locale;
     }
 
-    public static LocaleListWrapper readLocale(Configuration configuration) {
+    public static LocaleListCompat readLocale(Configuration configuration) {
         // Round-trips through a tag string, e.g. "en-US,fr".
-        return LocaleListWrapper.fromLanguageTags(configuration.getLocales().toLanguageTags());
+        return LocaleListCompat.forLanguageTags(configuration.getLocales().toLanguageTags());
     }
 
-    public static void applyDefaultLocale(LocaleListWrapper localeListWrapper) {
-        LocaleList.setDefault(LocaleList.forLanguageTags(localeListWrapper.locales.toLanguageTags()));
+    public static void applyDefaultLocale(LocaleListCompat localeListWrapper) {
+        LocaleList.setDefault(LocaleList.forLanguageTags(localeListWrapper.toLanguageTags()));
     }
 
-    public static void applyLocale(Configuration configuration, LocaleListWrapper localeListWrapper) {
-        configuration.setLocales(LocaleList.forLanguageTags(localeListWrapper.locales.toLanguageTags()));
+    public static void applyLocale(Configuration configuration, LocaleListCompat localeListWrapper) {
+        configuration.setLocales(LocaleList.forLanguageTags(localeListWrapper.toLanguageTags()));
     }
 }

@@ -33,13 +33,13 @@ public abstract class LocaleUtils2 {
             if (pseudo.equals(locale2)) return false;
         }
 
-        final String s1 = LocaleScriptHelper.getScript(locale1);
+        final String s1 = locale1.getScript();
         if (s1.isEmpty()) {
             final String c1 = locale1.getCountry();
             return c1.isEmpty() || c1.equals(locale2.getCountry());
         }
 
-        final String s2 = LocaleScriptHelper.getScript(locale2);
+        final String s2 = locale2.getScript();
         return s1.equals(s2);
     }
 }

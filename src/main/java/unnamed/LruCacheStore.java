@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
-public final class LruCacheStore extends CacheBase {
+public final class LruCacheStore extends androidx.lifecycle.ViewModel {
     /**
      * A default LinkedHashMap keeps insertion order, not access order, and sets no size limit.
      */

@@ -6,21 +6,21 @@ package unnamed;
  */
 public final class LzmaCoder extends Toaster implements Coder {
     public final byte[] encodedProps;
-    public final EncoderProperties properties;
+    public final org.tukaani.xz.LZMA2Options properties;
 
-    public LzmaCoder(EncoderProperties encoderProperties) {
+    public LzmaCoder(org.tukaani.xz.LZMA2Options encoderProperties) {
         super(18);
         this.encodedProps = new byte[1];
         // Algorithm 0 always yields property byte 0; any other algorithm derives the byte from the
         // dictionary size.
-        if (encoderProperties.algorithm == 0) {
+        if (encoderProperties.getMode() == 0) {
             this.encodedProps[0] = 0;
         } else {
             // The size is raised to at least 4096 before subtracting one, so zero and all small
             // sizes give the same byte.
-            this.encodedProps[0] = (byte) (LzmaEncoderBase.getDictSizeBits(Math.max(encoderProperties.dictionarySize, 4096) - 1) - 23);
+            this.encodedProps[0] = (byte) (org.tukaani.xz.lzma.LZMAEncoder.getDistSlot(Math.max(encoderProperties.getDictSize(), 4096) - 1) - 23);
         }
-        this.properties = (EncoderProperties) encoderProperties.clone();
+        this.properties = (org.tukaani.xz.LZMA2Options) encoderProperties.clone();
     }
 
     @Override // unnamed.Coder
@@ -29,8 +29,8 @@ public final class LzmaCoder extends Toaster implements Coder {
     }
 
     @Override // unnamed.Coder
-    public final BaseOutputStream encode(BaseOutputStream baseOutputStream, CalendarItemStyle calendarItemStyle) {
-        return this.properties.wrap(baseOutputStream, calendarItemStyle);
+    public final org.tukaani.xz.FinishableOutputStream encode(org.tukaani.xz.FinishableOutputStream baseOutputStream, CalendarItemStyle calendarItemStyle) {
+        return this.properties.getOutputStream(baseOutputStream, org.tukaani.xz.ArrayCache.getDefaultCache());
     }
 
     @Override // unnamed.Coder

@@ -11,7 +11,7 @@ import java.util.ServiceConfigurationError;
  * initialisation, so later uses of the class fail too.
  */
 public abstract class MainDispatcherLoader {
-	public static final MainHandlerContext mainDispatcher;
+	public static final kotlinx.coroutines.android.HandlerContext mainDispatcher;
 
 	static {
 		int defaultValue = SystemProps.defaultValue;
@@ -26,8 +26,8 @@ public abstract class MainDispatcherLoader {
 		} catch(Throwable th) {
 			throw new ServiceConfigurationError(th.getMessage(), th);
 		}
-		NullChecks.checkParameter(iterator, "<this>");
-		Iterator factories = Sequences.toList(new OnceSequence(new IteratorSequence(1, iterator))).iterator();
+		Preconditions.checkNotNullParameter(iterator, "<this>");
+		Iterator factories = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.constrainOnce(new IterableWrapper(1, iterator))).iterator();
 		DispatcherFactory mainDispatcherFactory = null;
 		if(factories.hasNext()) {
 			mainDispatcherFactory = (DispatcherFactory) factories.next();
@@ -44,7 +44,7 @@ public abstract class MainDispatcherLoader {
 		Looper mainLooper = Looper.getMainLooper();
 		// A null main looper fails initialisation with IllegalStateException.
 		if(mainLooper != null) {
-			mainDispatcher = new MainHandlerContext(Handlers.forLooper(mainLooper), false);
+			mainDispatcher = new kotlinx.coroutines.android.HandlerContext(android.os.Handler.createAsync(mainLooper), null);
 		} else {
 			throw new IllegalStateException("The main looper is not available");
 		}

@@ -45,7 +45,7 @@ public final class MapCollections {
                 ((MapCollectionsView) this.data).clear();
                 return;
             default:
-                ((ArraySet) this.data).clear();
+                ((HashArraySet) this.data).clear();
                 return;
         }
     }
@@ -55,9 +55,9 @@ public final class MapCollections {
             case 0:
                 // The map stores each key then its value in one array. i2 0 picks the key and 1
                 // the value; the value of entry 3 is at array[7]. For a set, i2 is ignored.
-                return ((MapCollectionsView) this.data).array[(i << 1) + i2];
+                return i2 == 0 ? ((MapCollectionsView) this.data).keyAt(i) : ((MapCollectionsView) this.data).valueAt(i);
             default:
-                return ((ArraySet) this.data).array[i];
+                return ((HashArraySet) this.data).array[i];
         }
     }
 
@@ -73,9 +73,9 @@ public final class MapCollections {
     public final int colSize() {
         switch (this.mode) {
             case 0:
-                return ((MapCollectionsView) this.data).size;
+                return ((MapCollectionsView) this.data).size();
             default:
-                return ((ArraySet) this.data).size;
+                return ((HashArraySet) this.data).size;
         }
     }
 
@@ -86,7 +86,7 @@ public final class MapCollections {
                 indexOfNull = ((MapCollectionsView) this.data).indexOfKey(obj);
                 return indexOfNull;
             default:
-                ArraySet arraySet = (ArraySet) this.data;
+                HashArraySet arraySet = (HashArraySet) this.data;
                 // Null goes through indexOfNull because hashCode cannot be called on null.
                 indexOfNull = obj == null ? arraySet.indexOfNull() : arraySet.indexOf(obj.hashCode(), obj);
                 return indexOfNull;
@@ -100,7 +100,7 @@ public final class MapCollections {
                 indexOfNull = ((MapCollectionsView) this.data).indexOfValue(obj);
                 return indexOfNull;
             default:
-                ArraySet arraySet = (ArraySet) this.data;
+                HashArraySet arraySet = (HashArraySet) this.data;
                 // In a set, a value lookup is the same as a key lookup.
                 indexOfNull = obj == null ? arraySet.indexOfNull() : arraySet.indexOf(obj.hashCode(), obj);
                 return indexOfNull;
@@ -113,7 +113,7 @@ public final class MapCollections {
                 ((MapCollectionsView) this.data).removeAt(i);
                 return;
             default:
-                ((ArraySet) this.data).removeAt(i);
+                ((HashArraySet) this.data).removeAt(i);
                 return;
         }
     }

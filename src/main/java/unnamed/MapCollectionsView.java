@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -8,11 +10,11 @@ import java.util.Set;
  * The entry, key and value views are created on first request and then cached, so repeated calls
  * return the same object.
  */
-public class MapCollectionsView extends AbstractMapBase implements Map {
+public class MapCollectionsView extends SimpleArrayMap implements Map {
     public MapCollections collections;
 
     public MapCollectionsView(MapCollectionsView map) {
-        copyFrom(map);
+        super(map);
     }
 
     @Override
@@ -45,7 +47,7 @@ public class MapCollectionsView extends AbstractMapBase implements Map {
 
     @Override
     public final void putAll(Map map) {
-        int sizeBefore = this.size;
+        int sizeBefore = size();
         int sizeToPut = map.size();
         // Capacity grows once for all incoming entries. For example, size 10 plus 5 incoming
         // reserves 15 even if keys overlap.
@@ -69,5 +71,16 @@ public class MapCollectionsView extends AbstractMapBase implements Map {
     }
 
     public MapCollectionsView() {
+    }
+
+    /** Index of the first entry holding value (null allowed), or -1. */
+    public final int indexOfValue(Object value) {
+        for (int i = 0; i < size(); i++) {
+            Object v = valueAt(i);
+            if (value == null ? v == null : value.equals(v)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /**
  * Callback interface for menu events.
  * 菜单事件回调接口。

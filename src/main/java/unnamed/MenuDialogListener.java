@@ -2,15 +2,21 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /** Dialog listener that routes item clicks, menu keys and dismissal to a menu. */
 public final class MenuDialogListener
         implements DialogInterface.OnKeyListener,
                 DialogInterface.OnClickListener,
                 DialogInterface.OnDismissListener,
-                MenuPresenterCallback {
+                MenuPresenter.Callback {
     public SubMenuBuilder menu;
     public ListMenuPresenter adapter;
     public AlertDialogCompat dialog;
@@ -20,10 +26,7 @@ public final class MenuDialogListener
         MenuBuilder menu = this.menu;
         ListMenuPresenter adapter = this.adapter;
         // The presenter's list adapter is created on first use.
-        if (adapter.menuAdapter == null) {
-            adapter.menuAdapter = new MenuAdapter(adapter);
-        }
-        menu.performItemAction(adapter.menuAdapter.getItem(which), null, 0);
+        menu.performItemAction((MenuItem) adapter.getAdapter().getItem(which), null, 0);
     }
 
     @Override
@@ -86,7 +89,7 @@ public final class MenuDialogListener
     }
 
     @Override
-    public boolean onSubMenuSelected(MenuBuilder menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         // Submenu selection is never handled here.
         return false;
     }

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuView;
 
 import java.util.ArrayList;
 
@@ -37,10 +40,10 @@ public final class MenuItemAdapter extends BaseAdapter {
      */
     public final void findCheckedPosition() {
         MenuBuilder menuBuilder = this.menu;
-        MenuItemImpl menuItemImpl = menuBuilder.checkedItem;
+        MenuItemImpl menuItemImpl = menuBuilder.getExpandedItem();
         if (menuItemImpl != null) {
-            menuBuilder.prepareItems();
-            ArrayList<MenuItemImpl> arrayList = menuBuilder.itemList;
+            menuBuilder.flagActionItems();
+            ArrayList<MenuItemImpl> arrayList = menuBuilder.getNonActionItems();
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 if (arrayList.get(i) == menuItemImpl) {
@@ -55,8 +58,8 @@ public final class MenuItemAdapter extends BaseAdapter {
     public final MenuItemImpl getItem(int i) {
         ArrayList j;
         if (this.includeHidden) {
-            this.menu.prepareItems();
-            j = this.menu.itemList;
+            this.menu.flagActionItems();
+            j = this.menu.getNonActionItems();
         } else {
             j = this.menu.getVisibleItems();
         }
@@ -72,8 +75,8 @@ public final class MenuItemAdapter extends BaseAdapter {
     public final int getCount() {
         ArrayList j;
         if (this.includeHidden) {
-            this.menu.prepareItems();
-            j = this.menu.itemList;
+            this.menu.flagActionItems();
+            j = this.menu.getNonActionItems();
         } else {
             j = this.menu.getVisibleItems();
         }
@@ -94,10 +97,10 @@ public final class MenuItemAdapter extends BaseAdapter {
             view = this.inflater.inflate(this.itemLayoutRes, viewGroup, false);
         }
         MenuItemImpl item = getItem(i);
-        int i2 = item.groupId;
+        int i2 = item.getGroupId();
         // The first row compares with itself, so it never gets a divider.
         int i3 = i - 1;
-        int i4 = i3 >= 0 ? getItem(i3).groupId : i2;
+        int i4 = i3 >= 0 ? getItem(i3).getGroupId() : i2;
         ListMenuItemView listMenuItemView = (ListMenuItemView) view;
         if (!this.menu.isGroupDividerEnabled() || i2 == i4) {
             z = false;
@@ -105,11 +108,11 @@ public final class MenuItemAdapter extends BaseAdapter {
             z = true;
         }
         listMenuItemView.setGroupDividerEnabled(z);
-        MenuItemBinder binder = (MenuItemBinder) view;
+        MenuView.ItemView binder = (MenuView.ItemView) view;
         if (this.forceShowIcon) {
             ((ListMenuItemView) binder).setForceShowIcon(true);
         }
-        binder.bindItem(getItem(i));
+        binder.initialize(getItem(i), 0);
         return view;
     }
 

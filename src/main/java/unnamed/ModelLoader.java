@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * buildLoadData describes how to load a model at a given size; handles tells whether this loader
  * takes it.

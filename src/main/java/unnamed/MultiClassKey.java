@@ -30,14 +30,14 @@ public final class MultiClassKey {
         if (!this.first.equals(multiClassKey.first) || !this.second.equals(multiClassKey.second)) {
             return false;
         }
-        return EqualityUtils.nullSafeEquals(this.third, multiClassKey.third);
+        return com.bumptech.glide.util.Util.bothNullOrEqual(this.third, multiClassKey.third);
     }
 
     @Override
     public final int hashCode() {
         Class thirdClass = this.third;
         // Computes (first*31 + second)*31 + third, with a null third counting as 0. This matches
-        // nullSafeEquals in equals.
+        // bothNullOrEqual in equals.
         return (thirdClass != null ? thirdClass.hashCode() : 0) + ((this.second.hashCode() + (this.first.hashCode() * 31)) * 31);
     }
 

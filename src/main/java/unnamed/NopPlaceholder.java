@@ -3,14 +3,14 @@ package unnamed;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 
-public abstract class NopPlaceholder implements EventLogger, Serializable {
+public abstract class NopPlaceholder implements org.slf4j.Logger, Serializable {
     private static final long serialVersionUID = 7535258609338176893L;
 
     /**
      * Deserialization replaces every instance with the logger returned by
-     * EventLoggers.byName("NOP").
+     * LoggerFactory.getLogger("NOP").
      */
     public Object readResolve() throws ObjectStreamException {
-        return EventLoggers.byName("NOP");
+        return org.slf4j.LoggerFactory.getLogger("NOP");
     }
 }

@@ -3,16 +3,17 @@ package unnamed;
 import android.graphics.RectF;
 
 import java.util.Arrays;
+import com.google.android.material.shape.CornerSize;
 
-public final class OffsetMeasure implements BoundsMeasure {
-  public final BoundsMeasure delegate;
+public final class OffsetMeasure implements CornerSize {
+  public final CornerSize delegate;
   public final float offset;
 
   /**
    * Flattening makes the zero clamp apply once, to the summed offset. A delegate measuring 10 with
    * offsets -20 then +15 measures 5, not 15.
    */
-  public OffsetMeasure(float offset, BoundsMeasure delegate) {
+  public OffsetMeasure(float offset, CornerSize delegate) {
     // Flatten nested offsets into a single delegate.
     while (delegate instanceof OffsetMeasure) {
       OffsetMeasure other = ((OffsetMeasure) delegate);
@@ -24,8 +25,8 @@ public final class OffsetMeasure implements BoundsMeasure {
   }
 
   @Override
-  public float measure(RectF bounds) {
-    return Math.max(0f, delegate.measure(bounds) + offset);
+  public float getCornerSize(RectF bounds) {
+    return Math.max(0f, delegate.getCornerSize(bounds) + offset);
   }
 
   @Override

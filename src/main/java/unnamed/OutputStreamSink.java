@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Forwards every call unchanged to the wrapped stream. Closing this object also closes that
  * stream.
  */
-public final class OutputStreamSink extends BaseOutputStream {
+public final class OutputStreamSink extends org.tukaani.xz.FinishableOutputStream {
     public final OutputStream stream;
 
     public OutputStreamSink(OutputStream outputStream) {

@@ -46,7 +46,6 @@ public class PreviewState {
 
     // ---- listing and position ----
     public ArchiveListing listing;
-    public ArchiveListing entryTree;
     public String currentPath = "";
     public String searchText = "";
     public final LinkedHashSet<String> selectedPaths = new LinkedHashSet<>();

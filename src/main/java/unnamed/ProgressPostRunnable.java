@@ -4,8 +4,8 @@ import com.evbevan.mixia.MainActivity;
 
 /**
  * Posted to the main thread around an install. kind 0: the install starts and the callback shows
- * the first step; kind 1: the attempt ended (success, cancel or failure) and the callback's
- * operation is released from the screen.
+ * the first step; kind 1: the attempt ended (success, cancel or failure): the waiting dialog
+ * closes and the callback's operation is released.
  */
 public final class ProgressPostRunnable implements Runnable {
     public final ApiCallback callback;
@@ -24,6 +24,7 @@ public final class ProgressPostRunnable implements Runnable {
                 return;
             default:
                 if (callback.activity instanceof MainActivity) {
+                    ((MainActivity) callback.activity).dialogHelper.hideProgress();
                     ((MainActivity) callback.activity).releaseTask((CancellableOperation) callback.operation);
                 }
                 return;

@@ -9,16 +9,16 @@ import java.nio.ByteBuffer;
 public final class RealBufferedSink implements BufferedOutput {
     public boolean closed;
     public final RawSink sink;
-    public final SegmentedBuffer buffer;
+    public final okio.Buffer buffer;
 
     public RealBufferedSink(RawSink sink) {
         Preconditions.checkNotNullParameter(sink, "sink");
         this.sink = sink;
-        this.buffer = new SegmentedBuffer();
+        this.buffer = new okio.Buffer();
     }
 
     @Override
-    public final SegmentedBuffer buffer() {
+    public final okio.Buffer buffer() {
         return this.buffer;
     }
 
@@ -27,18 +27,18 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendDecimalLong(value);
+            this.buffer.writeDecimalLong(value);
             return this.emitCompleteSegments();
         }
     }
 
     @Override
-    public final BufferedOutput writeSequence(ByteSequence byteString) {
+    public final BufferedOutput writeSequence(okio.ByteString byteString) {
         Preconditions.checkNotNullParameter(byteString, "byteString");
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendSequence(byteString);
+            this.buffer.write(byteString);
             return this.emitCompleteSegments();
         }
     }
@@ -50,9 +50,9 @@ public final class RealBufferedSink implements BufferedOutput {
             Throwable thrownException = null;
             try {
                 // Buffered bytes go out first. The sink is closed even if that write fails.
-                if (this.buffer.size > 0L) {
+                if (this.buffer.size() > 0L) {
                     RawSink target = this.sink;
-                    target.write(this.buffer, this.buffer.size);
+                    target.write(this.buffer, this.buffer.size());
                 }
             } catch (Throwable writeError) {
                 thrownException = writeError;
@@ -84,7 +84,7 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendHexLong(value);
+            this.buffer.writeHexadecimalUnsignedLong(value);
             return this.emitCompleteSegments();
         }
     }
@@ -96,9 +96,9 @@ public final class RealBufferedSink implements BufferedOutput {
         } else {
             // Unlike emitCompleteSegments, this pushes the partial tail too, and only then flushes
             // the sink.
-            if (this.buffer.size > 0L) {
+            if (this.buffer.size() > 0L) {
                 RawSink target = this.sink;
-                target.write(this.buffer, this.buffer.size);
+                target.write(this.buffer, this.buffer.size());
             }
 
             this.sink.flush();
@@ -111,7 +111,7 @@ public final class RealBufferedSink implements BufferedOutput {
             throw new IllegalStateException("closed");
         } else {
             // Hands every buffered byte to the sink but does not flush the sink.
-            long byteCount = this.buffer.size;
+            long byteCount = this.buffer.size();
             if (byteCount > 0L) {
                 RawSink target = this.sink;
                 target.write(this.buffer, byteCount);
@@ -131,7 +131,7 @@ public final class RealBufferedSink implements BufferedOutput {
         long totalBytesRead = 0L;
 
         while (true) {
-            long bytesRead = ((ReadableSource) source).read(this.buffer, 8192L);
+            long bytesRead = source.read(this.buffer, 8192L);
             if (bytesRead == -1L) {
                 return totalBytesRead;
             }
@@ -158,7 +158,7 @@ public final class RealBufferedSink implements BufferedOutput {
     }
 
     @Override
-    public final IoTimeout timeout() {
+    public final okio.Timeout timeout() {
         return this.sink.timeout();
     }
 
@@ -168,7 +168,7 @@ public final class RealBufferedSink implements BufferedOutput {
     }
 
     @Override
-    public final int write(ByteBuffer source) {
+    public final int write(ByteBuffer source) throws java.io.IOException {
         Preconditions.checkNotNullParameter(source, "source");
         if (this.closed) {
             throw new IllegalStateException("closed");
@@ -181,7 +181,7 @@ public final class RealBufferedSink implements BufferedOutput {
     }
 
     @Override
-    public final void write(SegmentedBuffer source, long byteCount) {
+    public final void write(okio.Buffer source, long byteCount) {
         Preconditions.checkNotNullParameter(source, "source");
         if (this.closed) {
             throw new IllegalStateException("closed");
@@ -197,7 +197,7 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.writeArray(source);
+            this.buffer.write(source);
             return this.emitCompleteSegments();
         }
     }
@@ -207,7 +207,7 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendByte(value);
+            this.buffer.writeByte(value);
             return this.emitCompleteSegments();
         }
     }
@@ -217,7 +217,7 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendInt(value);
+            this.buffer.writeInt(value);
             return this.emitCompleteSegments();
         }
     }
@@ -227,7 +227,7 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendShort(value);
+            this.buffer.writeShort(value);
             return this.emitCompleteSegments();
         }
     }
@@ -251,7 +251,7 @@ public final class RealBufferedSink implements BufferedOutput {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.appendString(string);
+            this.buffer.writeUtf8(string);
             return this.emitCompleteSegments();
         }
     }

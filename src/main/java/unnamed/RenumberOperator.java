@@ -19,9 +19,9 @@ public final class RenumberOperator implements java.util.function.IntUnaryOperat
         // AttributeLayout[]. A mismatch throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return BCIRenumberedAttribute.a((java.util.List) this.source, (int[]) this.table, index);
+                return (Integer) ((java.util.List) this.source).get(((int[]) this.table)[index]);
             default:
-                return org.apache.commons.compress.harmony.unpack200.ClassBands.b((org.apache.commons.compress.harmony.unpack200.ClassBands) this.source, (org.apache.commons.compress.harmony.unpack200.AttributeLayout[]) this.table, index);
+                return org.apache.commons.compress.harmony.unpack200.SegmentUtils.countMatches(((org.apache.commons.compress.harmony.unpack200.ClassBands) this.source).getMethodFlags(), ((org.apache.commons.compress.harmony.unpack200.AttributeLayout[]) this.table)[index]);
         }
     }
 }

@@ -59,7 +59,7 @@ public final class ResourceFetcher implements LoadTask {
     }
 
     @Override // unnamed.LoadTask
-    public final void loadData(Priority priority, ResultCallback resultCallback) {
+    public final void loadData(com.bumptech.glide.Priority priority, ResultCallback resultCallback) {
         try {
             ContextLoaderProvider model = this.model;
             Resources.Theme theme = this.theme;

@@ -8,8 +8,8 @@ import org.apache.commons.compress.harmony.archive.internal.nls.Messages;
 import org.apache.commons.compress.java.util.jar.Pack200;
 
 /**
- * kind 0 calls Messages.b with the argument as a Locale. Any other kind calls Pack200.a with the
- * argument as a String. A wrong argument type throws ClassCastException.
+ * kind 0 loads the bundle named by the key for the argument as a Locale. Any other kind makes the
+ * class named by the system property key, the argument (a String) being the default name. A wrong argument type throws ClassCastException.
  */
 public final class ResourceOrPackAction implements PrivilegedAction {
     public final String key;
@@ -26,9 +26,15 @@ public final class ResourceOrPackAction implements PrivilegedAction {
     public final Object run() {
         switch (this.kind) {
             case 0:
-                return Messages.b((Locale) this.argument, this.key);
+                return java.util.ResourceBundle.getBundle(this.key, (Locale) this.argument, ClassLoader.getSystemClassLoader());
             default:
-                return Pack200.a(this.key, (String) this.argument);
+                String className = System.getProperty(this.key, (String) this.argument);
+                try {
+                    ClassLoader loader = Pack200.class.getClassLoader();
+                    return (loader != null ? loader : ClassLoader.getSystemClassLoader()).loadClass(className).getConstructor().newInstance();
+                } catch (Exception e) {
+                    throw new Error(Messages.getString("archive.3E", className), e);
+                }
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 public final class ResultDispatcher {
@@ -29,7 +31,7 @@ public final class ResultDispatcher {
             // Other kinds treat target as a key. The waiter list is taken and removed under the
             // lock, so a second dispatch for the same key finds nothing.
             synchronized (PendingWaiters.lock) {
-               KeyedMap waitMap = PendingWaiters.waiters;
+               SimpleArrayMap waitMap = PendingWaiters.waiters;
                waiting = (ArrayList) waitMap.getOrDefault((String)target, null);
                if (waiting == null) {
                   return;

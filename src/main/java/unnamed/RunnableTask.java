@@ -3,7 +3,7 @@ package unnamed;
 public final class RunnableTask extends TimedRunnable {
     public final Runnable runnable;
 
-    public RunnableTask(Runnable runnable, long j, TimeoutListener timeoutListener) {
+    public RunnableTask(Runnable runnable, long j, TaskCallback timeoutListener) {
         super(j, timeoutListener);
         this.runnable = runnable;
     }

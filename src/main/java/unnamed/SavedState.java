@@ -2,8 +2,10 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import androidx.customview.view.AbsSavedState;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class SavedState extends SavedStateBase {
+public final class SavedState extends AbsSavedState {
 
     public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator(5);
 
@@ -14,9 +16,9 @@ public final class SavedState extends SavedStateBase {
 
     public SavedState(Parcel parcel, ClassLoader loader) {
         super(parcel, loader);
-        // Falls back to LayoutHost's class loader when none is given, so the nested Parcelable can
+        // Falls back to the layout manager's class loader when none is given, so the nested Parcelable can
         // still be created.
-        state = parcel.readParcelable(loader != null ? loader : LayoutHost.class.getClassLoader());
+        state = parcel.readParcelable(loader != null ? loader : RecyclerView.LayoutManager.class.getClassLoader());
     }
 
     public SavedState(Parcelable superState) {

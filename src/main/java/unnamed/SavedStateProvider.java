@@ -6,22 +6,26 @@ import androidx.activity.ComponentActivity;
 
 import java.util.Iterator;
 import java.util.Map;
+import androidx.savedstate.SavedStateRegistry;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the restored state and the lazily created store of an activity into a {@link Bundle}.
  */
-public final class SavedStateProvider implements BundleSaver {
+public final class SavedStateProvider implements SavedStateRegistry.SavedStateProvider {
 
   public SavedStateProvider(
-      CompoundButtonHelper registry,
+      SavedStateRegistry registry,
       final ComponentActivity activity
   ) {
     // registry must be non-null; it is checked before any field is set.
-    Checks.requireNonNull(registry, "savedStateRegistry");
+    Intrinsics.checkNotNullParameter(registry, "savedStateRegistry");
     this.registry = registry;
     StoreFactory factory = new StoreFactory(3, activity);
     // The store is reached through lazyProvider on every save.
-    lazyProvider = new LazyValue(factory);
+    lazyProvider = LazyKt.lazy(factory);
   }
 
   @Override
@@ -45,12 +49,12 @@ public final class SavedStateProvider implements BundleSaver {
     return result;
   }
 
-  public final CompoundButtonHelper registry;
+  public final SavedStateRegistry registry;
 
   /**
    * Lazily created store whose entries are written on save.
    */
-  public final LazyValue lazyProvider;
+  public final Lazy lazyProvider;
 
   /**
    * State restored earlier, copied into every saved bundle.

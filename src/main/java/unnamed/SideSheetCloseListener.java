@@ -3,11 +3,12 @@ package unnamed;
 import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Hands its fixed state to the side sheet and always reports the click as handled.
  */
-public final class SideSheetCloseListener implements ViewClickListener {
+public final class SideSheetCloseListener implements AccessibilityViewCommand {
     public final SideSheetBehavior sideSheet;
     public final int state;
 
@@ -17,8 +18,8 @@ public final class SideSheetCloseListener implements ViewClickListener {
     }
 
     @Override
-    public final boolean perform(View view) {
-        sideSheet.v(state);
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        sideSheet.setState(state);
         return true;
     }
 }

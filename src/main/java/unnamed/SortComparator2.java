@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Comparator;
 import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * Mode picks the element type: 0 View by Z, 1 RecyclerState, 2 IndexedEntry, others View by top.
@@ -30,9 +31,9 @@ public final class SortComparator2 implements Comparator {
                     // higher Z first
                     View view = (View) first;
                     View view1 = (View) second;
-                    WeakHashMap viewMap = ViewCompatState.viewMap;
-                    float z = ViewZOrder.getZ(view);
-                    float z1 = ViewZOrder.getZ(view1);
+                    WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
+                    float z = ViewCompat.getZ(view);
+                    float z1 = ViewCompat.getZ(view1);
                     // Equal Z, or a NaN on either side, compares as 0.
                     if (z > z1) {
                         i = -1;
@@ -47,22 +48,22 @@ public final class SortComparator2 implements Comparator {
                     // then larger velocity, then smaller distance
                     RecyclerState state = (RecyclerState) first;
                     RecyclerState state1 = (RecyclerState) second;
-                    RecyclerView view = state.recyclerView;
-                    if ((view == null ? 1 : 0) != (state1.recyclerView == null ? 1 : 0)) {
+                    RecyclerView view = state.view;
+                    if ((view == null ? 1 : 0) != (state1.view == null ? 1 : 0)) {
                         if (view == null) {
                             // Here i is still 1, so a null first view sorts after a non-null one.
                             return i;
                         }
                     } else {
-                        boolean immediate = state.immediate;
-                        if (immediate == state1.immediate) {
+                        boolean immediate = state.visible;
+                        if (immediate == state1.visible) {
                             // Differences come from plain int subtraction, so values more than
                             // Integer.MAX_VALUE apart overflow and reverse the result.
-                            i = state1.velocity - state.velocity;
+                            i = state1.count - state.count;
                             if (i != 0) {
                                 return i;
                             }
-                            i = state.distance - state1.distance;
+                            i = state.end - state1.end;
                             if (i != 0) {
                                 return i;
                             }

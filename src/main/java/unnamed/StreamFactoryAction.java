@@ -18,13 +18,13 @@ public final class StreamFactoryAction implements PrivilegedAction {
         // CompressorStreamFactory.
         switch (this.kind) {
             case 0:
-                return ArchiveStreamFactory.b();
+                return ArchiveStreamFactory.findAvailableArchiveInputStreamProviders();
             case 1:
-                return ArchiveStreamFactory.c();
+                return ArchiveStreamFactory.findAvailableArchiveOutputStreamProviders();
             case 2:
-                return CompressorStreamFactory.a();
+                return CompressorStreamFactory.findAvailableCompressorInputStreamProviders();
             default:
-                return CompressorStreamFactory.d();
+                return CompressorStreamFactory.findAvailableCompressorOutputStreamProviders();
         }
     }
 }

@@ -2,7 +2,13 @@ package unnamed;
 
 import android.util.Log;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,11 +20,11 @@ import java.util.ArrayList;
  * Reads a GIF stream fully into memory and decodes it from a byte buffer.
  */
 public final class StreamGifDecoder implements ModelLoader {
-    public final BitmapPool bitmapPool;
+    public final ResourceDecoder bitmapPool;
     public final ArrayList parsers;
     public final ArrayPool arrayPool;
 
-    public StreamGifDecoder(ArrayList arrayList, BitmapPool bitmapPool, ArrayPool arrayPool) {
+    public StreamGifDecoder(ArrayList arrayList, ResourceDecoder bitmapPool, ArrayPool arrayPool) {
         this.parsers = arrayList;
         this.bitmapPool = bitmapPool;
         this.arrayPool = arrayPool;
@@ -29,7 +35,7 @@ public final class StreamGifDecoder implements ModelLoader {
      * read error is logged at warning level and yields null instead of an exception.
      */
     @Override
-    public final Resource buildLoadData(Object obj, int width, int height, Options options) {
+    public final Resource buildLoadData(Object obj, int width, int height, Options options) throws IOException {
         InputStream inputStream = (InputStream) obj;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(16384);
         byte[] bArr = null;
@@ -67,6 +73,6 @@ public final class StreamGifDecoder implements ModelLoader {
             return false;
         }
         ArrayList arrayList = this.parsers;
-        return ImageHeaderParser$ImageType.GIF == ImageTypeParser.getType(arrayList, inputStream, this.arrayPool);
+        return ImageType.GIF == ImageHeaderParserUtils.getType(arrayList, inputStream, this.arrayPool);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A thread-safe variant of ByteArrayBuffer that synchronizes its operations.
+ * A thread-safe variant of ByteArrayOutputStream that synchronizes its operations.
  * Suitable for multi-threaded scenarios where multiple writers access the stream.
  *
  * <h2>线程安全性 / Thread Safety</h2>
@@ -9,9 +9,9 @@ package unnamed;
  * <p>写入操作（{@link #write(int)} 和 {@link #write(byte[], int, int)}）以及
  * {@link #toByteArray()} 是同步的，使用对象内置锁（this monitor）确保同一时刻只有一个线程可以执行。</p>
  *
- * @see ByteArrayBuffer 非同步版本的字节数组流
+ * @see org.apache.commons.io.output.ByteArrayOutputStream 字节数组流
  */
-public final class SynchronizedByteArrayStream extends ByteArrayBuffer {
+public final class SynchronizedByteArrayStream extends org.apache.commons.io.output.ByteArrayOutputStream {
 
     /**
      * 将缓冲区内容转换为字节数组（同步版本）。
@@ -24,7 +24,7 @@ public final class SynchronizedByteArrayStream extends ByteArrayBuffer {
     public synchronized byte[] toByteArray() {
         // Copying under the monitor keeps a concurrent write from landing halfway through the
         // snapshot.
-        return copyBuffer();
+        return toByteArrayImpl();
     }
 
     /**
@@ -50,7 +50,7 @@ public final class SynchronizedByteArrayStream extends ByteArrayBuffer {
         // Only the append holds the lock, so bad arguments and zero-length writes never take the
         // monitor.
         synchronized (this) {
-            appendBytes(offset, length, buffer);
+            writeImpl(buffer, offset, length);
         }
     }
 
@@ -61,6 +61,6 @@ public final class SynchronizedByteArrayStream extends ByteArrayBuffer {
      */
     @Override
     public synchronized void write(int oneByte) {
-        appendByte(oneByte);
+        writeImpl(oneByte);
     }
 }

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.TypedValue;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Text style attributes read from a text appearance resource, with lazy font loading.
@@ -99,7 +100,7 @@ public final class TextAppearance {
         }
         if (!context.isRestricted()) {
             try {
-                Typeface typeface3 = FontCache.getFont(context, this.fontId);
+                Typeface typeface3 = ResourcesCompat.getFont(context, this.fontId);
                 this.typeface = typeface3;
                 if (typeface3 != null) {
                     this.typeface = Typeface.create(typeface3, this.textStyle);
@@ -133,12 +134,11 @@ public final class TextAppearance {
         }
         try {
             FontCallbackProxy callbackProxy = new FontCallbackProxy(this, apkInstallUtils);
-            ThreadLocal threadLocal = FontCache.tempTypedValue;
             // A restricted context reports failure -4 through the same callback.
             if (context.isRestricted()) {
-                callbackProxy.onFailed(-4);
+                callbackProxy.onFontRetrievalFailed(-4);
             } else {
-                FontCache.loadFont(context, i, new TypedValue(), 0, callbackProxy, false, false);
+                ResourcesCompat.getFont(context, i, new TypedValue(), 0, callbackProxy);
             }
         } catch (Resources.NotFoundException unused) {
             this.resolved = true;
@@ -150,19 +150,18 @@ public final class TextAppearance {
     }
 
     /**
-     * True only when fontId is non-zero, the context is not restricted, and loadFont without a
-     * callback returns a typeface.
+     * True only when fontId is non-zero, the context is not restricted, and the cached font
+     * lookup returns a typeface.
      */
     public final boolean isFontResourceAvailable(Context context) {
         int i = this.fontId;
         if (i == 0) {
             return false;
         }
-        ThreadLocal threadLocal = FontCache.tempTypedValue;
         if (context.isRestricted()) {
             return false;
         }
-        Typeface c5 = FontCache.loadFont(context, i, new TypedValue(), 0, null, false, true);
+        Typeface c5 = ResourcesCompat.getCachedFont(context, i);
         if (c5 != null) {
             return true;
         }
@@ -192,7 +191,7 @@ public final class TextAppearance {
         }
         resolveTypeface();
         applyFont(context, textPaint, this.typeface);
-        loadFontAsync(context, new FontLoadListener(this, context, textPaint, apkInstallUtils));
+        loadFontAsync(context, new TypefaceWrapper(this, context, textPaint, apkInstallUtils));
     }
 
     public final void applyFont(Context context, TextPaint textPaint, Typeface typeface) {

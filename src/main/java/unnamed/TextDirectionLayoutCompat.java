@@ -11,7 +11,7 @@ public class TextDirectionLayoutCompat extends TextLayoutCompat {
     public void configureBuilder(StaticLayout.Builder builder, TextView view) {
         // Reads the view's text direction through the helper. FIRSTSTRONG_LTR is passed as the
         // default value.
-        TextDirectionHeuristic direction = (TextDirectionHeuristic) AutoSizeTextHelper.invoke(
+        TextDirectionHeuristic direction = (TextDirectionHeuristic) ReflectionHelper.invokeOrDefault(
                 "getTextDirectionHeuristic",
                 view, TextDirectionHeuristics.FIRSTSTRONG_LTR);
         builder.setTextDirection(direction);

@@ -5,24 +5,27 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
+
+import com.evbevan.mixia.R;
+
 public final class TextViewHelper {
     public final TextView view;
-    public final HistoryCallback helper;
+    public final EmojiTextViewHelper helper;
 
     public TextViewHelper(TextView textView) {
         this.view = textView;
-        this.helper = new HistoryCallback(textView);
+        this.helper = new EmojiTextViewHelper(textView, false);
     }
 
     public final InputFilter[] getFilters(InputFilter[] inputFilterArr) {
-        // impl must be a DocumentUtils; any other type fails with ClassCastException.
-        return ((DocumentUtils) this.helper.impl).getFilters(inputFilterArr);
+        return this.helper.getFilters(inputFilterArr);
     }
 
     public final void loadAttributes(AttributeSet attributeSet, int i) {
         // The flag stays true when the style does not set the attribute.
         boolean z = true;
-        TypedArray obtainStyledAttributes = this.view.getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.TEXT_VIEW, i, 0);
+        TypedArray obtainStyledAttributes = this.view.getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, i, 0);
         try {
             // attribute index 14 is a boolean flag that defaults to true
             if (obtainStyledAttributes.hasValue(14)) {
@@ -36,10 +39,10 @@ public final class TextViewHelper {
     }
 
     public final void setAllCaps(boolean z) {
-        ((DocumentUtils) this.helper.impl).setAllCaps(z);
+        this.helper.setAllCaps(z);
     }
 
     public final void setAllCapsEnabled(boolean z) {
-        ((DocumentUtils) this.helper.impl).setAllCapsEnabled(z);
+        this.helper.setEnabled(z);
     }
 }

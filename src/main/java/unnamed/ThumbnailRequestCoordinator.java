@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestCoordinator;
+
 /**
  * Runs a primary and a fallback request under a shared lock. Only the primary reports to the
  * parent; the fallback's outcome stays local.
@@ -11,7 +14,7 @@ public final class ThumbnailRequestCoordinator implements RequestCoordinator, Re
      */
     public int fallbackStatus = 3;
     public final RequestCoordinator parent;
-    public volatile ImageRequest primaryRequest;
+    public volatile Request primaryRequest;
     public final Object lock;
     public int primaryStatus = 3;
     public boolean deferred;
@@ -62,7 +65,7 @@ public final class ThumbnailRequestCoordinator implements RequestCoordinator, Re
             this.deferred = false;
             this.primaryStatus = 3;
             this.fallbackStatus = 3;
-            // Both requests must be assigned before clear, begin, resume or isAnyResourceSet,
+            // Both requests must be assigned before clear, pause, begin or isAnyResourceSet,
             // which use them without null checks.
             this.fallbackRequest.clear();
             this.primaryRequest.clear();
@@ -154,17 +157,17 @@ public final class ThumbnailRequestCoordinator implements RequestCoordinator, Re
     }
 
     @Override
-    public final void begin() {
+    public final void pause() {
         synchronized (this.lock) {
-            // The fallback starts before the primary. A request already done per isDoneStatus is
-            // not restarted.
+            // The fallback pauses before the primary. A request already done per isDoneStatus is
+            // not paused.
             if (!StringUtils.isDoneStatus(this.fallbackStatus)) {
                 this.fallbackStatus = 2;
-                this.fallbackRequest.begin();
+                this.fallbackRequest.pause();
             }
             if (!StringUtils.isDoneStatus(this.primaryStatus)) {
                 this.primaryStatus = 2;
-                this.primaryRequest.begin();
+                this.primaryRequest.pause();
             }
         }
     }
@@ -179,19 +182,19 @@ public final class ThumbnailRequestCoordinator implements RequestCoordinator, Re
     }
 
     @Override
-    public final void resume() {
+    public final void begin() {
         synchronized (this.lock) {
             this.deferred = true;
             try {
-                // The fallback resumes only while the primary's status is not 4. deferred is reset
-                // in finally even if a resume throws.
+                // The fallback begins only while the primary's status is not 4. deferred is reset
+                // in finally even if a begin throws.
                 if (this.primaryStatus != 4 && this.fallbackStatus != 1) {
                     this.fallbackStatus = 1;
-                    this.fallbackRequest.resume();
+                    this.fallbackRequest.begin();
                 }
                 if (this.deferred && this.primaryStatus != 1) {
                     this.primaryStatus = 1;
-                    this.primaryRequest.resume();
+                    this.primaryRequest.begin();
                 }
             } finally {
                 this.deferred = false;

@@ -39,6 +39,21 @@ public class Toaster extends ViewDragHelper.Callback {
         this.kind = kind;
     }
 
+    /** As an XZ filter coder: whether it changes the data size (LZMA2, kind 18, does). */
+    public boolean isCancelled() {
+        return this.kind == 18;
+    }
+
+    /** As an XZ filter coder: whether another filter may follow it (only BCJ, kind 10). */
+    public boolean isPaused() {
+        return this.kind == 10;
+    }
+
+    /** As an XZ filter coder: whether it may be the last filter (all but BCJ). */
+    public boolean isFinished() {
+        return this.kind != 10;
+    }
+
     /** As a drag callback: no view is captured unless a subclass says so. */
     @Override
     public boolean tryCaptureView(View child, int pointerId) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.SparseArray;
 
+import androidx.emoji2.text.EmojiMetadata;
+
 /**
  * A trie node for multi-key sequence lookup.
  * 多键序列查找的 trie 节点。
@@ -28,7 +30,7 @@ public final class TrieNode {
      * The value at this node (null if not a terminal node).
      * 此节点的值（如果不是终端节点则为 null）。
      */
-    public IntKeyMapper value;
+    public EmojiMetadata value;
 
     /**
      * Creates a new trie node with initial capacity for children.
@@ -53,15 +55,15 @@ public final class TrieNode {
      * @param level The current key index
      * @param height The last key index
      */
-    public final void insert(IntKeyMapper value, int level, int height) {
+    public final void insert(EmojiMetadata value, int level, int height) {
         // keyAt(level) picks the key for this depth; each recursive call moves one level down.
-        final int currentByte = value.keyAt(level);
+        final int currentByte = value.getCodepointAt(level);
         final SparseArray<TrieNode> children = this.children;
         TrieNode child = children == null ? null : children.get(currentByte);
         if (child == null) {
             // New nodes start with room for one child, since most paths branch little.
             child = new TrieNode(1);
-            children.put(value.keyAt(level), child);
+            children.put(value.getCodepointAt(level), child);
         }
         // The value lands on the node reached by keyAt(height). For level 0 and height 2 it sits
         // three nodes down, on the path keyAt(0), keyAt(1), keyAt(2).

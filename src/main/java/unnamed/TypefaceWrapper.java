@@ -5,12 +5,12 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 public final class TypefaceWrapper extends ApkInstallUtils {
-  public final TypefaceApplier typefaceApplier;
+  public final TextAppearance typefaceApplier;
   public final Context context;
   public final TextPaint paint;
   public final ApkInstallUtils delegate;
 
-  public TypefaceWrapper(TypefaceApplier typefaceApplier, Context context, TextPaint paint, ApkInstallUtils delegate) {
+  public TypefaceWrapper(TextAppearance typefaceApplier, Context context, TextPaint paint, ApkInstallUtils delegate) {
     this.typefaceApplier = typefaceApplier;
     this.context = context;
     this.paint = paint;
@@ -32,10 +32,10 @@ public final class TypefaceWrapper extends ApkInstallUtils {
    */
   @Override
   public void applyTypeface(Typeface typeface, boolean flag) {
-    TypefaceApplier applier = this.typefaceApplier;
+    TextAppearance applier = this.typefaceApplier;
     Context context = this.context;
     TextPaint paint = this.paint;
-    applier.applyToPaint(context, paint, typeface);
+    applier.applyFont(context, paint, typeface);
     ApkInstallUtils delegate = this.delegate;
     delegate.applyTypeface(typeface, flag);
   }

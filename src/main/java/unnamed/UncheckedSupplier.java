@@ -8,9 +8,9 @@ import java.util.function.Supplier;
  * IOException leaves as whatever wrapIoException returns.
  */
 public final class UncheckedSupplier implements Supplier {
-    public final IoSupplierProvider loader;
+    public final org.apache.commons.io.function.IOSupplier loader;
 
-    public UncheckedSupplier(IoSupplierProvider loader) {
+    public UncheckedSupplier(org.apache.commons.io.function.IOSupplier loader) {
         this.loader = loader;
     }
 

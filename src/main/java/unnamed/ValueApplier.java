@@ -12,6 +12,6 @@ public final class ValueApplier extends BaseValueApplier {
     public void apply(int typeMask, Insets2 insets) {
         // The mask and the insets are both converted to platform types before reaching the
         // builder.
-        InsetsBuilderHelper.setInsets(builder, InsetsType.toPlatformType(typeMask), insets.toPlatformInsets());
+        builder.setInsets(InsetsType.toPlatformType(typeMask), insets.toPlatformInsets());
     }
 }

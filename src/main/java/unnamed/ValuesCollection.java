@@ -31,7 +31,7 @@ public final class ValuesCollection implements Collection
     @Override // java.util.Collection
     public final void clear()
     {
-        this.map.colClear();
+        this.map.clearAll();
     }
 
     @Override // java.util.Collection
@@ -59,7 +59,7 @@ public final class ValuesCollection implements Collection
     @Override // java.util.Collection
     public final boolean isEmpty()
     {
-        return this.map.colGetSize() == 0;
+        return this.map.colSize() == 0;
     }
 
     @Override // java.util.Collection, java.lang.Iterable
@@ -86,11 +86,11 @@ public final class ValuesCollection implements Collection
     public final boolean removeAll(Collection collection)
     {
         MapCollections mapCollections = this.map;
-        int colSize = mapCollections.colGetSize();
+        int colSize = mapCollections.colSize();
         boolean changed = false;
         for (int i = 0; i < colSize; i++)
         {
-            if (collection.contains(mapCollections.colGetEntry(i, 1)))
+            if (collection.contains(mapCollections.colGet(i, 1)))
             {
                 mapCollections.colRemoveAt(i);
                 // Removing shifts later values down one slot, so i and colSize step back to check
@@ -108,11 +108,11 @@ public final class ValuesCollection implements Collection
     public final boolean retainAll(Collection collection)
     {
         MapCollections mapCollections = this.map;
-        int colSize = mapCollections.colGetSize();
+        int colSize = mapCollections.colSize();
         boolean changed = false;
         for (int i = 0; i < colSize; i++)
         {
-            if (!collection.contains(mapCollections.colGetEntry(i, 1)))
+            if (!collection.contains(mapCollections.colGet(i, 1)))
             {
                 mapCollections.colRemoveAt(i);
                 // Same step-back as in removeAll, so the shifted value is still tested.
@@ -127,25 +127,25 @@ public final class ValuesCollection implements Collection
     @Override // java.util.Collection
     public final int size()
     {
-        return this.map.colGetSize();
+        return this.map.colSize();
     }
 
     @Override // java.util.Collection
     public final Object[] toArray(Object[] array)
     {
-        return this.map.toArrayHelper(array, 1);
+        return this.map.colToArray(array, 1);
     }
 
     @Override // java.util.Collection
     public final Object[] toArray()
     {
         MapCollections mapCollections = this.map;
-        int colSize = mapCollections.colGetSize();
+        int colSize = mapCollections.colSize();
         // Returns a copy; later map changes do not touch it.
         Object[] array = new Object[colSize];
         for (int i = 0; i < colSize; i++)
         {
-            array[i] = mapCollections.colGetEntry(i, 1);
+            array[i] = mapCollections.colGet(i, 1);
         }
         return array;
     }

@@ -33,7 +33,7 @@ public abstract class ViewLayoutCompat {
 
     public static boolean isRtl(View view) {
         // Reading the registry makes sure its class is initialised.
-        WeakHashMap viewMap = ViewCompatRegistry.viewMap;
-        return ViewApi17Helper.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
+        WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Kind 0 shows a ViewWrapper's view on start and applies position as its visibility on end. Kind 1
  * tracks when an AnimatorGroup starts and finishes.
  */
-public final class VisibilityAnimator extends DocumentUtils {
+public final class VisibilityAnimator implements AnimationStepListener {
 
     public final int kind;         // animation type kind
     public final Object target;    // target animator object

@@ -18,7 +18,7 @@ public final class WindowInsetsApi30 extends WindowInsetsImpl {
      * Does nothing on this API level.
      */
     @Override
-    public final void applyRootView(View rootView) {
+    public final void onViewAttached(View rootView) {
 
     }
 
@@ -26,7 +26,7 @@ public final class WindowInsetsApi30 extends WindowInsetsImpl {
     public Insets2 getInsets(int typeMask) {
         // The compat type mask is converted to platform types before the query.
         android.graphics.Insets insets = platformInsets.getInsets(InsetsType.toPlatformType(typeMask));
-        return Insets2.fromPlatformInsets(insets);
+        return Insets2.fromInsets(insets);
     }
 
 }

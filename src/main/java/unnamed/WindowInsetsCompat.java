@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.util.ObjectsCompat;
+import androidx.core.view.DisplayCutoutCompat;
+
 /**
  * Base implementation: no insets, not round, not consumed, no display cutout.
  */
@@ -15,7 +18,7 @@ public class WindowInsetsCompat {
     static {
         int sdkInt = Build.VERSION.SDK_INT;
         // The builder is picked by SDK level: 30 and up, then 29, then anything older.
-        CONSUMED = (sdkInt >= 30 ? new ValueApplier() : sdkInt >= 29 ? new WindowInsetsImplApi29() : new InsetsCompatImpl())
+        CONSUMED = (sdkInt >= 30 ? new ValueApplier() : sdkInt >= 29 ? new BaseValueApplier() : new InsetsCompatImpl())
                 .build().impl.getImpl().impl.getConsumedInsets()
                 .impl.getConsumedImpl();
     }
@@ -60,9 +63,9 @@ public class WindowInsetsCompat {
         }
         WindowInsetsCompat that = (WindowInsetsCompat) o;
         return isConsumed() == that.isConsumed() && isRound() == that.isRound()
-                && EqualityHelper.equal(getSystemWindowInsets(), that.getSystemWindowInsets())
-                && EqualityHelper.equal(getSystemGestureInsets(), that.getSystemGestureInsets())
-                && EqualityHelper.equal(getDisplayCutout(), that.getDisplayCutout());
+                && ObjectsCompat.equals(getSystemWindowInsets(), that.getSystemWindowInsets())
+                && ObjectsCompat.equals(getSystemGestureInsets(), that.getSystemGestureInsets())
+                && ObjectsCompat.equals(getDisplayCutout(), that.getDisplayCutout());
     }
 
     public Insets2 getInsets(int type) {
@@ -82,7 +85,7 @@ public class WindowInsetsCompat {
 
     @Override
     public int hashCode() {
-        return EqualityHelper.hash(isConsumed(), isRound(),
+        return ObjectsCompat.hash(isConsumed(), isRound(),
                 getSystemWindowInsets(), getSystemGestureInsets(), getDisplayCutout());
     }
 

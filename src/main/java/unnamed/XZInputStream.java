@@ -9,7 +9,7 @@ import java.io.InputStream;
 /**
  * XZ 格式解压缩流。
  * <p>
- * 封装 {@link SingleStreamDecoder} 解码器，提供多流拼接的无缝读取能力。
+ * 封装 {@link org.tukaani.xz.SingleXZInputStream} 解码器，提供多流拼接的无缝读取能力。
  * 当一个 XZ 流结束后，跳过 4 字节为一组的全零填充，并从下一个流头继续读取。
  * </p>
  *
@@ -19,10 +19,10 @@ public final class XZInputStream extends InputStream {
     //==================== 字段 ====================
 
     /** 底层数据源输入流（持有引用以支持多流切换） */
-    public SourceInputStream baseStream;
+    public InputStream baseStream;
 
     /** 当前正在读取的 XZ 流的解码器 */
-    public SingleStreamDecoder blockDecoder;
+    public org.tukaani.xz.SingleXZInputStream blockDecoder;
 
     /** 内存使用限制，传递给每个新建的解码器 */
     public final int memoryLimit;
@@ -56,13 +56,13 @@ public final class XZInputStream extends InputStream {
      * @param memoryLimit 解压缩时允许使用的内存上限
      * @throws IOException            读取流头失败时
      */
-    public XZInputStream(SourceInputStream baseStream, int memoryLimit) throws IOException {
+    public XZInputStream(InputStream baseStream, int memoryLimit) throws IOException {
         this.baseStream = baseStream;
         this.memoryLimit = memoryLimit;
         this.singleStream = true;
         // The first stream's decoder reads its own header. Later streams get the 12 bytes that
         // readNextStream already read.
-        this.blockDecoder = new SingleStreamDecoder(baseStream, memoryLimit);
+        this.blockDecoder = new org.tukaani.xz.SingleXZInputStream(baseStream, memoryLimit);
     }
 
     //==================== InputStream 实现 ====================
@@ -160,8 +160,8 @@ public final class XZInputStream extends InputStream {
         in.readFully(header, 4, 8);
 
         try {
-            blockDecoder = new SingleStreamDecoder(baseStream, memoryLimit, singleStream, header, check);
-        } catch (InvalidInputException e) {
+            blockDecoder = new org.tukaani.xz.SingleXZInputStream(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(header), baseStream), memoryLimit, singleStream, check);
+        } catch (org.tukaani.xz.XZFormatException e) {
             // 填充之后的数据不是有效的 XZ 流
             throw new CorruptDataException("Garbage after a valid XZ Stream");
         }

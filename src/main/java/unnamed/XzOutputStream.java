@@ -6,17 +6,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class XzOutputStream extends BaseOutputStream {
+public final class XzOutputStream extends org.tukaani.xz.FinishableOutputStream {
     public final long sizeLimit;
     public final OutputStream out;
     public final pj counter;
-    public final af check;
-    public BaseOutputStream filterChain;
+    public final Check check;
+    public org.tukaani.xz.FinishableOutputStream filterChain;
     public long bytesWritten = 0L;
     public final int headerSize;
     public final byte[] singleByte = new byte[1];
 
-    public XzOutputStream(OutputStream out, StreamFilter[] filters, af check, ArrayCache arrayCache) throws IOException {
+    public XzOutputStream(OutputStream out, StreamFilter[] filters, Check check, ArrayCache arrayCache) throws IOException {
         this.out = out;
         this.check = check;
         counter = new pj(out);
@@ -34,9 +34,9 @@ public final class XzOutputStream extends BaseOutputStream {
         header.write(filters.length - 1);
 
         for (int i = 0; i < filters.length; ++i) {
-            XzIoUtils.writeVarInt(header, filters[i].getFilterId());
+            org.tukaani.xz.common.EncoderUtil.encodeVLI(header, filters[i].getFilterId());
             byte[] properties = filters[i].getProperties();
-            XzIoUtils.writeVarInt(header, properties.length);
+            org.tukaani.xz.common.EncoderUtil.encodeVLI(header, properties.length);
             header.write(properties);
         }
 
@@ -50,16 +50,16 @@ public final class XzOutputStream extends BaseOutputStream {
         // rejected.
         headerSize = headerBytes.length + 4;
         if (headerSize > 1024) {
-            throw new sy0();
+            throw new org.tukaani.xz.UnsupportedOptionsException();
         } else {
             // headerBytes.length / 4 equals headerSize / 4 - 1, the value the XZ block header size
             // field holds. For example, 12 bytes give headerSize 16 and a size byte of 3.
             headerBytes[0] = (byte) (headerBytes.length / 4);
             out.write(headerBytes);
-            XzIoUtils.writeBytes(out, headerBytes);
-            // 9223372036854775804 is Long.MAX_VALUE - 3. Subtracting the header size and check.a
+            org.tukaani.xz.common.EncoderUtil.writeCRC32(out, headerBytes);
+            // 9223372036854775804 is Long.MAX_VALUE - 3. Subtracting the header size and check.checkId
             // leaves room for both within that bound.
-            sizeLimit = 9223372036854775804L - (long) headerSize - (long) check.a;
+            sizeLimit = 9223372036854775804L - (long) headerSize - (long) check.checkId;
         }
     }
 
@@ -70,9 +70,9 @@ public final class XzOutputStream extends BaseOutputStream {
     }
 
     @Override
-    public final void finishStream() {
+    public final void finish() {
         try {
-            filterChain.finishStream();
+            filterChain.finish();
             checkSizeLimit();
 
             // Pads the compressed data with zeros to a multiple of four, based on the count in
@@ -81,18 +81,18 @@ public final class XzOutputStream extends BaseOutputStream {
                 out.write(0);
             }
 
-            out.write(check.a());
+            out.write(check.finish());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public final void checkSizeLimit() throws z31 {
+    public final void checkSizeLimit() throws org.tukaani.xz.XZIOException {
         // A negative count means a counter overflowed, which is rejected just like exceeding
         // sizeLimit.
         if (counter.b >= 0L && counter.b <= sizeLimit && bytesWritten >= 0L) {
         } else {
-            throw new z31("XZ Stream has grown too big");
+            throw new org.tukaani.xz.XZIOException("XZ Stream has grown too big");
         }
     }
 
@@ -107,12 +107,12 @@ public final class XzOutputStream extends BaseOutputStream {
         filterChain.write(buffer, offset, length);
         // The check value is computed over the uncompressed input, after the bytes are handed to
         // the filter chain.
-        check.c(buffer, offset, length);
+        check.update(buffer, offset, length);
         bytesWritten += (long) length;
         checkSizeLimit();
     }
 
-    // Rethrows any throwable unchecked, since finishStream declares no exceptions.
+    // Rethrows any throwable unchecked, since finish declares no exceptions.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

@@ -25,9 +25,9 @@ public final class ZipEntryMatcher implements Predicate {
     public final boolean test(Object obj) {
         switch (this.kind) {
             case 0:
-                return ZipArchiveEntry.a((ZipShort) this.operand, (ZipExtraField) obj);
+                return ((ZipShort) this.operand).equals(((ZipExtraField) obj).getHeaderId());
             default:
-                return ZipEncodingHelper.a((String) this.operand, (String) obj);
+                return ((String) obj).equalsIgnoreCase((String) this.operand);
         }
     }
 }

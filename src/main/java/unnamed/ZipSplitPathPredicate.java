@@ -9,6 +9,6 @@ public final class ZipSplitPathPredicate implements Predicate {
     @Override
     public final boolean test(Object path) {
         // Each element is cast to Path; any other type throws ClassCastException.
-        return ZipSplitReadOnlySeekableByteChannel.l((Path) path);
+        return java.nio.file.Files.isRegularFile((Path) path);
     }
 }

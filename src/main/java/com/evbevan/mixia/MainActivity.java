@@ -2397,7 +2397,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         rvEntries.setAdapter(reusableAdapter);
         reusableAdapter.selectedPaths = selectedPaths;
         reusableAdapter.refresh();
-        reusableAdapter.selectionListener = new CallbackAdapter(10, new Object[]{btnExtract, selectedPaths});
+        reusableAdapter.selectionListener = new CallbackAdapter(10, btnExtract);
         final PreviewHandler reusableRefreshUI = new PreviewHandler(this, listState, mCurrentPath, reusableAdapter, etSearch, tvPreviewPath, btnUp, tvEmpty);
         reusableAdapter.directoryListener = new ChoiceTask(mCurrentPath, session, etSearch, reusableRefreshUI, 0);
         reusableAdapter.entryListener = new ArchiveOpenResultHandler(this, 3);
@@ -3884,6 +3884,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
         apiClient.checkUpdate(new ActivityHolder(this, 3));
+        fetchAnnouncements(this);
     }
 
     public final void showStoragePermissionDialog(Runnable runnable) {
@@ -4848,7 +4849,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // This replaces the placeholder index created above. The first entries list is likewise
         // replaced by the loaded entries.
         tree.root = index;
-        preview.entryTree = tree;
+        preview.listing = tree;
         Log.e("MainActivity",
             "preview prepare dialog data costMs=" + (System.currentTimeMillis() - start)
                 + " entries=" + entries.size());

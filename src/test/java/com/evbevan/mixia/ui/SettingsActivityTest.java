@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -28,8 +30,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.evbevan.mixia.MainActivity;
 import com.evbevan.mixia.R;
+import com.evbevan.mixia.service.ArchiveServiceTest;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -42,9 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,11 +60,14 @@ import java.util.Scanner;
 import unnamed.ApiClient;
 import unnamed.ArchiveServiceConnector;
 import unnamed.CachedPassword;
+import unnamed.ConsentDialog;
 import unnamed.FeedbackSubmitter;
 import unnamed.PasswordVault;
 import unnamed.StorageSettings;
 
 @RunWith(RobolectricTestRunner.class)
+// The WeChat SDK's classes carry no stack map frames; instrumenting them lets the JVM verify them.
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class SettingsActivityTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
@@ -266,6 +276,86 @@ public class SettingsActivityTest {
             String html = new Scanner(raw, "UTF-8").useDelimiter("\\A").next();
             assertEquals(html.trim(), shown.trim());
             assertTrue(shown.contains("<"));
+        }
+    }
+
+    @Test
+    public void feedbackRowOpensFeedbackAndShareRowOpensTheShareDialog() {
+        SettingsActivity activity = open();
+        activity.findViewById(R.id.item_feedback).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra("show_history", true));
+        Dialog share = clickRow(activity, R.id.item_share);
+        assertNotNull(share.findViewById(R.id.btn_share_wechat));
+        assertNotNull(share.findViewById(R.id.btn_share_more));
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    // Only Android 10 without legacy storage runs the built-in pickers on a granted tree (needsStorageAccess
+    // with the legacy permissions held); from Android 11 both screens ask for all-files access instead.
+    // The app's version checks are shown Android 10 on the sdk 35 host.
+    public void pickerRootGrantedInSettingsIsListedByMainScreensBuiltInPicker() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            pickerRootOnAndroid10();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    private void pickerRootOnAndroid10() throws Exception {
+        File granted = storage.newFolder("granted");
+        assertTrue(new File(granted, "a.txt").createNewFile());
+        Robolectric.buildContentProvider(ArchiveServiceTest.Docs.class).create("test.docs");
+        SettingsActivity settings = open();
+        clickItem(clickRow(settings, R.id.item_compress_path), 0);
+        Intent asked = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, asked.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.docs", granted.getPath());
+        shadowOf(settings).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(tree));
+        ShadowLooper.idleMainLooper();
+        assertEquals(tree.toString(), prefs("builtin_saf_picker").getString("root_tree_uri", null));
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof ConsentDialog);
+        byText(consent.getWindow().getDecorView(), "同意并继续").performClick();
+        assertTrue(MainActivity.needsStorageAccess());
+        main.findViewById(R.id.btn_compress).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_positive).performClick(); // the built-in chooser
+        ShadowLooper.idleMainLooper();
+        clickItem(ShadowDialog.getLatestDialog(), 0);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView list = picker.findViewById(R.id.rv_files);
+        long end = System.currentTimeMillis() + 30000;
+        while (byText(list, "a.txt") == null) {
+            assertTrue("a.txt not listed", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            picker.layout(0, 0, 1080, picker.getMeasuredHeight());
+            Thread.sleep(5);
         }
     }
 }

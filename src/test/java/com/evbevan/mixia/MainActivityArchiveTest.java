@@ -1,0 +1,397 @@
+package com.evbevan.mixia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evbevan.mixia.service.ArchiveService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Random;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiClient;
+import unnamed.ArchiveServiceConnector;
+import unnamed.ConsentDialog;
+import unnamed.FeedbackSubmitter;
+import unnamed.PasswordVault;
+import unnamed.StorageSettings;
+
+/** Preview, split volumes and incoming intents driven from MainActivity, with the real ArchiveService doing the work. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityArchiveTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    ServiceController<ArchiveService> service;
+
+    @Before
+    public void startAsANewProcess() {
+        ShadowEnvironment.addExternalDir(storage.getRoot().getAbsolutePath());
+        forgetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        // a device has free space; Robolectric's storage reports none until told
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        service = Robolectric.buildService(ArchiveService.class).create();
+        Intent bind = new Intent(app, ArchiveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
+    }
+
+    @After
+    public void forgetSingletons() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        FeedbackSubmitter.instance = null;
+        PasswordVault.instance = null;
+        ArchiveServiceConnector.instance = null;
+        StorageSettings.instance = null;
+        ApiClient.instance = null;
+    }
+
+    /** Starts the activity with the intent as Android delivers it and accepts the consent dialog. */
+    static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        Dialog consent = latest();
+        assertTrue(consent instanceof ConsentDialog);
+        click(consent, "同意并继续");
+        return controller;
+    }
+
+    static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    static void until(String what, java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out: " + what + "\n" + texts(latest()), System.currentTimeMillis() < end);
+            idle();
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Waits for the next dialog after the given one that is not a progress dialog. */
+    static Dialog next(String what, Dialog after) {
+        until(what, () -> latest() != after && latest().isShowing() && !texts(latest()).contains("正在"));
+        return latest();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    static void click(Dialog dialog, String text) {
+        View view = findByText(root(dialog), text);
+        assertNotNull(text + " in\n" + texts(dialog), view);
+        view.performClick();
+        idle();
+    }
+
+    /** Taps a row of a dialog's list (setItems): the list, not the row's text, takes the tap. */
+    static void clickItem(Dialog dialog, String text) {
+        View row = findByText(root(dialog), text);
+        assertNotNull(text + " in\n" + texts(dialog), row);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The row of a RecyclerView that shows the text, after laying the dialog out. */
+    static View row(Dialog dialog, RecyclerView list, String text) {
+        // the list is a few rows high: scroll through it until the row is bound
+        until(text + " listed", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                layout(root(dialog));
+                if (findByText(list, text) != null) return true;
+            }
+            return false;
+        });
+        View row = findByText(list, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String texts(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        if (dialog != null) collect(root(dialog), sb);
+        return sb.toString();
+    }
+
+    static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView && view.isShown()) sb.append('[').append(((TextView) view).getText()).append("] ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+    }
+
+    /** Opens the extract picker (single archive or split volumes) and goes to the file's folder. */
+    static Dialog picker(MainActivity activity, String type, File folder) {
+        activity.findViewById(R.id.btn_decompress).performClick();
+        idle();
+        clickItem(latest(), type);
+        Dialog picker = latest();
+        ((EditText) root(picker).findViewById(R.id.tv_current_path)).setText(folder.getPath());
+        root(picker).findViewById(R.id.btn_go_path).performClick();
+        idle();
+        return picker;
+    }
+
+    static File write(File file, byte[] data) throws IOException {
+        file.getParentFile().mkdirs();
+        return Files.write(file.toPath(), data).toFile();
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The file of that name under the settings' default output folder (the public Download folder). */
+    static File extracted(String name) throws IOException {
+        File out = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(out.toPath())) {
+            return all.filter(f -> f.endsWith(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);
+        }
+    }
+
+    /** work/outer.zip: f/a.txt, b.txt and inner.zip (c.txt), made from files in work/src. */
+    static File outerZip(File work) throws Exception {
+        File src = new File(work, "src");
+        File inner = new File(src, "inner.zip");
+        try (ZipFile zf = new ZipFile(inner)) {
+            zf.addFile(write(new File(src, "c.txt"), "inner".getBytes(StandardCharsets.UTF_8)));
+        }
+        File outer = new File(work, "outer.zip");
+        try (ZipFile zf = new ZipFile(outer)) {
+            zf.addFile(inner);
+            zf.addFile(write(new File(src, "b.txt"), "bee".getBytes(StandardCharsets.UTF_8)));
+            zf.addFolder(write(new File(src, "f/a.txt"), "outer".getBytes(StandardCharsets.UTF_8)).getParentFile());
+        }
+        return outer;
+    }
+
+    /** A content URI for the file, readable through every resolver as a document provider would serve it. */
+    static Uri content(ActivityController<MainActivity> controller, File file) {
+        Uri uri = Uri.parse("content://com.example.docs/document/" + file.getName());
+        for (android.content.Context c : new android.content.Context[]{controller.get(), RuntimeEnvironment.getApplication()}) {
+            shadowOf(c.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try { return new FileInputStream(file); } catch (IOException e) { throw new RuntimeException(e); }
+            });
+        }
+        return uri;
+    }
+
+    static int sh(File dir, String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        return p.waitFor();
+    }
+
+    /** v.7z.001 ... : a 7z of s/big.bin (5000 random bytes) split by Debian's 7z into 2 KB volumes. */
+    static File[] splitVolumes(File work) throws Exception {
+        byte[] big = new byte[5000];
+        new Random(1).nextBytes(big);
+        write(new File(work, "s/big.bin"), big);
+        assertEquals(0, sh(work, "7z", "a", "-v2k", "v.7z", "s"));
+        File[] parts = {new File(work, "v.7z.001"), new File(work, "v.7z.002"), new File(work, "v.7z.003")};
+        for (File part : parts) assertTrue(part.isFile());
+        return parts;
+    }
+
+    @Test
+    public void incomingViewSendAndSendMultiple() throws Exception {
+        File work = new File(Environment.getExternalStorageDirectory(), "in");
+        File zip = outerZip(work);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
+        ActivityController<MainActivity> controller = launch(view);
+        // VIEW: after consent the choice to preview or extract; extract writes the archive out
+        Dialog choice = next("choice", null);
+        assertNotNull(texts(choice), findByText(root(choice), "outer.zip"));
+        clickItem(choice, "直接解压");
+        Dialog ask = next("password step", choice);
+        click(ask, "继续解压"); // no password
+        Dialog done = next("extract result", ask);
+        assertNotNull(texts(done), findByText(root(done), "解压完成"));
+        assertNotNull(texts(done), extracted("b.txt"));
+        assertEquals("bee", read(extracted("b.txt")));
+        click(done, "关闭");
+        // SEND to the running activity (singleTask): the same choice; preview lists the archive
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/zip")
+                .putExtra(Intent.EXTRA_STREAM, content(controller, zip));
+        controller.newIntent(send);
+        idle();
+        choice = next("choice for SEND", done);
+        clickItem(choice, "预览压缩包");
+        Dialog preview = next("preview", choice);
+        assertNotNull(texts(preview), root(preview).findViewById(R.id.rv_preview_entries));
+        row(preview, root(preview).findViewById(R.id.rv_preview_entries), "inner.zip");
+        click(preview, "关闭");
+        // SEND_MULTIPLE: the files are taken as the volumes of one split archive
+        ArrayList<Uri> parts = new ArrayList<>();
+        for (File part : splitVolumes(work)) parts.add(content(controller, part));
+        controller.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, parts));
+        idle();
+        Dialog confirm = next("split confirm", preview);
+        assertNotNull(texts(confirm), findByText(root(confirm), "确认分卷文件"));
+        click(confirm, "开始解压");
+        ask = next("password step", confirm);
+        click(ask, "继续解压");
+        done = next("split result", ask);
+        assertNotNull(texts(done), findByText(root(done), "解压完成"));
+        assertEquals(5000, extracted("big.bin").length());
+    }
+
+    @Test
+    public void previewBrowsesSearchesOpensNestedAndExtractsSelected() throws Exception {
+        File work = new File(Environment.getExternalStorageDirectory(), "arc");
+        outerZip(work);
+        MainActivity activity = launch(launcher()).get();
+        Dialog picker = picker(activity, "单个压缩文件", work);
+        row(picker, root(picker).findViewById(R.id.rv_files), "outer.zip").performLongClick();
+        idle();
+        Dialog menu = latest();
+        clickItem(menu, "预览");
+        Dialog preview = next("preview", menu);
+        RecyclerView list = root(preview).findViewById(R.id.rv_preview_entries);
+        TextView path = root(preview).findViewById(R.id.tv_preview_path);
+        // into the folder and up again
+        row(preview, list, "f").performClick();
+        idle();
+        row(preview, list, "a.txt");
+        assertEquals("/f/", path.getText().toString());
+        assertNull(findByText(list, "b.txt"));
+        root(preview).findViewById(R.id.btn_preview_up).performClick();
+        idle();
+        row(preview, list, "b.txt");
+        // search narrows the list to matching names
+        EditText search = root(preview).findViewById(R.id.et_preview_search);
+        search.setText("inner");
+        idle();
+        row(preview, list, "inner.zip");
+        assertNull(findByText(list, "b.txt"));
+        search.setText("");
+        idle();
+        // an archive inside opens as its own level
+        row(preview, list, "inner.zip").performLongClick();
+        idle();
+        Dialog actions = latest();
+        clickItem(actions, "预览");
+        Dialog nested = next("nested preview", actions);
+        row(nested, root(nested).findViewById(R.id.rv_preview_entries), "c.txt");
+        click(nested, "返回上一层");
+        Dialog back = next("outer level again", nested);
+        list = root(back).findViewById(R.id.rv_preview_entries);
+        // tick b.txt and extract only it
+        row(back, list, "b.txt").performClick();
+        idle();
+        TextView extract = root(back).findViewById(R.id.btn_preview_extract);
+        assertEquals("解压所选（1）", extract.getText().toString());
+        extract.performClick();
+        idle();
+        Dialog done = next("extract selected", back);
+        assertNotNull(texts(done), findByText(root(done), "解压完成"));
+        assertEquals("bee", read(extracted("b.txt")));
+        assertNull(extracted("a.txt"));
+    }
+
+    /** Long-presses the file in the extract picker and takes "解压" from its menu. */
+    static void extractFromMenu(Dialog picker, String name) {
+        row(picker, root(picker).findViewById(R.id.rv_files), name).performLongClick();
+        idle();
+        clickItem(latest(), "解压");
+    }
+
+    @Test
+    public void splitVolumesFoundFromFirstPartMissingOneNamed() throws Exception {
+        File work = new File(Environment.getExternalStorageDirectory(), "vol");
+        File[] parts = splitVolumes(work);
+        File aside = new File(work.getParentFile(), "aside");
+        assertTrue(parts[1].renameTo(aside));
+        MainActivity activity = launch(launcher()).get();
+        extractFromMenu(picker(activity, "单个压缩文件", work), "v.7z.001");
+        assertEquals("分卷不完整，缺少文件:\n• v.7z.002", ShadowToast.getTextOfLatestToast());
+        // with every volume there, the first one extracts the whole set
+        assertTrue(aside.renameTo(parts[1]));
+        Dialog picker = picker(activity, "单个压缩文件", work);
+        extractFromMenu(picker, "v.7z.001");
+        Dialog ask = next("password step", picker);
+        click(ask, "继续解压");
+        Dialog done = next("split result", ask);
+        assertNotNull(texts(done), findByText(root(done), "解压完成"));
+        assertArrayEquals(Files.readAllBytes(new File(work, "s/big.bin").toPath()), Files.readAllBytes(extracted("big.bin").toPath()));
+    }
+}
