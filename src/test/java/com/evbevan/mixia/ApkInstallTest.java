@@ -1,5 +1,17 @@
 package com.evbevan.mixia;
 
+import static com.evbevan.mixia.MainActivityJobsTest.click;
+import static com.evbevan.mixia.MainActivityJobsTest.clickItem;
+import static com.evbevan.mixia.MainActivityJobsTest.endProcess;
+import static com.evbevan.mixia.MainActivityJobsTest.idle;
+import static com.evbevan.mixia.MainActivityJobsTest.latest;
+import static com.evbevan.mixia.MainActivityJobsTest.launcher;
+import static com.evbevan.mixia.MainActivityJobsTest.newProcess;
+import static com.evbevan.mixia.MainActivityJobsTest.pick;
+import static com.evbevan.mixia.MainActivityJobsTest.picker;
+import static com.evbevan.mixia.MainActivityJobsTest.row;
+import static com.evbevan.mixia.MainActivityJobsTest.texts;
+import static com.evbevan.mixia.MainActivityJobsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +19,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -17,14 +28,9 @@ import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbevan.mixia.core.PackageInstallResultReceiver;
 import com.evbevan.mixia.service.ArchiveService;
@@ -50,7 +56,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,17 +63,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ApiClient;
 import unnamed.ApkIconLoader;
-import unnamed.ArchiveServiceConnector;
-import unnamed.ConsentDialog;
-import unnamed.FeedbackSubmitter;
-import unnamed.PasswordVault;
 import unnamed.StorageSettings;
 
 /** APK, XAPK and APKS files found after an extraction or picked on the main screen, handed to the system installer. */
@@ -84,32 +83,18 @@ public class ApkInstallTest {
     public void startAsANewProcess() {
         InstallerSession.written.clear();
         InstallerSession.statusReceiver = null;
-        ShadowEnvironment.addExternalDir(storage.getRoot().getAbsolutePath());
         // shared storage holds its public folders, as on a device (Download is where extraction goes)
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
         forgetSingletons();
+        service = newProcess(storage.getRoot());
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        service = Robolectric.buildService(ArchiveService.class).create();
-        Intent bind = new Intent(app, ArchiveService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
     }
 
     @After
     public void forgetSingletons() {
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
-        FeedbackSubmitter.instance = null;
-        PasswordVault.instance = null;
-        ArchiveServiceConnector.instance = null;
-        StorageSettings.instance = null;
-        ApiClient.instance = null;
+        endProcess(service);
+        service = null;
         MainActivity.cachedPassword = null;
         // FileProvider keeps the roots it read (storage folders of an earlier test) for the process
         try {
@@ -250,12 +235,7 @@ public class ApkInstallTest {
     }
 
     ActivityController<MainActivity> launch(boolean autoInstall) {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        idle();
-        Dialog consent = latest();
-        assertTrue(consent instanceof ConsentDialog);
-        click(consent, "同意并继续");
+        ActivityController<MainActivity> controller = MainActivityJobsTest.launch(launcher());
         // the Settings switch (SettingsActivityTest drives it) stores this
         StorageSettings.getInstance(controller.get()).prefs.edit().putBoolean("auto_install_apk", autoInstall).commit();
         return controller;
@@ -281,17 +261,8 @@ public class ApkInstallTest {
 
     /** Installs the file from the built-in picker: a long tap on it, then the menu's install row. */
     static void installFromPicker(MainActivity activity, File file) {
-        activity.findViewById(R.id.btn_decompress).performClick();
-        idle();
-        clickItem(latest(), "单个压缩文件");
-        View root = latest().getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.tv_current_path)).setText(file.getParent());
-        root.findViewById(R.id.btn_go_path).performClick();
-        RecyclerView list = root.findViewById(R.id.rv_files);
-        until(file.getName() + " listed", () -> { layout(root); return findByText(list, file.getName()) != null; });
-        View row = findByText(list, file.getName());
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        Dialog picker = picker(activity, "单个压缩文件", file.getParentFile());
+        row(picker, picker.getWindow().getDecorView().findViewById(R.id.rv_files), file.getName()).performLongClick();
         idle();
         clickItem(latest(), "安装安装包");
     }
@@ -353,86 +324,5 @@ public class ApkInstallTest {
         Dialog ask = latest();
         click(ask, "继续解压"); // no password
         until("extracted", () -> latest() != ask && !texts(latest()).contains("正在"));
-    }
-
-    // the helpers below as in MainActivityJobsTest
-
-    static void until(String what, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what + "\n" + texts(latest()), System.currentTimeMillis() < end);
-            idle();
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void click(Dialog dialog, String text) {
-        View view = findByText(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text + " in\n" + texts(dialog), view);
-        view.performClick();
-        idle();
-    }
-
-    static void clickItem(Dialog dialog, String text) {
-        View row = findByText(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text + " in\n" + texts(dialog), row);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static String texts(Dialog dialog) {
-        StringBuilder sb = new StringBuilder();
-        if (dialog != null) collect(dialog.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView && view.isShown()) sb.append('[').append(((TextView) view).getText()).append("] ");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
-        }
-    }
-
-    static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-    }
-
-    static void pick(Dialog picker, File file) {
-        View root = picker.getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.tv_current_path)).setText(file.getParent());
-        root.findViewById(R.id.btn_go_path).performClick();
-        RecyclerView list = root.findViewById(R.id.rv_files);
-        until(file.getName() + " listed", () -> { layout(root); return findByText(list, file.getName()) != null; });
-        View row = findByText(list, file.getName());
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.cb_selected).performClick();
-        idle();
-        click(picker, "确定");
     }
 }

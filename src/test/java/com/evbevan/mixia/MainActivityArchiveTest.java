@@ -1,5 +1,18 @@
 package com.evbevan.mixia;
 
+import static com.evbevan.mixia.MainActivityJobsTest.click;
+import static com.evbevan.mixia.MainActivityJobsTest.clickItem;
+import static com.evbevan.mixia.MainActivityJobsTest.endProcess;
+import static com.evbevan.mixia.MainActivityJobsTest.findByText;
+import static com.evbevan.mixia.MainActivityJobsTest.idle;
+import static com.evbevan.mixia.MainActivityJobsTest.latest;
+import static com.evbevan.mixia.MainActivityJobsTest.launch;
+import static com.evbevan.mixia.MainActivityJobsTest.launcher;
+import static com.evbevan.mixia.MainActivityJobsTest.newProcess;
+import static com.evbevan.mixia.MainActivityJobsTest.picker;
+import static com.evbevan.mixia.MainActivityJobsTest.row;
+import static com.evbevan.mixia.MainActivityJobsTest.texts;
+import static com.evbevan.mixia.MainActivityJobsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +20,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,21 +48,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import unnamed.ApiClient;
-import unnamed.ArchiveServiceConnector;
-import unnamed.ConsentDialog;
-import unnamed.FeedbackSubmitter;
-import unnamed.PasswordVault;
-import unnamed.StorageSettings;
 
 /** Preview, split volumes and incoming intents driven from MainActivity, with the real ArchiveService doing the work. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,54 +63,13 @@ public class MainActivityArchiveTest {
 
     @Before
     public void startAsANewProcess() {
-        ShadowEnvironment.addExternalDir(storage.getRoot().getAbsolutePath());
-        forgetSingletons();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        // a device has free space; Robolectric's storage reports none until told
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        service = Robolectric.buildService(ArchiveService.class).create();
-        Intent bind = new Intent(app, ArchiveService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
+        service = newProcess(storage.getRoot());
     }
 
     @After
     public void forgetSingletons() {
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
-        FeedbackSubmitter.instance = null;
-        PasswordVault.instance = null;
-        ArchiveServiceConnector.instance = null;
-        StorageSettings.instance = null;
-        ApiClient.instance = null;
-    }
-
-    /** Starts the activity with the intent as Android delivers it and accepts the consent dialog. */
-    static ActivityController<MainActivity> launch(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
-        Dialog consent = latest();
-        assertTrue(consent instanceof ConsentDialog);
-        click(consent, "同意并继续");
-        return controller;
-    }
-
-    static Intent launcher() {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
-    static void until(String what, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what + "\n" + texts(latest()), System.currentTimeMillis() < end);
-            idle();
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        endProcess(service);
+        service = null;
     }
 
     /** Waits for the next dialog after the given one that is not a progress dialog. */
@@ -120,94 +78,8 @@ public class MainActivityArchiveTest {
         return latest();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     static View root(Dialog dialog) {
         return dialog.getWindow().getDecorView();
-    }
-
-    static void click(Dialog dialog, String text) {
-        View view = findByText(root(dialog), text);
-        assertNotNull(text + " in\n" + texts(dialog), view);
-        view.performClick();
-        idle();
-    }
-
-    /** Taps a row of a dialog's list (setItems): the list, not the row's text, takes the tap. */
-    static void clickItem(Dialog dialog, String text) {
-        View row = findByText(root(dialog), text);
-        assertNotNull(text + " in\n" + texts(dialog), row);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    /** The row of a RecyclerView that shows the text, after laying the dialog out. */
-    static View row(Dialog dialog, RecyclerView list, String text) {
-        // the list is a few rows high: scroll through it until the row is bound
-        until(text + " listed", () -> {
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                layout(root(dialog));
-                if (findByText(list, text) != null) return true;
-            }
-            return false;
-        });
-        View row = findByText(list, text);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row;
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static String texts(Dialog dialog) {
-        StringBuilder sb = new StringBuilder();
-        if (dialog != null) collect(root(dialog), sb);
-        return sb.toString();
-    }
-
-    static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView && view.isShown()) sb.append('[').append(((TextView) view).getText()).append("] ");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
-        }
-    }
-
-    static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-    }
-
-    /** Opens the extract picker (single archive or split volumes) and goes to the file's folder. */
-    static Dialog picker(MainActivity activity, String type, File folder) {
-        activity.findViewById(R.id.btn_decompress).performClick();
-        idle();
-        clickItem(latest(), type);
-        Dialog picker = latest();
-        ((EditText) root(picker).findViewById(R.id.tv_current_path)).setText(folder.getPath());
-        root(picker).findViewById(R.id.btn_go_path).performClick();
-        idle();
-        return picker;
     }
 
     static File write(File file, byte[] data) throws IOException {

@@ -2,12 +2,14 @@ package com.evbevan.mixia;
 
 import static com.evbevan.mixia.MainActivityJobsTest.click;
 import static com.evbevan.mixia.MainActivityJobsTest.clickItem;
+import static com.evbevan.mixia.MainActivityJobsTest.endProcess;
 import static com.evbevan.mixia.MainActivityJobsTest.findByText;
 import static com.evbevan.mixia.MainActivityJobsTest.firstEdit;
 import static com.evbevan.mixia.MainActivityJobsTest.idle;
 import static com.evbevan.mixia.MainActivityJobsTest.latest;
 import static com.evbevan.mixia.MainActivityJobsTest.launchAndConsent;
 import static com.evbevan.mixia.MainActivityJobsTest.layout;
+import static com.evbevan.mixia.MainActivityJobsTest.newProcess;
 import static com.evbevan.mixia.MainActivityJobsTest.pick;
 import static com.evbevan.mixia.MainActivityJobsTest.texts;
 import static com.evbevan.mixia.MainActivityJobsTest.until;
@@ -15,12 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -43,20 +41,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import softkeystore.SoftAndroidKeyStoreProvider;
-import unnamed.ApiClient;
-import unnamed.ArchiveServiceConnector;
-import unnamed.FeedbackSubmitter;
 import unnamed.GeneralDialog;
-import unnamed.PasswordVault;
-import unnamed.StorageSettings;
 
 /** Rename, the password vault and cancelling a running job, driven from MainActivity as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,32 +57,17 @@ public class MainActivityDialogsTest {
 
     @Before
     public void startAsANewProcess() {
-        ShadowEnvironment.addExternalDir(storage.getRoot().getAbsolutePath());
         forgetSingletons();
         // the device's Android Keystore, which the vault looks up by name
         Security.addProvider(new SoftAndroidKeyStoreProvider());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        service = Robolectric.buildService(ArchiveService.class).create();
-        Intent bind = new Intent(app, ArchiveService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
+        service = newProcess(storage.getRoot());
     }
 
     @After
     public void forgetSingletons() {
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
+        endProcess(service);
+        service = null;
         Security.removeProvider(SoftAndroidKeyStoreProvider.NAME);
-        FeedbackSubmitter.instance = null;
-        PasswordVault.instance = null;
-        ArchiveServiceConnector.instance = null;
-        StorageSettings.instance = null;
-        ApiClient.instance = null;
     }
 
     static File write(String path, byte[] data) throws Exception {

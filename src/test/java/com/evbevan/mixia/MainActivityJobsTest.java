@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,24 +54,35 @@ public class MainActivityJobsTest {
 
     @Before
     public void startAsANewProcess() {
-        ShadowEnvironment.addExternalDir(storage.getRoot().getAbsolutePath());
-        forgetSingletons();
+        service = newProcess(storage.getRoot());
+    }
+
+    @After
+    public void forgetSingletons() {
+        endProcess(service);
+        service = null;
+    }
+
+    /** Storage in the folder, no singletons of an earlier test, what the user granted, free space, the real service bound. */
+    static ServiceController<ArchiveService> newProcess(File storage) {
+        ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
+        endProcess(null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         // a device has free space; Robolectric's storage reports none until told
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        service = Robolectric.buildService(ArchiveService.class).create();
+        ServiceController<ArchiveService> service = Robolectric.buildService(ArchiveService.class).create();
         Intent bind = new Intent(app, ArchiveService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
+        return service;
     }
 
-    @After
-    public void forgetSingletons() {
+    /** Stops the service, if any, and forgets the singletons a process keeps. */
+    static void endProcess(ServiceController<ArchiveService> service) {
         if (service != null) {
             service.destroy();
-            service = null;
         }
         FeedbackSubmitter.instance = null;
         PasswordVault.instance = null;
@@ -80,14 +92,22 @@ public class MainActivityJobsTest {
     }
 
     static MainActivity launchAndConsent() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return launch(launcher()).get();
+    }
+
+    /** Starts the activity with the intent as Android delivers it and accepts the consent dialog. */
+    static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
+        Dialog consent = latest();
         assertTrue(consent instanceof ConsentDialog);
         click(consent, "同意并继续");
-        return activity;
+        return controller;
+    }
+
+    static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     /** Runs the main looper until the condition holds (background scans and jobs post back to it). */
@@ -137,8 +157,8 @@ public class MainActivityJobsTest {
         return null;
     }
 
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    public static View findByText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -172,16 +192,41 @@ public class MainActivityJobsTest {
         root.layout(0, 0, 1080, root.getMeasuredHeight());
     }
 
+    /** The row of a RecyclerView that shows the text, after laying the dialog out. */
+    static View row(Dialog dialog, RecyclerView list, String text) {
+        // the list is a few rows high: scroll through it until the row is bound
+        until(text + " listed", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                layout(dialog.getWindow().getDecorView());
+                if (findByText(list, text) != null) return true;
+            }
+            return false;
+        });
+        View row = findByText(list, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Opens the extract picker (single archive or split volumes) and goes to the file's folder. */
+    static Dialog picker(MainActivity activity, String type, File folder) {
+        activity.findViewById(R.id.btn_decompress).performClick();
+        idle();
+        clickItem(latest(), type);
+        Dialog picker = latest();
+        View root = picker.getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.tv_current_path)).setText(folder.getPath());
+        root.findViewById(R.id.btn_go_path).performClick();
+        idle();
+        return picker;
+    }
+
     /** Picks one file in the built-in picker: types its folder's path, goes there, ticks the file, confirms. */
     static void pick(Dialog picker, File file) {
         View root = picker.getWindow().getDecorView();
         ((EditText) root.findViewById(R.id.tv_current_path)).setText(file.getParent());
         root.findViewById(R.id.btn_go_path).performClick();
-        RecyclerView list = root.findViewById(R.id.rv_files);
-        until(file.getName() + " listed", () -> { layout(root); return findByText(list, file.getName()) != null; });
-        View row = findByText(list, file.getName());
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.cb_selected).performClick();
+        row(picker, root.findViewById(R.id.rv_files), file.getName()).findViewById(R.id.cb_selected).performClick();
         idle();
         click(picker, "确定");
     }

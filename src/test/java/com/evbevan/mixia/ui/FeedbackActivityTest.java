@@ -65,10 +65,10 @@ public class FeedbackActivityTest {
     static File data;
     static File media;
 
-    /** Starts the server stand-in on a free port with its data in dir and points the app at it. */
-    static void startServer(File dir) throws IOException {
+    /** Starts the server stand-in on a free port with its data in dir and points the app at it; its log goes to stderr. */
+    static void startServer(File dir, ProcessBuilder.Redirect stderr) throws IOException {
         server = new ProcessBuilder("python3", "stubs/server/api_server.py", "--port", "0", "--data", dir.getPath())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                .redirectError(stderr).start();
         String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("mixia.api.base", "http://127.0.0.1:" + port.trim() + "/");
         ApiClient.instance = null;
@@ -102,7 +102,7 @@ public class FeedbackActivityTest {
                 .putString("server_device_id", "device-a").commit();
         data = tmp.newFolder("server");
         media = tmp.newFolder("media");
-        startServer(data);
+        startServer(data, ProcessBuilder.Redirect.DISCARD);
     }
 
     @After

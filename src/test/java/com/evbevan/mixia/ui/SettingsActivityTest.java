@@ -1,5 +1,6 @@
 package com.evbevan.mixia.ui;
 
+import static com.evbevan.mixia.MainActivityJobsTest.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -291,21 +292,6 @@ public class SettingsActivityTest {
         assertNotNull(share.findViewById(R.id.btn_share_more));
     }
 
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     // Only Android 10 without legacy storage runs the built-in pickers on a granted tree (needsStorageAccess
     // with the legacy permissions held); from Android 11 both screens ask for all-files access instead.
@@ -339,7 +325,7 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof ConsentDialog);
-        byText(consent.getWindow().getDecorView(), "同意并继续").performClick();
+        findByText(consent.getWindow().getDecorView(), "同意并继续").performClick();
         assertTrue(MainActivity.needsStorageAccess());
         main.findViewById(R.id.btn_compress).performClick();
         ShadowLooper.idleMainLooper();
@@ -349,7 +335,7 @@ public class SettingsActivityTest {
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView list = picker.findViewById(R.id.rv_files);
         long end = System.currentTimeMillis() + 30000;
-        while (byText(list, "a.txt") == null) {
+        while (findByText(list, "a.txt") == null) {
             assertTrue("a.txt not listed", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

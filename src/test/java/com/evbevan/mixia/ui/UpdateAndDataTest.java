@@ -41,10 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
@@ -64,7 +62,6 @@ public class UpdateAndDataTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Process server;
     private File data;
     private String base;
 
@@ -74,20 +71,13 @@ public class UpdateAndDataTest {
         forgetSingletons();
         data = tmp.newFolder("server");
         // The server's log names each request it answered.
-        server = new ProcessBuilder("python3", "stubs/server/api_server.py", "--port", "0", "--data", data.getPath())
-                .redirectError(new File(data, "requests.log")).start();
-        String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        base = "http://127.0.0.1:" + port.trim() + "/";
-        System.setProperty("mixia.api.base", base);
+        FeedbackActivityTest.startServer(data, ProcessBuilder.Redirect.to(new File(data, "requests.log")));
+        base = System.getProperty("mixia.api.base");
     }
 
     @After
     public void stopServer() throws InterruptedException {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-        }
-        System.setProperty("mixia.api.base", "http://127.0.0.1:1/"); // no server, as pom.xml sets it
+        FeedbackActivityTest.stopServer();
         forgetSingletons();
     }
 
