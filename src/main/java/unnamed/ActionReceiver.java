@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 /**
  * Shared receiver for two broadcasts. kind decides how target is cast, so the pair passed in must
@@ -26,8 +27,8 @@ public final class ActionReceiver extends BroadcastReceiver {
             default:
                 // The monitor's work is queued on its executor, so onReceive returns without
                 // running it inline.
-                ConnectivityMonitor monitor = (ConnectivityMonitor) this.target;
-                ConnectivityMonitor.executor.execute(new ConnectivityReceiverTask(monitor, 2));
+                NetworkStateWatcher monitor = (NetworkStateWatcher) this.target;
+                AsyncTask.SERIAL_EXECUTOR.execute(new ConnectivityReceiverTask(monitor, 2));
                 return;
         }
     }

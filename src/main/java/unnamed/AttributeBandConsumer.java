@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.function.BiConsumer;
 
-import org.apache.commons.compress.harmony.pack200.AttributeDefinitionBands;
-
 /**
  * Forwards each pair to AttributeDefinitionBands.d with fixed bands, indices and index. Non-String
  * arguments throw ClassCastException.

@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Reads one axis of a ConstraintLayout. Orientation 0 is horizontal, and any other value is
  * vertical.
@@ -10,9 +12,9 @@ import android.view.ViewGroup;
 public final class AxisHelper {
 
     public final int orientation;
-    public final ConstraintLayout layout;
+    public final RecyclerView.LayoutManager layout;
 
-    public AxisHelper(ConstraintLayout layout, int orientation) {
+    public AxisHelper(RecyclerView.LayoutManager layout, int orientation) {
         this.orientation = orientation;
         this.layout = layout;
     }
@@ -24,9 +26,9 @@ public final class AxisHelper {
     public final int getOuterEnd(View view) {
         switch (this.orientation) {
             case 0:
-                return view.getRight() + ((LayoutParams) view.getLayoutParams()).b.right + ((ViewGroup.MarginLayoutParams) ((LayoutParams) view.getLayoutParams())).rightMargin;
+                return view.getRight() + this.layout.getRightDecorationWidth(view) + ((ViewGroup.MarginLayoutParams) ((RecyclerView.LayoutParams) view.getLayoutParams())).rightMargin;
             default:
-                return view.getBottom() + ((LayoutParams) view.getLayoutParams()).b.bottom + ((ViewGroup.MarginLayoutParams) ((LayoutParams) view.getLayoutParams())).bottomMargin;
+                return view.getBottom() + this.layout.getBottomDecorationHeight(view) + ((ViewGroup.MarginLayoutParams) ((RecyclerView.LayoutParams) view.getLayoutParams())).bottomMargin;
         }
     }
 
@@ -37,29 +39,29 @@ public final class AxisHelper {
     public final int getOuterStart(View view) {
         switch (this.orientation) {
             case 0:
-                return (view.getLeft() - ((LayoutParams) view.getLayoutParams()).b.left) - ((ViewGroup.MarginLayoutParams) ((LayoutParams) view.getLayoutParams())).leftMargin;
+                return (view.getLeft() - this.layout.getLeftDecorationWidth(view)) - ((ViewGroup.MarginLayoutParams) ((RecyclerView.LayoutParams) view.getLayoutParams())).leftMargin;
             default:
-                return (view.getTop() - ((LayoutParams) view.getLayoutParams()).b.top) - ((ViewGroup.MarginLayoutParams) ((LayoutParams) view.getLayoutParams())).topMargin;
+                return (view.getTop() - this.layout.getTopDecorationHeight(view)) - ((ViewGroup.MarginLayoutParams) ((RecyclerView.LayoutParams) view.getLayoutParams())).topMargin;
         }
     }
 
     public final int getInnerSpace() {
         switch (this.orientation) {
             case 0:
-                ConstraintLayout constraintLayout = this.layout;
-                return constraintLayout.n - constraintLayout.D();
+                RecyclerView.LayoutManager constraintLayout = this.layout;
+                return constraintLayout.getWidth() - constraintLayout.getPaddingRight();
             default:
-                ConstraintLayout constraintLayout2 = this.layout;
-                return constraintLayout2.o - constraintLayout2.B();
+                RecyclerView.LayoutManager constraintLayout2 = this.layout;
+                return constraintLayout2.getHeight() - constraintLayout2.getPaddingBottom();
         }
     }
 
     public final int getPadding() {
         switch (this.orientation) {
             case 0:
-                return this.layout.C();
+                return this.layout.getPaddingLeft();
             default:
-                return this.layout.E();
+                return this.layout.getPaddingTop();
         }
     }
 }

@@ -68,7 +68,7 @@ public final class BackStackState implements Parcelable {
                 ViewState viewState = (ViewState) record.ops.get(i2);
                 int i3 = i + 1;
                 this.opData[i] = viewState.priority;
-                HostFragment hostFragment = viewState.owner;
+                HostFragment hostFragment = (HostFragment) viewState.owner;
                 // A null id is stored for an op without an owner, so ownerIds keeps one entry per
                 // op.
                 this.ownerIds.add(hostFragment != null ? hostFragment.uniqueId : null);

@@ -6,7 +6,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import java.util.WeakHashMap;
 
@@ -24,14 +26,14 @@ public final class BottomSheetInsetsListener extends ViewDragCallback {
         // The colour comes from the sheet's shape fill, then the view's tint, then the background
         // drawable. If none gives a colour, lightBackground stays null.
         this.sheetCallback = windowInsetsCompat2;
-        ShapeBackground i = BottomSheetBehavior.A(view).i;
+        MaterialShapeDrawable i = view.getBackground() instanceof MaterialShapeDrawable ? (MaterialShapeDrawable) view.getBackground() : null;
         ColorStateList colorStateList = null;
         if (i != null) {
-            ColorStateList colorStateList2 = i.state.fillColor;
+            ColorStateList colorStateList2 = i.getFillColor();
             colorStateList = colorStateList2;
         } else {
-            WeakHashMap weakHashMap = ViewCompat.viewCache;
-            colorStateList = ViewBackgroundCompat.getBackgroundTintList(view);
+            WeakHashMap weakHashMap = ViewCompatRegistry.viewProperties;
+            colorStateList = ViewCompat.getBackgroundTintList(view);
         }
         if (colorStateList != null) {
             this.lightBackground = Boolean.valueOf(FileArchiveUtils.isLightColor(colorStateList.getDefaultColor()));
@@ -56,7 +58,7 @@ public final class BottomSheetInsetsListener extends ViewDragCallback {
         boolean booleanValue;
         Preconditions controller;
         int i = 0;
-        if (view.getTop() < this.sheetCallback.getTopInset()) {
+        if (view.getTop() < this.sheetCallback.impl.getSystemWindowInsets().top) {
             Window window = this.window;
             if (window != null) {
                 Boolean bool = this.lightBackground;
@@ -74,7 +76,7 @@ public final class BottomSheetInsetsListener extends ViewDragCallback {
                     api30Controller.window = window;
                     controller = api30Controller;
                 } else if (Build.VERSION.SDK_INT >= 26) {
-                    ImmersiveWindowHelper immersiveController = new ImmersiveWindowHelper(window, decorView);
+                    WindowControllerLegacy immersiveController = new WindowControllerLegacy(window, decorView);
                     controller = immersiveController;
                 } else {
                     WindowControllerLegacy legacyController = new WindowControllerLegacy(window, decorView);
@@ -84,7 +86,7 @@ public final class BottomSheetInsetsListener extends ViewDragCallback {
             }
             int paddingLeft = view.getPaddingLeft();
             // Top padding equals the overlap: an inset of 48 and a top of 20 give a padding of 28.
-            int d = this.sheetCallback.getTopInset() - view.getTop();
+            int d = this.sheetCallback.impl.getSystemWindowInsets().top - view.getTop();
             paddingRight = view.getPaddingRight();
             int paddingBottom = view.getPaddingBottom();
             view.setPadding(paddingLeft, d, paddingRight, paddingBottom);
@@ -98,7 +100,7 @@ public final class BottomSheetInsetsListener extends ViewDragCallback {
                     api30Controller2.window = window2;
                     controller = api30Controller2;
                 } else if (Build.VERSION.SDK_INT >= 26) {
-                    ImmersiveWindowHelper immersiveController2 = new ImmersiveWindowHelper(window2, decorView2);
+                    WindowControllerLegacy immersiveController2 = new WindowControllerLegacy(window2, decorView2);
                     controller = immersiveController2;
                 } else {
                     WindowControllerLegacy legacyController2 = new WindowControllerLegacy(window2, decorView2);
@@ -144,7 +146,7 @@ public final class BottomSheetInsetsListener extends ViewDragCallback {
                     api30Controller.window = window;
                     controller = api30Controller;
                 } else if (Build.VERSION.SDK_INT >= 26) {
-                    ImmersiveWindowHelper immersiveController = new ImmersiveWindowHelper(window, decorView);
+                    WindowControllerLegacy immersiveController = new WindowControllerLegacy(window, decorView);
                     controller = immersiveController;
                 } else {
                     WindowControllerLegacy legacyController = new WindowControllerLegacy(window, decorView);

@@ -5,14 +5,24 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.MenuItem;
 
-import java.io.File;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.os.CancellationSignal;
+
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.QMediaStoreUriLoader;
+
+import java.io.InputStream;
 import java.util.HashSet;
 
 /**
  * The two slots are cast differently by each method: a receiver or service in receiverRef, and a
  * host, map, parameter or Class in hostRef.
  */
-public abstract class BroadcastMenuBase implements BroadcastCompat {
+public abstract class BroadcastMenuBase implements ModelLoaderFactory {
     // Subclasses keep different kinds of state in these two slots.
     public Object hostRef;
     public Object receiverRef;
@@ -64,7 +74,7 @@ public abstract class BroadcastMenuBase implements BroadcastCompat {
 
     public void releaseCallback() {
         SpecialEffectsOperation svc = (SpecialEffectsOperation) receiverRef;
-        ReceiverItem hostParam = (ReceiverItem) hostRef;
+        CancellationSignal hostParam = (CancellationSignal) hostRef;
         HashSet items = svc.pending;
         // complete runs only when this removal empties the set. A repeated release removes nothing
         // and does not complete again.
@@ -80,15 +90,15 @@ public abstract class BroadcastMenuBase implements BroadcastCompat {
      * returned unchanged.
      */
     public MenuItem wrapMenuItem(MenuItem item) {
-        if (item instanceof MenuItemKey) {
-            MenuItemKey sm = (MenuItemKey) item;
+        if (item instanceof SupportMenuItem) {
+            SupportMenuItem sm = (SupportMenuItem) item;
             if (hostRef == null) {
-                hostRef = new AbstractMapBase();
+                hostRef = new SimpleArrayMap();
             }
-            MenuItem wrapped = (MenuItem) ((AbstractMapBase) hostRef).getOrDefault(sm, null);
+            MenuItem wrapped = (MenuItem) ((SimpleArrayMap) hostRef).getOrDefault(sm, null);
             if (wrapped == null) {
-                wrapped = new MenuItemWrapper((Context) receiverRef, sm);
-                ((AbstractMapBase) hostRef).put(sm, wrapped);
+                wrapped = new MenuItemWrapperICS((Context) receiverRef, sm);
+                ((SimpleArrayMap) hostRef).put(sm, wrapped);
             }
             return wrapped;
         }
@@ -96,10 +106,10 @@ public abstract class BroadcastMenuBase implements BroadcastCompat {
     }
 
     @Override
-    public Loader build(AnimatorContext factory) {
+    public ModelLoader build(MultiModelLoaderFactory factory) {
         // Here hostRef must be a Class and receiverRef a Context.
         Class type = (Class) hostRef;
-        return new FileUriLoader((Context) receiverRef,
-                factory.build(File.class, type), factory.build(Uri.class, type), type);
+        return (type == InputStream.class ? (ModelLoaderFactory) new QMediaStoreUriLoader.InputStreamFactory((Context) receiverRef)
+                : new QMediaStoreUriLoader.FileDescriptorFactory((Context) receiverRef)).build(factory);
     }
 }

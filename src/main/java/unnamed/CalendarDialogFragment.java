@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.material.datepicker.CalendarConstraints;
+
 public final class CalendarDialogFragment<S> extends BasePickerFragment {
-    public CalendarLimits calendarConstraints;
+    public CalendarConstraints calendarConstraints;
     public int themeResId;
 
     @Override
@@ -15,7 +17,7 @@ public final class CalendarDialogFragment<S> extends BasePickerFragment {
         super.onCreate(bundle);
         // Saved state takes precedence; the arguments are used only when there is none.
         if (bundle == null) {
-            bundle = this.arguments;
+            bundle = getArguments();
         }
         this.themeResId = bundle.getInt("THEME_RES_ID_KEY");
         // a stored date selector is rejected
@@ -23,12 +25,12 @@ public final class CalendarDialogFragment<S> extends BasePickerFragment {
             throw new ClassCastException();
         }
         // Null when the key is absent.
-        this.calendarConstraints = (CalendarLimits) bundle.getParcelable("CALENDAR_CONSTRAINTS_KEY");
+        this.calendarConstraints = (CalendarConstraints) bundle.getParcelable("CALENDAR_CONSTRAINTS_KEY");
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        layoutInflater.cloneInContext(new ContextThemeWrapper(getHostContext(), this.themeResId));
+        layoutInflater.cloneInContext(new ContextThemeWrapper(requireContext(), this.themeResId));
         throw null;
     }
 

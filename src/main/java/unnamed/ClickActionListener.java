@@ -87,7 +87,7 @@ public final class ClickActionListener implements android.view.View.OnClickListe
                   final TextView footerView = dispatcher.countView;
                   final String cachedPassword = MainActivity.cachedPassword;
                   // Both callbacks are built from the same dispatcher state, so the selection
-                  // refresh and the extraction act on the same lists and views.
+                  // refresh and the list reload act on the same lists and views.
                   activity.showArchiveActions(target, new SelectionRefresher(activity, selectedFlags, refreshTarget, hintView, checkedTask, 1), new ExtractRunnable(activity, items, editText, statusView, labelView, hintView, extraView, refreshTarget, selectedSet, selectedPaths, footerView, file, checkedTask, 1));
                }
             }

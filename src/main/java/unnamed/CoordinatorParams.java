@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.R;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -80,9 +80,9 @@ public final class CoordinatorParams extends ViewGroup.MarginLayoutParams {
         this.insetEdge = 0;
         this.dodgeInsetEdges = 0;
         this.tempRect = new Rect();
-        // The indices read below follow the order of LayoutStyleables.LAYOUT_ATTRS. Reordering
+        // The indices read below follow the order of R.styleable.CoordinatorLayout_Layout. Reordering
         // that array changes which attribute each read gets.
-        TypedArray a = context.obtainStyledAttributes(attrs, LayoutStyleables.LAYOUT_ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoordinatorLayout_Layout);
         this.gravity = a.getInteger(0, 0);
         this.anchorId = a.getResourceId(1, -1);
         this.anchorGravity = a.getInteger(2, 0);
@@ -94,26 +94,26 @@ public final class CoordinatorParams extends ViewGroup.MarginLayoutParams {
         this.behaviorResolved = a.hasValue(3);
         if (this.behaviorResolved) {
             String name = a.getString(3);
-            String prefix = CoordinatorLayout.t;
+            String prefix = BehaviorConstructors.WIDGET_PACKAGE_NAME;
             if (TextUtils.isEmpty(name)) {
                 this.behavior = null;
             } else {
                 // Names starting with '.' are relative to the app package, bare names get the default prefix
                 String fullName;
                 // For example, ".Foo" becomes the package name plus ".Foo". A name containing '.'
-                // (46) is used as is; otherwise CoordinatorLayout.t and '.' are prepended.
+                // (46) is used as is; otherwise the widget package and '.' are prepended.
                 if (name.startsWith(".")) {
                     fullName = context.getPackageName() + name;
-                } else if (name.indexOf(46) >= 0 || TextUtils.isEmpty(CoordinatorLayout.t)) {
+                } else if (name.indexOf(46) >= 0 || TextUtils.isEmpty(BehaviorConstructors.WIDGET_PACKAGE_NAME)) {
                     fullName = name;
                 } else {
-                    String prefix2 = CoordinatorLayout.t;
+                    String prefix2 = BehaviorConstructors.WIDGET_PACKAGE_NAME;
                     fullName = prefix2 + '.' + name;
                 }
                 try {
                     // Constructors are cached per thread by full class name, so later inflations
                     // skip the reflective lookup. The map is created on first use.
-                    ThreadLocal tl = CoordinatorLayout.v;
+                    ThreadLocal tl = BehaviorConstructors.CONSTRUCTORS;
                     Map l = (Map) tl.get();
                     if (l == null) {
                         l = new HashMap();
@@ -124,7 +124,7 @@ public final class CoordinatorParams extends ViewGroup.MarginLayoutParams {
                         // Loaded with initialize=false, so the class's static initializer does not
                         // run at this point.
                         Class cl = Class.forName(fullName, false, context.getClassLoader());
-                        c = cl.getConstructor(CoordinatorLayout.u);
+                        c = cl.getConstructor(BehaviorConstructors.CONSTRUCTOR_PARAMS);
                         c.setAccessible(true);
                         l.put(fullName, c);
                     }
@@ -132,7 +132,7 @@ public final class CoordinatorParams extends ViewGroup.MarginLayoutParams {
                 } catch (Exception e) {
                     // A missing class, a missing constructor or an exception from the constructor
                     // all surface as this RuntimeException naming the class.
-                    throw new RuntimeException(StringUtil.concat("Could not inflate Behavior subclass ", fullName), e);
+                    throw new RuntimeException(StringUtils2.concat("Could not inflate Behavior subclass ", fullName), e);
                 }
             }
         }

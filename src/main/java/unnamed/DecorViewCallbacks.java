@@ -10,6 +10,14 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.evbevan.mixia.R;
 
 import java.lang.reflect.Method;
@@ -18,7 +26,7 @@ import java.util.WeakHashMap;
 /**
  * 将DecorView内部回调适配为外部回调接口
  */
-public final class DecorViewCallbacks implements MenuPresenterCallback, SubMenuOpenCallback, WindowInsetsListener {
+public final class DecorViewCallbacks implements MenuPresenter.Callback, OnApplyWindowInsetsListener {
     /**
      * mode 2 forwards menu events straight to host. Every other mode looks up the owning panel.
      */
@@ -56,9 +64,9 @@ public final class DecorViewCallbacks implements MenuPresenterCallback, SubMenuO
                 }
                 if (st != null) {
                     if (isSubMenu) {
-                        // For a submenu, openPanel runs with the root menu before the panel is
+                        // For a submenu, onPanelClosed runs with the root menu before the panel is
                         // closed with allMenusClosing forced to true.
-                        host.openPanel(st.startX, st, rootMenu);
+                        host.onPanelClosed(st.id, st, rootMenu);
                         host.closePanel(st, true);
                     } else {
                         host.closePanel(st, allMenusClosing);
@@ -70,8 +78,8 @@ public final class DecorViewCallbacks implements MenuPresenterCallback, SubMenuO
     }
 
     @Override
-    public WindowInsetsCompat2 onApplyWindowInsets(View v, WindowInsetsCompat2 insets) {
-        WindowInsetsCompat2 insetsCompat = insets;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        WindowInsetsCompat insetsCompat = insets;
         // The original top is kept so the insets are rebuilt only when the top inset was changed.
         int top = insetsCompat.getSystemWindowInsetTop();
         int newTopInset = top;
@@ -113,10 +121,10 @@ public final class DecorViewCallbacks implements MenuPresenterCallback, SubMenuO
                 int newRight = contentInsets.right;
 
                 ViewGroup decorGroup2 = dialogDelegate.decorGroup;
-                WeakHashMap viewMap = ViewStateStore.viewMap;
+                WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
                 // The guard's side margins come from decorGroup's root insets, or 0 when those are
                 // unavailable.
-                WindowInsetsCompat2 platformInsets = RootWindowInsets.get(decorGroup2);
+                WindowInsetsCompat platformInsets = ViewCompat.getRootWindowInsets(decorGroup2);
                 int platformLeft = platformInsets == null ? 0 : platformInsets.getSystemWindowInsetLeft();
                 int platformRight = platformInsets == null ? 0 : platformInsets.getSystemWindowInsetRight();
 
@@ -161,11 +169,11 @@ public final class DecorViewCallbacks implements MenuPresenterCallback, SubMenuO
                 if (showStatusGuard && dialogDelegate.statusGuard.getVisibility() != View.VISIBLE) {
                     View statusGuard = dialogDelegate.statusGuard;
 
-                    if ((ViewSystemUi.getSystemUiFlags(statusGuard) &
+                    if ((statusGuard.getWindowSystemUiVisibility() &
                             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
-                        statusGuard.setBackgroundColor(ContextColors.getColor(context, R.color.abc_decor_view_status_guard_light));
+                        statusGuard.setBackgroundColor(ContextCompat.getColor(context, R.color.abc_decor_view_status_guard_light));
                     } else {
-                        statusGuard.setBackgroundColor(ContextColors.getColor(context, R.color.abc_decor_view_status_guard));
+                        statusGuard.setBackgroundColor(ContextCompat.getColor(context, R.color.abc_decor_view_status_guard));
                     }
                 }
 
@@ -195,29 +203,29 @@ public final class DecorViewCallbacks implements MenuPresenterCallback, SubMenuO
             int right = insetsCompat.getSystemWindowInsetRight();
             int bottom = insetsCompat.getSystemWindowInsetBottom();
             int sdk = Build.VERSION.SDK_INT;
-            InsetsBuilderImpl builder;
+            WindowInsetsCompat.Builder builder;
             // The builder matches the API level so the rebuilt insets keep the platform's other
             // inset types.
             if (sdk >= 30) {
-                builder = new InsetsBuilderApi30(insetsCompat);
+                builder = new WindowInsetsCompat.Builder(insetsCompat);
             } else if (sdk >= 29) {
-                builder = new InsetsBuilderApi29(insetsCompat);
+                builder = new WindowInsetsCompat.Builder(insetsCompat);
             } else {
-                builder = new InsetsBuilderApi20(insetsCompat);
+                builder = new WindowInsetsCompat.Builder(insetsCompat);
             }
-            builder.setSystemWindowInsets(InsetsValue.of(left, newTopInset, right, bottom));
+            builder.setSystemWindowInsets(Insets.of(left, newTopInset, right, bottom));
             insetsCompat = builder.build();
         }
 
         // Now dispatch down the view hierarchy
-        WeakHashMap viewMap = ViewStateStore.viewMap;
+        WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
         WindowInsets platformWindowInsets = insetsCompat.toWindowInsets();
         if (platformWindowInsets != null) {
-            WindowInsets dispatched = ViewInsetsDispatch.onApplyWindowInsets(v, platformWindowInsets);
+            WindowInsets dispatched = v.onApplyWindowInsets(platformWindowInsets);
             // A new compat wrapper is made only when the dispatch changed the insets. Otherwise
             // the same object is returned.
             if (!dispatched.equals(platformWindowInsets)) {
-                insetsCompat = WindowInsetsCompat2.toWindowInsetsCompat(v, dispatched);
+                insetsCompat = WindowInsetsCompat.toWindowInsetsCompat(dispatched, v);
             }
         }
         return insetsCompat;

@@ -3,17 +3,22 @@ package unnamed;
 import java.io.IOException;
 import java.util.zip.Deflater;
 
+import okio.Buffer;
+import okio.Segment;
+import okio.SegmentPool;
+import okio.Timeout;
+
 /**
  * Compresses every byte written to it and passes the compressed output to a buffered sink built
  * over the given buffer.
  */
-public final class DeflaterSink implements Sink {
+public final class DeflaterSink implements RawSink {
     public boolean closed;
     public final Deflater deflater;
     public final RealBufferedSink bufferedSink;
 
-    public DeflaterSink(Buffer buffer, Deflater deflater) {
-        RealBufferedSink sink = ApkInstallUtils.toBufferedSink(buffer);
+    public DeflaterSink(RawSink buffer, Deflater deflater) {
+        RealBufferedSink sink = new RealBufferedSink(buffer);
         this.bufferedSink = sink;
         this.deflater = deflater;
     }
@@ -64,7 +69,7 @@ public final class DeflaterSink implements Sink {
         RealBufferedSink realBufferedSink = this.bufferedSink;
         Buffer buffer = realBufferedSink.buffer;
         while (true) {
-            Segment segment = buffer.writableSegment(1);
+            Segment segment = buffer.writableSegment$okio(1);
             int deflated;
             try {
                 if (syncFlush) {
@@ -83,7 +88,7 @@ public final class DeflaterSink implements Sink {
             // Loops until the deflater produces nothing and asks for more input.
             if (deflated > 0) {
                 segment.limit += deflated;
-                buffer.size += deflated;
+                buffer.setSize$okio(buffer.size() + deflated);
                 realBufferedSink.emitCompleteSegments();
             } else if (this.deflater.needsInput()) {
                 // An output segment that received no bytes is popped and pooled, so the buffer
@@ -111,7 +116,7 @@ public final class DeflaterSink implements Sink {
     @Override
     public final void write(Buffer source, long byteCount) {
         Preconditions.checkNotNull(source, "source");
-        Toaster.checkOffsetAndCount(source.size, 0L, byteCount);
+        Toaster.checkOffsetAndCount(source.size(), 0L, byteCount);
         while (byteCount > 0) {
             Segment segment = source.head;
             Preconditions.checkNotNull(segment);
@@ -121,7 +126,7 @@ public final class DeflaterSink implements Sink {
             // deflate loops until all input is taken, so the segment can be advanced and recycled
             // afterwards.
             deflate(false);
-            source.size -= toDeflate;
+            source.setSize$okio(source.size() - toDeflate);
             segment.pos += toDeflate;
             if (segment.pos == segment.limit) {
                 source.head = segment.pop();

@@ -9,11 +9,10 @@ import java.io.File;
 import java.util.HashSet;
 
 /**
- * "选择分卷解压" from the local picker's archive menu: the picker's selection is dropped (the
- * volumes are looked up beside file instead) and file is opened as the first volume of a split
- * archive; the picker's buttons are brought up to date afterwards.
+ * Shows the "extraction finished" browser's folder again (list, path, buttons, selection labels);
+ * as the rename callback of its archive menu, the selection follows the renamed file first.
  */
-public final class ExtractRunnable implements Runnable {
+public final class ExtractRunnable implements Runnable, RenameCallback {
     public final MainActivity activity;
     public final File[] currentDir;
     public final EditText pathInput;
@@ -51,12 +50,16 @@ public final class ExtractRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.selectedPaths != null) {
-            this.selectedPaths.clear();
+        PickerRefreshTask.showFolder(this.activity, null, this.adapterRef, this.currentDir, this.query, this.pathInput,
+                this.statusView, this.labelView, this.hintView, this.extraView, this.selectedPaths, this.footerView, this.file);
+        this.selectionUpdater.run();
+    }
+
+    @Override
+    public final void onRenamed(File oldFile, File newFile) {
+        if (this.selectedPaths.remove(oldFile.getAbsolutePath())) {
+            this.selectedPaths.add(newFile.getAbsolutePath());
         }
-        if (this.selectionUpdater != null) {
-            this.selectionUpdater.run();
-        }
-        this.activity.openSplitArchive(this.file);
+        run();
     }
 }

@@ -63,14 +63,14 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
                 CompatSpinner spinner = (CompatSpinner) target;
                 if (!spinner.getInternalPopup().isShowing()) {
                     spinner.popup.show(
-                            SpinnerViewHelper.textDirection(spinner),
-                            SpinnerViewHelper.textAlignment(spinner));
+                            spinner.getTextDirection(),
+                            spinner.getTextAlignment());
                 }
                 // Mode 0 is one-shot. The listener is removed after the first layout, whether or
                 // not the popup was shown then.
                 ViewTreeObserver obs = spinner.getViewTreeObserver();
                 if (obs != null) {
-                    ObserverHelper.removeGlobalLayoutListener(obs, this);
+                    obs.removeOnGlobalLayoutListener(this);
                 }
                 return;
             }
@@ -78,10 +78,10 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
                 // mode 1: 锚点仍附着且可见时更新并显示，否则关闭
                 SpinnerDropdown popupAbs = (SpinnerDropdown) target;
                 View view = popupAbs.anchorView;
-                WeakHashMap tags = e11.a;
+                WeakHashMap tags = ViewCompatRegistry.viewProperties;
                 // getGlobalVisibleRect fills popupAbs.visibleRect as a side effect. It returns
                 // false when the anchor is fully clipped, and then the dropdown is dismissed.
-                if (ViewLayoutHelper.isAttached(view) && view.getGlobalVisibleRect(popupAbs.visibleRect) ) {
+                if (view.isAttachedToWindow() && view.getGlobalVisibleRect(popupAbs.visibleRect) ) {
                     popupAbs.updateLayout();
                     popupAbs.show();
                 } else {
@@ -113,7 +113,7 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
             default: {
                 SingleMenuPopup overflowPopup = (SingleMenuPopup) target;
 
-                MenuListPopup mPopup = overflowPopup.popup;
+                MenuPopupPresenter mPopup = overflowPopup.popup;
                 // A modal popup is neither re-shown nor dismissed on layout changes.
                 if (overflowPopup.isShowing() && !mPopup.modal) {
                     if (overflowPopup.shownAnchor == null || !overflowPopup.shownAnchor.isShown()) {

@@ -1,6 +1,10 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * The lifecycle registry and saved-state controller are created lazily by ensureInitialized on
@@ -8,7 +12,7 @@ import androidx.lifecycle.LifecycleRegistry;
  */
 public final class LifecycleSavedStateOwner implements HasDefaultViewModelProviderFactory, SavedStateRegistryOwner, ViewModelStoreOwner {
     public LifecycleRegistry lifecycleRegistry = null;
-    public SavedStateController savedStateController = null;
+    public SavedStateRegistryController savedStateController = null;
     public final ResourceCache viewModelStore;
 
     public LifecycleSavedStateOwner(ResourceCache resourceCache) {
@@ -18,21 +22,21 @@ public final class LifecycleSavedStateOwner implements HasDefaultViewModelProvid
     /**
      * Does not initialize; a getter must have run first, or lifecycleRegistry is still null.
      */
-    public final void handleLifecycleEvent(LifecycleEvent event) {
+    public final void handleLifecycleEvent(Lifecycle.Event event) {
         this.lifecycleRegistry.handleLifecycleEvent(event);
     }
 
-    @Override // unnamed.SavedStateRegistryOwner
-    public final CompoundButtonHelper getSavedStateRegistry() {
+    @Override // androidx.savedstate.SavedStateRegistryOwner
+    public final SavedStateRegistry getSavedStateRegistry() {
         ensureInitialized();
-        return (CompoundButtonHelper) this.savedStateController.registry;
+        return this.savedStateController.getSavedStateRegistry();
     }
 
     public final void ensureInitialized() {
         if (this.lifecycleRegistry == null) {
             // The registry is created first because the controller is built with this owner.
             this.lifecycleRegistry = new LifecycleRegistry(this);
-            this.savedStateController = new SavedStateController(this);
+            this.savedStateController = SavedStateRegistryController.create(this);
         }
     }
 
@@ -47,7 +51,7 @@ public final class LifecycleSavedStateOwner implements HasDefaultViewModelProvid
         return this.viewModelStore;
     }
 
-    @Override // unnamed.LifecycleOwner
+    @Override // androidx.lifecycle.LifecycleOwner
     public final LifecycleRegistry getLifecycle() {
         ensureInitialized();
         return this.lifecycleRegistry;

@@ -9,7 +9,7 @@ public final class LzmaOptimumEncoder extends LzmaEncoderBase {
 
 	public LoadResult2 matchCache;
 
-	public LzmaOptimumEncoder(RangeEncoder rangeEncoder, MatchFinder matchFinder,
+	public LzmaOptimumEncoder(RangeEncoderBase rangeEncoder, MatchFinder matchFinder,
                               int posStateBits, int lc, int lp, int fastBytes, int matchCycles) {
 		super(rangeEncoder, matchFinder, posStateBits, lc, lp, fastBytes, matchCycles);
 	}

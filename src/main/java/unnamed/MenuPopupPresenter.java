@@ -6,11 +6,14 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 import java.lang.reflect.Method;
 
-public final class MenuPopupPresenter extends DropDownPopup implements MenuCallback {
+public final class MenuPopupPresenter extends DropDownHolder implements MenuCallback {
     public static final Method setTouchModalMethod;
-    public HistoryCallback listener;
+    public MenuCallback listener;
 
     static {
         // The lookup is done only on API 28 and below. On newer levels the method stays null, so
@@ -28,17 +31,17 @@ public final class MenuPopupPresenter extends DropDownPopup implements MenuCallb
     }
 
     @Override
-    public final void onItemsChanged(xb0 menuBuilder, bc0 menuItemImpl) {
+    public final void onMenuModeChanged(MenuBuilder menuBuilder, MenuItemImpl menuItemImpl) {
         // Callbacks are dropped silently while no listener is set.
-        HistoryCallback g = this.listener;
+        MenuCallback g = this.listener;
         if (g != null) {
-            g.onItemsChanged(menuBuilder, menuItemImpl);
+            g.onMenuModeChanged(menuBuilder, menuItemImpl);
         }
     }
 
     @Override
-    public final void onMenuItemSelected(xb0 menuBuilder, MenuItem menuItem) {
-        HistoryCallback g = this.listener;
+    public final void onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+        MenuCallback g = this.listener;
         if (g != null) {
             g.onMenuItemSelected(menuBuilder, menuItem);
         }

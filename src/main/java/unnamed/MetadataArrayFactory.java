@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Iterator;
 import java.util.function.IntFunction;
 
-import org.apache.commons.compress.harmony.unpack200.MetadataBandGroup;
-
 /**
  * Binds the band group, index array and iterator so code that takes an IntFunction can call
  * MetadataBandGroup.b with only the int argument. The same iterator instance is passed on every

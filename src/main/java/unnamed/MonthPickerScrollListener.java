@@ -20,12 +20,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * Keeps the month label and the picker's current month in step with the first visible month as the
  * list scrolls.
  */
-public final class MonthPickerScrollListener extends RecyclerScrollListener {
+public final class MonthPickerScrollListener extends RecyclerView.OnScrollListener {
 	public final CalendarFragment picker;
-	public final com.google.android.material.datepicker.c calendar;
+	public final MonthsAdapter calendar;
 	public final MaterialButton monthLabel;
 
-	public MonthPickerScrollListener(CalendarFragment picker, com.google.android.material.datepicker.c calendar, MaterialButton monthLabel) {
+	public MonthPickerScrollListener(CalendarFragment picker, MonthsAdapter calendar, MaterialButton monthLabel) {
 		this.picker = picker;
 		this.calendar = calendar;
 		this.monthLabel = monthLabel;
@@ -49,14 +49,14 @@ public final class MonthPickerScrollListener extends RecyclerScrollListener {
 		// none.
 		if(dx < 0) {
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) picker.monthsList.getLayoutManager();
-			View firstView = linearLayoutManager.K0(0, false, linearLayoutManager.v());
+			View firstView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
 			if(firstView == null) {
 				firstVisiblePosition = -1;
 			} else {
-				firstVisiblePosition = BaseLayoutManager.getItemPosition(firstView);
+				firstVisiblePosition = linearLayoutManager.getPosition(firstView);
 			}
 		} else {
-			firstVisiblePosition = ((LinearLayoutManager) picker.monthsList.getLayoutManager()).I0();
+			firstVisiblePosition = ((LinearLayoutManager) picker.monthsList.getLayoutManager()).findLastVisibleItemPosition();
 		}
 		Calendar current = UtcCalendars.copy(monthAdapter.start.firstDay);
 		// Field 2 is MONTH, so the shown month is the range start plus the position. For example,
@@ -82,12 +82,12 @@ public final class MonthPickerScrollListener extends RecyclerScrollListener {
 		if(sdk24plus) {
 			Locale locale = Locale.getDefault();
 			AtomicReference timeReference = UtcCalendars.timeReference;
-			DateFormat format = IcuFormatUtils.skeletonFormat(locale, "yMMMM");
+			DateFormat format = IcuFormatUtils.createSkeletonFormat(locale, "yMMMM");
 			// UTC formatting matches the UTC calendar copies, so a month start isn't shown as the
 			// previous month in zones west of UTC.
 			format.setTimeZone(IcuFormatUtils.utcTimeZone());
 			DisplayContext context = DisplayContext.CAPITALIZATION_FOR_STANDALONE;
-			IcuFormatUtils.setStandaloneContext(format);
+			IcuFormatUtils.setStandaloneCapitalization(format);
 			label = format.format(new Date(monthMillis));
 		} else {
 			label = DateUtils.formatDateTime(null, monthMillis, 8228);

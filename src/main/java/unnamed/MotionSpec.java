@@ -12,6 +12,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 /**
@@ -19,8 +21,8 @@ import java.util.ArrayList;
  * and hashCode use only timings, never the values in b.
  */
 public final class MotionSpec {
-   public final AbstractMapBase timings = new AbstractMapBase();
-   public final AbstractMapBase b = new AbstractMapBase();
+   public final SimpleArrayMap timings = new SimpleArrayMap();
+   public final SimpleArrayMap b = new SimpleArrayMap();
 
    /**
     * Returns null if the resource fails to load or inflates to null. Because the exception from b

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -12,25 +13,25 @@ public final class PagerLayoutManager extends LinearLayoutManager {
     public final int orientation;
 
     /**
-     * i goes to LinearLayoutManager. i2 only selects which pager dimension y0 reports.
+     * i goes to LinearLayoutManager. i2 only selects which pager dimension calculateExtraLayoutSpace reports.
      */
     public PagerLayoutManager(PagerHost pagerHost, int i, int i2) {
-        super(i);
+        super(null, i, false);
         this.owner = pagerHost;
         this.orientation = i2;
     }
 
     @Override
-    public final void v0(RecyclerView recyclerView, int i) {
-        // The scroller is built with target position i and handed to w0.
-        g20 g20Var = new PageSmoothScroller(recyclerView.getContext());
-        g20Var.a = i;
-        w0(g20Var);
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
+        // The scroller is built with target position i and handed to startSmoothScroll.
+        LinearSmoothScroller g20Var = new PageSmoothScroller(recyclerView.getContext());
+        g20Var.setTargetPosition(i);
+        startSmoothScroll(g20Var);
     }
 
     // Lays out one extra page on each side, sized to the pager's width or height.
     @Override
-    public final void y0(xl0 xl0Var, int[] iArr) {
+    public final void calculateExtraLayoutSpace(RecyclerView.State xl0Var, int[] iArr) {
         int i = this.orientation;
         PagerHost pagerHost = this.owner;
         // Orientation 0 uses the pager width. Any other value uses its height.

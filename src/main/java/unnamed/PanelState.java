@@ -3,6 +3,10 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
  * Mutable holder for one panel's state. Nothing here enforces consistency between the flags.
  */
@@ -14,9 +18,9 @@ public final class PanelState {
     public PopupContentFrame contentFrame;
     public View shownView;
     public View createdView;
-    public xb0 menu;
-    public MenuListPresenter presenter;
-    public ThemedContext themedContext;
+    public MenuBuilder menu;
+    public ListMenuPresenter presenter;
+    public ContextThemeWrapper themedContext;
     public boolean prepared;
     public boolean handled;
     public boolean open;

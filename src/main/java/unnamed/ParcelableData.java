@@ -11,7 +11,7 @@ public final class ParcelableData implements Parcelable {
     /** Tags reference */
     public ArrayList tags;
     /** Attachments array */
-    public SavedBackStack[] attachments;
+    public BackStackState[] attachments;
     /** Position index */
     public int position;
     /** Title string */

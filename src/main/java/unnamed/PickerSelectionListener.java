@@ -9,15 +9,15 @@ import java.util.HashSet;
 /**
  * The state of the "extraction finished" folder browser that a click on a file needs: the
  * activity, the browser's root, its current folder, views and selection. The adapter keeps it,
- * and a click on a file opens the file's actions (extract it, or pick it for "extract selected")
- * with it (ClickActionListener). A long click on a file opens the same actions.
+ * and a click on a file opens the file's actions with it (ClickActionListener). A long click on a
+ * file opens the same actions.
  */
 public final class PickerSelectionListener implements FileSelectionListener {
     public final MainActivity activity;
     /** The browser's root folder (the extraction's output folder). */
     public final File file;
     public final GeneralDialog[] dialogs;
-    /** Set while the browser is showing; updates of the selection labels wait for it. */
+    /** Set in selection mode (选择分卷解压); updates of the selection labels wait for it. */
     public final boolean[] checked;
     public final FilePickerAdapter[] items;
     /** The select-all button. */
@@ -67,7 +67,10 @@ public final class PickerSelectionListener implements FileSelectionListener {
         if (target == null || !target.isFile()) {
             return;
         }
+        // The same menu as a click on the file (ClickActionListener)
         this.activity.showArchiveActions(target,
-                new SelectionRefresher(this.activity, this.checked, this.items, this.hintView, this.fileCheck, 1), null);
+                new SelectionRefresher(this.activity, this.checked, this.items, this.hintView, this.fileCheck, 1),
+                new ExtractRunnable(this.activity, this.files, this.input, this.statusView, this.labelView, this.hintView,
+                        this.extraView, this.items, this.selected, this.paths, this.countView, this.file, this.fileCheck, 1));
     }
 }

@@ -3,13 +3,14 @@ package unnamed;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.ContentFrameLayout;
 
 public final class PopupContentFrame extends ContentFrameLayout {
     public final DialogDelegate delegate;
 
     public PopupContentFrame(DialogDelegate delegate,
-                             ThemedContext wrapped) {
+                             ContextThemeWrapper wrapped) {
         super(wrapped, null);
         this.delegate = delegate;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class ScrollbarScrollListener extends OnScrollListenerBase {
+public final class ScrollbarScrollListener extends RecyclerView.OnScrollListener {
    public final FastScroller fastScroller;
 
    public ScrollbarScrollListener(FastScroller fastScroller) {

@@ -16,7 +16,7 @@ public final class SearchViewEditorListener implements TextView.OnEditorActionLi
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Runs for every action id, and keyEvent may be null; returning true marks the action
         // consumed.
-        this.searchView.q();
+        this.searchView.setQuery(this.searchView.getQuery(), true);
         return true;
     }
 }

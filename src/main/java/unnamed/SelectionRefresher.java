@@ -1,24 +1,26 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.TextView;
 import com.evbevan.mixia.MainActivity;
 
 /**
- * Brings the "extraction finished" browser up to date after an action on one of its files: the
- * list is redrawn and, while the browser shows, its selection labels are updated.
+ * "选择分卷解压" in the "extraction finished" browser: the browser enters selection mode (check
+ * boxes and the select-all button show), so the volumes can be ticked for "解压选中"; the
+ * selection labels update.
  */
 public final class SelectionRefresher implements Runnable {
     public final MainActivity activity;
-    public final boolean[] showing;
+    public final boolean[] selectionMode;
     public final FilePickerAdapter[] adapterRef;
     public final TextView selectAllButton;
     public final FileCheckRunnable selectionUpdater;
     public final int kind;
 
-    public SelectionRefresher(MainActivity activity, boolean[] showing, FilePickerAdapter[] adapterRef, TextView selectAllButton,
+    public SelectionRefresher(MainActivity activity, boolean[] selectionMode, FilePickerAdapter[] adapterRef, TextView selectAllButton,
             FileCheckRunnable selectionUpdater, int kind) {
         this.activity = activity;
-        this.showing = showing;
+        this.selectionMode = selectionMode;
         this.adapterRef = adapterRef;
         this.selectAllButton = selectAllButton;
         this.selectionUpdater = selectionUpdater;
@@ -27,12 +29,14 @@ public final class SelectionRefresher implements Runnable {
 
     @Override
     public void run() {
+        this.selectionMode[0] = true;
         FilePickerAdapter adapter = this.adapterRef[0];
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter.multiSelect = true;
+            adapter.applySelectionMode();
         }
-        if (this.selectionUpdater != null) {
-            this.selectionUpdater.run();
-        }
+        this.selectAllButton.setVisibility(View.VISIBLE);
+        MainActivity.setEnabledWithAlpha(this.selectAllButton, true);
+        this.selectionUpdater.run();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import androidx.core.view.ViewCompat;
 
 import java.util.WeakHashMap;
 
@@ -13,10 +13,10 @@ import java.util.WeakHashMap;
  */
 public final class SwipeDismissDragCallback extends Toaster {
    public int activePointerId;
-   public final SwipeDismissBehavior swipeBehavior;
+   public final SwipeBehavior swipeBehavior;
    public int originalLeft;
 
-   public SwipeDismissDragCallback(final SwipeDismissBehavior behavior) {
+   public SwipeDismissDragCallback(final SwipeBehavior behavior) {
       super(28);
       this.swipeBehavior = behavior;
       // -1 means no pointer is captured, so any pointer may start a drag.
@@ -24,10 +24,10 @@ public final class SwipeDismissDragCallback extends Toaster {
    }
 
    @Override
-   public final int clampViewPositionHorizontal(final View child, final int left) {
-      final WeakHashMap viewMap = e11.a;
+   public final int clampViewPositionHorizontal(final View child, final int left, final int dx) {
+      final WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
       boolean rtl;
-      if (ViewLayoutDirection.getDirection(child) == 1) {
+      if (ViewCompat.getLayoutDirection(child) == 1) {
          rtl = true;
       } else {
          rtl = false;
@@ -65,7 +65,7 @@ public final class SwipeDismissDragCallback extends Toaster {
    }
 
    @Override
-   public final int clampViewPositionVertical(final View child, final int top) {
+   public final int clampViewPositionVertical(final View child, final int top, final int dy) {
       // Keeping the current top limits the drag to horizontal movement.
       return child.getTop();
    }
@@ -83,7 +83,7 @@ public final class SwipeDismissDragCallback extends Toaster {
       this.originalLeft = child.getLeft();
       final ViewParent parent = child.getParent();
       if (parent != null) {
-         final SwipeDismissBehavior behavior = this.swipeBehavior;
+         final SwipeBehavior behavior = this.swipeBehavior;
          behavior.c = true;
          parent.requestDisallowInterceptTouchEvent(true);
          behavior.c = false;
@@ -95,9 +95,9 @@ public final class SwipeDismissDragCallback extends Toaster {
    }
 
    @Override
-   public final void onViewPositionChanged(View child, int left, int top) {
+   public final void onViewPositionChanged(View child, int left, int top, int dx, int dy) {
       final float width = (float)child.getWidth();
-      final SwipeDismissBehavior behavior = this.swipeBehavior;
+      final SwipeBehavior behavior = this.swipeBehavior;
       // Alpha stays 1 up to e×width, reaches 0 at f×width and is linear between. Example: width
       // 200, e 0.1, f 0.6 gives 1 at 20px, 0.5 at 70px and 0 from 120px.
       final float fadeStart = width * behavior.e;
@@ -117,13 +117,13 @@ public final class SwipeDismissDragCallback extends Toaster {
       this.activePointerId = -1;
       final int width = child.getWidth();
       boolean dismiss = false;
-      final SwipeDismissBehavior behavior = this.swipeBehavior;
+      final SwipeBehavior behavior = this.swipeBehavior;
       int targetLeft;
       settle: {
          if (xVelocity != 0.0F) {
-            final WeakHashMap viewMap = e11.a;
+            final WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
             boolean rtl;
-            if (ViewLayoutDirection.getDirection(child) == 1) {
+            if (ViewCompat.getLayoutDirection(child) == 1) {
                rtl = true;
             } else {
                rtl = false;
@@ -164,12 +164,12 @@ public final class SwipeDismissDragCallback extends Toaster {
          dismiss = true;
       }
 
-      if (behavior.a.o(targetLeft, child.getTop())) {
-         // The dismiss decision is handed to FinishCallback, which runs on the next animation
+      if (behavior.a.settleCapturedViewAt(targetLeft, child.getTop())) {
+         // The dismiss decision is handed to SettleRunnable, which runs on the next animation
          // frame.
-         final FinishCallback settleTask = new FinishCallback(behavior, child, dismiss);
-         final WeakHashMap viewMap = e11.a;
-         ViewPostHelper.postOnAnimation(child, settleTask);
+         final SettleRunnable settleTask = new SettleRunnable(behavior, child, dismiss);
+         final WeakHashMap viewMap = ViewCompatRegistry.viewProperties;
+         ViewCompat.postOnAnimation(child, settleTask);
       }
    }
 

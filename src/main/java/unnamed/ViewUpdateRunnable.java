@@ -31,14 +31,14 @@ public final class ViewUpdateRunnable implements Runnable {
             default:
                 DropDownList dropDownList2 = dropDownHolder.dropDownList;
                 if (dropDownList2 != null) {
-                    WeakHashMap weakHashMap = ViewCompat.viewTags;
+                    WeakHashMap weakHashMap = ViewCompatRegistry.viewProperties;
                     // Shows the popup only if the list is attached, has more items than laid-out
                     // children, and has at most maxChildCount children.
-                    if (!ViewCompatHelper.isAttachedToWindow(dropDownList2) || dropDownHolder.dropDownList.getCount() <= dropDownHolder.dropDownList.getChildCount() || dropDownHolder.dropDownList.getChildCount() > dropDownHolder.maxChildCount) {
+                    if (!dropDownList2.isAttachedToWindow() || dropDownHolder.dropDownList.getCount() <= dropDownHolder.dropDownList.getChildCount() || dropDownHolder.dropDownList.getChildCount() > dropDownHolder.maxChildCount) {
                         return;
                     }
                     dropDownHolder.popup.setInputMethodMode(2);
-                    dropDownHolder.showPopup();
+                    dropDownHolder.show();
                     return;
                 }
                 return;

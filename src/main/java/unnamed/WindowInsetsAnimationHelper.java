@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.WindowInsetsAnimationCompat;
+
 import com.evbevan.mixia.R;
 
 import java.util.List;
@@ -28,7 +30,7 @@ public final class WindowInsetsAnimationHelper extends InsetsAnimationBase {
     }
 
     // 获取插图动画状态
-    public static InsetsAnimationState getAnimationState(View view) {
+    public static InsetsAnimationCallback getAnimationState(View view) {
         // Only an InsetsAnimationTag counts. Any other object stored under this id gives null, the
         // same as an untagged view.
         Object tag = view.getTag(R.id.tag_window_insets_animation_callback);
@@ -42,7 +44,7 @@ public final class WindowInsetsAnimationHelper extends InsetsAnimationBase {
     public static void captureInsets(View view, WindowInsets windowInsets, boolean captured) {
         // Every state in the subtree gets the new insets. The captured flag passed in decides
         // whether this state also records its start Y.
-        InsetsAnimationState state = getAnimationState(view);
+        InsetsAnimationCallback state = getAnimationState(view);
         if (state != null) {
             state.windowInsets = windowInsets;
             if (!captured) {
@@ -68,7 +70,7 @@ public final class WindowInsetsAnimationHelper extends InsetsAnimationBase {
     public static void dispatchAnimationStep(View view, WindowInsetsCompat2 windowInsets, List allAnimations) {
         // The walk stops at the first view that has a state, so nested states below it get no step
         // from here.
-        InsetsAnimationState state = getAnimationState(view);
+        InsetsAnimationCallback state = getAnimationState(view);
         if (state != null) {
             state.dispatchStep(windowInsets, allAnimations);
             return;
@@ -82,8 +84,8 @@ public final class WindowInsetsAnimationHelper extends InsetsAnimationBase {
     }
 
     // 更新动画偏移
-    public static void updateAnimationOffset(View view, AnimationFraction fraction) {
-        InsetsAnimationState state = getAnimationState(view);
+    public static void updateAnimationOffset(View view, WindowInsetsAnimationCompat fraction) {
+        InsetsAnimationCallback state = getAnimationState(view);
         if (state != null) {
             View stateView = state.view;
             stateView.getLocationOnScreen(state.location);
@@ -104,7 +106,7 @@ public final class WindowInsetsAnimationHelper extends InsetsAnimationBase {
 
     // 重置平移
     public static void resetTranslation(View view) {
-        InsetsAnimationState state = getAnimationState(view);
+        InsetsAnimationCallback state = getAnimationState(view);
         if (state != null) {
             // Only the top-most state view is reset. Deeper states under it are not visited.
             state.view.setTranslationY(0f);

@@ -146,6 +146,34 @@ public class MainActivityDialogsTest {
         assertFalse(rename.isShowing() || x.exists());
         assertEquals(1, Files.readAllBytes(new File(x.getParent(), "w.zip").toPath())[0]);
         until("list shows the new name", () -> row(list, "w.zip") != null && row(list, "x.zip") == null);
+        click(picker, "取消");
+
+        // rename a file from the archive menu of the "解压完成" browser (a tap on the file)
+        File zip = new File(Environment.getExternalStorageDirectory(), "arc/z.zip");
+        zip.getParentFile().mkdirs();
+        try (net.lingala.zip4j.ZipFile zf = new net.lingala.zip4j.ZipFile(zip)) {
+            zf.addFile(write("ren/src/c.txt", "sea".getBytes()));
+        }
+        activity.findViewById(R.id.btn_decompress).performClick();
+        idle();
+        clickItem(latest(), "单个压缩文件");
+        Dialog zipPicker = latest();
+        MainActivityJobsTest.pick(zipPicker, zip); // the password field still holds "pw": no password step
+        until("extract result", () -> latest() != zipPicker && texts(latest()).contains("解压完成"));
+        Dialog done = latest();
+        ((EditText) done.findViewById(R.id.tv_current_path)).setText(zip.getParent());
+        done.findViewById(R.id.btn_go_path).performClick();
+        RecyclerView files = done.findViewById(R.id.rv_files);
+        until("z.zip listed", () -> row(files, "z.zip") != null);
+        row(files, "z.zip").performClick();
+        idle();
+        clickItem(latest(), "重命名");
+        Dialog renameZ = latest();
+        firstEdit(renameZ.getWindow().getDecorView()).setText("v.zip");
+        click(renameZ, "重命名");
+        assertFalse(renameZ.isShowing() || zip.exists());
+        assertTrue(new File(zip.getParent(), "v.zip").isFile());
+        assertTrue(done.isShowing() && row(files, "v.zip") != null && row(files, "z.zip") == null);
     }
 
     @Test
