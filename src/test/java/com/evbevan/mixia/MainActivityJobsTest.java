@@ -173,7 +173,7 @@ public class MainActivityJobsTest {
         return null;
     }
 
-    static String texts(Dialog dialog) {
+    public static String texts(Dialog dialog) {
         StringBuilder sb = new StringBuilder();
         if (dialog != null) collect(dialog.getWindow().getDecorView(), sb);
         return sb.toString();

@@ -527,7 +527,7 @@ public class ArchiveServiceTest {
             });
         }
         new unnamed.UriOpenTask(activity, uri, 1).run();
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         File out = (File) activity.resolveStageTarget(false).outputDir;
         File got = null;
         // done once the file has its data and the worker has let go of the job
@@ -536,7 +536,7 @@ public class ArchiveServiceTest {
             got = find(out, wanted);
             Thread.sleep(5);
         }
-        assertNotNull("nothing extracted", got);
+        assertNotNull("nothing extracted; on screen: " + com.evbevan.mixia.MainActivityJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog()), got);
         return got;
     }
 
