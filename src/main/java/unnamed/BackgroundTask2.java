@@ -379,6 +379,9 @@ public final class BackgroundTask2 implements Runnable {
                         mainActivity.archiveSession2 = resolution2;
                         mainActivity.archiveReady = false;
                         mainActivity.archiveInfo = null;
+                        // The service owns the job and its folder from here on, so the task is let go
+                        // first: the result's cancel (showExtractedFiles) then can't delete the folder.
+                        mainActivity.releaseTask(task);
                         mainActivity.submitDecompressTask(archiveSourceFile, uri, extractDir, password, false, resolution2);
                     } catch (CancelException cancelException) {
                     } catch (Exception e) {
