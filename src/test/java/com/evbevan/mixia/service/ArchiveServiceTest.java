@@ -536,6 +536,7 @@ public class ArchiveServiceTest {
             got = find(out, wanted);
             Thread.sleep(5);
         }
+        shadowOf(Looper.getMainLooper()).idle(); // the result the worker posted before it let go
         assertNotNull("nothing extracted; on screen: " + com.evbevan.mixia.MainActivityJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog()), got);
         return got;
     }
