@@ -15,7 +15,6 @@ import static com.evbevan.mixia.MainActivityJobsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +130,8 @@ public class ApkInstallTest {
         until("icon read", () -> { synchronized (ApkIconLoader.cacheLock) { return ApkIconLoader.memoryCache.get(key) != null; } });
         idle();
         synchronized (ApkIconLoader.cacheLock) {
-            assertSame(ApkIconLoader.memoryCache.get(key), ((BitmapDrawable) icon.getDrawable()).getBitmap());
+            // two binds of the row may each read it; the one shown is the one cached, or its equal
+            assertTrue(((android.graphics.Bitmap) ApkIconLoader.memoryCache.get(key)).sameAs(((BitmapDrawable) icon.getDrawable()).getBitmap()));
         }
 
         click(offer, "安装");
