@@ -848,6 +848,24 @@ public final class PrivateZipManager {
         }
     }
 
+    /** The compressor format at the head of the marked stream, or null where none is known. */
+    static String detectCompressor(InputStream data) {
+        try {
+            return CompressorStreamFactory.detect(data);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    /** The archive format at the head of the marked stream, or null where none is known. */
+    static String detectArchiver(InputStream data) {
+        try {
+            return ArchiveStreamFactory.detect(data);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
     /**
      * tar, tar.gz/bz2/xz/zst/lz4/lzma/Z, ar, cpio, ... through commons-compress, and single-file
      * compressors (a .gz that is no tar comes out as one file without the compression suffix).
@@ -856,20 +874,12 @@ public final class PrivateZipManager {
                                      ProgressListener listener) throws IOException {
         CountingInputStream counting = new CountingInputStream(new BufferedInputStream(raw, 1 << 17));
         InputStream data = new BufferedInputStream(counting, 1 << 17);
-        String compressor = null;
-        try {
-            compressor = CompressorStreamFactory.detect(data);
-        } catch (Exception ignored) {
-        }
+        String compressor = detectCompressor(data);
         try {
             if (compressor != null) {
                 data = new BufferedInputStream(new CompressorStreamFactory().createCompressorInputStream(compressor, data), 1 << 17);
             }
-            String archiver = null;
-            try {
-                archiver = ArchiveStreamFactory.detect(data);
-            } catch (Exception ignored) {
-            }
+            String archiver = detectArchiver(data);
             byte[] buf = new byte[128 * 1024];
             int lastPercent = -1;
             if (archiver != null) {
@@ -1282,20 +1292,12 @@ public final class PrivateZipManager {
 
     public static void readStreamEntries(InputStream raw, String name, ArrayList<EntryInfo> list) throws IOException {
         InputStream data = new BufferedInputStream(raw, 1 << 16);
-        String compressor = null;
-        try {
-            compressor = CompressorStreamFactory.detect(data);
-        } catch (Exception ignored) {
-        }
+        String compressor = detectCompressor(data);
         try {
             if (compressor != null) {
                 data = new BufferedInputStream(new CompressorStreamFactory().createCompressorInputStream(compressor, data), 1 << 16);
             }
-            String archiver = null;
-            try {
-                archiver = ArchiveStreamFactory.detect(data);
-            } catch (Exception ignored) {
-            }
+            String archiver = detectArchiver(data);
             if (archiver != null) {
                 ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(archiver, data);
                 ArchiveEntry entry;
@@ -1518,19 +1520,11 @@ public final class PrivateZipManager {
     public static InputStream openStreamEntry(File archive, String path) throws IOException {
         InputStream data = new BufferedInputStream(new FileInputStream(archive), 1 << 16);
         try {
-            String compressor = null;
-            try {
-                compressor = CompressorStreamFactory.detect(data);
-            } catch (Exception ignored) {
-            }
+            String compressor = detectCompressor(data);
             if (compressor != null) {
                 data = new BufferedInputStream(new CompressorStreamFactory().createCompressorInputStream(compressor, data), 1 << 16);
             }
-            String archiver = null;
-            try {
-                archiver = ArchiveStreamFactory.detect(data);
-            } catch (Exception ignored) {
-            }
+            String archiver = detectArchiver(data);
             if (archiver == null) {
                 return data;
             }
