@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.text.TextUtils;
 import com.evbevan.mixia.MainActivity;
 
 /**
@@ -27,7 +28,7 @@ public final class UiRunnable implements Runnable {
         }
         // initializeApp asks for the default password before the vault has loaded; once it has,
         // the default fills the field as long as nothing was typed in this process.
-        Account account = MainActivity.cachedPassword == null && activity.passwordInput != null
+        Account account = TextUtils.isEmpty(MainActivity.cachedPassword) && activity.passwordInput != null
                 && activity.archiveReader != null ? activity.archiveReader.getDefaultPassword() : null;
         if (account != null && activity.passwordInput.length() == 0) {
             activity.passwordInput.setText(account.password);

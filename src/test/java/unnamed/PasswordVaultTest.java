@@ -78,10 +78,14 @@ public class PasswordVaultTest {
         return loaded(app);
     }
 
-    /** MainActivity started as a user with consent would start it, its vault loaded. */
+    /**
+     * MainActivity started from the launcher as a user with consent would start it in a new
+     * process (cachedPassword as the class sets it), its vault loaded.
+     */
     private MainActivity startMain() throws Exception {
-        MainActivity.cachedPassword = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.cachedPassword = "";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         main.archiveReader.loadExecutor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -120,8 +124,24 @@ public class PasswordVaultTest {
         ((GeneralDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        PasswordVault.instance = null;
-        MainActivity restarted = startMain();
+        // A new process whose vault is still loading when the screen asks for its default.
+        CountDownLatch loading = new CountDownLatch(1);
+        PasswordVault.instance = new PasswordVault(app);
+        PasswordVault.instance.loadExecutor.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        PasswordVault.instance.reload();
+        MainActivity.cachedPassword = "";
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        assertEquals("", restarted.passwordInput.getText().toString());
+        loading.countDown();
+        restarted.archiveReader.loadExecutor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, restarted.archiveReader.passwords.size());
         assertEquals("w0rk2", restarted.passwordInput.getText().toString());
         assertFalse(restarted.archiveReader.prefs.getString("saved_passwords", "").contains("w0rk2"));
