@@ -3799,6 +3799,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
         SecurityCheck securityCheck = new SecurityCheck(this);
+        securityCheck.fullSecurityCheckAsync(null);
+        securityCheck.startBackgroundMonitoring(null);
         if (securityCheck.isDebuggable()) {
             securityCheck.isRooted();
             securityCheck.isEmulator();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evbevan.mixia.core.SecurityCheck;
 import com.evbevan.mixia.ui.SettingsActivity;
 
 import org.junit.After;
@@ -130,6 +131,14 @@ public class MainActivityStartTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertNotNull(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择文件选择器"));
+    }
+
+    @Test
+    public void securityMonitorRunsFromTheStart() {
+        new SecurityCheck(RuntimeEnvironment.getApplication()).stopBackgroundMonitoring();
+        launchAndConsent();
+        assertTrue(SecurityCheck.monitoring.get());
+        assertTrue(SecurityCheck.monitorThread.isAlive());
     }
 
     @Test
