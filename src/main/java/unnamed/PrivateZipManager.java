@@ -550,13 +550,15 @@ public final class PrivateZipManager {
         return lower.endsWith(".tar.zst") || lower.endsWith(".tzst") || lower.endsWith(".tar.zstd") || lower.endsWith(".tzs");
     }
 
-    /** Formats that can be extracted while reading a content stream once, front to back. */
+    /**
+     * Formats that are extracted while reading a content stream once, front to back. TAR.ZST is
+     * left to the service, which extracts it straight into a document tree.
+     */
     public static boolean isPlainSource(String name) {
         if (name == null) return false;
         String lower = name.trim().toLowerCase(Locale.ROOT);
         return lower.endsWith(".zip") || lower.endsWith(".tar") || lower.endsWith(".tar.gz") || lower.endsWith(".tgz")
-                || lower.endsWith(".tar.bz2") || lower.endsWith(".tbz2") || lower.endsWith(".tar.xz") || lower.endsWith(".txz")
-                || isArchiveName(lower);
+                || lower.endsWith(".tar.bz2") || lower.endsWith(".tbz2") || lower.endsWith(".tar.xz") || lower.endsWith(".txz");
     }
 
     /** Names of split volumes (.zip.001, .z01, .partN.rar, .rNN, .7z.001), which need all parts. */

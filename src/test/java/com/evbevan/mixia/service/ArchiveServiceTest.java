@@ -195,7 +195,15 @@ public class ArchiveServiceTest {
             } catch (IOException e) {
                 return null;
             }
-            out.putParcelable("uri", android.provider.DocumentsContract.buildDocumentUriUsingTree(uri, f.getPath()));
+            android.net.Uri made = android.provider.DocumentsContract.buildDocumentUriUsingTree(uri, f.getPath());
+            // the app writes a new file through the resolver: its streams are handed over as in tree()
+            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(made, () -> {
+                try { return new java.io.FileInputStream(f); } catch (IOException e) { throw new RuntimeException(e); }
+            });
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(made, () -> {
+                try { return new FileOutputStream(f); } catch (IOException e) { throw new RuntimeException(e); }
+            });
+            out.putParcelable("uri", made);
             return out;
         }
 
@@ -248,9 +256,9 @@ public class ArchiveServiceTest {
         assertEquals("B", read(new File(dir, "x/tree/s/b.txt")));
     }
 
-    @Test
-    public void tarZstStreamedStraightIntoChosenTree() throws Exception {
-        File t = new File(dir, "t.tar.zst");
+    /** A .tar.zst holding d/f.txt with the text "zst". */
+    File tarZst(String name) throws IOException {
+        File t = new File(dir, name);
         try (TarArchiveOutputStream tar = new TarArchiveOutputStream(
                 new org.apache.commons.compress.compressors.zstandard.ZstdCompressorOutputStream(new FileOutputStream(t)))) {
             TarArchiveEntry te = new TarArchiveEntry("d/f.txt");
@@ -259,6 +267,12 @@ public class ArchiveServiceTest {
             tar.write("zst".getBytes());
             tar.closeArchiveEntry();
         }
+        return t;
+    }
+
+    @Test
+    public void tarZstStreamedStraightIntoChosenTree() throws Exception {
+        File t = tarZst("t.tar.zst");
         File target = new File(dir, "target");
         target.mkdirs();
         ArchiveJob j = job(3, dir + "/stage/out", null, t.getPath());
@@ -563,6 +577,51 @@ public class ArchiveServiceTest {
         }
         assertEquals("staged", read(extractFromUri(activity, z, "z.txt")));
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void tarZstFromContentUriGoesStraightIntoTheExtractTree() throws Exception {
+        File t = tarZst("z.tar.zst");
+        File target = new File(dir, "target");
+        target.mkdirs();
+        MainActivity activity = launchMain();
+        android.net.Uri tree = tree(target);
+        activity.getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // Settings → extract folder → 兼容模式：系统目录
+        activity.getSharedPreferences("storage_settings", Context.MODE_PRIVATE).edit()
+                .putString("extract_output_target_type", "tree").putString("extract_tree_uri", tree.toString()).commit();
+        ArrayList<ArchiveJob> started = new ArrayList<>();
+        service.listeners.add(new unnamed.ActivityCallbacks() {
+            @Override public void onProgress(ArchiveJob job, int progress, String message) { }
+            @Override public void onTaskStarted(ArchiveJob job) { started.add(job); }
+            @Override public void onTaskUpdated(ArchiveJob job) { }
+            @Override public void onEvent(ArchiveJob job, String message) { }
+            @Override public void onIdle() { }
+            @Override public void onTaskDone() { }
+        });
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.docs/document/z.tar.zst");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try { return new java.io.FileInputStream(t); } catch (IOException e) { throw new RuntimeException(e); }
+        });
+        new unnamed.UriOpenTask(activity, uri, 1).run();
+        long end = System.currentTimeMillis() + 60000;
+        while ((started.isEmpty() || !started.get(0).isDone()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse("no service job", started.isEmpty());
+        ArchiveJob job = await(started.get(0));
+        assertEquals(job.error, 4, job.status);
+        assertTrue(job.directExtract);
+        File[] made = target.listFiles();
+        assertEquals(1, made.length);
+        assertEquals("zst", read(new File(made[0], "d/f.txt")));
+        // a local extract folder: the service extracts it as any other archive
+        activity.getSharedPreferences("storage_settings", Context.MODE_PRIVATE).edit()
+                .remove("extract_output_target_type").remove("extract_tree_uri").commit();
+        assertEquals("zst", read(extractFromUri(activity, t, "f.txt")));
+        assertFalse(started.get(started.size() - 1).directExtract);
     }
 
     @Test
