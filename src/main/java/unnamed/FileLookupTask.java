@@ -421,8 +421,6 @@ public final class FileLookupTask implements ProgressListener {
         String archivePath2 = (String) this.baseName;
         String pwd = MainActivity.cachedPassword;
         activity.storeArchivePassword(entryHash, archivePath2);
-        // The output is complete: showing it ends the operation, which must not delete it.
-        ((CancellableOperation) this.cancelToken).cleanupTasks.clear();
 
         activity.exportToTarget((File) this.entries, (ExtractResult) this.baseKey);
     }

@@ -2431,6 +2431,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         btnExtract.setAlpha((float) (selectionCount > 0 ? 1.0f : 0.5f));
         String buttonText = selectionCount > 0 ? ArchiveTypes.concat(selectionCount, "解压所选（", "）") : "解压所选";
         btnExtract.setText(buttonText);
+        // The preview shown covers the one shown before it (activeDialog2), which closes without
+        // its dismiss callback.
+        dismissPendingDialog();
         dialog.show();
     }
 
@@ -4966,6 +4969,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
         }
 
+        // The output is complete: the worker lets go of its operation before the result is shown,
+        // so the result's cancel (showExtractedFiles) can't delete the output.
+        CancellableOperation running = this.archiveSession;
+        if (running != null && running.runningThread == Thread.currentThread()) {
+            releaseTask(running);
+        }
         runOnUiThread(new CopyRunnable(this, tempOutputDir));
     }
 

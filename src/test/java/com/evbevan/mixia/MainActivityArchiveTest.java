@@ -15,6 +15,7 @@ import static com.evbevan.mixia.MainActivityJobsTest.texts;
 import static com.evbevan.mixia.MainActivityJobsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -226,18 +230,67 @@ public class MainActivityArchiveTest {
         row(nested, root(nested).findViewById(R.id.rv_preview_entries), "c.txt");
         click(nested, "返回上一层");
         Dialog back = next("outer level again", nested);
+        assertFalse("the outer level's first dialog is still open", preview.isShowing());
         list = root(back).findViewById(R.id.rv_preview_entries);
         // tick b.txt and extract only it
         row(back, list, "b.txt").performClick();
         idle();
         TextView extract = root(back).findViewById(R.id.btn_preview_extract);
         assertEquals("解压所选（1）", extract.getText().toString());
+        // The worker is held at its last step until the result is shown, so the result's cancel
+        // comes before the worker lets go of its task.
+        CountDownLatch resultShown = holdWorkerAt("ArchiveExtractTask", "releaseByOwner");
         extract.performClick();
         idle();
         Dialog done = next("extract selected", back);
+        resultShown.countDown();
         assertNotNull(texts(done), findByText(root(done), "解压完成"));
+        until("the worker lets go", () -> worker("ArchiveExtractTask") == null);
+        idle();
         assertEquals("bee", read(extracted("b.txt")));
         assertNull(extracted("a.txt"));
+    }
+
+    /** The live thread that runs the task class, or null. */
+    static Thread worker(String task) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains(task + ".run")) return thread.getKey();
+        }
+        return null;
+    }
+
+    /**
+     * Holds the worker of the task class when it waits for TempArtifactManager's lock in the named
+     * method, until the returned latch is counted down; its other takes of that lock pass.
+     */
+    static CountDownLatch holdWorkerAt(String task, String method) {
+        Object lock = unnamed.TempArtifactManager.instance.lock;
+        CountDownLatch go = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            while (go.getCount() > 0) {
+                synchronized (lock) {
+                    Thread worker = worker(task);
+                    if (worker == null || worker.getState() != Thread.State.BLOCKED) {
+                        continue;
+                    }
+                    if (Arrays.toString(worker.getStackTrace()).contains(method)) {
+                        try {
+                            go.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+                // let the worker take the lock this once, then hold it again
+                Thread worker = worker(task);
+                while (worker != null && worker.getState() == Thread.State.BLOCKED && go.getCount() > 0) {
+                    Thread.onSpinWait();
+                }
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        return go;
     }
 
     /** Long-presses the file in the extract picker and takes "解压" from its menu. */
