@@ -240,10 +240,14 @@ public class MainActivityArchiveTest {
         // The worker is held at its last step until the result is shown, so the result's cancel
         // comes before the worker lets go of its task.
         CountDownLatch resultShown = holdWorkerAt("ArchiveExtractTask", "releaseByOwner");
-        extract.performClick();
-        idle();
-        Dialog done = next("extract selected", back);
-        resultShown.countDown();
+        Dialog done;
+        try {
+            extract.performClick();
+            idle();
+            done = next("extract selected", back);
+        } finally {
+            resultShown.countDown();
+        }
         assertNotNull(texts(done), findByText(root(done), "解压完成"));
         until("the worker lets go", () -> worker("ArchiveExtractTask") == null);
         idle();
