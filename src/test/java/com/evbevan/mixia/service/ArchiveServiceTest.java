@@ -196,7 +196,7 @@ public class ArchiveServiceTest {
                 return null;
             }
             android.net.Uri made = android.provider.DocumentsContract.buildDocumentUriUsingTree(uri, f.getPath());
-            // the app writes a new file through the resolver: its streams are handed over as in tree()
+            // the app reads and writes a new file through the resolver: its streams are handed over as in tree()
             shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(made, () -> {
                 try { return new java.io.FileInputStream(f); } catch (IOException e) { throw new RuntimeException(e); }
             });
@@ -245,7 +245,7 @@ public class ArchiveServiceTest {
         b.subtitle = dir + "/stage/t.mxa";
         b.location = "pw";
         b.includeHidden = true;
-        b.mimeType = tree(target, "t.mxa").toString();
+        b.mimeType = tree(target).toString();
         b.sortOrder = "Download";
         new File(dir, "stage").mkdirs();
         ArchiveJob j = run(b.build());
@@ -279,7 +279,7 @@ public class ArchiveServiceTest {
         TaskBuilder b = new TaskBuilder(3);
         b.paths = new ArrayList<>(j.paths);
         b.subtitle = j.outputPath;
-        b.mimeType = tree(target, "out/d/f.txt").toString();
+        b.mimeType = tree(target).toString();
         b.sortOrder = "Download";
         j = run(b.build());
         assertEquals(j.error, 4, j.status);
@@ -606,7 +606,7 @@ public class ArchiveServiceTest {
         });
         new unnamed.UriOpenTask(activity, uri, 1).run();
         long end = System.currentTimeMillis() + 60000;
-        while ((started.isEmpty() || !started.get(0).isDone()) && System.currentTimeMillis() < end) {
+        while (started.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
