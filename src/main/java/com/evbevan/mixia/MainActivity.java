@@ -2076,7 +2076,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 file.delete();
             }
             ensurePreviewCacheSpace(size);
-            return copyUriToTarget(uri, file, size, cancellable);
+            File copied = copyUriToTarget(uri, file, size, cancellable);
+            if (copied == null) {
+                throw new IOException("Unable to copy preview source to cache");
+            }
+            return copied;
         } catch (CancelException protocolError) {
             throw protocolError;
         } catch (Exception e) {
