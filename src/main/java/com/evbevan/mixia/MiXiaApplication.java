@@ -89,7 +89,10 @@ public class MiXiaApplication extends Application {
                     writer.write("\n=== Cause " + depth + " ===\n");
                     writer.write("Type: " + cause.getClass().getName() + "\n");
                     writer.write("Message: " + cause.getMessage() + "\n");
+                    sw.getBuffer().setLength(0);
                     cause.printStackTrace(pw);
+                    pw.flush();
+                    writer.write(sw.toString());
                     cause = cause.getCause();
                     depth++;
                 }

@@ -35,6 +35,7 @@ public class MiXiaApplicationTest {
             String report = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
             assertTrue(report.contains("Message: boom"));
             assertTrue(report.contains("=== Cause 1 ===\nType: java.lang.IllegalStateException"));
+            assertTrue(report.contains("Message: inner\njava.lang.IllegalStateException: inner\n\tat "));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
