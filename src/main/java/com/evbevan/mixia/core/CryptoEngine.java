@@ -162,8 +162,14 @@ public class CryptoEngine {
             }
             
             String androidId = "";
-            String buildFp = Build.FINGERPRINT;
             SharedPreferences prefs = context.getSharedPreferences("crypto_prefs", Context.MODE_PRIVATE);
+            // The build fingerprint is recorded on first use and reused afterwards, so a system
+            // update does not change the device fingerprint.
+            String buildFp = prefs.getString("build_fp", null);
+            if (buildFp == null) {
+                buildFp = Build.FINGERPRINT != null ? Build.FINGERPRINT : "";
+                prefs.edit().putString("build_fp", buildFp).apply();
+            }
             String installId = prefs.getString("install_id", null);
             // The install id is created once and persisted. Clearing app data produces a new id
             // and therefore a new fingerprint. apply() writes asynchronously.
@@ -215,7 +221,7 @@ public class CryptoEngine {
                 }
             }
             // Java fallback
-            byte[] fp = computeFingerprintDigest(installId);
+            byte[] fp = computeFingerprintDigest(installId, buildFp);
             // Reached when the native library is absent or returned null. This path uses the
             // single-key binding, so its result differs from the native path's result.
             deviceFingerprint = fp;
@@ -293,7 +299,10 @@ public class CryptoEngine {
      * Keystore binding. The binding is left out when it is null.
      */
     public static byte[] computeFingerprintDigest(String installId) {
-        String buildFp = Build.FINGERPRINT;
+        return computeFingerprintDigest(installId, Build.FINGERPRINT);
+    }
+
+    private static byte[] computeFingerprintDigest(String installId, String buildFp) {
         byte[] keystoreBinding = loadKeystoreBinding();
         
         String input = (buildFp != null ? buildFp : "") + installId;

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class CryptoEngineTest {
@@ -30,5 +31,16 @@ public class CryptoEngineTest {
         byte[] hmac = engine.generateHeaderHmac(keys[1], magic, salt, nonce);
         assertTrue(engine.verifyHeaderHmac(engine.deriveHmacKey("secret", salt), magic, salt, nonce, hmac));
         assertFalse(engine.verifyHeaderHmac(engine.deriveHmacKey("wrong", salt), magic, salt, nonce, hmac));
+    }
+
+    @Test
+    public void deviceBoundKeyStaysAfterASystemUpdate() {
+        byte[] salt = new byte[16];
+        CryptoEngine.cachedFingerprint.set(null);
+        byte[] before = new CryptoEngine(RuntimeEnvironment.getApplication()).deriveKey("secret", salt, true);
+
+        ShadowBuild.setFingerprint("vendor/device/device:15/UPDATED/1:user/release-keys");
+        CryptoEngine.cachedFingerprint.set(null);
+        assertArrayEquals(before, new CryptoEngine(RuntimeEnvironment.getApplication()).deriveKey("secret", salt, true));
     }
 }
