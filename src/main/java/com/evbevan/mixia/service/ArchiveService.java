@@ -702,11 +702,11 @@ public class ArchiveService extends Service {
                     input = new HistoryCallback(10, stagedArchive);
                 } else {
                     tunnel.onError("??????");
-                    input = null;
+                    return;
                 }
             } catch (Exception e) {
                 tunnel.onError(e.getMessage() != null ? e.getMessage() : fallbackError);
-                input = null;
+                return;
             }
         } else {
             tunnel.onError("??????????");
@@ -909,6 +909,15 @@ public class ArchiveService extends Service {
                 // A cancel raised after the last check still discards the result instead of
                 // finishing it.
                 if (cancelled.get()) {
+                    Collections.reverse(treeCreated);
+                    for (TreeDocument treeDocument : treeCreated) {
+                        try {
+                            if (treeDocument != null && treeDocument.exists()) {
+                                treeDocument.delete();
+                            }
+                        } catch (Exception ignored) {
+                        }
+                    }
                     discardTask(params);
                 } else {
                     // The reported path uses the actual root name, which may carry a number. The
