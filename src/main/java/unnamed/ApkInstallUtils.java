@@ -211,7 +211,7 @@ public abstract class ApkInstallUtils {
                         break resolve;
                     }
                     // For other volumes, each app-specific external dir is cut at "/Android/" to
-                    // get a volume root. The first root under which the relative path exists wins.
+                    // get a volume root. Only a root that matches the volume id is used.
                     for (File dir : externalFilesDirs) {
                         if (dir != null) {
                             String absolutePath = dir.getAbsolutePath();
@@ -221,10 +221,6 @@ public abstract class ApkInstallUtils {
                                 File candidate = new File(root, relativePath);
                                 if ((root.contains(volume) || volume.equalsIgnoreCase(new File(root).getName()))
                                         && candidate.exists()) {
-                                    path = candidate.getAbsolutePath();
-                                    break resolve;
-                                }
-                                if (candidate.exists()) {
                                     path = candidate.getAbsolutePath();
                                     break resolve;
                                 }
@@ -262,6 +258,8 @@ public abstract class ApkInstallUtils {
                 File filesDir = wrapper.getFilesDir();
                 File cacheDir = wrapper.getCacheDir();
                 File externalCacheDir = wrapper.getExternalCacheDir();
+                // App-private prefixes only map to this app's directories for its own provider.
+                boolean ownProvider = authority.equals(wrapper.getPackageName() + ".fileprovider");
                 String[] external = {"/external/",
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/"};
                 String[] externalPath = {"/external_path/",
@@ -272,10 +270,10 @@ public abstract class ApkInstallUtils {
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/"};
                 String[] sdcard = {"/sdcard/",
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/"};
-                String[] files = {"/files/", filesDir != null ? filesDir.getAbsolutePath() + "/" : null};
-                String[] cache = {"/cache/", cacheDir != null ? cacheDir.getAbsolutePath() + "/" : null};
+                String[] files = {"/files/", ownProvider && filesDir != null ? filesDir.getAbsolutePath() + "/" : null};
+                String[] cache = {"/cache/", ownProvider && cacheDir != null ? cacheDir.getAbsolutePath() + "/" : null};
                 String[] externalCache = {"/external_cache/",
-                        externalCacheDir != null ? externalCacheDir.getAbsolutePath() + "/" : null};
+                        ownProvider && externalCacheDir != null ? externalCacheDir.getAbsolutePath() + "/" : null};
                 // Known provider path prefixes and the local directories they map to.
                 String[][] mappings = {external, externalPath, externalFiles, externalStorage, sdcard,
                         {"/storage/", "/storage/"}, {"/root/", "/"}, files, cache, externalCache};
