@@ -9,6 +9,7 @@ import com.evbevan.mixia.api.ApiService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +109,7 @@ public final class ApiClient {
         // Keeps the text after the last dot, lower-cased; a name with no dot is used whole.
         // Example: "Clip.MOV" gives "mov", which maps to video/quicktime. Unknown extensions map
         // to application/octet-stream.
-        extension = extension.substring(extension.lastIndexOf(".") + 1).toLowerCase();
+        extension = extension.substring(extension.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
         switch (extension) {
             case "png":
                 return "image/png";

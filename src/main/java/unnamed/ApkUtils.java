@@ -328,7 +328,7 @@ public abstract class ApkUtils {
     public static int getFileCategory(final String fileName) {
         // The first match wins, so order matters: install packages come first, then archives. For
         // example, "a.tar.gz" gives 3. Null, empty or unknown names give 14.
-        String name = (fileName == null) ? "" : fileName.toLowerCase(Locale.getDefault());
+        String name = (fileName == null) ? "" : fileName.toLowerCase(Locale.ROOT);
         if (name.isEmpty()) return 14;
 
         // APK

@@ -71,7 +71,7 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
                     // to a split type when some sibling is a volume of the same base name with
                     // that type.
                     if (archiveType == 0) {
-                        String lowerCase = strLastPathSegment.toLowerCase(Locale.getDefault());
+                        String lowerCase = strLastPathSegment.toLowerCase(Locale.ROOT);
                         if (lowerCase.endsWith(".zip")) {
                             // Base name is the lowercased name minus its 4-character extension,
                             // e.g. "Data.ZIP" gives "data".

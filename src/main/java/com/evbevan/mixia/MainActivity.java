@@ -2298,7 +2298,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
             // A plain .zip or .rar may still be the first volume of a split archive
             if (detectedType == 0 && fileName != null) {
-                String fileNameLower = fileName.toLowerCase(Locale.getDefault());
+                String fileNameLower = fileName.toLowerCase(Locale.ROOT);
                 if (parentNode != null && parentNode.exists() && parentNode.isDirectory()) {
                     if (fileNameLower.endsWith(".zip")) {
                         // The base name keeps the original case. Only the suffix test is
@@ -2488,7 +2488,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             if (volumeSet == null) {
                 File parentDir = file.getParentFile();
                 if (parentDir != null && parentDir.isDirectory()) {
-                    String fileName = file.getName().toLowerCase(Locale.getDefault());
+                    String fileName = file.getName().toLowerCase(Locale.ROOT);
                     File[] siblings = null;
                     // When the chosen file is not recognised as a volume, only the first sibling
                     // accepted by the filter is tried. The result then depends on the order of
