@@ -97,8 +97,11 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             if (currentOutput != null) {
                 try {
                     BufferedOutputStream out = (BufferedOutputStream) currentOutput.delegate;
-                    out.flush();
-                    out.close();
+                    try {
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 }
                 catch (IOException e) {
                     throw new SevenZipException("\u5173\u95ed\u8f93\u51fa\u5931\u8d25: " + currentPath, e);
