@@ -60,7 +60,7 @@ public abstract class ArchiveVolumeUtils {
             }
 
             String base = m.group(1);
-            String suffix = StringUtils2.wrapNumber(num, ".part", ".rar");
+            String suffix = ".part" + numStr + ".rar";
             return createInfo(3, base, num, StringUtils2.concat(base, suffix), suffix, fileName);
          }
          m = RAR_R_PATTERN.matcher(fileName);
@@ -425,17 +425,22 @@ public abstract class ArchiveVolumeUtils {
                break;
             case 2:
                int maxPartIndex = 0;
+               int partWidth = 1;
 
                for (File file : found) {
                   ArchiveNameInfo nameInfo = parseName(file != null ? file.getName() : null);
                   if (nameInfo != null && nameInfo.type == 3) {
                      maxPartIndex = Math.max(maxPartIndex, nameInfo.volumeNumber);
+                     Matcher pm = RAR_PART_PATTERN.matcher(file.getName());
+                     if (pm.matches()) {
+                        partWidth = Math.max(partWidth, pm.group(2).length());
+                     }
                   }
                }
 
                for (int index = 1; index <= maxPartIndex; index++) {
                   if (!hasVolume(type, index, found)) {
-                     missing.add(info.getBaseName() + ".part" + index + ".rar");
+                     missing.add(info.getBaseName() + ".part" + String.format(Locale.ROOT, "%0" + partWidth + "d", Integer.valueOf(index)) + ".rar");
                   }
                }
                break;

@@ -313,6 +313,11 @@ public class MainActivityArchiveTest {
         MainActivity activity = launch(launcher()).get();
         extractFromMenu(picker(activity, "单个压缩文件", work), "v.7z.001");
         assertEquals("分卷不完整，缺少文件:\n• v.7z.002", ShadowToast.getTextOfLatestToast());
+        // zero-padded RAR parts: the missing one is named with the same padding
+        Files.write(new File(work, "r.part01.rar").toPath(), new byte[16]);
+        Files.write(new File(work, "r.part03.rar").toPath(), new byte[16]);
+        extractFromMenu(picker(activity, "单个压缩文件", work), "r.part01.rar");
+        assertEquals("分卷不完整，缺少文件:\n• r.part02.rar", ShadowToast.getTextOfLatestToast());
         // with every volume there, the first one extracts the whole set
         assertTrue(aside.renameTo(parts[1]));
         Dialog picker = picker(activity, "单个压缩文件", work);
