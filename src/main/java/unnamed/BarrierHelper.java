@@ -11,11 +11,12 @@ public final class BarrierHelper extends androidx.constraintlayout.widget.Constr
     public BarrierHelper(Context context)
     {
         super(context);
+        this.barrier = new androidx.constraintlayout.core.widgets.Barrier();
+        this.mHelperWidget = this.barrier;
     }
 
     public boolean getAllowsGoneWidget()
     {
-        // All barrier accessors throw NullPointerException until barrier is assigned.
         return this.barrier.getAllowsGoneWidget();
     }
 
