@@ -380,6 +380,7 @@ public final class FilePickerAdapter extends ArchiveItem {
         HashSet seen = new HashSet();
         for (int i = 0, n = allFiles.size(); i < n; i++) {
             ArchiveEntry2 item = (ArchiveEntry2) allFiles.get(i);
+            if (item == null) continue;
             if (!selectedPaths.contains(item.path)) continue;
             if (!isSelectable(item)) continue;
             results.add(item);
