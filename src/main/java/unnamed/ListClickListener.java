@@ -136,11 +136,13 @@ public final class ListClickListener implements View.OnClickListener {
 
                         boolean ok = true;
                         DocumentFile documentFile2;
-                        // A single document (outside a tree) cannot be renamed and throws
-                        // UnsupportedOperationException. A tree document goes through DocumentsContract.
+                        // A single document (outside a tree) cannot be renamed and gets the
+                        // rename-failed message. A tree document goes through DocumentsContract.
                         switch (DocumentsContract.isTreeUri(((DocumentFile) this.targetFolder).getUri()) ? 1 : 0) {
                             case 0:
-                                throw new UnsupportedOperationException();
+                                Toaster.show(0, (MainActivity) this.context,
+                                        "重命名失败，请检查权限");
+                                break;
                             default:
                                 try {
                                     // renameTo renames through DocumentsContract and keeps the
