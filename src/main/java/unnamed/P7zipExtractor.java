@@ -114,7 +114,7 @@ public abstract class P7zipExtractor {
     }
 
     if (initialCode == 2) {
-      return false;
+      Log.w(TAG, "Direct extraction failed with code 2, retrying through staging workspace");
     }
 
     // Fallback: stage to a safe temp directory, extract, then move results.
