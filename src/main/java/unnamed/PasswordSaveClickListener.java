@@ -105,6 +105,9 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
                             manager.vaultState = 2;
                             manager.changeCount += 1L;
                             saved = manager.save();
+                            if (!saved) {
+                                manager.passwords.remove(entry);
+                            }
                         }
                     }
                 } else {
