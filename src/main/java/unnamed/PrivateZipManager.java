@@ -969,6 +969,9 @@ public final class PrivateZipManager {
         String lower = name == null ? "" : name.toLowerCase(Locale.ROOT);
         boolean created = !outputDir.exists();
         prepareDir(outputDir);
+        String[] existingNames = outputDir.list();
+        HashSet<String> existing = new HashSet<>();
+        if (existingNames != null) existing.addAll(Arrays.asList(existingNames));
         try {
             if (lower.endsWith(".zip")) {
                 boolean streamed;
@@ -979,7 +982,16 @@ public final class PrivateZipManager {
                     streamed = false;
                 }
                 if (!streamed) {
-                    if (created) deleteRecursively(outputDir); else clearDir(outputDir);
+                    if (created) {
+                        deleteRecursively(outputDir);
+                    } else {
+                        File[] children = outputDir.listFiles();
+                        if (children != null) {
+                            for (File child : children) {
+                                if (!existing.contains(child.getName())) deleteRecursively(child);
+                            }
+                        }
+                    }
                     return false;
                 }
             } else {
@@ -1542,6 +1554,9 @@ public final class PrivateZipManager {
         } catch (org.apache.commons.compress.compressors.CompressorException | org.apache.commons.compress.archivers.ArchiveException e) {
             data.close();
             throw new IOException("压缩包已损坏或格式不支持 (corrupt)", e);
+        } catch (IOException e) {
+            data.close();
+            throw e;
         }
     }
 
