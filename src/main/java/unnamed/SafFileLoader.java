@@ -303,6 +303,9 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         TextView textView = (TextView) this.uri;
         int defaultFlag = SettingsActivity.DEFAULT_FLAG;
         List list = Collections.EMPTY_LIST;
+        if (!result.isSuccessful() || result.value == null) {
+            Log.w("SafFileLoader", "Folder listing failed: " + file);
+        }
         FileListResult fileListResult = result.isSuccessful() && result.value != null ? (FileListResult) result.value : new FileListResult(list, false);
         FileActionHoldersArr[0].setCurrentDir(file, true);
         FileActionHoldersArr[0].setEntries(fileListResult.getEntries());
