@@ -11,6 +11,6 @@ public final class SingletonSerializer implements Serializable {
 
    // Deserialization yields the shared instance
    private final Object readResolve() {
-      return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
+      return INSTANCE;
    }
 }
