@@ -386,12 +386,13 @@ public final class TempArtifactManager {
 
     public FileInputStream openAssetStream(AssetManager assetManager, String str) throws IOException {
         try {
-            // openFd works only for assets stored uncompressed. Any FileNotFoundException gives
-            // null, whatever its message.
+            // openFd works only for assets stored uncompressed. A FileNotFoundException about a
+            // compressed asset gives null; any other is rethrown.
             return assetManager.openFd(str).createInputStream();
         } catch (FileNotFoundException e) {
             String message = e.getMessage();
             if (message == null || !message.contains("compressed")) {
+                throw e;
             }
             return null;
         }
