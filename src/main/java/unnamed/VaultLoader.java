@@ -105,7 +105,7 @@ public final class VaultLoader implements Runnable {
                     }
                 }
                 // Restore the primary entries from the backup copy that was loaded
-                if (result.success && result.cached) {
+                if (applyResult && result.success && result.cached) {
                     SharedPreferences prefs = pv.prefs;
                     String backupData = prefs.getString("saved_passwords_backup", null);
                     if (backupData != null && !backupData.isEmpty()) {
