@@ -17,6 +17,7 @@ public final class ma extends rx0 {
    public boolean z;
    // Bits 1, 2, 4 and 8 record settings that are forwarded to children added later
    public int A;
+   private ApkInstallUtils callback;
 
    /**
     * Sets bit 4, so F also calls A(s) on children added afterwards.
@@ -91,7 +92,7 @@ public final class ma extends rx0 {
       }
 
       if ((this.A & 8) != 0) {
-         child.y(null);
+         child.y(this.callback);
       }
    }
 
@@ -276,6 +277,7 @@ public final class ma extends rx0 {
    @Override
    public final void y(ApkInstallUtils callback) {
       this.A |= 8;
+      this.callback = callback;
       int size = this.w.size();
 
       for (int i = 0; i < size; i++) {
