@@ -432,7 +432,7 @@ public abstract class ApkInstallUtils {
                 // The installer needs the user to confirm the install.
                 Intent confirmIntent;
                 if (Build.VERSION.SDK_INT >= 33) {
-                    confirmIntent = (Intent) ParcelableCompat.getIntentExtra(intent);
+                    confirmIntent = ParcelableCompat.getIntentExtra(intent);
                 } else {
                     confirmIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
                 }

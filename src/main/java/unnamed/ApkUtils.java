@@ -305,7 +305,7 @@ public abstract class ApkUtils {
             RequestBuilder<Bitmap> croppedRequest = request.transform(new CenterCrop());
             FutureTarget<Bitmap> futureTarget = croppedRequest.submit(sizePx, sizePx);
             target = futureTarget;
-            return (Bitmap) target.get();
+            return target.get();
         } catch (Exception e) {
             return null;
         } finally {

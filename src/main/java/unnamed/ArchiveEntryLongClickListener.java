@@ -171,7 +171,7 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
             Toaster.showToast(0, mainActivity, "当前文件无法预览");
         } else {
             // Names are logged through describeTextDigest rather than as raw text.
-            Log.e("MainActivity", "preview route=archive-entry-long-click entry=" + MainActivity.describeTextDigest((String) nestedPreviewRequest.entryName) + " display=" + MainActivity.describeTextDigest((String) nestedPreviewRequest.displayName) + " count=" + ((List) nestedPreviewRequest.entries).size());
+            Log.e("MainActivity", "preview route=archive-entry-long-click entry=" + MainActivity.describeTextDigest(nestedPreviewRequest.entryName) + " display=" + MainActivity.describeTextDigest(nestedPreviewRequest.displayName) + " count=" + ((List) nestedPreviewRequest.entries).size());
             DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
             dialogBuilder.title = "文件操作";
             dialogBuilder.setItems(new String[]{"预览"}, new DialogActionListener(mainActivity, nestedPreviewRequest, 3));

@@ -41,7 +41,7 @@ public final class ArchiveServiceConnection implements ServiceConnection {
             while (idx < length1) {
                 var ref = activeList.get(idx);
                 ++idx;
-                ActivityCallbacks callbackHolder = (ActivityCallbacks) ref.get();
+                ActivityCallbacks callbackHolder = ref.get();
                 // Cleared weak references are skipped but stay in the list.
                 if (callbackHolder != null) {
                     ArchiveService callbackService = owner.service;
@@ -61,7 +61,7 @@ public final class ArchiveServiceConnection implements ServiceConnection {
             while (index < length2) {
                 var taskObj = callbackList.get(index);
                 ++index;
-                ArchiveJob extractTask = (ArchiveJob) taskObj;
+                ArchiveJob extractTask = taskObj;
                 owner.service.enqueue(extractTask);
             }
             owner.callbacks.clear();

@@ -108,9 +108,9 @@ public final class BackStackState implements Parcelable {
         this.name = parcel.readString();
         this.index = parcel.readInt();
         this.titleRes = parcel.readInt();
-        this.title = (CharSequence) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        this.title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
         this.shortTitleRes = parcel.readInt();
-        this.shortTitle = (CharSequence) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        this.shortTitle = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
         this.sharedSourceNames = parcel.createStringArrayList();
         this.sharedTargetNames = parcel.createStringArrayList();
         this.reorderingAllowed = parcel.readInt() != 0;

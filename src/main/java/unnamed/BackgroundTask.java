@@ -256,7 +256,7 @@ public final class BackgroundTask implements Runnable {
                 InsetsAnimationState state = (InsetsAnimationState) obj2;
                 String statusText = (String) serializable;
                 String fallbackText = (String) obj;
-                MainActivity mainActivity4 = (MainActivity) state.host;
+                MainActivity mainActivity4 = state.host;
                 int progress4 = this.value;
                 OpenTargetHelper helper4 = mainActivity4.dialogHelper;
                 // Status text wins over the fallback when present.
@@ -269,7 +269,7 @@ public final class BackgroundTask implements Runnable {
                 i90Host reporter = (i90Host) obj2;
                 String statusText2 = (String) serializable;
                 String rawText = (String) obj;
-                MainActivity mainActivity5 = (MainActivity) reporter.host;
+                MainActivity mainActivity5 = reporter.host;
                 int progress5 = this.value;
                 OpenTargetHelper helper5 = mainActivity5.dialogHelper;
                 // Without status text, the raw text is formatted first.

@@ -484,7 +484,7 @@ public final class BackgroundTask2 implements Runnable {
                 ActivityHolder holder = (ActivityHolder) this.target;
                 String path = (String) this.extra;
                 File tempFile = (File) this.payload;
-                MainActivity mainActivity = (MainActivity) holder.activity;
+                MainActivity mainActivity = holder.activity;
                 mainActivity.dialogHelper.reset();
                 // Only when handleArchiveError declines is the error shown, the temporary
                 // directory deleted and the paths cleared.

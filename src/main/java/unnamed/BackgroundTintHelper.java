@@ -63,18 +63,18 @@ public final class BackgroundTintHelper {
                 }
                 // With no view-level list or mode, control falls through to the stored tints.
                 if (tintInfo.mHasTintList || tintInfo.mHasTintMode) {
-                    DrawableManager.applyTint((Drawable) background, (TintInfo) tintInfo, view.getDrawableState());
+                    DrawableManager.applyTint(background, tintInfo, view.getDrawableState());
                     return;
                 }
             }
             TintInfo tintInfo = internalBackgroundTint;
             if (tintInfo != null) {
-                DrawableManager.applyTint((Drawable) background, (TintInfo) tintInfo, view.getDrawableState());
+                DrawableManager.applyTint(background, tintInfo, view.getDrawableState());
                 return;
             }
             tintInfo = backgroundTint;
             if (tintInfo != null) {
-                DrawableManager.applyTint((Drawable) background, (TintInfo) tintInfo, view.getDrawableState());
+                DrawableManager.applyTint(background, tintInfo, view.getDrawableState());
             }
         }
     }

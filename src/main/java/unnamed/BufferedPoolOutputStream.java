@@ -18,7 +18,7 @@ public final class BufferedPoolOutputStream extends OutputStream {
     public BufferedPoolOutputStream(FileOutputStream os, ArrayPool pool) {
         this.output = os;
         this.bytePool = pool;
-        this.buffer = (byte[]) pool.get(65536, byte[].class);
+        this.buffer = pool.get(65536, byte[].class);
     }
 
     @Override

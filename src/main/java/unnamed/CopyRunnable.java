@@ -293,7 +293,7 @@ public final class CopyRunnable implements Runnable {
             case 14: {
                 InsetsAnimationState state = (InsetsAnimationState)secondArg;
                 String str = (String)firstArg;
-                ((MainActivity)state.host).dialogHelper.updateMessage(str);
+                state.host.dialogHelper.updateMessage(str);
                 return;
             }
             case 15: {
@@ -315,7 +315,7 @@ public final class CopyRunnable implements Runnable {
             case 16: {
                 ActivityHolder holder = (ActivityHolder)secondArg;
                 List announcements = (List)firstArg;
-                MainActivity mainActivity = (MainActivity)holder.activity;
+                MainActivity mainActivity = holder.activity;
                 // Ids are compared as strings, so an announcement with id 7 is hidden only if the
                 // set holds "7". A missing set means no announcements are hidden.
                 Set ignoredIds = mainActivity.prefs.getStringSet("ignored_announcement_ids", new HashSet<>());
@@ -340,7 +340,7 @@ public final class CopyRunnable implements Runnable {
             case 17:
                 ActivityHolder holder2 = (ActivityHolder) secondArg;
                 String errorMsg = (String) firstArg;
-                ((MainActivity) holder2.activity).dialogHelper.updateMessage(errorMsg);
+                holder2.activity.dialogHelper.updateMessage(errorMsg);
                 return;
             case 18:
                 OpenTargetHelper helper8 = (OpenTargetHelper) secondArg;
@@ -384,7 +384,7 @@ public final class CopyRunnable implements Runnable {
             case 22:
                 UpdateCheckCallback holder3 = (UpdateCheckCallback) secondArg;
                 String msg = (String) firstArg;
-                Toaster.show(0, (Context)((SettingsActivity)holder3.activity), "检查更新失败: " + msg);
+                Toaster.show(0, (Context)holder3.activity, "检查更新失败: " + msg);
                 return;
             case 23:
                 MultiTypeHandler handler9 = (MultiTypeHandler) secondArg;

@@ -113,7 +113,7 @@ public final class DialogCompressHandler implements
 
         if (P.adapter != null) {
             ListAdapter adapter = P.adapter != null
-                    ? (ListAdapter) P.adapter
+                    ? P.adapter
                     : new ArrayAdapter<CharSequence>(P.context,
                     android.R.layout.select_dialog_singlechoice, android.R.id.text1);
 

@@ -311,7 +311,7 @@ public final class DispatchRunnable implements Runnable {
                 ApiClient.getInstance(settingsActivity).checkUpdate(new UpdateCheckCallback(settingsActivity, false));
                 return;
             case 17:
-                SettingsActivity settingsActivity2 = (SettingsActivity) ((SettingsHolder) this.target).settings;
+                SettingsActivity settingsActivity2 = ((SettingsHolder) this.target).settings;
                 settingsActivity2.pendingFlag = false;
                 View view2 = settingsActivity2.feedbackUnreadBadge;
                 if (view2 != null) {

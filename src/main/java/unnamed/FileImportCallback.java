@@ -97,7 +97,7 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         // before items[0] is replaced. The single-element arrays are holders shared with other
         // callbacks, so writes to slot 0 are seen by them.
         FileOps.saveSelection(main, currentPickerUri, currentPickerSubPath, file, selectedPath);
-        ((ArchiveSession) this.dialog).dismiss();
+        this.dialog.dismiss();
         ((FilePickerAdapter[]) this.tasks)[0].setCurrentDir(null, false);
         ((ArrayList) this.list).add(((PathItem[]) this.items)[0]);
         // A null, empty or whitespace-only path falls back to joining the picker sub-path with the

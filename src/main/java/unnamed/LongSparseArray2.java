@@ -80,8 +80,8 @@ public final class LongSparseArray2 implements Cloneable {
     public final LongSparseArray2 clone() {
         try {
             LongSparseArray2 longSparseArray2 = (LongSparseArray2) super.clone();
-            longSparseArray2.keys = (long[]) this.keys.clone();
-            longSparseArray2.values = (Object[]) this.values.clone();
+            longSparseArray2.keys = this.keys.clone();
+            longSparseArray2.values = this.values.clone();
             return longSparseArray2;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

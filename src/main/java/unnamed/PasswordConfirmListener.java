@@ -48,7 +48,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           activity.promptPreviewPassword(entryName, targetPath);
           break;
         }
-        MainActivity activity = (MainActivity) this.activity;
+        MainActivity activity = this.activity;
         // The pending entry and busy2 are cleared before any check, so they are consumed even when
         // no target is found.
         EntryHolder pendingEntry = activity.currentEntry;
@@ -127,7 +127,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           activity.runOnUiThread(new DialogRunnable(activity, entryName, targetPath, 0));
           return;
         }
-        MainActivity activity = (MainActivity) this.activity;
+        MainActivity activity = this.activity;
         android.widget.TextView previousInput = activity.passwordInput;
         String previousPassword = "";
         if (previousInput != null) {

@@ -202,7 +202,7 @@ public final class ShowMessageRunnable implements Runnable {
                 ArrayList images = (ArrayList) this.first;
                 File video = (File) this.middle;
                 CancellableOperation operation = (CancellableOperation) this.last;
-                FeedbackActivity feedbackActivity = (FeedbackActivity) animatorContext.feedback;
+                FeedbackActivity feedbackActivity = animatorContext.feedback;
                 // Temp copies are deleted first, whether the upload succeeded or was cancelled.
                 FeedbackActivity.deleteFiles(video, images);
                 if (operation.isCancelled()) {

@@ -141,7 +141,7 @@ public final class SolverRow {
         int count = 0;
         while (current != -1 && count < size) {
             // Variables are looked up by id in cache.variables, and null entries are skipped.
-            SolverVariable variable = ((SolverVariable[]) cache.variables)[variableIds[current]];
+            SolverVariable variable = cache.variables[variableIds[current]];
             if (variable != null) {
                 variable.removeFromRow(system);
             }
@@ -182,7 +182,7 @@ public final class SolverRow {
         int count = 0;
         while (current != -1 && count < size) {
             if (count == targetIndex) {
-                return ((SolverVariable[]) cache.variables)[variableIds[current]];
+                return cache.variables[variableIds[current]];
             }
             current = nextIndex[current];
             count++;
@@ -330,7 +330,7 @@ public final class SolverRow {
         int count = 0;
         while (index != -1 && count < size) {
             str = StringUtils2.builderOf(StringUtils2.builderOf(StringUtils2.concat(str, " -> ")).append(weights[index]).append(" : ").toString())
-                    .append(((SolverVariable[]) cache.variables)[variableIds[index]]).toString();
+                    .append(cache.variables[variableIds[index]]).toString();
             index = nextIndex[index];
             count++;
         }

@@ -51,7 +51,7 @@ public final class SolverVariable implements Comparable {
                 LinearSystem2[] linearSystem2Arr = this.clientEquations;
                 // A full array doubles, e.g. from 16 to 32 slots.
                 if (i2 >= linearSystem2Arr.length) {
-                    this.clientEquations = (LinearSystem2[]) Arrays.copyOf(linearSystem2Arr, linearSystem2Arr.length * 2);
+                    this.clientEquations = Arrays.copyOf(linearSystem2Arr, linearSystem2Arr.length * 2);
                 }
                 LinearSystem2[] linearSystem2Arr2 = this.clientEquations;
                 int i3 = this.clientEquationCount;

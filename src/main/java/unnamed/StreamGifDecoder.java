@@ -69,7 +69,7 @@ public final class StreamGifDecoder implements ModelLoader {
     @Override
     public final boolean handles(Object obj, Options options) throws IOException {
         InputStream inputStream = (InputStream) obj;
-        if (((Boolean) options.get(GifOptions.DISABLE_ANIMATION)).booleanValue()) {
+        if (options.get(GifOptions.DISABLE_ANIMATION).booleanValue()) {
             return false;
         }
         ArrayList arrayList = this.parsers;

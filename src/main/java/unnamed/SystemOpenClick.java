@@ -83,7 +83,7 @@ public final class SystemOpenClick implements View.OnClickListener {
                     return;
                 }
                 Collections.sort(selectedNodes, new SortComparator(5));
-                String parentName = ((ArchiveEntry2)selectedNodes.get(0)).name;
+                String parentName = selectedNodes.get(0).name;
                 ArrayList selectedItems = new ArrayList<>();
                 int fileCount = 0;
                 int folderCount = 0;

@@ -122,7 +122,7 @@ public final class UiActionTask implements Runnable {
                 String[] labels = this.values;
                 LoadResult loadResult = (LoadResult) this.second;
                 String label = this.text;
-                String loadedLabel = (String) loadResult.label;
+                String loadedLabel = loadResult.label;
                 Intent[] intents = (Intent[]) this.third;
                 TextView titleView = (TextView) this.fourth;
                 LinearLayout container = (LinearLayout) this.fifth;
@@ -138,7 +138,7 @@ public final class UiActionTask implements Runnable {
                         label = loadedLabel;
                     }
                     labels[0] = label;
-                    intents[0] = (Intent) loadResult.intent;
+                    intents[0] = loadResult.intent;
                     titleView.setText(labels[0]);
                     ArrayList items = (ArrayList) loadResult.items;
                     String currentLabel = labels[0];

@@ -83,7 +83,7 @@ public final class ViewingConditions {
         float fl = 0.1f * (1.0f - k4) * (1.0f - k4) * (float) Math.cbrt(adapting * 5.0)
                 + k4 * adapting;
 
-        float n = ApkInstallUtils.midLuminance() / (float) xyz[1];
+        float n = ApkInstallUtils.midLuminance() / xyz[1];
         float z = 1.48f + (float) Math.sqrt(n);
         // Example: n of 0.2 gives z about 1.93 and nbb about 1.0.
         float nbb = 0.725f / (float) Math.pow(n, 0.2);

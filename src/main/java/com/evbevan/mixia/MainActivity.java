@@ -2148,7 +2148,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         String displayName = null;
         String fingerprint = session != null ? session.fingerprint : null;
         if (record != null) {
-            displayName = (String) record.displayName;
+            displayName = record.displayName;
         } else if (session != null) {
             displayName = session.displayName;
         }
@@ -2387,7 +2387,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         summaryView.setText("\u5171 " + (folderCount + fileCount) + " \u4e2a\u6761\u76ee\uff08" + folderCount + " \u4e2a\u6587\u4ef6\u5939\uff0c" + fileCount + " \u4e2a\u6587\u4ef6\uff09");
         // With no listing, a fresh PreviewState(3) is used so the refresh logic still has a state
         // object.
-        PreviewState listState = currentListing != null ? (PreviewState) currentListing.root : new PreviewState(3);
+        PreviewState listState = currentListing != null ? currentListing.root : new PreviewState(3);
         // The path sits in a one-element array so the directory, up-button and key listeners can
         // all change the same current path.
         final String[] mCurrentPath = new String[]{session.currentPath == null ? "" : session.currentPath};
@@ -2432,7 +2432,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         // selection listener.
         int selectionCount = selectedPaths.size();
         btnExtract.setEnabled(selectionCount > 0 ? true : false);
-        btnExtract.setAlpha((float) (selectionCount > 0 ? 1.0f : 0.5f));
+        btnExtract.setAlpha(selectionCount > 0 ? 1.0f : 0.5f);
         String buttonText = selectionCount > 0 ? ArchiveTypes.concat(selectionCount, "解压所选（", "）") : "解压所选";
         btnExtract.setText(buttonText);
         // The preview shown covers the one shown before it (activeDialog2), which closes without
@@ -3145,7 +3145,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
         // The innermost level is removed before reading the top, so the top below is the parent
         // level, if there is one.
-        deleteExtractionTarget((PreviewState) historyStack.pollLast());
+        deleteExtractionTarget(historyStack.pollLast());
         PrivateZipManager.clearCache();
 
         PreviewState top = getTopSession();
@@ -4565,12 +4565,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 // started meanwhile.
                 long attempt = attemptCounter.incrementAndGet();
                 logPreviewState("nested-start", attempt, state,
-                        "entry=" + describeSecretDigest((String) request.entryName) + " display="
-                        + describeSecretDigest((String) request.displayName) + " count=" + entries.size()
+                        "entry=" + describeSecretDigest(request.entryName) + " display="
+                        + describeSecretDigest(request.displayName) + " count=" + entries.size()
                         + " sourceEncrypted=" + sourceEncrypted);
                 // 源压缩包已加密但还没有密码时，先请求密码
                 if (sourceEncrypted && TextUtils.isEmpty(state.password)) {
-                    setRetryPending("parent_entry", state, request, (String) request.entryName,
+                    setRetryPending("parent_entry", state, request, request.entryName,
                             new PasswordRetryListener(this, request, 0));
                     handlePasswordError("PASSWORD_REQUIRED");
                     return;
