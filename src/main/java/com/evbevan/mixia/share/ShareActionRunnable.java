@@ -17,20 +17,20 @@ public final class ShareActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 and 1 are ShareManager$1 cancel and success, 2 is ShareManager$2 cancel. Any other
-        // value falls through to ShareManager$2 success.
+        // 0 and 1 are QQShareCallback cancel and success, 2 is QzoneShareCallback cancel. Any other
+        // value falls through to QzoneShareCallback success.
         switch (this.actionType) {
             case 0:
-                ShareManager$1.showCancelToast(this.activity);
+                QQShareCallback.showCancelToast(this.activity);
                 return;
             case 1:
-                ShareManager$1.showSuccessToast(this.activity);
+                QQShareCallback.showSuccessToast(this.activity);
                 return;
             case 2:
-                ShareManager$2.showCancelToast(this.activity);
+                QzoneShareCallback.showCancelToast(this.activity);
                 return;
             default:
-                ShareManager$2.showSuccessToast(this.activity);
+                QzoneShareCallback.showSuccessToast(this.activity);
                 return;
         }
     }

@@ -112,7 +112,7 @@ public class ShareManager {
         }
         
         // The callback moves to the Activity's UI thread before showing any toast.
-        helper.shareToQQ(activity, new ShareManager$1(this, activity));
+        helper.shareToQQ(activity, new QQShareCallback(this, activity));
     }
     
     public void shareToQzone(Activity activity) {
@@ -128,7 +128,7 @@ public class ShareManager {
             return;
         }
         
-        helper.shareToQzone(activity, new ShareManager$2(this, activity));
+        helper.shareToQzone(activity, new QzoneShareCallback(this, activity));
     }
     
     public void shareToWeChatSession(Activity activity) {

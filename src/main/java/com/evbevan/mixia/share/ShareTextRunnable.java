@@ -16,14 +16,14 @@ public final class ShareTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 goes to ShareManager$1. Every other value, including unexpected ones, goes to
-        // ShareManager$2.
+        // 0 goes to QQShareCallback. Every other value, including unexpected ones, goes to
+        // QzoneShareCallback.
         switch (this.actionType) {
             case 0:
-                ShareManager$1.showErrorToast(this.activity, this.text);
+                QQShareCallback.showErrorToast(this.activity, this.text);
                 return;
             default:
-                ShareManager$2.showErrorToast(this.activity, this.text);
+                QzoneShareCallback.showErrorToast(this.activity, this.text);
                 return;
         }
     }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import unnamed.Toaster;
 
 /**
- * Callback for Qzone shares. It mirrors ShareManager$1 but passes 3 for success, 2 for cancel and
+ * Callback for Qzone shares. It mirrors QQShareCallback but passes 3 for success, 2 for cancel and
  * 1 for error. All handling runs on the Activity's UI thread.
  */
-class ShareManager$2  implements QQShareHelper.ShareCallback {
+class QzoneShareCallback implements QQShareHelper.ShareCallback {
     final ShareManager manager;
 
     final Activity activity;
-    public ShareManager$2(ShareManager manager, Activity activity) {
+    public QzoneShareCallback(ShareManager manager, Activity activity) {
         this.manager = manager;
         this.activity = activity;
     }

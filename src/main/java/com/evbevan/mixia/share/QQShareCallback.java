@@ -6,15 +6,15 @@ import unnamed.Toaster;
 
 /**
  * Callback for QQ friend shares. Each outcome is posted to the Activity's UI thread with codes 1
- * for success, 0 for cancel and 0 for error. ShareManager$2 uses different codes for the same
+ * for success, 0 for cancel and 0 for error. QzoneShareCallback uses different codes for the same
  * outcomes.
  */
-class ShareManager$1 implements QQShareHelper.ShareCallback {
+class QQShareCallback implements QQShareHelper.ShareCallback {
     final ShareManager manager;
 
     final Activity activity;
 
-    public ShareManager$1(ShareManager manager, Activity activity) {
+    public QQShareCallback(ShareManager manager, Activity activity) {
         this.manager = manager;
         this.activity = activity;
     }
