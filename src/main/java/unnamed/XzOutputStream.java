@@ -9,7 +9,7 @@ import java.io.OutputStream;
 public final class XzOutputStream extends org.tukaani.xz.FinishableOutputStream {
     public final long sizeLimit;
     public final OutputStream out;
-    public final pj counter;
+    public final CountingOutputStream counter;
     public final Check check;
     public org.tukaani.xz.FinishableOutputStream filterChain;
     public long bytesWritten = 0L;
@@ -19,7 +19,7 @@ public final class XzOutputStream extends org.tukaani.xz.FinishableOutputStream 
     public XzOutputStream(OutputStream out, StreamFilter[] filters, Check check, ArrayCache arrayCache) throws IOException {
         this.out = out;
         this.check = check;
-        counter = new pj(out);
+        counter = new CountingOutputStream(out);
         filterChain = counter;
 
         // Encoders are built from the last filter to the first. filters[0] ends up outermost and
@@ -76,8 +76,8 @@ public final class XzOutputStream extends org.tukaani.xz.FinishableOutputStream 
             checkSizeLimit();
 
             // Pads the compressed data with zeros to a multiple of four, based on the count in
-            // counter.b, before the check value is written.
-            for (long count = counter.b; (count & 3L) != 0L; ++count) {
+            // counter.size, before the check value is written.
+            for (long count = counter.size; (count & 3L) != 0L; ++count) {
                 out.write(0);
             }
 
@@ -90,7 +90,7 @@ public final class XzOutputStream extends org.tukaani.xz.FinishableOutputStream 
     public final void checkSizeLimit() throws org.tukaani.xz.XZIOException {
         // A negative count means a counter overflowed, which is rejected just like exceeding
         // sizeLimit.
-        if (counter.b >= 0L && counter.b <= sizeLimit && bytesWritten >= 0L) {
+        if (counter.size >= 0L && counter.size <= sizeLimit && bytesWritten >= 0L) {
         } else {
             throw new org.tukaani.xz.XZIOException("XZ Stream has grown too big");
         }

@@ -6,30 +6,30 @@ import java.io.OutputStream;
 import org.tukaani.xz.FinishableOutputStream;
 
 /**
- * Counts the bytes written through it (XZ for Java's CountingOutputStream); b turns negative when
+ * Counts the bytes written through it (XZ for Java's CountingOutputStream); size turns negative when
  * the count overflows and then stays so.
  */
-public final class pj extends FinishableOutputStream {
+public final class CountingOutputStream extends FinishableOutputStream {
     public final OutputStream out;
-    public long b;
+    public long size;
 
-    public pj(OutputStream out) {
+    public CountingOutputStream(OutputStream out) {
         this.out = out;
     }
 
     @Override
     public void write(int value) throws IOException {
         this.out.write(value);
-        if (this.b >= 0L) {
-            this.b++;
+        if (this.size >= 0L) {
+            this.size++;
         }
     }
 
     @Override
     public void write(byte[] buf, int off, int len) throws IOException {
         this.out.write(buf, off, len);
-        if (this.b >= 0L) {
-            this.b += len;
+        if (this.size >= 0L) {
+            this.size += len;
         }
     }
 
