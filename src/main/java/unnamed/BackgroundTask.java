@@ -266,7 +266,7 @@ public final class BackgroundTask implements Runnable {
                 helper4.postStatus(progress4, fallbackText);
                 return;
             default:
-                i90Host reporter = (i90Host) obj2;
+                EngineProgressListener reporter = (EngineProgressListener) obj2;
                 String statusText2 = (String) serializable;
                 String rawText = (String) obj;
                 MainActivity mainActivity5 = reporter.host;

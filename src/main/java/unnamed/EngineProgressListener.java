@@ -7,12 +7,12 @@ import com.evbevan.mixia.MainActivity;
  * shown as it is; a raw engine message is formatted by MainActivity.formatStatus first
  * (BackgroundTask default kind).
  */
-public final class i90Host implements ProgressListener {
+public final class EngineProgressListener implements ProgressListener {
     public final MainActivity host;
     public final CancellableOperation operation;
     public volatile int lastProgress;
 
-    public i90Host(MainActivity host, CancellableOperation operation) {
+    public EngineProgressListener(MainActivity host, CancellableOperation operation) {
         this.host = host;
         this.operation = operation;
     }
