@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FixedCapacityPolicy extends hb {
+public final class FixedCapacityPolicy extends CapacityExtras {
     /**
      * Shared instance constructed with capacity 1.
      */

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 /**
  * Static wrappers for the start/end margin and layout-direction methods of MarginLayoutParams.
  */
-public abstract class ga0 {
+public abstract class MarginLayoutParamsCompat {
     public static int getMarginEnd(ViewGroup.MarginLayoutParams marginLayoutParams) {
         return marginLayoutParams.getMarginEnd();
     }
