@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Keeps child rx0 objects in w and forwards most calls to each. When x is false the children run
  * one after another; when true they all start together.
  */
-public final class ma extends rx0 {
+public final class TransitionSet extends rx0 {
    public ArrayList w;
    public boolean x;
    public int y;
@@ -151,7 +151,7 @@ public final class ma extends rx0 {
    public final rx0 clone() {
       // Children are cloned as well and reparented to the copy, so the two sets never share a
       // child.
-      ma copy = (ma)super.clone();
+      TransitionSet copy = (TransitionSet)super.clone();
       copy.w = new ArrayList();
       int size = this.w.size();
 
