@@ -40,19 +40,19 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
     }
 
     @Override
-    public final void setTotal(long l) {}
+    public final void setTotal(long totalSize) {}
 
     @Override
-    public final void setCompleted(long l) {}
+    public final void setCompleted(long completedSize) {}
 
     @Override
-    public final ISequentialOutStream getStream(int i, ExtractAskMode mode) throws SevenZipException {
+    public final ISequentialOutStream getStream(int index, ExtractAskMode mode) throws SevenZipException {
         // Cancellation is checked once per entry, and throwing here aborts the whole extraction.
         if (task != null && task.isCancelled()) {
             throw new SevenZipException("\u4efb\u52a1\u5df2\u53d6\u6d88");
         }
         // Kept in a field so setOperationResult knows there is no stream to close for a folder.
-        boolean isFolder = Boolean.TRUE.equals((Boolean) archive.getProperty(i, PropID.IS_FOLDER));
+        boolean isFolder = Boolean.TRUE.equals((Boolean) archive.getProperty(index, PropID.IS_FOLDER));
         this.isFolder = isFolder;
         // Returning null makes the library skip writing, both for folders and for test or skip
         // modes.
@@ -60,9 +60,9 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             return null;
         }
 
-        Object rawPath = archive.getProperty(i, PropID.PATH);
+        Object rawPath = archive.getProperty(index, PropID.PATH);
         // An entry with no path gets a name generated from its index.
-        currentPath = ArchivePreviewUtils.normalizePath(rawPath != null ? rawPath.toString() : StringUtils.formatName(i, "file_"));
+        currentPath = ArchivePreviewUtils.normalizePath(rawPath != null ? rawPath.toString() : StringUtils.formatName(index, "file_"));
 
         File outFile = new File(outputDir, currentPath);
         try {

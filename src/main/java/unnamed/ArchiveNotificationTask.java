@@ -38,7 +38,6 @@ public final class ArchiveNotificationTask implements Runnable {
                 ArchiveJob job = (ArchiveJob) this.payload;
                 ArchiveService archiveService = (ArchiveService) this.context;
 
-                int flags = ArchiveService.DEFAULT_FLAGS;
                 // abs of hashCode % 1000 is 0..999, so ids fall in 2000..2999. For example,
                 // hashCode -12345 gives -345, then 345, then id 2345. Success and failure use the
                 // same id and request code, so a later post for the job replaces the earlier one.
@@ -177,7 +176,6 @@ public final class ArchiveNotificationTask implements Runnable {
                 GeneralDialog[] dialogs = (GeneralDialog[]) this.payload;
                 MainActivity host = (MainActivity) this.context;
 
-                String s = MainActivity.cachedPassword;
                 // The dialog slot may still be empty.
                 if (dialogs[0] != null) {
                     dialogs[0].dismiss();

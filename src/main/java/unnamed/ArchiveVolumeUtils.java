@@ -15,14 +15,14 @@ import java.util.regex.Pattern;
  */
 public abstract class ArchiveVolumeUtils {
    /**
-    * Flag 2 is Pattern.CASE_INSENSITIVE. The optional (?:\D.*) tail must start with a non-digit,
+    * The optional (?:\D.*) tail must start with a non-digit,
     * so "a.zip.001.bak" matches but "a.zip.0012" does not.
     */
-   public static final Pattern ZIP_NUMBERED_PATTERN = Pattern.compile("^(.+\\.zip)\\.(\\d{3})(?:\\D.*)?$", 2);
-   public static final Pattern ZIP_Z_PATTERN = Pattern.compile("^(.+)\\.z(\\d{2})(?:\\D.*)?$", 2);
-   public static final Pattern RAR_PART_PATTERN = Pattern.compile("^(.+)\\.part(\\d+)\\.rar(?:\\D.*)?$", 2);
-   public static final Pattern RAR_R_PATTERN = Pattern.compile("^(.+)\\.r(\\d{2})(?:\\D.*)?$", 2);
-   public static final Pattern SEVEN_Z_PATTERN = Pattern.compile("^(.+\\.7z)\\.(\\d{3})(?:\\D.*)?$", 2);
+   public static final Pattern ZIP_NUMBERED_PATTERN = Pattern.compile("^(.+\\.zip)\\.(\\d{3})(?:\\D.*)?$", Pattern.CASE_INSENSITIVE);
+   public static final Pattern ZIP_Z_PATTERN = Pattern.compile("^(.+)\\.z(\\d{2})(?:\\D.*)?$", Pattern.CASE_INSENSITIVE);
+   public static final Pattern RAR_PART_PATTERN = Pattern.compile("^(.+)\\.part(\\d+)\\.rar(?:\\D.*)?$", Pattern.CASE_INSENSITIVE);
+   public static final Pattern RAR_R_PATTERN = Pattern.compile("^(.+)\\.r(\\d{2})(?:\\D.*)?$", Pattern.CASE_INSENSITIVE);
+   public static final Pattern SEVEN_Z_PATTERN = Pattern.compile("^(.+\\.7z)\\.(\\d{3})(?:\\D.*)?$", Pattern.CASE_INSENSITIVE);
 
    public static ArchiveNameInfo parseName(String fileName) {
       // Null or blank names give null. The strict patterns are tried first and the first match
@@ -92,9 +92,9 @@ public abstract class ArchiveVolumeUtils {
          if (parts.length >= 3) {
             for (int i = parts.length - 2; i >= 1; i--) {
                String kw = normalizeLetters(parts[i]);
-               int t = 0;
-               if ("zip".equals(kw)) t = 1;
-               else if ("7z".equals(kw))  t = 5;
+               int volumeType = 0;
+               if ("zip".equals(kw)) volumeType = 1;
+               else if ("7z".equals(kw))  volumeType = 5;
                else continue;
 
                String tail = joinParts(parts, i + 1, parts.length);
@@ -110,7 +110,7 @@ public abstract class ArchiveVolumeUtils {
                         String suf = ".".concat(digits);
                         String full = StringUtils.join3(".", kw, suf);
                         int num; try { num = Integer.parseInt(digits); } catch (Exception e) { num = 0; }
-                        return createInfo(t, displayBase, num, StringUtils2.concat(displayBase, suf), full, fileName);
+                        return createInfo(volumeType, displayBase, num, StringUtils2.concat(displayBase, suf), full, fileName);
                      }
                   }
                }

@@ -31,48 +31,47 @@ public final class BackgroundTask implements Runnable {
      * In kinds 4 and above, extra holds the preferred status text and payload holds the fallback
      * text.
      */
-    public BackgroundTask(ProgressListener listener, int i, String str, String str2, int i2) {
-        this.kind = i2;
+    public BackgroundTask(ProgressListener listener, int progress, String statusText, String fallbackText, int kind) {
+        this.kind = kind;
         this.owner = listener;
-        this.value = i;
-        this.extra = str;
-        this.payload = str2;
+        this.value = progress;
+        this.extra = statusText;
+        this.payload = fallbackText;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.payload;
-        Serializable serializable = this.extra;
-        int i2 = this.value;
-        Object obj2 = this.owner;
-        switch (i) {
+        int taskKind = this.kind;
+        Object taskPayload = this.payload;
+        Serializable taskExtra = this.extra;
+        int taskValue = this.value;
+        Object taskOwner = this.owner;
+        switch (taskKind) {
             case 0:
-                ArchiveService service = (ArchiveService) obj2;
-                ArchiveJob jobType = (ArchiveJob) obj;
-                String message = (String) serializable;
+                ArchiveService service = (ArchiveService) taskOwner;
+                ArchiveJob jobType = (ArchiveJob) taskPayload;
+                String message = (String) taskExtra;
                 ArrayList listeners = service.listeners;
                 // The size is read once, so listeners added while notifying are skipped this
                 // round.
                 int size = listeners.size();
                 for (int i3 = 0; i3 < size; i3++) {
-                    ((ActivityCallbacks) listeners.get(i3)).onProgress(jobType, i2, message);
+                    ((ActivityCallbacks) listeners.get(i3)).onProgress(jobType, taskValue, message);
                 }
                 return;
             case 1:
-                MainActivity mainActivity = (MainActivity) obj2;
-                GeneralDialog dialog = (GeneralDialog) obj;
-                ArrayList list = (ArrayList) serializable;
-                String password = MainActivity.cachedPassword;
+                MainActivity mainActivity = (MainActivity) taskOwner;
+                GeneralDialog dialog = (GeneralDialog) taskPayload;
+                ArrayList list = (ArrayList) taskExtra;
                 // The dialog is dismissed before the password check starts.
                 dialog.dismiss();
                 mainActivity.warnMissingDirectory(false);
-                mainActivity.confirmPasswordThen(new SplitArchiveTask(mainActivity, list, i2, 0));
+                mainActivity.confirmPasswordThen(new SplitArchiveTask(mainActivity, list, taskValue, 0));
                 return;
             case 2:
-                MainActivity mainActivity2 = (MainActivity) obj2;
-                CancellableOperation operation = (CancellableOperation) obj;
-                ArrayList uris = (ArrayList) serializable;
+                MainActivity mainActivity2 = (MainActivity) taskOwner;
+                CancellableOperation operation = (CancellableOperation) taskPayload;
+                ArrayList uris = (ArrayList) taskExtra;
                 // Every exit below, including the early returns, passes through finally, which
                 // calls releaseTask.
                 MainActivity.bindToCurrentThread(operation);
@@ -150,15 +149,15 @@ public final class BackgroundTask implements Runnable {
                         Object candidate = parts.get(partIndex);
                         partIndex++;
                         volumeSet = ArchiveVolumeUtils.buildVolumeSet((File) candidate);
-                    } while (volumeSet == null || volumeSet.type != i2);
+                    } while (volumeSet == null || volumeSet.type != taskValue);
                     VolumeSet splitArchiveInfo = new VolumeSet();
-                    splitArchiveInfo.type = i2;
+                    splitArchiveInfo.type = taskValue;
                     // The volume set's own list replaces the picked parts only when it is
                     // non-empty.
                     if (volumeSet != null) {
                         List volumes = volumeSet.volumes;
                         if (volumes != null && !volumes.isEmpty()) {
-                            ArchiveVolumeUtils.sortVolumes(volumes, i2);
+                            ArchiveVolumeUtils.sortVolumes(volumes, taskValue);
                             sortedParts = volumes;
                         }
                         splitArchiveInfo.setVolumes(sortedParts);
@@ -169,9 +168,9 @@ public final class BackgroundTask implements Runnable {
                         // With no matching set, all picked parts count as volumes and the set is
                         // assumed complete. If parts is empty and pickFirstFile returns null,
                         // get(0) throws, and the generic catch reports it.
-                        ArchiveVolumeUtils.sortVolumes(sortedParts, i2);
+                        ArchiveVolumeUtils.sortVolumes(sortedParts, taskValue);
                         splitArchiveInfo.setVolumes(sortedParts);
-                        File pickedFirst = MainActivity.pickFirstFile(i2, parts);
+                        File pickedFirst = MainActivity.pickFirstFile(taskValue, parts);
                         splitArchiveInfo.firstVolume = pickedFirst == null ? (File) sortedParts.get(0) : pickedFirst;
                         splitArchiveInfo.isComplete = true;
                     }
@@ -234,10 +233,9 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 3:
-                MainActivity mainActivity3 = (MainActivity) obj2;
-                ArchiveJob archiveJob = (ArchiveJob) obj;
-                String status = (String) serializable;
-                String password2 = MainActivity.cachedPassword;
+                MainActivity mainActivity3 = (MainActivity) taskOwner;
+                ArchiveJob archiveJob = (ArchiveJob) taskPayload;
+                String status = (String) taskExtra;
                 // Status 3 posts a deferred update instead of a progress value.
                 if (archiveJob != null && archiveJob.status == 3) {
                     OpenTargetHelper helper = mainActivity3.dialogHelper;
@@ -246,16 +244,16 @@ public final class BackgroundTask implements Runnable {
                 } else {
                     String jobPath;
                     // Raw progress is rescaled only for the job whose path equals lastPath.
-                    // Second-stage or unprepared jobs use scaleProgress(i2, 20, 99), and prepared
-                    // ones use progressForStep(i2, 89).
-                    int progress = (archiveJob == null || (jobPath = archiveJob.id) == null || !jobPath.equals(mainActivity3.lastPath)) ? i2 : archiveJob.directExtract ? MainActivity.scaleProgress(i2, 20, 99) : archiveJob.shouldProbe() ? MainActivity.progressForStep(i2, 89) : MainActivity.scaleProgress(i2, 20, 99);
+                    // Second-stage or unprepared jobs use scaleProgress(taskValue, 20, 99), and
+                    // prepared ones use progressForStep(taskValue, 89).
+                    int progress = (archiveJob == null || (jobPath = archiveJob.id) == null || !jobPath.equals(mainActivity3.lastPath)) ? taskValue : archiveJob.directExtract ? MainActivity.scaleProgress(taskValue, 20, 99) : archiveJob.shouldProbe() ? MainActivity.progressForStep(taskValue, 89) : MainActivity.scaleProgress(taskValue, 20, 99);
                     mainActivity3.dialogHelper.postStatus(progress, status);
                     return;
                 }
             case 4:
-                InsetsAnimationState state = (InsetsAnimationState) obj2;
-                String statusText = (String) serializable;
-                String fallbackText = (String) obj;
+                InsetsAnimationState state = (InsetsAnimationState) taskOwner;
+                String statusText = (String) taskExtra;
+                String fallbackText = (String) taskPayload;
                 MainActivity mainActivity4 = state.host;
                 int progress4 = this.value;
                 OpenTargetHelper helper4 = mainActivity4.dialogHelper;
@@ -266,9 +264,9 @@ public final class BackgroundTask implements Runnable {
                 helper4.postStatus(progress4, fallbackText);
                 return;
             default:
-                EngineProgressListener reporter = (EngineProgressListener) obj2;
-                String statusText2 = (String) serializable;
-                String rawText = (String) obj;
+                EngineProgressListener reporter = (EngineProgressListener) taskOwner;
+                String statusText2 = (String) taskExtra;
+                String rawText = (String) taskPayload;
                 MainActivity mainActivity5 = reporter.host;
                 int progress5 = this.value;
                 OpenTargetHelper helper5 = mainActivity5.dialogHelper;
@@ -278,12 +276,12 @@ public final class BackgroundTask implements Runnable {
         }
     }
 
-    public BackgroundTask(ContextWrapper contextWrapper, Object obj, int i, Serializable serializable, int i2) {
-        this.kind = i2;
-        this.owner = contextWrapper;
-        this.payload = obj;
-        this.value = i;
-        this.extra = serializable;
+    public BackgroundTask(ContextWrapper owner, Object payload, int value, Serializable extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+        this.value = value;
+        this.extra = extra;
     }
 
     /**

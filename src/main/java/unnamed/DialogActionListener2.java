@@ -18,39 +18,37 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
     public final Object second;
     public final int kind;
 
-    public DialogActionListener2(MainActivity mainActivity, Object obj, Object obj2, int i) {
-        this.kind = i;
+    public DialogActionListener2(MainActivity mainActivity, Object first, Object second, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        Object obj = this.second;
-        Object obj2 = this.first;
+        Object secondValue = this.second;
+        Object firstValue = this.first;
         switch (this.kind) {
             case 0:
-                int[] iArr = (int[]) obj2;
-                List list = (List) obj;
-                String tag = MainActivity.TAG;
+                int[] splitTypes = (int[]) firstValue;
+                List list = (List) secondValue;
                 // The clicked index selects an entry of the int array. Button codes such as
                 // BUTTON_POSITIVE (-1) and indices past the end are ignored.
-                if (i >= 0 && i < iArr.length) {
-                    mainActivity.extractSplitArchive(list, iArr[i]);
+                if (which >= 0 && which < splitTypes.length) {
+                    mainActivity.extractSplitArchive(list, splitTypes[which]);
                     return;
                 }
                 return;
             default:
-                TextInputEditText textInputEditText = (TextInputEditText) obj2;
-                MaterialButton materialButton = (MaterialButton) obj;
-                String logTag = MainActivity.TAG;
-                String string = textInputEditText.getText().toString();
+                TextInputEditText textInputEditText = (TextInputEditText) firstValue;
+                MaterialButton materialButton = (MaterialButton) secondValue;
+                String typedPassword = textInputEditText.getText().toString();
                 PasswordVault passwordVault = mainActivity.archiveReader;
                 // Hash and salt are removed only after the typed text verifies, so a wrong entry
                 // leaves protection on.
-                if (!passwordVault.verifyMasterPassword(string)) {
+                if (!passwordVault.verifyMasterPassword(typedPassword)) {
                     Toaster.show(0, mainActivity, "密码错误");
                     return;
                 } else {

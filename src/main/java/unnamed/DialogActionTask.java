@@ -16,11 +16,11 @@ public final class DialogActionTask implements Runnable {
     public final MainActivity activity;
     public final ArrayList items;
 
-    public DialogActionTask(int mode, GeneralDialog dialog, MainActivity activity, ArrayList arrayList) {
+    public DialogActionTask(int mode, GeneralDialog dialog, MainActivity activity, ArrayList items) {
         this.mode = mode;
         this.activity = activity;
         this.dialog = dialog;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
@@ -31,14 +31,12 @@ public final class DialogActionTask implements Runnable {
         MainActivity activity = this.activity;
         switch (index) {
             case 0:
-                String str = MainActivity.cachedPassword;
                 // No null check here, so mode 0 needs a dialog.
                 dialog.dismiss();
                 activity.openFileLocations(arrayList);
                 activity.extractSplitArchive(arrayList, 0);
                 return;
             case 1:
-                String str2 = MainActivity.cachedPassword;
                 activity.getClass();
                 dialog.dismiss();
                 activity.openFileLocations(arrayList);
@@ -46,14 +44,12 @@ public final class DialogActionTask implements Runnable {
                 activity.openArchiveUri((Uri) arrayList.get(0));
                 return;
             case 2:
-                String str3 = MainActivity.cachedPassword;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 activity.extractSplitArchive(arrayList, 0);
                 return;
             default:
-                String str4 = MainActivity.cachedPassword;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -26,7 +26,6 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
             case 0:
                 session = (ArchiveSession) this.first;
 
-                String s = MainActivity.cachedPassword;
                 // The first session is closed before the second.
                 session.close();
                 ((ArchiveSession) this.second).close();
@@ -34,7 +33,6 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
             case 1:
                 session = (ArchiveSession) this.first;
 
-                String s1 = MainActivity.cachedPassword;
                 session.close();
                 ((ArchiveSession) this.second).close();
                 break;

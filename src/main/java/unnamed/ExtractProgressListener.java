@@ -26,7 +26,6 @@ public final class ExtractProgressListener implements ProgressCallback2 {
   @Override
   public final void onProgress(int percent) {
     // percent itself is not passed on; each call queues a new ShowMessageRunnable on the UI thread.
-    Object lock = MainActivity.cachedPassword;
     var runner = new ShowMessageRunnable(activity, container, list, icon, 3);
     activity.runOnUiThread((runner));
   }

@@ -22,12 +22,11 @@ public final class FeedbackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.action;
+        int clickAction = this.action;
         FeedbackActivity feedbackActivity = this.activity;
         
-        switch (i) {
+        switch (clickAction) {
             case 0:
-                int t = FeedbackActivity.INITIAL_TAB;
                 feedbackActivity.finish();
                 return;
             case 1:
@@ -43,7 +42,6 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 return;
 
             case 2:
-                int r = FeedbackActivity.INITIAL_TAB;
                 feedbackActivity.videoUri = null;
                 feedbackActivity.addVideoLayout.setVisibility(View.VISIBLE);
                 feedbackActivity.videoPreviewContainer.setVisibility(View.GONE);
@@ -79,12 +77,10 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 return;
 
             case 4:
-                int z = FeedbackActivity.INITIAL_TAB;
                 feedbackActivity.loadHistory(true);
                 return;
                 
             default:
-                int w = FeedbackActivity.INITIAL_TAB;
                 feedbackActivity.loadHistory(true);
                 return;
         }

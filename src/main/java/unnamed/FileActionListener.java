@@ -33,22 +33,21 @@ public final class FileActionListener implements FileSelectionListener {
 
     public final File[] files;
 
-    public FileActionListener(MainActivity mainActivity, HashSet hashSet, boolean option, GeneralDialog[] dialogArr, Runnable[] runnableArr, File[] fileArr, TextView textView, TextView textView2, TextView textView3, FilePickerAdapter[] adapterArr) {
+    public FileActionListener(MainActivity mainActivity, HashSet selectedItems, boolean option, GeneralDialog[] dialogs, Runnable[] callbacks, File[] files, TextView firstView, TextView secondView, TextView thirdView, FilePickerAdapter[] adapters) {
         this.activity = mainActivity;
-        this.selectedItems = hashSet;
+        this.selectedItems = selectedItems;
         this.option = option;
-        this.dialogs = dialogArr;
-        this.callbacks = runnableArr;
-        this.files = fileArr;
-        this.firstView = textView;
-        this.secondView = textView2;
-        this.thirdView = textView3;
-        this.adapters = adapterArr;
+        this.dialogs = dialogs;
+        this.callbacks = callbacks;
+        this.files = files;
+        this.firstView = firstView;
+        this.secondView = secondView;
+        this.thirdView = thirdView;
+        this.adapters = adapters;
     }
 
     @Override
     public final void onFileSelected(File file) {
-        String password = MainActivity.cachedPassword;
         // Only slot 0 is used. It is read at pick time, so a dialog stored there after
         // construction is still seen.
         GeneralDialog generalDialog = this.dialogs[0];

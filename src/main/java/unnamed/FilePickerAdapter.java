@@ -1,7 +1,7 @@
 package unnamed;
 
-import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -715,14 +715,14 @@ public final class FilePickerAdapter extends ArchiveItem {
                         }
                     } else {
                         ApkUtils.loadFileIcon(icon, file);
-                        long s = file.length();
+                        long fileSize = file.length();
                         String sizeText;
                         // Binary thresholds are used. For example, 1536 bytes shows as "1.5 KB",
                         // 1048576 as "1.0 MB", and 3221225472 as "3.00 GB" with two decimals.
-                        if (s < 1024L) sizeText = s + " B";
-                        else if (s < 1048576L) sizeText = String.format(Locale.getDefault(), "%.1f KB", s / 1024.0);
-                        else if (s < 1073741824L) sizeText = String.format(Locale.getDefault(), "%.1f MB", s / 1048576.0);
-                        else sizeText = String.format(Locale.getDefault(), "%.2f GB", s / 1073741824.0);
+                        if (fileSize < 1024L) sizeText = fileSize + " B";
+                        else if (fileSize < 1048576L) sizeText = String.format(Locale.getDefault(), "%.1f KB", fileSize / 1024.0);
+                        else if (fileSize < 1073741824L) sizeText = String.format(Locale.getDefault(), "%.1f MB", fileSize / 1048576.0);
+                        else sizeText = String.format(Locale.getDefault(), "%.2f GB", fileSize / 1073741824.0);
                         // The date is always added in mode 0, even when lastModified returns 0.
                         String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(file.lastModified()));
                         sizeText = sizeText + " · " + dateStr;
@@ -854,7 +854,6 @@ public final class FilePickerAdapter extends ArchiveItem {
                                 // first, so a late result from the previous row cannot overwrite
                                 // this icon.
                                 ApkUtils.cancelLoad(icon);
-                                Handler handler = ApkIconLoader.mainHandler;
                                 if (docFile.getUri() == null) {
                                     ApkIconLoader.setTaggedImage(icon, null, R.drawable.ic_file_apk);
                                 } else {
@@ -919,8 +918,7 @@ public final class FilePickerAdapter extends ArchiveItem {
 
     /**
      * Headers are made inert: disabled, with no click or long-click handlers. They hide every view
-     * except the title and null-check the views that the header layout may lack. The title size of
-     * 12 is in sp units (unit 2).
+     * except the title and null-check the views that the header layout may lack.
      */
     public static void bindSectionHeader(FileViewHolder holder, String title) {
         View itemView = holder.itemView;
@@ -940,7 +938,7 @@ public final class FilePickerAdapter extends ArchiveItem {
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         nameView.setText(title);
-        nameView.setTextSize(2, 12.0f);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         nameView.setTextColor(ColorUtils.getColor(itemView.getContext(), R.color.text_secondary));
         nameView.setContentDescription(title);
     }
@@ -963,7 +961,7 @@ public final class FilePickerAdapter extends ArchiveItem {
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         nameView.setText(title);
-        nameView.setTextSize(2, 12.0f);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         nameView.setTextColor(ColorUtils.getColor(itemView.getContext(), R.color.text_secondary));
         nameView.setContentDescription(title);
     }
@@ -982,7 +980,7 @@ public final class FilePickerAdapter extends ArchiveItem {
         holder.checkBox.setEnabled(true);
         holder.checkBox.setAlpha(1.0f);
         holder.checkBox.setOnCheckedChangeListener(null);
-        holder.nameView.setTextSize(2, 14.0f);
+        holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         holder.nameView.setTextColor(ColorUtils.getColor(itemView.getContext(), R.color.text_primary));
     }
 
@@ -996,7 +994,7 @@ public final class FilePickerAdapter extends ArchiveItem {
         holder.checkBox.setEnabled(true);
         holder.checkBox.setAlpha(1.0f);
         holder.checkBox.setOnCheckedChangeListener(null);
-        holder.nameView.setTextSize(2, 14.0f);
+        holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         holder.nameView.setTextColor(ColorUtils.getColor(itemView.getContext(), R.color.text_primary));
     }
 

@@ -3,8 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evbevan.mixia.MainActivity;
-
 /**
  * Applies holders[0] to the adapter in items[0] and shows itemView only when the adapter is empty.
  * Every mode does the same.
@@ -24,23 +22,19 @@ public final class ItemVisibilityUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String _unused;
         int gone = View.GONE;
         switch (this.mode) {
             case 0:
-                _unused = MainActivity.cachedPassword;
                 // The arrays are one-slot holders read at run time, so the latest adapter and
                 // entry are used.
                 this.items[0].setSortOrder(this.holders[0]);
                 this.itemView.setVisibility(this.items[0].getItemCount() == 0 ? View.VISIBLE : gone);
                 break;
             case 1:
-                _unused = MainActivity.cachedPassword;
                 this.items[0].setSortOrder(this.holders[0]);
                 this.itemView.setVisibility(this.items[0].getItemCount() == 0 ? View.VISIBLE : gone);
                 break;
             default:
-                _unused = MainActivity.cachedPassword;
                 this.items[0].setSortOrder(this.holders[0]);
                 this.itemView.setVisibility(this.items[0].getItemCount() == 0 ? View.VISIBLE : gone);
                 break;

@@ -3,9 +3,6 @@ package unnamed;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.evbevan.mixia.MainActivity;
-import com.evbevan.mixia.ui.SettingsActivity;
-
 /**
  * Runs the given action when Enter is released.
  */
@@ -27,7 +24,6 @@ public final class KeyClickListener implements View.OnKeyListener {
         switch (kind) {
             case 0: {
                 PathCheckTask pathCheckTask = (PathCheckTask) action;
-                String cachedPassword = MainActivity.cachedPassword;
                 // Only ACTION_UP triggers, so one Enter press runs the action once; true consumes
                 // the key, false lets other keys through.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
@@ -38,7 +34,6 @@ public final class KeyClickListener implements View.OnKeyListener {
             }
             case 1: {
                 PathCheckTask pathCheckTask = (PathCheckTask) action;
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     pathCheckTask.run();
                     return true;
@@ -47,7 +42,6 @@ public final class KeyClickListener implements View.OnKeyListener {
             }
             default: {
                 Runnable clickAction = action;
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     clickAction.run();
                     return true;

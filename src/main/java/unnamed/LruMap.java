@@ -9,9 +9,9 @@ import java.util.Map;
 public final class LruMap extends LinkedHashMap {
     public final int type;
 
-    public LruMap(int i, float f, boolean z, int i2) {
-        super(i, f, z);
-        this.type = i2;
+    public LruMap(int initialCapacity, float loadFactor, boolean accessOrder, int type) {
+        super(initialCapacity, loadFactor, accessOrder);
+        this.type = type;
     }
 
     @Override // java.util.LinkedHashMap

@@ -35,7 +35,6 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
     switch (mode) {
       case 0: {
         TextInputEditText editText = inputField;
-        String currentPassword = MainActivity.cachedPassword;
         Editable editable = editText.getText();
         // Null text counts as an empty password.
         String candidate = "";
@@ -70,7 +69,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           if (previewSession2 != null) {
             previewSession2.setPassword(candidate);
           }
-          String activitySt = "retry-password-applied";
+          String stage = "retry-password-applied";
           StringBuilder previewStateLabelSb = new StringBuilder();
           String scopeName = "current_archive";
           if (pendingEntry != null) {
@@ -91,7 +90,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           if (pendingEntry != null) {
             entryId = pendingEntry.requestId;
           }
-          activity.logPreviewState(activitySt, entryId, pendingStateByName, label);
+          activity.logPreviewState(stage, entryId, pendingStateByName, label);
         }
         activity.applyPreviewSource();
         if (pendingEntry != null) {
@@ -119,7 +118,6 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
       }
       default: {
         TextInputEditText passwordInput = inputField;
-        String cachedPwd = MainActivity.cachedPassword;
         String password = passwordInput.getText().toString();
         if (password.isEmpty()) {
           Toaster.show(0, activity, "密码不能为空");
@@ -174,9 +172,9 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
           splitDecompressJob.location = password;
           splitDecompressJob.includeHidden = true;
           MainActivity.applyPickResult(splitDecompressJob, archiveSession);
-          ArchiveJob t = splitDecompressJob.build();
-          MainActivity.grantOutputUris(t, archiveSession, tempFile, null);
-          activity.enqueueTask(t);
+          ArchiveJob archiveJob = splitDecompressJob.build();
+          MainActivity.grantOutputUris(archiveJob, archiveSession, tempFile, null);
+          activity.enqueueTask(archiveJob);
           break;
         }
         // retry with the stored source file or its alternative source

@@ -11,7 +11,6 @@ public final class ProgressBridge implements ProgressCallback2 {
 
     @Override
     public void onProgress(int percent) {
-        String ignored = MainActivity.cachedPassword;
         // Progress may arrive off the main thread, so the UI update is posted to it.
         activity.runOnUiThread(new UiRunnable(activity, percent, 0));
     }

@@ -59,7 +59,6 @@ public final class ResolveCallback implements ResultCallback {
     @Override
     public final void onSuccess(Object result) {
         ArchiveEntry2 entry = (ArchiveEntry2) result;
-        String s = MainActivity.cachedPassword;
 
         DocumentFile current = entry.file;
         // Without a parent the entry uses files[0] as its target folder.

@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evbevan.mixia.MainActivity;
-import com.evbevan.mixia.ui.SettingsActivity;
 
 import java.io.File;
 import java.io.Serializable;
@@ -39,10 +39,10 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         this.uri = uri;
     }
 
-    public SafFileLoader(OpenTargetHelper openTargetHelper, Uri uri, String str) {
+    public SafFileLoader(OpenTargetHelper openTargetHelper, Uri uri, String path) {
         this.source = openTargetHelper;
         this.uri = uri;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
@@ -246,15 +246,14 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         try {
             MainActivity mainActivity = (MainActivity) this.source;
             LinkedHashMap archiveEntries = (LinkedHashMap) this.uri;
-            LinkedHashSet<String> set = (LinkedHashSet) this.path;
-            String cachedPassword = MainActivity.cachedPassword;
-            int size = set.size();
+            LinkedHashSet<String> selectedPaths = (LinkedHashSet) this.path;
+            int size = selectedPaths.size();
             int defaultProgress = (previewState.file == null || !previewState.file.exists()) ? 35 : 0;
             int progressCap = extractResult.isMultiPart() ? 89 : 100;
             File file = mainActivity.ensurePreviewFile(previewState, "正在准备解压文件...", defaultProgress);
             try {
                 // Check the password on encrypted entries before anything is extracted
-                for (String selectedPath : set) {
+                for (String selectedPath : selectedPaths) {
                     ArchiveEntry entry = (ArchiveEntry) archiveEntries.get(selectedPath);
                     if (entry == null || !entry.encrypted) {
                         continue;
@@ -271,7 +270,7 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
                     }
                 }
                 int current = 0;
-                for (String selectedPath : set) {
+                for (String selectedPath : selectedPaths) {
                     mainActivity.runOnUiThread(new ShowProgressRunnable(selectedPath, current, size, 0, mainActivity));
                     PrivateZipManager.writeEntry(mainActivity, file, password, selectedPath, outputDirectory, new ExtractCallback(mainActivity, current, size, defaultProgress, progressCap, selectedPath));
                     current++;
@@ -301,19 +300,17 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         FileActionHolder[] FileActionHoldersArr = (FileActionHolder[]) this.source;
         File file = (File) this.path;
         TextView textView = (TextView) this.uri;
-        int defaultFlag = SettingsActivity.DEFAULT_FLAG;
-        List list = Collections.EMPTY_LIST;
+        List emptyList = Collections.EMPTY_LIST;
         if (!result.isSuccessful() || result.value == null) {
             Log.w("SafFileLoader", "Folder listing failed: " + file);
         }
-        FileListResult fileListResult = result.isSuccessful() && result.value != null ? (FileListResult) result.value : new FileListResult(list, false);
+        FileListResult fileListResult = result.isSuccessful() && result.value != null ? (FileListResult) result.value : new FileListResult(emptyList, false);
         FileActionHoldersArr[0].setCurrentDir(file, true);
         FileActionHoldersArr[0].setEntries(fileListResult.getEntries());
         FileActionHoldersArr[0].setQuery("");
         if (FileActionHoldersArr[0].getCount() > 0) {
-            // 8 is View.GONE. The label is hidden only when entries exist and is never shown again
-            // here.
-            textView.setVisibility(8);
+            // The label is hidden only when entries exist and is never shown again here.
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -322,7 +319,6 @@ public final class SafFileLoader implements ValueProvider, FolderLoader, ResultC
         DocumentFile documentFile = (DocumentFile) this.source;
         String path = (String) this.path;
         String target = (String) this.uri;
-        String cachedPassword = MainActivity.cachedPassword;
         return LoadResult2.of(resolveEntries(documentFile, path, target));
     }
 

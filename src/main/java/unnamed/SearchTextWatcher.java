@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -14,15 +15,15 @@ public final class SearchTextWatcher implements TextWatcher {
     public final Object adapterHolder;
     public final Object updateTarget;
 
-    public SearchTextWatcher(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.queryHolder = obj;
-        this.adapterHolder = obj2;
-        this.updateTarget = obj3;
+    public SearchTextWatcher(Object queryHolder, Object adapterHolder, Object updateTarget, int kind) {
+        this.kind = kind;
+        this.queryHolder = queryHolder;
+        this.adapterHolder = adapterHolder;
+        this.updateTarget = updateTarget;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // No branch reacts here; all work happens in afterTextChanged.
         switch (this.kind) {
             default:
@@ -31,7 +32,7 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         switch (this.kind) {
             default:
                 return;
@@ -59,20 +60,19 @@ public final class SearchTextWatcher implements TextWatcher {
             case 2:
                 PreviewState previewState = (PreviewState) this.queryHolder;
                 EntryAdapter entryAdapter = (EntryAdapter) this.adapterHolder;
-                String str;
+                String query;
                 // A null editable is treated as an empty query.
                 if (editable == null) {
-                    str = "";
+                    query = "";
                 } else {
-                    str = editable.toString().trim();
+                    query = editable.toString().trim();
                 }
-                previewState.searchText = str;
-                entryAdapter.filter = str != null ? str.trim() : "";
+                previewState.searchText = query;
+                entryAdapter.filter = query != null ? query.trim() : "";
                 entryAdapter.refresh();
-                // Visibility 0 is VISIBLE and 8 is GONE, so the empty-state view shows only when
-                // filtering leaves no items.
+                // The empty-state view shows only when filtering leaves no items.
                 isEmpty = entryAdapter.items.size() == 0;
-                ((TextView) this.updateTarget).setVisibility(isEmpty ? 0 : 8);
+                ((TextView) this.updateTarget).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                 return;
             case 3:
                 String trimmedText2 = editable.toString().trim();
@@ -82,21 +82,21 @@ public final class SearchTextWatcher implements TextWatcher {
                 return;
             case 4:
                 FileActionHolder[] holders = (FileActionHolder[]) this.adapterHolder;
-                String[] strArr = (String[]) this.queryHolder;
+                String[] queryArray = (String[]) this.queryHolder;
                 // Stores the trimmed query first, so the filter and the shared holder always
                 // agree. The empty view is shown only when no entries remain.
-                strArr[0] = editable == null ? "" : editable.toString().trim();
-                holders[0].applyFilter(strArr[0]);
-                ((TextView) this.updateTarget).setVisibility(holders[0].getCount() == 0 ? 0 : 8);
+                queryArray[0] = editable == null ? "" : editable.toString().trim();
+                holders[0].applyFilter(queryArray[0]);
+                ((TextView) this.updateTarget).setVisibility(holders[0].getCount() == 0 ? View.VISIBLE : View.GONE);
                 return;
             default:
                 ItemProvider[] bookmarkAdapters = (ItemProvider[]) this.adapterHolder;
-                String[] strArr2 = (String[]) this.queryHolder;
-                strArr2[0] = editable == null ? "" : editable.toString().trim();
+                String[] bookmarkQueryArray = (String[]) this.queryHolder;
+                bookmarkQueryArray[0] = editable == null ? "" : editable.toString().trim();
                 // Same pattern as kind 4, but for bookmarks. A null editable becomes an empty
                 // query.
-                bookmarkAdapters[0].setFilter(strArr2[0]);
-                ((TextView) this.updateTarget).setVisibility(bookmarkAdapters[0].getVisibleCount() == 0 ? 0 : 8);
+                bookmarkAdapters[0].setFilter(bookmarkQueryArray[0]);
+                ((TextView) this.updateTarget).setVisibility(bookmarkAdapters[0].getVisibleCount() == 0 ? View.VISIBLE : View.GONE);
                 return;
         }
     }

@@ -24,42 +24,38 @@ public final class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String s;
+        String serviceName;
         // All three branches run the same code, so any mode value shows the keyboard.
         switch (mode) {
             case 0: {
                 MainActivity context = this.activity;
                 EditText editText = this.editText;
-                s = MainActivity.cachedPassword;
-                s = "input_method";
+                serviceName = "input_method";
                 // getSystemService may return null. In that case nothing is shown.
-                InputMethodManager manager = (InputMethodManager) context.getSystemService(s);
+                InputMethodManager manager = (InputMethodManager) context.getSystemService(serviceName);
                 if (manager != null) {
-                    // 1 is InputMethodManager.SHOW_IMPLICIT, so the request is not marked as
-                    // explicitly made by the user.
-                    manager.showSoftInput(editText, 1);
+                    // The request is not marked as explicitly made by the user.
+                    manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
             }
             case 1: {
                 MainActivity context = this.activity;
                 EditText editText = this.editText;
-                s = MainActivity.cachedPassword;
-                s = "input_method";
-                InputMethodManager manager = (InputMethodManager) context.getSystemService(s);
+                serviceName = "input_method";
+                InputMethodManager manager = (InputMethodManager) context.getSystemService(serviceName);
                 if (manager != null) {
-                    manager.showSoftInput(editText, 1);
+                    manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
             }
             default: {
                 MainActivity context = this.activity;
                 EditText editText = this.editText;
-                s = MainActivity.cachedPassword;
-                s = "input_method";
-                InputMethodManager manager = (InputMethodManager) context.getSystemService(s);
+                serviceName = "input_method";
+                InputMethodManager manager = (InputMethodManager) context.getSystemService(serviceName);
                 if (manager != null) {
-                    manager.showSoftInput(editText, 1);
+                    manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The message carries the rejected compression method number i.
+ * The message carries the rejected compression method number.
  */
 public final class UnsupportedZipCompressionException extends Exception {
-    public UnsupportedZipCompressionException(int i) {
-        super(StringUtils.concat(i, "Unsupported ZIP compression method: "));
+    public UnsupportedZipCompressionException(int method) {
+        super(StringUtils.concat(method, "Unsupported ZIP compression method: "));
     }
 }

@@ -14,7 +14,7 @@ public abstract class WindowHelperBase {
     }
 
     /** Light navigation bar on or off; nothing before API 26. */
-    public void setImmersiveMode(boolean z) {
+    public void setImmersiveMode(boolean lightNavigationBar) {
     }
 
     public final void clearSystemUiFlags(int flags) {
