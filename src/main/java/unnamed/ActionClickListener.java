@@ -65,7 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 FeedbackActivity activity = adapter.activity;
                 int feedbackId = item.getId();
 
-                int requestCode = FeedbackActivity.INITIAL_TAB;
                 Intent intent = new Intent(activity, FeedbackDetailActivity.class);
                 intent.putExtra("feedback_id", feedbackId);
 
@@ -93,7 +92,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 Context context = (FeedbackDetailActivity) target;
                 String url = (String) payload;
 
-                int requestCode = FeedbackDetailActivity.DEFAULT_VALUE;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
 
@@ -126,7 +124,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) target;
                 GeneralDialog dialog = (GeneralDialog) payload;
 
-                String str = MainActivity.cachedPassword;
                 // With multiple tasks the dialog stays open and its state is updated; otherwise it
                 // closes.
                 if (activity.hasMultipleTasks()) {
@@ -140,7 +137,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 boolean[] flags = (boolean[]) target;
                 FilePickerAdapter[] adapters = (FilePickerAdapter[]) payload;
 
-                String str = MainActivity.cachedPassword;
                 // Nothing happens unless flags[0] is set and the first adapter exists and allows
                 // directory selection. Then the click toggles between select-all and clear.
                 if (flags[0]) {
@@ -180,9 +176,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     TextInputLayout nameLayout = (TextInputLayout) etName.getParent().getParent();
                     nameLayout.setHint("输入主密码");
                     // 129 is the text class with the password variation, which hides typed
-                    // characters. End icon mode 1 adds the visibility toggle.
+                    // characters.
                     etName.setInputType(129);
-                    nameLayout.setEndIconMode(1);
+                    nameLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
 
                     TextInputLayout passLayout = (TextInputLayout) etPassword.getParent().getParent();
                     passLayout.setHint("确认主密码");
@@ -211,7 +207,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     EditText editText = (EditText) task.input;
                     PreviewHandler handler = (PreviewHandler) task.callback;
 
-                    String str = MainActivity.cachedPassword;
                     // Only folders navigate. The path is stored in both the shared selection and
                     // the preview state, the filter is cleared, and the handler reloads. File
                     // clicks and clicks with no task are ignored.
@@ -259,7 +254,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     TextView nestedRootDialog = (TextView) callback.onDone;
                     TextView isSdCardFlag = (TextView) callback.onFinish;
 
-                    int requestCode = SettingsActivity.DEFAULT_FLAG;
                     // Order matters. The session is closed and the old provider cleared before the
                     // current folder is pushed onto history. That push must precede overwriting
                     // docHolder[0] and nameHolder[0], or the history entry would record the new
@@ -308,7 +302,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     TextView nestedRootDialog = (TextView) callback.onDone;
                     TextView onFinish = (TextView) callback.onFinish;
 
-                    int requestCode = SettingsActivity.DEFAULT_FLAG;
                     StorageSettings settings = activity.rootStorage;
                     Uri rootUri = settings != null ? settings.getRootTreeUri() : null;
                     String customPath = entry2.label;

@@ -21,55 +21,54 @@ public final class ArchiveDialogClickListener2 implements DialogInterface.OnClic
     public final ItemCallback callback;
     public final String text;
 
-    public ArchiveDialogClickListener2(MainActivity activity, boolean installable, DocumentFile item, GeneralDialog dialog, FilePickerAdapter filePickerAdapter, boolean extractOption, DocumentFile item2, ItemCallback callback, String str) {
+    public ArchiveDialogClickListener2(MainActivity activity, boolean installable, DocumentFile item, GeneralDialog dialog, FilePickerAdapter filePickerAdapter, boolean extractOption, DocumentFile otherItem, ItemCallback callback, String text) {
         this.mainActivity = activity;
         this.installable = installable;
         this.item = item;
         this.dialog = dialog;
         this.adapter = filePickerAdapter;
         this.extractOption = extractOption;
-        this.otherItem = item2;
+        this.otherItem = otherItem;
         this.callback = callback;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = MainActivity.cachedPassword;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.mainActivity;
         boolean installable = this.installable;
         DocumentFile item = this.item;
         GeneralDialog dialog = this.dialog;
         FilePickerAdapter filePickerAdapter = this.adapter;
         boolean extractOption = this.extractOption;
-        DocumentFile item2 = this.otherItem;
+        DocumentFile otherItem = this.otherItem;
         ItemCallback callback = this.callback;
         if (installable) {
             // Installable layout: 0 installs, 1 previews, 2 extracts, and any other index renames.
-            if (i == 0) {
+            if (which == 0) {
                 mainActivity.installPackage(item);
-            } else if (i == 1) {
+            } else if (which == 1) {
                 // Preview closes the dialog first. Extraction receives the dialog instead.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 mainActivity.handlePreview(item.getUri());
-            } else if (i == 2) {
+            } else if (which == 2) {
                 mainActivity.extractSelectedItems(item, filePickerAdapter, extractOption, dialog);
             } else {
-                mainActivity.showRenameDialog(item, item2, callback);
+                mainActivity.showRenameDialog(item, otherItem, callback);
             }
-        } else if (i == 0) {
+        } else if (which == 0) {
             if (dialog != null) {
                 dialog.dismiss();
             }
             mainActivity.handlePreview(item.getUri());
-        } else if (i == 1) {
+        } else if (which == 1) {
             mainActivity.extractSelectedItems(item, filePickerAdapter, extractOption, dialog);
-        } else if (i == 2) {
+        } else if (which == 2) {
             mainActivity.dialogHelper.openDocumentUri(item.getUri().toString());
         } else {
-            mainActivity.showRenameDialog(item, item2, callback);
+            mainActivity.showRenameDialog(item, otherItem, callback);
         }
     }
 }

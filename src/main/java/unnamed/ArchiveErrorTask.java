@@ -49,7 +49,6 @@ public final class ArchiveErrorTask implements Runnable {
                 return;
             }
             case 3: {
-                final String CN = MainActivity.cachedPassword;
                 // resetState runs before the failure dialog is posted.
                 activity.resetState();
                 activity.dialogHelper.postMessage("选中文件解压失败", message, null);

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -117,16 +118,16 @@ public final class CopyRunnable implements Runnable {
             
             case 5: {
                 HistoryCallback callback = (HistoryCallback)secondArg;
-                String str = (String)firstArg;
+                String errorMessage = (String)firstArg;
                 FeedbackActivity activity = (FeedbackActivity)callback.owner;
                 activity.historyLoading = false;
                 // With nothing loaded yet, the error becomes the state view. With earlier items
                 // still shown, the list stays and the error only appears as a toast.
                 if (activity.historyItems.isEmpty()) {
-                    activity.showHistoryState(activity.getString(R.string.feedback_history_error, str), true);
+                    activity.showHistoryState(activity.getString(R.string.feedback_history_error, errorMessage), true);
                 } else {
                     activity.showHistoryList();
-                    Toaster.show(0, activity, activity.getString(R.string.feedback_history_error, str));
+                    Toaster.show(0, activity, activity.getString(R.string.feedback_history_error, errorMessage));
                 }
                 return;
             }
@@ -222,16 +223,15 @@ public final class CopyRunnable implements Runnable {
             }
             case 7: {
                 HistoryCallback callback = (HistoryCallback)secondArg;
-                String str = (String)firstArg;
+                String message = (String)firstArg;
                 Activity activity = (FeedbackDetailActivity)callback.owner;
-                Toaster.show(0, (Context)activity, str);
+                Toaster.show(0, (Context)activity, message);
                 // The detail cannot be shown, so the screen closes right after the toast.
                 activity.finish();
                 return;
             }
             
             case 8: {
-                String password = MainActivity.cachedPassword;
                 GeneralDialog[] generalDialogArray = (GeneralDialog[])firstArg;
                 MainActivity mainActivity = (MainActivity)secondArg;
                 // The slot may still be null if no dialog was created, so dismissal is
@@ -252,7 +252,6 @@ public final class CopyRunnable implements Runnable {
             }
             case 10: {
                 PreviewState previewData = (PreviewState)firstArg;
-                String password = MainActivity.cachedPassword;
                 MainActivity mainActivity = (MainActivity)secondArg;
                 mainActivity.showArchivePreview(previewData.title, previewData.listing);
                 return;
@@ -261,7 +260,6 @@ public final class CopyRunnable implements Runnable {
             case 11: {
                 File file = (File)secondArg;
                 MainActivity mainActivity = (MainActivity)firstArg;
-                String password = MainActivity.cachedPassword;
                 mainActivity.showExtractedFiles(file);
                 // Auto-install is off unless the preference was set, and it runs only after the
                 // extracted files are shown.
@@ -275,7 +273,6 @@ public final class CopyRunnable implements Runnable {
                 ApiCallback callback = (ApiCallback)secondArg;
                 CancellableOperation share = (CancellableOperation)firstArg;
                 MainActivity mainActivity = (MainActivity)callback.activity;
-                String password = MainActivity.cachedPassword;
                 // A null operation does nothing.
                 if (share != null) {
                     mainActivity.runOnUiThread(new RefreshRunnable(mainActivity, share, 1));
@@ -286,28 +283,27 @@ public final class CopyRunnable implements Runnable {
             
             case 13: {
                 ActivityHolder holder = (ActivityHolder)secondArg;
-                String str = (String)firstArg;
-                holder.activity.dialogHelper.updateMessage(str);
+                String message = (String)firstArg;
+                holder.activity.dialogHelper.updateMessage(message);
                 return;
             }
             case 14: {
                 InsetsAnimationState state = (InsetsAnimationState)secondArg;
-                String str = (String)firstArg;
-                state.host.dialogHelper.updateMessage(str);
+                String message = (String)firstArg;
+                state.host.dialogHelper.updateMessage(message);
                 return;
             }
             case 15: {
                 ActivityHolder holder = (ActivityHolder)secondArg;
                 UpdateInfo info = (UpdateInfo)firstArg;
                 MainActivity mainActivity = holder.activity;
-                String password = MainActivity.cachedPassword;
                 UpdateDialog dialog = new UpdateDialog(mainActivity, info, new ActivityHolder(mainActivity, 5));
                 dialog.show();
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // 17 is Gravity.CENTER. The window is null-checked because getWindow may
+                    // The window is null-checked because getWindow may
                     // return null.
-                    window.setGravity(17);
+                    window.setGravity(Gravity.CENTER);
                 }
                 return;
             }

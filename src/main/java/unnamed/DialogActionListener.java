@@ -42,7 +42,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (action) {
             case 0: {
                 MaterialButton button = (MaterialButton) payload;
-                String str = MainActivity.cachedPassword;
                 // which is the picked index from the manage menu. 0 leads to verification before a
                 // change, and anything else to disabling.
                 if (which == 0) {
@@ -80,7 +79,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1: {
                 // The payload must be the field passed by the second constructor.
                 TextInputEditText inputField = (TextInputEditText) payload;
-                String str = MainActivity.cachedPassword;
                 String oldPassword = inputField.getText().toString();
                 MainActivity context = this.activity;
                 // A wrong password only shows a toast, and no further dialog opens.
@@ -94,7 +92,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     TextInputLayout nameLayout = (TextInputLayout) etName.getParent().getParent();
                     nameLayout.setHint("新主密码");
                     etName.setInputType(129);
-                    nameLayout.setEndIconMode(1);
+                    nameLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
 
                     TextInputLayout passLayout = (TextInputLayout) etPassword.getParent().getParent();
                     passLayout.setHint("确认新主密码");
@@ -133,7 +131,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 3: {
                 NestedPreviewRequest request = (NestedPreviewRequest) payload;
-                String str = MainActivity.cachedPassword;
                 // Only which 0 opens the nested preview; other buttons do nothing.
                 if (which == 0) {
                     activity.openNestedPreview(request);
@@ -144,7 +141,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 Runnable task = (Runnable) payload;
-                String str = MainActivity.cachedPassword;
                 activity.getClass();
                 // Only which 1 counts as cancelled. The task runs either way, after the flag is
                 // set.

@@ -75,7 +75,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        String password = MainActivity.cachedPassword;
         // 获取确定按钮并存入控件数组
         TextView positiveButton = this.dialogHolder.positiveButton;
         // textViews[0] is set only here, so it holds the positive button only after the dialog has

@@ -16,14 +16,14 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
      * 1 expects TextView[], boolean[], Runnable[] and HashSet. Other types fail with
      * ClassCastException in onShow.
      */
-    public DialogShowListener2(com.evbevan.mixia.MainActivity mainActivity, GeneralDialog generalDialog, Object object, java.io.Serializable serializable, java.io.Serializable serializable2, Object object2, int mode) {
+    public DialogShowListener2(com.evbevan.mixia.MainActivity mainActivity, GeneralDialog generalDialog, Object data, java.io.Serializable name, java.io.Serializable file, Object extra, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.holder = generalDialog;
-        this.data = object;
-        this.name = serializable;
-        this.file = serializable2;
-        this.extra = object2;
+        this.data = data;
+        this.name = name;
+        this.file = file;
+        this.extra = extra;
     }
 
     /**
@@ -47,13 +47,12 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
             case 0:
                 com.evbevan.mixia.MainActivity mainActivity = (com.evbevan.mixia.MainActivity) this.activity;
                 android.widget.EditText editText = (android.widget.EditText) this.data;
-                String str = (String) this.name;
+                String name = (String) this.name;
                 java.io.File file = (java.io.File) this.file;
                 RenameCallback renameCallback = (RenameCallback) this.extra;
-                String s = MainActivity.cachedPassword;
                 GeneralDialog generalDialog = this.holder;
                 // Set on show, replacing any click listener the positive button already had.
-                generalDialog.positiveButton.setOnClickListener(new SystemOpenClick(mainActivity, editText, str, generalDialog, file, renameCallback));
+                generalDialog.positiveButton.setOnClickListener(new SystemOpenClick(mainActivity, editText, name, generalDialog, file, renameCallback));
                 return;
             case 1:
                 com.evbevan.mixia.MainActivity mainActivity2 = (com.evbevan.mixia.MainActivity) this.activity;
@@ -61,7 +60,6 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
                 boolean[] zArr = (boolean[]) this.name;
                 Runnable[] runnableArr = (Runnable[]) this.file;
                 java.util.HashSet hashSet = (java.util.HashSet) this.extra;
-                String s2 = MainActivity.cachedPassword;
                 GeneralDialog generalDialog2 = this.holder;
                 // Published through the shared array so other holders of it can reach the button.
                 textViewArr[0] = generalDialog2.positiveButton;
@@ -77,7 +75,6 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
                 boolean[] zArr4 = (boolean[]) this.name;
                 Runnable[] runnableArr2 = (Runnable[]) this.file;
                 java.io.File[] fileArr = (java.io.File[]) this.extra;
-                int flag = com.evbevan.mixia.ui.SettingsActivity.DEFAULT_FLAG;
                 GeneralDialog generalDialog3 = this.holder;
                 // Stored first, because the listener below is attached through textViewArr2[0].
                 textViewArr2[0] = generalDialog3.positiveButton;

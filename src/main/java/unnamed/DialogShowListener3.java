@@ -16,16 +16,15 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     public final ArrayList items;
     public final int position;
 
-    public DialogShowListener3(int i, GeneralDialog generalDialog, MainActivity mainActivity, ArrayList arrayList) {
+    public DialogShowListener3(int position, GeneralDialog generalDialog, MainActivity mainActivity, ArrayList items) {
         this.activity = mainActivity;
         this.dialog = generalDialog;
-        this.items = arrayList;
-        this.position = i;
+        this.items = items;
+        this.position = position;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        String str = MainActivity.cachedPassword;
         GeneralDialog generalDialog = this.dialog;
         View view = generalDialog.positiveButton;
         // With no positive button, nothing is bound and the default behaviour stays.

@@ -62,7 +62,6 @@ public final class FileActionHandler implements DialogResultListener, FileSelect
         BackgroundTask2 backgroundTaskController = (BackgroundTask2) this.onDone;
         TextView nameInput = (EditText) this.nameInput;
         PasswordTask passwordSessionController = (PasswordTask) this.onFinish;
-        String cached = MainActivity.cachedPassword;
         DocumentFile document = entry.document;
         // The current location is pushed onto backStack before pathRef[0] is replaced, so going
         // back can restore it.
@@ -96,7 +95,6 @@ public final class FileActionHandler implements DialogResultListener, FileSelect
         File[] rootRef = (File[]) this.flags;
         TextView onDoneView = (TextView) this.onDone;
         FilePickerAdapter[] adapterRef = (FilePickerAdapter[]) this.onFinish;
-        String cached = MainActivity.cachedPassword;
         GeneralDialog dialog = dialogRef[0];
         PreviewHandler searchTask = new PreviewHandler(emptyView, onDoneView, nameInput, activity, selectedPaths, adapterRef, rootRef, runnableRef);
         // Only an existing regular file gets the menu. Directories and missing paths show the
@@ -109,12 +107,12 @@ public final class FileActionHandler implements DialogResultListener, FileSelect
             String[] items = isInstallPackage ?
                     new String[]{"安装安装包", "预览", "解压", "重命名"} :
                     new String[]{"预览", "解压", "打开", "重命名"};
-            DialogBuilder dialog2 = new DialogBuilder(activity);
-            dialog2.title = fileName;
-            dialog2.setItems(items, new FileMenuClickListener(activity, isInstallPackage, file, dialog, searchTask, 0));
-            dialog2.negativeText = "取消";
-            dialog2.negativeListener = null;
-            dialog2.show();
+            DialogBuilder builder = new DialogBuilder(activity);
+            builder.title = fileName;
+            builder.setItems(items, new FileMenuClickListener(activity, isInstallPackage, file, dialog, searchTask, 0));
+            builder.negativeText = "取消";
+            builder.negativeListener = null;
+            builder.show();
             return;
         }
         Toaster.show(0, activity, "文件不存在");

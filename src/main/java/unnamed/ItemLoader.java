@@ -19,12 +19,12 @@ public final class ItemLoader implements SessionOperation {
 
     public final String secondText;
 
-    public ItemLoader(MainActivity obj, DocumentFile document, String str, String str2, int i) {
-        this.kind = i;
-        this.activity = obj;
+    public ItemLoader(MainActivity activity, DocumentFile document, String rootPath, String query, int kind) {
+        this.kind = kind;
+        this.activity = activity;
         this.document = document;
-        this.firstText = str;
-        this.secondText = str2;
+        this.firstText = rootPath;
+        this.secondText = query;
     }
 
     @Override
@@ -33,10 +33,8 @@ public final class ItemLoader implements SessionOperation {
         // true and report back to the bundle through CountedClickListener(11).
         switch (this.kind) {
             case 0:
-                String password = MainActivity.cachedPassword;
                 return LoadResult2.wrap(DocumentUtils.openDocument(this.activity.getApplicationContext(), this.document, this.firstText, this.secondText, true, new IndexedAction(8), new CountedClickListener(11, bundle)));
             default:
-                String password2 = MainActivity.cachedPassword;
                 return LoadResult2.wrap(DocumentUtils.openDocument(this.activity.getApplicationContext(), this.document, this.firstText, this.secondText, true, new IndexedAction(7), new CountedClickListener(11, bundle)));
         }
     }

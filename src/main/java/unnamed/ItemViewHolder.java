@@ -18,10 +18,10 @@ public final class ItemViewHolder {
      * The activity argument is not stored. Only entries, the text view, the callback and kind are
      * kept.
      */
-    public ItemViewHolder(AppCompatActivity appCompatActivity, SortOption[] entries, TextView textView, Runnable runnable, int i) {
-        this.kind = i;
+    public ItemViewHolder(AppCompatActivity appCompatActivity, SortOption[] entries, TextView textView, Runnable callback, int kind) {
+        this.kind = kind;
         this.entries = entries;
         this.textView = textView;
-        this.callback = runnable;
+        this.callback = callback;
     }
 }

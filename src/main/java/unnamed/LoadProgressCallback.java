@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evbevan.mixia.MainActivity;
 
 import java.io.File;
 import java.util.Collections;
@@ -29,7 +28,6 @@ public final class LoadProgressCallback implements ResultCallback2 {
         switch (this.kind) {
             case 0:
                 Object value;
-                String s = MainActivity.cachedPassword;
                 // A failed result or a null value becomes an empty list. The adapter is then
                 // cleared instead of keeping the previous folder's entries.
                 FileListResult fileListResult = result.isSuccess()
@@ -49,7 +47,6 @@ public final class LoadProgressCallback implements ResultCallback2 {
                 }
                 break;
             case 1:
-                String s1 = MainActivity.cachedPassword;
                 FileListResult fileListResult1 = result.isSuccess() && result.value != null
                         ? (FileListResult) result.value
                         : new FileListResult(Collections.EMPTY_LIST, false);
@@ -62,7 +59,6 @@ public final class LoadProgressCallback implements ResultCallback2 {
                 }
                 break;
             default:
-                String s2 = MainActivity.cachedPassword;
                 FileListResult fileListResult2 = result.isSuccess() && result.value != null
                         ? (FileListResult) result.value
                         : new FileListResult(Collections.EMPTY_LIST, false);

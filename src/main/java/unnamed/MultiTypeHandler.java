@@ -66,18 +66,18 @@ public final class MultiTypeHandler implements ModelLoaderFactory, Encoder, Prog
             boolean isRtl = false;
 
             // check layout direction
-            if (ViewCompat.getLayoutDirection(view) == 1) {
+            if (ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL) {
                 isRtl = true;
             }
 
             int dirLimit = swipeDirectionOf(swipeHandler);
-            int dirOther = 1;
+            int dirOther = SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START;
             // Swipe direction 0 under RTL, or 1 under LTR, moves the view left by its width; every
             // other case moves it right.
             int offset;
 
             // check swipe direction and dismiss view
-            if (dirLimit == 0 && isRtl) {
+            if (dirLimit == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl) {
                 offset = -view.getWidth();
             } else if (dirLimit == dirOther && !isRtl) {
                 offset = -view.getWidth();
@@ -353,7 +353,7 @@ public final class MultiTypeHandler implements ModelLoaderFactory, Encoder, Prog
 
     /** Kind 16: the server confirmed that this device's data was deleted. */
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         Toaster.show(0, (Context) this.delegate, "数据已删除");
     }
 

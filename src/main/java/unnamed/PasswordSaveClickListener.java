@@ -69,7 +69,6 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
                 LinearLayout emptyHint = (LinearLayout) this.view;
                 RecyclerView list = (RecyclerView) this.list;
                 GeneralDialog dialog = (GeneralDialog) this.owner;
-                String cached = MainActivity.cachedPassword;
                 String password = "";
                 // The name is trimmed but the password is kept as typed, so spaces in a password
                 // are preserved. A name made only of spaces counts as empty and stops the save.
@@ -135,7 +134,6 @@ public final class PasswordSaveClickListener implements View.OnClickListener {
                 TextView sizeLabel = (TextView) this.view;
                 TextView dateLabel = (TextView) this.list;
                 HashSet selectedPaths = (HashSet) this.owner;
-                String cachedValue = MainActivity.cachedPassword;
                 // Nothing happens until consumed[0] is true and an adapter is set. In
                 // single-select mode the click is ignored.
                 if (consumed[0] && adapterRef[0] != null) {

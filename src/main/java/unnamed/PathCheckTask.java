@@ -26,17 +26,17 @@ public final class PathCheckTask implements Runnable {
     public final Object callback;
 
     /**
-     * Used for mode 0 and the settings mode. fileArr and strArr act as one-element holders that
+     * Used for mode 0 and the settings mode. currentDir and currentPath act as one-element holders that
      * this task writes results back into.
      */
-    public PathCheckTask(AppCompatActivity activity, EditText editText, File[] fileArr, String[] strArr, EditText editText2, Runnable runnable, int mode) {
+    public PathCheckTask(AppCompatActivity activity, EditText pathInput, File[] currentDir, String[] currentPath, EditText searchInput, Runnable reload, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.primary = editText;
-        this.firstData = fileArr;
-        this.secondData = strArr;
-        this.secondary = editText2;
-        this.callback = runnable;
+        this.primary = pathInput;
+        this.firstData = currentDir;
+        this.secondData = currentPath;
+        this.secondary = searchInput;
+        this.callback = reload;
     }
 
     @Override
@@ -50,7 +50,6 @@ public final class PathCheckTask implements Runnable {
                 String[] strArr = (String[]) this.secondData;
                 TextView textView = (EditText) this.secondary;
                 Runnable runnable = (Runnable) this.callback;
-                String str = MainActivity.cachedPassword;
                 // Null text is treated like empty input.
                 String path = editText.getText() != null ? StringUtils2.textOf(editText) : "";
                 // Empty input puts the current directory back in the field with the cursor at the
@@ -91,8 +90,8 @@ public final class PathCheckTask implements Runnable {
                 MainActivity mainActivity2 = (MainActivity) this.activity;
                 CancellableOperation job = (CancellableOperation) this.primary;
                 PreviewState previewState = (PreviewState) this.secondary;
-                String str2 = (String) this.firstData;
-                String str3 = (String) this.secondData;
+                String displayName = (String) this.firstData;
+                String overridePassword = (String) this.secondData;
                 EntryHolder entry = (EntryHolder) this.callback;
                 // The job is bound here and always released in the finally block, whatever the
                 // outcome.
@@ -106,7 +105,7 @@ public final class PathCheckTask implements Runnable {
                         mainActivity2.cachePasswordChecked(previewState.fingerprint, previewState.password);
                         mainActivity2.runOnUiThread(new TextUpdateTask(mainActivity2, mainActivity2.hasMultipleTasks(), previewState.title, previewState.listing));
                     } else {
-                        mainActivity2.startPreview(mainActivity2.ensurePreviewFile(previewState, "正在加载预览文件...", 100), previewState.keepAfterUse, str2, str3);
+                        mainActivity2.startPreview(mainActivity2.ensurePreviewFile(previewState, "正在加载预览文件...", 100), previewState.keepAfterUse, displayName, overridePassword);
                     }
                 } catch (CancelException cancelled) {
                     mainActivity2.resetState2();
@@ -133,7 +132,6 @@ public final class PathCheckTask implements Runnable {
                 String[] strArr2 = (String[]) this.secondData;
                 TextView textView2 = (EditText) this.secondary;
                 Runnable refreshTask = (Runnable) this.callback;
-                int i = SettingsActivity.DEFAULT_FLAG;
                 String path2 = editText2.getText() != null ? StringUtils2.textOf(editText2) : "";
                 if (path2.isEmpty()) {
                     editText2.setText(fileArr2[0].getAbsolutePath());
@@ -164,13 +162,13 @@ public final class PathCheckTask implements Runnable {
     /**
      * Always creates mode 1, the preview load.
      */
-    public PathCheckTask(MainActivity mainActivity, CancellableOperation job, PreviewState previewState, String str, String str2, EntryHolder entry) {
+    public PathCheckTask(MainActivity mainActivity, CancellableOperation job, PreviewState previewState, String displayName, String overridePassword, EntryHolder entry) {
         this.mode = 1;
         this.activity = mainActivity;
         this.primary = job;
         this.secondary = previewState;
-        this.firstData = str;
-        this.secondData = str2;
+        this.firstData = displayName;
+        this.secondData = overridePassword;
         this.callback = entry;
     }
 }

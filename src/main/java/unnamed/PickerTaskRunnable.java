@@ -217,7 +217,6 @@ public final class PickerTaskRunnable implements Runnable {
                 // constructor guarantees.
                 File start = (File) data;
                 FileCheckRunnable task = (FileCheckRunnable) extra;
-                String cachedPassword = MainActivity.cachedPassword;
                 EditText searchInput = this.searchInput;
                 // A null editor text is treated as an empty query.
                 String query =

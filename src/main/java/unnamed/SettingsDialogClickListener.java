@@ -11,25 +11,24 @@ import com.evbevan.mixia.model.DeleteDataRequest;
 import com.evbevan.mixia.ui.SettingsActivity;
 
 /**
- * One class serves several dialogs. action picks the behaviour, and i is the clicked button or
+ * One class serves several dialogs. action picks the behaviour, and which is the clicked button or
  * list item index.
  */
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
 
-    public SettingsDialogClickListener(SettingsActivity settingsActivity, int i) {
-        this.action = i;
+    public SettingsDialogClickListener(SettingsActivity settingsActivity, int action) {
+        this.action = action;
         this.activity = settingsActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String message;
         SettingsActivity settingsActivity;
         switch (this.action) {
             case 0:
-                int i2 = SettingsActivity.DEFAULT_FLAG;
                 // From API 26 unknown-source installs are granted per app, so the settings screen
                 // is opened. Below that, auto-search is enabled directly.
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -67,8 +66,8 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     } else {
                         settingsActivity = this.activity;
                     }
-                    str = "已开启自动查找安装包";
-                    Toaster.show(0, settingsActivity, str);
+                    message = "已开启自动查找安装包";
+                    Toaster.show(0, settingsActivity, message);
                     return;
                 }
             // Dismissing the permission prompt stops waiting for it.
@@ -76,7 +75,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 this.activity.awaitingInstallPermission = false;
                 return;
             case 2:
-                int i3 = SettingsActivity.DEFAULT_FLAG;
                 ApiClient apiClient = ApiClient.getInstance(this.activity);
                 MultiTypeHandler multiTypeHandler = new MultiTypeHandler(16, this.activity);
                 String deviceId = apiClient.getDeviceId();
@@ -96,11 +94,10 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 Toaster.show(0, this.activity, "已清空压缩包密码记忆");
                 return;
             case 4:
-                int i4 = SettingsActivity.DEFAULT_FLAG;
                 // Item 0 saves (0, false), item 1 saves (0, true), any other item saves (1, true).
-                if (i == 0) {
+                if (which == 0) {
                     this.activity.saveChooserPrefs(0, false);
-                } else if (i == 1) {
+                } else if (which == 1) {
                     this.activity.saveChooserPrefs(0, true);
                 } else {
                     this.activity.saveChooserPrefs(1, true);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.evbevan.mixia.MainActivity;
 
 /**
  * Both kinds do the same steps. The arrays are one-slot holders shared with whoever built this
@@ -33,7 +32,6 @@ public final class SwitchRunnable implements Runnable {
                 String selected = this.value;
                 String[] results = this.results;
                 Runnable[] callbacks = this.callbacks;
-                String password = MainActivity.cachedPassword;
                 session.dismiss();
                 panels[0].setShowRelativePath(false);
                 // The result is stored before the callback runs, so the callback can read
@@ -48,7 +46,6 @@ public final class SwitchRunnable implements Runnable {
                 String selected2 = this.value;
                 String[] results2 = this.results;
                 Runnable[] callbacks2 = this.callbacks;
-                String password = MainActivity.cachedPassword;
                 session2.dismiss();
                 panels2[0].setShowRelativePath(false);
                 results2[0] = selected2;

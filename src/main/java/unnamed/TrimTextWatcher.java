@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -52,10 +53,9 @@ public final class TrimTextWatcher implements TextWatcher {
             int visibility;
             // The count is read after setQuery so it matches the query just set.
             if (this.holders[0].getItemCount() == 0) {
-               // 0 is View.VISIBLE and 8 is View.GONE.
-               visibility = 0;
+               visibility = View.VISIBLE;
             } else {
-               visibility = 8;
+               visibility = View.GONE;
             }
 
             // The view is shown only while the filtered list is empty
@@ -74,9 +74,9 @@ public final class TrimTextWatcher implements TextWatcher {
             this.holders[0].setQuery(this.texts[0]);
             int emptyVisibility;
             if (this.holders[0].getItemCount() == 0) {
-               emptyVisibility = 0;
+               emptyVisibility = View.VISIBLE;
             } else {
-               emptyVisibility = 8;
+               emptyVisibility = View.GONE;
             }
 
             this.view.setVisibility(emptyVisibility);
@@ -85,11 +85,9 @@ public final class TrimTextWatcher implements TextWatcher {
 
    @Override
    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      int mode = this.mode;
    }
 
    @Override
    public final void onTextChanged(CharSequence s, int start, int before, int count) {
-      int mode = this.mode;
    }
 }

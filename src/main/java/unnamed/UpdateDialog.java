@@ -42,10 +42,10 @@ public final class UpdateDialog extends Dialog {
     }
 
     /**
-     * z true stacks buttons at full width (-1 is MATCH_PARENT); false shares one row by weight
+     * stacked true stacks buttons at full width; false shares one row by weight
      * with width 0. Null buttons are ignored.
      */
-    public final void setButtonLayout(Button button, boolean z) {
+    public final void setButtonLayout(Button button, boolean stacked) {
         if (button == null) return;
 
         int margin = dpToPx(8);
@@ -53,8 +53,8 @@ public final class UpdateDialog extends Dialog {
         int buttonHeight = dpToPx(35);
 
         LinearLayout.LayoutParams layoutParams =
-                new LinearLayout.LayoutParams(z ? -1 : 0, buttonHeight);
-        if (z) {
+                new LinearLayout.LayoutParams(stacked ? ViewGroup.LayoutParams.MATCH_PARENT : 0, buttonHeight);
+        if (stacked) {
             // Only the first visible button gets no top margin, e.g. 0, 8dp, 8dp for three stacked
             // buttons.
             if (visibleIndexOf(button) != 0) {
@@ -88,9 +88,9 @@ public final class UpdateDialog extends Dialog {
         button.setSingleLine(true);
     }
     public final int dpToPx(int dp) {
-        // Unit 1 is COMPLEX_UNIT_DIP; the cast truncates, e.g. 35dp at density 2.75 gives 96.25,
+        // The cast truncates, e.g. 35dp at density 2.75 gives 96.25,
         // stored as 96px.
-        return (int) TypedValue.applyDimension(1, dp, getContext().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
 
     }
 
@@ -100,21 +100,21 @@ public final class UpdateDialog extends Dialog {
             View view = this.contentScroll;
 
 
-            if (view != null &&  view.getVisibility() == 0) {
+            if (view != null &&  view.getVisibility() == View.VISIBLE) {
                 ViewGroup.LayoutParams layoutParams = this.contentScroll.getLayoutParams();
-                int dialog = computeDialogWidth();
+                int dialogWidth = computeDialogWidth();
                 if (layoutParams != null) {
-                    // Reset to WRAP_CONTENT (-2) first, so the measure below yields the natural
+                    // Reset to WRAP_CONTENT first, so the measure below yields the natural
                     // content height rather than an earlier cap.
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                     this.contentScroll.setLayoutParams(layoutParams);
-                    // Exact dialog width (1073741824 is EXACTLY) with an unspecified height (0),
+                    // Exact dialog width with an unspecified height,
                     // so nothing clips the measured height.
-                    this.updateRoot.measure(View.MeasureSpec.makeMeasureSpec(dialog, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    this.updateRoot.measure(View.MeasureSpec.makeMeasureSpec(dialogWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     int measuredHeight = this.updateRoot.getMeasuredHeight();
-                    int measuredHeight2 = this.contentScroll.getMeasuredHeight();
-                    if (measuredHeight > 0 && measuredHeight2 > 0) {
+                    int scrollHeight = this.contentScroll.getMeasuredHeight();
+                    if (measuredHeight > 0 && scrollHeight > 0) {
                         Rect rect = new Rect();
                         Window window = getWindow();
 
@@ -125,28 +125,28 @@ public final class UpdateDialog extends Dialog {
                         int minHeight = dpToPx(32);
                         // Falls back to the full display height when there is no window or the
                         // visible frame is empty.
-                        int height2 = getContext().getResources().getDisplayMetrics().heightPixels;
+                        int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
 
                         if (height > 0) {
-                            height2 = height;
+                            screenHeight = height;
 
                         }
-                        int max = Math.max(0, height2 - dpToPx(24));
+                        int maxHeight = Math.max(0, screenHeight - dpToPx(24));
 
 
-                        int max2 = Math.max(0, measuredHeight - measuredHeight2);
-                        int i = measuredHeight2;
+                        int otherHeight = Math.max(0, measuredHeight - scrollHeight);
+                        int naturalHeight = scrollHeight;
                         // The natural height is capped at the screen height minus 24dp minus the
                         // non-scroll part, but never below 32dp. E.g. frame 1600, density 2, root
                         // 1900, scroll 1500: min(1500, max(64, 1552 - 400)) = 1152.
-                        int max3 = Math.min(i, Math.max(minHeight, max - max2));
+                        int cappedHeight = Math.min(naturalHeight, Math.max(minHeight, maxHeight - otherHeight));
 
 
-                        if (max3 < i) {
-                            layoutParams.height = max3;
+                        if (cappedHeight < naturalHeight) {
+                            layoutParams.height = cappedHeight;
 
                         } else {
-                            layoutParams.height = -2;
+                            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
                         this.contentScroll.setLayoutParams(layoutParams);
                     }
@@ -165,7 +165,7 @@ public final class UpdateDialog extends Dialog {
             View view = buttons[i];
             if (view != null) {
 
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
 
                     count++;
                 }
@@ -218,7 +218,7 @@ public final class UpdateDialog extends Dialog {
             View buttonView = orderedButtons[i];
             if (buttonView != null) {
 
-                if (buttonView.getVisibility() == 0) {
+                if (buttonView.getVisibility() == View.VISIBLE) {
 
                     if (buttonView == button) {
 
@@ -235,9 +235,9 @@ public final class UpdateDialog extends Dialog {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is FEATURE_NO_TITLE; it must be requested before setContentView, or the
+        // The no-title feature must be requested before setContentView, or the
         // framework throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_update);
         Window window = getWindow();
         if (window != null) {
@@ -253,33 +253,33 @@ public final class UpdateDialog extends Dialog {
         }
         // A forced update cannot be cancelled with back, and outside touches never cancel the
         // dialog.
-        boolean z = !this.updateInfo.isForceUpdate();
-        setCancelable(z);
+        boolean cancelable = !this.updateInfo.isForceUpdate();
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
         this.updateRoot = findViewById(R.id.card_update_root);
         this.contentScroll = (ScrollView) findViewById(R.id.scroll_update_content);
         this.actionsLayout = (LinearLayout) findViewById(R.id.layout_update_actions);
-        TextView textView = (TextView) findViewById(R.id.tv_update_title);
-        TextView textView2 = (TextView) findViewById(R.id.tv_update_version);
-        TextView textView3 = (TextView) findViewById(R.id.tv_update_content);
+        TextView titleText = (TextView) findViewById(R.id.tv_update_title);
+        TextView versionText = (TextView) findViewById(R.id.tv_update_version);
+        TextView contentText = (TextView) findViewById(R.id.tv_update_content);
         this.browserButton = (Button) findViewById(R.id.btn_browser_update);
         this.updateButton = (Button) findViewById(R.id.btn_update);
         this.cancelButton = (Button) findViewById(R.id.btn_cancel);
         String updateTitle = this.updateInfo.getUpdateTitle();
-        Object obj = TextUtils.isEmpty(updateTitle) ? "发现新版本" : updateTitle;
-        textView.setText((CharSequence) obj);
-        textView2.setText("v" + this.updateInfo.getVersionName());
+        Object title = TextUtils.isEmpty(updateTitle) ? "发现新版本" : updateTitle;
+        titleText.setText((CharSequence) title);
+        versionText.setText("v" + this.updateInfo.getVersionName());
         String updateContent = this.updateInfo.getUpdateContent();
         if (!TextUtils.isEmpty(updateContent)) {
-            textView3.setText(updateContent);
+            contentText.setText(updateContent);
             this.contentScroll.setVisibility(View.VISIBLE);
         } else {
-            textView3.setText("");
-            // 8 is GONE; adjustContentHeight then leaves the scroll view alone.
-            this.contentScroll.setVisibility(8);
+            contentText.setText("");
+            // adjustContentHeight then leaves the scroll view alone.
+            this.contentScroll.setVisibility(View.GONE);
         }
         if (this.updateInfo.isForceUpdate()) {
-            this.cancelButton.setVisibility(8);
+            this.cancelButton.setVisibility(View.GONE);
         } else {
             this.cancelButton.setVisibility(View.VISIBLE);
             this.cancelButton.setOnClickListener(new UpdateDialogClickListener(this, 0));

@@ -20,6 +20,7 @@ import android.os.StatFs;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2262,9 +2263,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         styleEditText(editText);
         editText.selectAll();
         FrameLayout container = new FrameLayout(this);
-        // The layout params are MATCH_PARENT width and WRAP_CONTENT height. The margin is 20dp, so
+        // The margin is 20dp, so
         // at density 2.0 the sides get 40px and the top gets 20px.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = (int) (20 * getResources().getDisplayMetrics().density);
         layoutParams.setMargins(margin, margin / 2, margin, 0);
         editText.setLayoutParams(layoutParams);
@@ -2559,8 +2560,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 TextView tvEmpty = (TextView) dialogView.findViewById(R.id.tv_empty);
                 RecyclerView rv = (RecyclerView) dialogView.findViewById(R.id.rv_files);
                 View layoutLoading = dialogView.findViewById(R.id.layout_loading);
-                // 8 is View.GONE. Choosing the current folder is never offered in this picker.
-                btnSelectCurrent.setVisibility(8);
+                // Choosing the current folder is never offered in this picker.
+                btnSelectCurrent.setVisibility(View.GONE);
                 final HashSet selectedFiles = new HashSet<>();
                 final File[] currentRoot = {Environment.getExternalStorageDirectory()};
                 final String[] mSearchQuery = new String[]{""};
@@ -2840,28 +2841,28 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     /**
      * 存储权限检查
      */
-    public final boolean checkStoragePermission(int states2) {
+    public final boolean checkStoragePermission(int requestedState) {
         // From API 30, all-files access is required. Below that, both legacy read and write
-        // permissions must be granted (0 is PERMISSION_GRANTED).
+        // permissions must be granted.
         if (Build.VERSION.SDK_INT >= 30) {
             if (!Environment.isExternalStorageManager()) {
                 // archiveState keeps the requested state while permission is missing and goes back
                 // to 1 once access is confirmed. A false return means the caller must not continue
                 // yet.
-                archiveState = states2;
+                archiveState = requestedState;
                 showStoragePermissionDialog(new ToastTask(this,12));
                 return false;
             }
             archiveState = 1;
             return true;
         }
-        boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 
-                && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED 
+                && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             archiveState = 1;
             return true;
         }
-        archiveState = states2;
+        archiveState = requestedState;
         showStoragePermissionDialog(new ToastTask(this,14));
         return false;
     }
@@ -2970,10 +2971,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             try {
                 Intent installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 installIntent.setData(apkUri);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is FLAG_GRANT_READ_URI_PERMISSION,
-                // which lets the installer read the content URI.
-                installIntent.setFlags(268435456);
-                installIntent.addFlags(1);
+                // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 installIntent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                 installIntent.putExtra("android.intent.extra.RETURN_RESULT", false);
                 PackageManager pm = getPackageManager();
@@ -2986,8 +2986,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                 }
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 viewIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                viewIntent.setFlags(268435456);
-                viewIntent.addFlags(1);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (viewIntent.resolveActivity(pm) != null) {
                     startActivity(viewIntent);
                     return;
@@ -3636,8 +3636,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
 
     public final void showPasswordVault() {
         this.dialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCancelable(true);
         // Back can dismiss the vault, but a stray touch outside it cannot.
         this.dialog.setCanceledOnTouchOutside(false);
@@ -3665,11 +3665,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         materialButton.setOnClickListener(new MainMenuClickListener(this, 2));
         Window window = this.dialog.getWindow();
         if (window != null) {
-            // A transparent window background lets the layout draw its own shape. -1/-2 are
-            // MATCH_PARENT width and WRAP_CONTENT height, and 17 is Gravity.CENTER.
+            // A transparent window background lets the layout draw its own shape.
             window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -2);
-            window.setGravity(17);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
             window.setWindowAnimations(R.style.DialogAnimation);
         }
         this.dialog.show();
@@ -3970,9 +3969,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         return splitFiles;
     }
 
-    public final void showSearchScopeDialog(String str, Runnable runnable, Runnable runnable2) {
+    public final void showSearchScopeDialog(String query, Runnable onCurrent, Runnable onGlobal) {
         // A blank or whitespace-only query shows a hint and never opens the scope dialog.
-        if (str == null || str.trim().isEmpty()) {
+        if (query == null || query.trim().isEmpty()) {
             Toaster.show(0, this, getString(R.string.picker_search_no_query));
             return;
         }
@@ -3980,24 +3979,24 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         builder.title = getString(R.string.picker_search_scope_title);
         builder.message = getString(R.string.picker_search_scope_message);
         CharSequence[] charSequenceArr = {getString(R.string.picker_search_current), getString(R.string.picker_search_global)};
-        SearchScopeListener choiceListener = new SearchScopeListener(runnable, runnable2, 0);
+        SearchScopeListener choiceListener = new SearchScopeListener(onCurrent, onGlobal, 0);
         builder.setItems(charSequenceArr, choiceListener);
         builder.negativeText = getString(R.string.btn_cancel);
         builder.negativeListener = null;
         builder.show();
     }
 
-    public final ApiCallback createPasswordInputDialog(String str) {
+    public final ApiCallback createPasswordInputDialog(String hint) {
         FrameLayout frameLayout = new FrameLayout(this);
         TextInputLayout textInputLayout = (TextInputLayout) LayoutInflater.from(this).inflate(R.layout.view_dialog_password_input, frameLayout, false);
         TextInputEditText editText = textInputLayout.findViewById(R.id.et_dialog_password);
-        editText.setHint(str);
+        editText.setHint(hint);
         return new ApiCallback(
                 textInputLayout, 25, editText
         );
     }
 
-    public final void promptPreviewPassword(String str, String str2) {
+    public final void promptPreviewPassword(String title, String message) {
         ApiCallback password = createPasswordInputDialog("\u8bf7\u8f93\u5165\u5bc6\u7801");
         TextInputEditText textInputEditText = (TextInputEditText) password.second;
         EntryHolder previewScope = this.currentEntry;
@@ -4013,11 +4012,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
                         + " entry=" + describeSecretDigest(previewScope == null ? null : previewScope.entryName)
                         + " depth=" + this.historyStack.size());
         DialogBuilder builder = new DialogBuilder(this);
-        builder.title = str;
-        builder.message = str2;
+        builder.title = title;
+        builder.message = message;
         builder.view = (TextInputLayout) password.first;
         PasswordConfirmListener positiveListener = new PasswordConfirmListener(
-                this, textInputEditText, str, str2, 0
+                this, textInputEditText, title, message, 0
         );
         builder.positiveText = "\u786e\u5b9a";
         builder.positiveListener = positiveListener;
@@ -4031,9 +4030,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
     }
 
     @Override
-    public final void onEvent(final ArchiveJob type, final String str) {
+    public final void onEvent(final ArchiveJob type, final String message) {
         runOnUiThread(new BackgroundTask2(
-                this, type, str, 7
+                this, type, message, 7
         ));
     }
 
@@ -4621,12 +4620,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         Context context = connector.appContext;
         // Binding starts only if the service is neither bound nor binding, so repeated calls while
         // waiting do not bind twice. startService comes before bindService so the service keeps
-        // running after unbinding. Flag 1 is BIND_AUTO_CREATE.
+        // running after unbinding.
         if (!connector.bound && !connector.started) {
             connector.started = true;
             Intent intent = new Intent(context, ArchiveService.class);
             context.startService(intent);
-            context.bindService(intent, connector.receiverCallback, 1);
+            context.bindService(intent, connector.receiverCallback, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -5021,15 +5020,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
         FeedbackSubmitter privacy = FeedbackSubmitter.getInstance(this);
         feedbackPrivacyManager = privacy;
         // Consent is required when privacy was never accepted or the accepted version is below 3.
-        // Until then, initialization is deferred and the method returns. Gravity 17 centers the
-        // dialog.
+        // Until then, initialization is deferred and the method returns.
         if (!privacy.isPrivacyAccepted()
             || privacy.prefs.getInt("privacy_version", 0) < 3) {
             Dialog dialog = new ConsentDialog(this, new ActivityHolder(this, 1));
             dialog.show();
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
             }
             return;
         }
@@ -5152,7 +5150,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCallbacks
             }
             OkHttpClient client = UpdateChecker.httpClient;
             SharedPreferences installPrefs =
-                getApplicationContext().getSharedPreferences("update_download_prefs", 0);
+                getApplicationContext().getSharedPreferences("update_download_prefs", MODE_PRIVATE);
             String pendingPath = installPrefs.getString("pending_apk_path", null);
             if (!TextUtils.isEmpty(pendingPath)) {
                 // A missing version code reads as -1. An invalid package is deleted and its record
