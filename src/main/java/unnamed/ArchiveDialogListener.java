@@ -49,7 +49,6 @@ public final class ArchiveDialogListener implements DialogInterface.OnClickListe
                 return;
             }
             case 1: {
-                String str = MainActivity.cachedPassword;
                 this.activity.clearPaths();
                 return;
             }

@@ -36,7 +36,6 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
             return false;
         }
         MainActivity mainActivity = archiveOpenResultHandler.activity;
-        String str = MainActivity.cachedPassword;
         ArchiveEntry archiveEntry = this.entry;
         if (archiveEntry.directory) {
             return false;
@@ -104,16 +103,16 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
                         ArrayList arrayList2 = new ArrayList();
                         Iterator it4 = arrayList.iterator();
                         while (it4.hasNext()) {
-                            String str2 = (String) it4.next();
-                            if (ArchiveVolumeUtils.isVolumeOf(archiveType, MainActivity.lastPathSegment(str2), baseName)) {
-                                arrayList2.add(str2);
+                            String volumePath = (String) it4.next();
+                            if (ArchiveVolumeUtils.isVolumeOf(archiveType, MainActivity.lastPathSegment(volumePath), baseName)) {
+                                arrayList2.add(volumePath);
                             }
                         }
                         Collections.sort(arrayList2, new ComparatorByKey(mainActivity, archiveType, 1));
                         // A single matching volume is not treated as a set and falls through to
                         // the single-file request below.
                         if (arrayList2.size() >= 2) {
-                            String str3 = null;
+                            String openPath = null;
                             if (!arrayList2.isEmpty()) {
                                 // For type 4 the volume to open is the first sorted volume whose
                                 // own name is classified as type 4.
@@ -123,25 +122,25 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
                                         if (!it5.hasNext()) {
                                             break;
                                         }
-                                        String str4 = (String) it5.next();
-                                        if (ArchiveVolumeUtils.getArchiveType(MainActivity.lastPathSegment(str4)) == 4) {
-                                            str3 = str4;
+                                        String candidate = (String) it5.next();
+                                        if (ArchiveVolumeUtils.getArchiveType(MainActivity.lastPathSegment(candidate)) == 4) {
+                                            openPath = candidate;
                                             break;
                                         }
                                     }
                                 }
                                 // Fall back to the first volume when no primary RAR volume was found
-                                if (str3 == null) {
-                                    str3 = (String) arrayList2.get(0);
+                                if (openPath == null) {
+                                    openPath = (String) arrayList2.get(0);
                                 }
                             }
-                            if (!TextUtils.isEmpty(str3)) {
+                            if (!TextUtils.isEmpty(openPath)) {
                                 ArchiveListing listing = topSession.listing;
                                 // The encrypted flag comes from the listing entry of the chosen
                                 // volume, not the pressed one. It is false when no entry matches.
-                                boolean z = false;
-                                if (listing != null && ((List) listing.entries) != null && !TextUtils.isEmpty(str3)) {
-                                    String strNormalizeEntryPath3 = MainActivity.normalizeEntryPath(str3);
+                                boolean encrypted = false;
+                                if (listing != null && ((List) listing.entries) != null && !TextUtils.isEmpty(openPath)) {
+                                    String strNormalizeEntryPath3 = MainActivity.normalizeEntryPath(openPath);
                                     Iterator it6 = ((List) topSession.listing.entries).iterator();
                                     while (true) {
                                         if (!it6.hasNext()) {
@@ -149,12 +148,12 @@ public final class ArchiveEntryLongClickListener implements View.OnLongClickList
                                         }
                                         ArchiveEntry volumeEntry = (ArchiveEntry) it6.next();
                                         if (volumeEntry != null && TextUtils.equals(strNormalizeEntryPath3, MainActivity.normalizeEntryPath(volumeEntry.path))) {
-                                            z = volumeEntry.encrypted;
+                                            encrypted = volumeEntry.encrypted;
                                             break;
                                         }
                                     }
                                 }
-                                nestedPreviewRequest = new NestedPreviewRequest(arrayList2, str3, strLastPathSegment, z);
+                                nestedPreviewRequest = new NestedPreviewRequest(arrayList2, openPath, strLastPathSegment, encrypted);
                             }
                         }
                     }

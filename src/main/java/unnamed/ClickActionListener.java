@@ -85,7 +85,6 @@ public final class ClickActionListener implements android.view.View.OnClickListe
                   final HashSet selectedSet = dispatcher.selected;
                   final String[] selectedPaths = dispatcher.paths;
                   final TextView footerView = dispatcher.countView;
-                  final String cachedPassword = MainActivity.cachedPassword;
                   // Both callbacks are built from the same dispatcher state, so the selection
                   // refresh and the list reload act on the same lists and views.
                   activity.showArchiveActions(target, new SelectionRefresher(activity, selectedFlags, refreshTarget, hintView, checkedTask, 1), new ExtractRunnable(activity, items, editText, statusView, labelView, hintView, extraView, refreshTarget, selectedSet, selectedPaths, footerView, file, checkedTask, 1));
@@ -98,7 +97,6 @@ public final class ClickActionListener implements android.view.View.OnClickListe
             final MainActivity activity = (MainActivity)input0;
             final HashSet paths = (HashSet)input1;
             final GeneralDialog dialog = (GeneralDialog)input2;
-            final String cachedPassword = MainActivity.cachedPassword;
             // Paths whose files no longer exist are dropped, so the toast below also shows when
             // every selected path has vanished.
             final ArrayList files = new ArrayList<Object>();
@@ -198,7 +196,6 @@ public final class ClickActionListener implements android.view.View.OnClickListe
             final MainActivity activity = (MainActivity)input0;
             final LinkedHashSet entries = (LinkedHashSet)input1;
             final List rootPaths = (List)input2;
-            final String cachedPassword = MainActivity.cachedPassword;
             // An empty selection shows a toast and extracts nothing.
             if (entries.isEmpty()) {
                Toaster.show(0, activity, "\u8bf7\u5148\u52fe\u9009\u8981\u89e3\u538b\u7684\u6587\u4ef6");
@@ -272,7 +269,6 @@ public final class ClickActionListener implements android.view.View.OnClickListe
                   final ShowMessageRunnable adapter1 = dispatcher.adapter;
                   final HashSet selectedSet = dispatcher.selected;
                   final PasswordTask listener = dispatcher.listener;
-                  final String cachedPassword = MainActivity.cachedPassword;
                   final DocumentFile currentEntry = entry.source;
                   final String outName = entry.customName;
                   DocumentFile archiveFile;

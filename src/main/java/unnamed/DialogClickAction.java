@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.evbevan.mixia.MainActivity;
-
 /**
  * The payload type depends on actionId: Activity for 0, a Runnable for 1, DialogHolder for 2,
  * OpenTargetHelper otherwise. A wrong type throws ClassCastException.
@@ -22,7 +20,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
+    public final void onClick(DialogInterface di, int which) {
         switch (this.actionId) {
             case 0:
                 Activity activity = (Activity) this.payload;
@@ -33,7 +31,6 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 break;
             case 1:
                 Runnable dialogTask = (Runnable) this.payload;
-                String password = MainActivity.cachedPassword;
                 dialogTask.run();
                 break;
             case 2:

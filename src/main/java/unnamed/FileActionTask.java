@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.evbevan.mixia.MainActivity;
-import com.evbevan.mixia.ui.SettingsActivity;
-
 import java.io.File;
 
 /**
@@ -26,33 +23,28 @@ public final class FileActionTask implements SessionOperation {
      */
     @Override
     public final LoadResult2 perform(OperationContext task) {
-        String s = "";
         // Modes 0 to 2 pass true and differ only in the IndexedAction index: 6, 5 and 10. Every
         // mode wraps the task in CountedClickListener(11, task).
         switch (mode) {
             case 0: {
                 File file = this.file;
                 String archiveName = this.name;
-                s = MainActivity.cachedPassword;
                 return LoadResult2.of(DocumentUtils.processFile(file,archiveName,true,new IndexedAction(6),new CountedClickListener(11, task)));
             }
             case 1: {
                 File file = this.file;
                 String archiveName = this.name;
-                s = MainActivity.cachedPassword;
                 return LoadResult2.of(DocumentUtils.processFile(file,archiveName,true,new IndexedAction(5),new CountedClickListener(11, task)));
             }
             case 2: {
                 File file = this.file;
                 String archiveName = this.name;
-                s = MainActivity.cachedPassword;
                 return LoadResult2.of(DocumentUtils.processFile(file,archiveName,true,new IndexedAction(10),new CountedClickListener(11, task)));
             }
             // Any mode other than 0 to 2 passes false and uses index 13.
             default: {
                 File file = this.file;
                 String archiveName = this.name;
-               int flag = SettingsActivity.DEFAULT_FLAG;
                 return LoadResult2.of(DocumentUtils.processFile(file,archiveName,false,new IndexedAction(13),new CountedClickListener(11, task)));
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.evbevan.mixia.MainActivity;
 
 /**
@@ -29,10 +31,9 @@ public final class FileCheckRunnable implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        String s = MainActivity.cachedPassword;
-        boolean[] zArr = this.checked;
+        boolean[] checkedFlags = this.checked;
         // Nothing happens unless checked[0] is set at run time.
-        if (!zArr[0]) {
+        if (!checkedFlags[0]) {
             return;
         }
 
@@ -60,10 +61,10 @@ public final class FileCheckRunnable implements java.lang.Runnable {
         if (badgeView != null) {
             // The badge is visible with at least one file and gone with none; a null badge is
             // skipped.
-            badgeView.setVisibility(fileCount > 0 ? 0 : 8);
+            badgeView.setVisibility(fileCount > 0 ? View.VISIBLE : View.GONE);
         }
 
-        hintView.setVisibility(8);
+        hintView.setVisibility(View.GONE);
         return;
     }
 }

@@ -34,7 +34,6 @@ public final class FileOpenClickListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        String cachedPassword = MainActivity.cachedPassword;
         MainActivity mainActivity = this.activity;
         boolean firstOption = this.hasFirstOption;
         DocumentFile selected = this.item;

@@ -24,17 +24,17 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat2) {
-        int i = windowInsetsCompat2.getInsets(7).top;
-        int i2 = this.height;
-        View view2 = this.view;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        int topInset = insets.getInsets(7).top;
+        int baseHeight = this.height;
+        View target = this.view;
         // A negative height skips resizing and only adjusts padding.
-        if (i2 >= 0) {
-            view2.getLayoutParams().height = i2 + i;
-            view2.setLayoutParams(view2.getLayoutParams());
+        if (baseHeight >= 0) {
+            target.getLayoutParams().height = baseHeight + topInset;
+            target.setLayoutParams(target.getLayoutParams());
         }
         // Padding is rebuilt from topPadding each time, so repeated insets do not accumulate.
-        view2.setPadding(view2.getPaddingLeft(), i + this.topPadding, view2.getPaddingRight(), view2.getPaddingBottom());
-        return windowInsetsCompat2;
+        target.setPadding(target.getPaddingLeft(), topInset + this.topPadding, target.getPaddingRight(), target.getPaddingBottom());
+        return insets;
     }
 }

@@ -4,8 +4,8 @@ public final class MainDismissListener implements android.content.DialogInterfac
     public final int mode;
     public final com.evbevan.mixia.MainActivity activity;
 
-    public MainDismissListener(com.evbevan.mixia.MainActivity mainActivity, int i) {
-        this.mode = i;
+    public MainDismissListener(com.evbevan.mixia.MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
@@ -29,12 +29,12 @@ public final class MainDismissListener implements android.content.DialogInterfac
                 }
                 // Each dismissal uses up one count, and the reset runs only at zero or below. With
                 // a count of 2, the third dismissal resets.
-                int i = mainActivity.dismissCount;
-                if (i <= 0) {
+                int remaining = mainActivity.dismissCount;
+                if (remaining <= 0) {
                     mainActivity.resetState2();
                     return;
                 } else {
-                    mainActivity.dismissCount = i - 1;
+                    mainActivity.dismissCount = remaining - 1;
                     return;
                 }
             default:

@@ -34,10 +34,8 @@ public final class PasswordTask implements Runnable {
 
     @Override
     public final void run() {
-        String cached;
         switch (this.mode) {
             case 0:
-                cached = MainActivity.cachedPassword;
                 // The picker is emptied and its query cleared before the controls are refreshed.
                 this.sessions[0].setAllFiles(Collections.EMPTY_LIST);
                 this.sessions[0].setQuery("");
@@ -46,7 +44,6 @@ public final class PasswordTask implements Runnable {
                 MainActivity.updateControlsState(true, (boolean[]) this.argument, (View) this.view, this.confirmButton, (RecyclerView) this.uri, this.nameInput, this.hintInput, this.hintView, (TextView) this.selector, (TextView) this.folder, (TextView) this.path, (TextView[]) this.list);
                 break;
             case 1:
-                cached = MainActivity.cachedPassword;
                 this.sessions[0].setAllFiles(Collections.EMPTY_LIST);
                 this.sessions[0].setQuery("");
                 MainActivity.updateControlsState(true, (boolean[]) this.argument, (View) this.view, this.confirmButton, (RecyclerView) this.uri, this.nameInput, this.hintInput, this.hintView, (TextView) this.selector, (TextView) this.folder, (TextView) this.path, (TextView[]) this.list);
@@ -59,7 +56,6 @@ public final class PasswordTask implements Runnable {
                 String pathText = (String) this.path;
                 Uri targetUri = (Uri) this.uri;
                 ArrayList entries = (ArrayList) this.list;
-                String cached2 = MainActivity.cachedPassword;
                 // Mode 2 does nothing unless the adapter slot, the path item and its document are
                 // all set.
                 if (this.sessions[0] != null) {
@@ -88,22 +84,21 @@ public final class PasswordTask implements Runnable {
                                 }
                             }
                             adapter.setAllFiles(fileList);
-                            String str = "";
+                            String name = "";
                             // When the input has no text, an empty name is passed.
                             if (this.nameInput.getText() != null) {
-                                str = StringUtils2.textOf(this.nameInput);
+                                name = StringUtils2.textOf(this.nameInput);
                             }
                             // This runs only after the adapter holds the new list.
-                            activity.replyArchiveMatch(this.sessions[0], folderDoc, pathText, targetUri, items[0].path, str);
+                            activity.replyArchiveMatch(this.sessions[0], folderDoc, pathText, targetUri, items[0].path, name);
                             this.hintInput.setText(items[0].path);
                             // The confirm state follows the passed entries list, not the adapter
                             // contents. An empty list gives a disabled button at alpha 0.4.
                             boolean isEmpty = entries.isEmpty();
                             this.confirmButton.setEnabled(!isEmpty);
                             this.confirmButton.setAlpha(!isEmpty ? 1.0f : 0.4f);
-                            // The hint is VISIBLE (0) only when the adapter is empty, otherwise
-                            // GONE (8).
-                            this.hintView.setVisibility(this.sessions[0].getItemCount() == 0 ? 0 : 8);
+                            // The hint is VISIBLE only when the adapter is empty, otherwise GONE.
+                            this.hintView.setVisibility(this.sessions[0].getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             break;
                         }
                     }

@@ -51,7 +51,6 @@ public final class PickerLoadCallback implements ResultCallback2 {
                 String path = (String) this.query;
                 File file = (File) this.folder;
                 HashSet selection = (HashSet) this.extra;
-                String tag = MainActivity.TAG;
                 boolean success = loadResult.isSuccess();
                 String message = (String) loadResult.message;
                 Object value;
@@ -103,7 +102,6 @@ public final class PickerLoadCallback implements ResultCallback2 {
                 Runnable[] pending = (Runnable[]) this.query;
                 ArrayList list = (ArrayList) this.folder;
                 BackgroundTask2 refreshTask = (BackgroundTask2) this.extra;
-                String tag = MainActivity.TAG;
                 Object value;
                 FileListResult searchResult;
                 // A failed search, or one with a null value, becomes an empty, non-truncated
@@ -166,11 +164,11 @@ public final class PickerLoadCallback implements ResultCallback2 {
     /**
      * Folder-listing variant, kind 0.
      */
-    public PickerLoadCallback(MainActivity mainActivity, FilePickerAdapter filePickerAdapter, String str, File file, boolean[] zArr, View view, TextView textView, RecyclerView recyclerView, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView[] textViewArr, TextView textView6, HashSet hashSet) {
+    public PickerLoadCallback(MainActivity mainActivity, FilePickerAdapter filePickerAdapter, String path, File file, boolean[] zArr, View view, TextView textView, RecyclerView recyclerView, EditText editText, EditText editText2, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView[] textViewArr, TextView textView6, HashSet hashSet) {
         this.kind = 0;
         this.activity = mainActivity;
         this.adapter = filePickerAdapter;
-        this.query = str;
+        this.query = path;
         this.folder = file;
         this.checked = zArr;
         this.rootView = view;

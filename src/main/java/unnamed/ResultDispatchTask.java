@@ -12,12 +12,12 @@ public final class ResultDispatchTask implements Runnable {
     public final LoadResult2 result;
     public final int mode;
 
-    public ResultDispatchTask(ArchiveSession archiveSession, long j, ResultCallback2 resultCallback2, LoadResult2 loadResult2, int i) {
-        this.mode = i;
+    public ResultDispatchTask(ArchiveSession archiveSession, long requestId, ResultCallback2 callback, LoadResult2 result, int mode) {
+        this.mode = mode;
         this.session = archiveSession;
-        this.requestId = j;
-        this.callback = resultCallback2;
-        this.result = loadResult2;
+        this.requestId = requestId;
+        this.callback = callback;
+        this.result = result;
     }
 
     // The result is only delivered while the session is open and still on the same request.

@@ -118,22 +118,21 @@ public final class SettingsTask implements Runnable {
         int i = this.step;
         final Runnable[] taskRef = this.pending;
         ArchiveSession dialog2 = this.dialog;
-        String str = "";
+        String scope = "";
         final Object[] fileActionHolderArr = this.tasks;
         Object file = this.callback;
-        Serializable serializable = this.data;
-        Object obj = this.extra;
+        Serializable dataArg = this.data;
+        Object extraArg = this.extra;
         KeyEvent.Callback view = this.view;
         switch (i) {
             // Case 0: dismiss, restore the controls, and enable OK only for a non-empty list. A
             // disabled OK is dimmed to 40% alpha.
             case 0:
                 TextView applyBtn = (TextView) view;
-                TextView cancelBtn = (TextView) obj;
-                ArrayList list = (ArrayList) serializable;
+                TextView cancelBtn = (TextView) extraArg;
+                ArrayList list = (ArrayList) dataArg;
                 BackgroundTask2 callback = (BackgroundTask2) file;
                 FilePickerAdapter[] task = (FilePickerAdapter[]) fileActionHolderArr;
-                String str2 = MainActivity.cachedPassword;
                 dialog2.dismiss();
                 MainActivity.updateControlsStateExtra(false, this.busy, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, applyBtn, cancelBtn, this.views);
                 this.okButton.setEnabled(!list.isEmpty());
@@ -147,11 +146,10 @@ public final class SettingsTask implements Runnable {
             // targetRoot[0].
             case 1:
                 TextView applyBtn2 = (TextView) view;
-                TextView cancelBtn2 = (TextView) obj;
-                File[] targetRoot = (File[]) serializable;
+                TextView cancelBtn2 = (TextView) extraArg;
+                File[] targetRoot = (File[]) dataArg;
                 FileCheckRunnable runTask = (FileCheckRunnable) file;
                 FilePickerAdapter[] task2 = (FilePickerAdapter[]) fileActionHolderArr;
-                String str3 = MainActivity.cachedPassword;
                 dialog2.dismiss();
                 MainActivity.updateControlsStateExtra(false, this.busy, this.root, this.statusView, this.list, this.pathInput, this.nameInput, this.countView, this.okButton, this.cancelButton, applyBtn2, cancelBtn2, this.views);
                 MainActivity.setEnabledWithAlpha(this.okButton, MainActivity.resolveStorageParent(targetRoot[0]) != null);
@@ -160,33 +158,31 @@ public final class SettingsTask implements Runnable {
                 taskRef[0] = null;
                 return;
             case 2:
-                SettingsActivity activity = (SettingsActivity) obj;
-                FileActionHolder[] task3 = (FileActionHolder[]) serializable;
+                SettingsActivity activity = (SettingsActivity) extraArg;
+                FileActionHolder[] task3 = (FileActionHolder[]) dataArg;
                 String[] currentScopeHolder = (String[]) file;
                 File[] targetRoot2 = (File[]) fileActionHolderArr;
                 TextView applyBtn3 = (TextView) view;
-                int i4 = SettingsActivity.DEFAULT_FLAG;
                 // The step-3 task receives the views in its own constructor order, so roles shift
                 // between the two tasks. For example, this task's nameInput becomes its pathInput,
                 // and this okButton becomes its statusView.
                 EditText pathInput = this.pathInput;
                 // Null text leaves the scope string empty.
                 if (pathInput.getText() != null) {
-                    str = StringUtils2.textOf(pathInput);
+                    scope = StringUtils2.textOf(pathInput);
                 }
-                activity.showSearchScopeDialog(str,
-                        new ScopeSearchTask(activity, this.dialog, task3, currentScopeHolder, str, targetRoot2, this.nameInput, this.statusView, this.countView, this.okButton),
-                        new SettingsTask(activity, currentScopeHolder, str, task3, this.busy, this.root, this.okButton, this.list, this.nameInput, pathInput, this.cancelButton, this.countView, applyBtn3, this.views, this.pending, this.dialog, targetRoot2));
+                activity.showSearchScopeDialog(scope,
+                        new ScopeSearchTask(activity, this.dialog, task3, currentScopeHolder, scope, targetRoot2, this.nameInput, this.statusView, this.countView, this.okButton),
+                        new SettingsTask(activity, currentScopeHolder, scope, task3, this.busy, this.root, this.okButton, this.list, this.nameInput, pathInput, this.cancelButton, this.countView, applyBtn3, this.views, this.pending, this.dialog, targetRoot2));
                 return;
             default:
                 // Default (step 3): store the chosen scope and reset the picker to the external
                 // storage root. Then mark busy, register the update task and start loading.
                 SettingsActivity activity2 = (SettingsActivity) view;
-                String[] currentScopeHolder2 = (String[]) obj;
-                String path = (String) serializable;
+                String[] currentScopeHolder2 = (String[]) extraArg;
+                String path = (String) dataArg;
                 FileActionHolder[] task4 = (FileActionHolder[]) file;
                 File[] targetRoot3 = (File[]) fileActionHolderArr;
-                int i5 = SettingsActivity.DEFAULT_FLAG;
                 File root = Environment.getExternalStorageDirectory().getAbsoluteFile();
                 currentScopeHolder2[0] = path;
                 task4[0].setItems(Collections.EMPTY_LIST);

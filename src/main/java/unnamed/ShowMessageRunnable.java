@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,12 +87,12 @@ public final class ShowMessageRunnable implements Runnable {
         // a null result.
         vault.getClass();
         try {
-            // Flag 2 is Base64.NO_WRAP, so both strings must have no line breaks.
-            byte[] decrypt = Base64.decode(encrypted, 2);
-            byte[] ivBytes = Base64.decode(iv, 2);
+            // Both strings must have no line breaks.
+            byte[] decrypt = Base64.decode(encrypted, Base64.NO_WRAP);
+            byte[] ivBytes = Base64.decode(iv, Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 2 is Cipher.DECRYPT_MODE; 128 is the GCM tag length in bits.
-            cipher.init(2, vault.keystoreKey, new GCMParameterSpec(128, ivBytes));
+            // 128 is the GCM tag length in bits.
+            cipher.init(Cipher.DECRYPT_MODE, vault.keystoreKey, new GCMParameterSpec(128, ivBytes));
             String decryptedResult = new String(cipher.doFinal(decrypt), StandardCharsets.UTF_8);
             result = decryptedResult;
         } catch (Exception exception) {
@@ -146,7 +147,6 @@ public final class ShowMessageRunnable implements Runnable {
                 CancellableOperation operation = (CancellableOperation) this.first;
                 String content = (String) this.middle;
                 String contact = (String) this.last;
-                int initialTab = FeedbackActivity.INITIAL_TAB;
                 // Records the worker thread on the operation. The finally block clears it on every
                 // exit path.
                 operation.runningThread = Thread.currentThread();
@@ -215,9 +215,8 @@ public final class ShowMessageRunnable implements Runnable {
                     feedbackActivity.attachments.clear();
                     feedbackActivity.imageAdapter.clear();
                     feedbackActivity.videoUri = null;
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    feedbackActivity.addVideoLayout.setVisibility(0);
-                    feedbackActivity.videoPreviewContainer.setVisibility(8);
+                    feedbackActivity.addVideoLayout.setVisibility(View.VISIBLE);
+                    feedbackActivity.videoPreviewContainer.setVisibility(View.GONE);
                     feedbackActivity.videoThumbnail.setImageDrawable(null);
                     Toaster.show(0, feedbackActivity, feedbackActivity.getString(R.string.feedback_submit_success_history));
                     TabLayout feedbackTabs = feedbackActivity.tabLayout;
@@ -272,14 +271,13 @@ public final class ShowMessageRunnable implements Runnable {
                 FilePickerAdapter[] adapters = (FilePickerAdapter[]) this.first;
                 TextView[] labels = (TextView[]) this.middle;
                 TextView emptyView = (TextView) this.last;
-                String cached = MainActivity.cachedPassword;
                 if (active[0] && adapters[0] != null) {
                     ArrayList selectedItems = adapters[0].getSelectedItems();
                     if (labels[0] != null) {
                         // The label is hidden when nothing is selected.
-                        labels[0].setVisibility(selectedItems.isEmpty() ? 8 : 0);
+                        labels[0].setVisibility(selectedItems.isEmpty() ? View.GONE : View.VISIBLE);
                     }
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -445,12 +443,11 @@ public final class ShowMessageRunnable implements Runnable {
                 FilePickerAdapter[] adapters = (FilePickerAdapter[]) this.first;
                 String query = (String) this.middle;
                 TextView emptyView = (TextView) this.last;
-                String cached = MainActivity.cachedPassword;
                 archiveSession.reset();
                 adapters[0].setShowRelativePath(false);
                 adapters[0].setQuery(query);
                 // The empty view is shown only when the filtered adapter has no items.
-                emptyView.setVisibility(adapters[0].getItemCount() == 0 ? 0 : 8);
+                emptyView.setVisibility(adapters[0].getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 return;
             }
             case 10:

@@ -76,8 +76,8 @@ public final class TempArtifactManager {
             if (((AtomicFile) this.registryFile).getBaseFile().exists()) {
                 try {
                     byte[] fileBytes = ((AtomicFile) this.registryFile).readFully();
-                    String str = new String(fileBytes, StandardCharsets.UTF_8);
-                    JSONArray array = new JSONArray(str);
+                    String json = new String(fileBytes, StandardCharsets.UTF_8);
+                    JSONArray array = new JSONArray(json);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject record = array.optJSONObject(i);
                         if (record != null) {
@@ -207,8 +207,8 @@ public final class TempArtifactManager {
         while (it.hasNext()) {
             File file = (File) it.next();
             if (file != null) {
-                for (String str : STAGING_DIR_NAMES) {
-                    File[] children = new File(file, str).listFiles();
+                for (String stagingName : STAGING_DIR_NAMES) {
+                    File[] children = new File(file, stagingName).listFiles();
                     if (children != null) {
                         for (File file2 : children) {
                             deleteRecursively(file2);
@@ -226,8 +226,8 @@ public final class TempArtifactManager {
                     for (File file4 : children) {
                         String name = file4.getName();
                         if (name != null) {
-                            for (String str2 : APP_TEMP_PREFIXES) {
-                                if (name.startsWith(str2)) {
+                            for (String prefix : APP_TEMP_PREFIXES) {
+                                if (name.startsWith(prefix)) {
                                     deleteRecursively(file4);
                                     break;
                                 }
@@ -333,19 +333,19 @@ public final class TempArtifactManager {
      * "_1", "_2" and so on. An empty prefix becomes "mixia_temp_"; a null prefix throws. It also
      * throws if mkdirs fails, for example when another caller creates the same name first.
      */
-    public File createTempDirectory(String str) throws Exception {
+    public File createTempDirectory(String prefix) throws Exception {
         File currentTempDir = getCurrentTempDir();
         if (currentTempDir == null) {
             throw new Exception("Unable to create temporary directory");
         }
-        if (str.isEmpty()) {
-            str = "mixia_temp_";
+        if (prefix.isEmpty()) {
+            prefix = "mixia_temp_";
         }
-        File file = new File(currentTempDir, StringUtils2.newBuilder(str).append(System.currentTimeMillis()).toString());
+        File file = new File(currentTempDir, StringUtils2.newBuilder(prefix).append(System.currentTimeMillis()).toString());
         int i = 0;
         while (file.exists()) {
             i++;
-            file = new File(currentTempDir, StringUtils2.newBuilder(str).append(System.currentTimeMillis()).append("_").append(i).toString());
+            file = new File(currentTempDir, StringUtils2.newBuilder(prefix).append(System.currentTimeMillis()).append("_").append(i).toString());
         }
         if (file.mkdirs()) {
             return file;
@@ -375,20 +375,20 @@ public final class TempArtifactManager {
     }
 
     public File getCurrentTempDir() {
-        String str = (String) ((ThreadLocal) this.threadLocalDir).get();
+        String owner = (String) ((ThreadLocal) this.threadLocalDir).get();
         // A non-blank per-thread owner name routes temp files into that owner's tracked dir. If
         // that dir can't be made, this returns null and does not fall back to the cache dir.
-        if (str != null && !str.trim().isEmpty()) {
-            return getArtifactDir(str);
+        if (owner != null && !owner.trim().isEmpty()) {
+            return getArtifactDir(owner);
         }
         return ((Context) this.context).getCacheDir();
     }
 
-    public FileInputStream openAssetStream(AssetManager assetManager, String str) throws IOException {
+    public FileInputStream openAssetStream(AssetManager assetManager, String assetName) throws IOException {
         try {
             // openFd works only for assets stored uncompressed. A FileNotFoundException about a
             // compressed asset gives null; any other is rethrown.
-            return assetManager.openFd(str).createInputStream();
+            return assetManager.openFd(assetName).createInputStream();
         } catch (FileNotFoundException e) {
             String message = e.getMessage();
             if (message == null || !message.contains("compressed")) {
