@@ -57,7 +57,6 @@ public final class ArchiveChoiceListener implements ResultListener {
      * the arrays untouched.
      */
     private void applyResult(ArchiveEntry2 result) {
-        String ratio = MainActivity.cachedPassword;
         DocumentFile chosen = result.file;
         boolean multi = result.accepted;
         String hint = result.text;

@@ -34,7 +34,6 @@ public final class ArchiveOpenResultHandler implements ActivityResultCallback<Ac
         // tree.
         switch (requestCode) {
             default: {
-                final String CN = MainActivity.cachedPassword;
                 PickerResult result = new PickerResult(resultObj);
                 boolean success = result.resultCode == Activity.RESULT_OK;
                 Intent resultData = result.data;
@@ -52,15 +51,14 @@ public final class ArchiveOpenResultHandler implements ActivityResultCallback<Ac
                 // Any exception from the grant is ignored, so the prefs below are still written
                 // when persisting fails.
                 try { activity.getContentResolver().takePersistableUriPermission(uri, permFlags); } catch (Exception e) { }
-                String dp = DocumentPaths.toDisplayPath(uri);
+                String displayPath = DocumentPaths.toDisplayPath(uri);
                 SharedPreferences prefs = activity.archiveEntry.prefs;
                 // Both keys are written in one apply before runPendingPicker runs.
-                prefs.edit().putString("root_tree_uri", uri.toString()).putString("root_display_path", dp).apply();
+                prefs.edit().putString("root_tree_uri", uri.toString()).putString("root_display_path", displayPath).apply();
                 activity.runPendingPicker();
                 return;
             }
             case 1: {
-                final String CN = MainActivity.cachedPassword;
                 PickerResult result = new PickerResult(resultObj);
                 MainActivity activity = this.activity;
                 // Here a cancelled or empty result is ignored silently, without touching

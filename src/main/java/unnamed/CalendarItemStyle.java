@@ -151,14 +151,14 @@ public class CalendarItemStyle implements StreamSource, Encoder, ResourceTransco
    * @return the decoded bytes, or null if the input is not valid Base64 encoded data.
    */
   @Nullable
-  public static ByteString decodeBase64(@NonNull String str) {
-    Preconditions.requireNonNull(str, "<this>");
+  public static ByteString decodeBase64(@NonNull String base64) {
+    Preconditions.requireNonNull(base64, "<this>");
     byte[] table = Base64Alphabet.table;
 
     // Trailing '=' and whitespace are dropped before sizing, so padding never counts as data.
-    int length = str.length();
+    int length = base64.length();
     while (length > 0) {
-      char charAt = str.charAt(length - 1);
+      char charAt = base64.charAt(length - 1);
       if ((charAt != '=') && (charAt != '\n') && (charAt != '\r') && (charAt != ' ') && (charAt != '\t')) {
         break;
       }
@@ -173,7 +173,7 @@ public class CalendarItemStyle implements StreamSource, Encoder, ResourceTransco
     int word = 0;
     int pos = 0;
     while (pos < length) {
-      char charAt = str.charAt(pos);
+      char charAt = base64.charAt(pos);
       int bits;
       if ('A' <= charAt && charAt < '[') {
         bits = charAt - 'A';
@@ -263,22 +263,21 @@ public class CalendarItemStyle implements StreamSource, Encoder, ResourceTransco
    * Returns a new ByteString holding the UTF-8 bytes of the string, with the string kept as its text.
    */
   @NonNull
-  public static ByteString fromString(@NonNull String str) {
-    Preconditions.requireNonNull(str, "<this>");
-    byte[] bytes = str.getBytes(Charsets.UTF_8);
+  public static ByteString fromString(@NonNull String text) {
+    Preconditions.requireNonNull(text, "<this>");
+    byte[] bytes = text.getBytes(Charsets.UTF_8);
     Preconditions.checkNotNull(bytes, "this as java.lang.String).getBytes(charset)");
     ByteString byteString = new ByteString(bytes);
     // The source string is kept as the text, so it need not be rebuilt from the bytes.
-    byteString.utf8 = str;
+    byteString.utf8 = text;
     return byteString;
   }
 
   public static ByteString fromBytes(byte[] array) {
-    ByteString byteString = ByteString.EMPTY;
     int size = array.length;
     Toaster.checkBounds(array.length, 0, size);
-    byte[] validateRange = Arrays.copyOfRange(array, 0, size);
-    return new ByteString(validateRange);
+    byte[] copy = Arrays.copyOfRange(array, 0, size);
+    return new ByteString(copy);
   }
 
   @Override

@@ -16,9 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-import com.evbevan.mixia.MainActivity;
 import com.evbevan.mixia.model.ApiResponse;
-import com.evbevan.mixia.service.ArchiveService;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,9 +46,9 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
 
     public final Object target;
 
-    public CallbackAdapter(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CallbackAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -60,7 +58,7 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
     @Override
     public boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int flags, Bundle opts) {
         View inputConnection = (View) this.target;
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfoCompat.requestPermission();
             } catch (Exception e) {
@@ -78,8 +76,8 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
         }
         InputContentInfoCompat impl = inputContentInfoCompat;
         ClipData clipData = new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri()));
-        // 2 is ContentInfoCompat.SOURCE_INPUT_METHOD; the builder picks the platform form itself.
-        ContentInfoCompat.Builder clipDataBuilder = new ContentInfoCompat.Builder(clipData, 2);
+        // The builder picks the platform form itself.
+        ContentInfoCompat.Builder clipDataBuilder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         clipDataBuilder.setLinkUri(impl.getLinkUri());
         clipDataBuilder.setExtras(opts);
         // True only when the receiver returns no remaining content.
@@ -109,7 +107,6 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
     @Override
     public void onRenamed(File oldFile, File newFile) {
         Runnable onDone = (Runnable) this.target;
-        String s = MainActivity.cachedPassword;
         if (onDone != null) {
             onDone.run();
         }
@@ -138,7 +135,6 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
         switch (kind) {
             case 3:
                 String fallback = (String) this.target;
-                int flags = ArchiveService.DEFAULT_FLAGS;
                 if (cursor == null || !cursor.moveToFirst()) {
                     return fallback;
                 }
@@ -227,24 +223,24 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
                 tempFileSuffix = ".apk.1";
             }
         }
-        File file2 = File.createTempFile(tempFilePrefix, tempFileSuffix, iconParentFolder);
+        File tempFile = File.createTempFile(tempFilePrefix, tempFileSuffix, iconParentFolder);
         // Try-with-resources closes all three streams, even when copying fails.
         try (
                 InputStream inputStream = ContextUtils.openInputStream(context, sourceContentUri, "copy APK icon source");
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 65536);
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2), 65536)
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile), 65536)
         ) {
-            byte[] bArr = new byte[65536];
+            byte[] buffer = new byte[65536];
             while (true) {
-                int read = bufferedInputStream.read(bArr);
+                int read = bufferedInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(bArr, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         }
         // Unlike the in-place case, the temp folder is passed along with the copy.
-        return new IconSource(file2, 3, iconParentFolder);
+        return new IconSource(tempFile, 3, iconParentFolder);
     }
 
     /**
@@ -255,8 +251,8 @@ public final class CallbackAdapter implements ByteUtils.ByteSupplier, IconCallba
         TaskBundle taskBundle = (TaskBundle) this.target;
         ActionController actionController = taskBundle.controller;
         Callback2 callback2 = taskBundle.callback;
-        long j = taskBundle.id;
-        actionController.executor.execute(new FetchTask(actionController, j, callback2, resultCallback));
+        long id = taskBundle.id;
+        actionController.executor.execute(new FetchTask(actionController, id, callback2, resultCallback));
     }
 
     /**

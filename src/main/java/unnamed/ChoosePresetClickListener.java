@@ -52,7 +52,6 @@ public final class ChoosePresetClickListener implements View.OnClickListener {
 
 @Override
     public final void onClick(View view) {
-        int defaultFlag = SettingsActivity.DEFAULT_FLAG;
         ArrayList queue = this.pendingQueue;
         // With an empty queue the click does nothing, and the controller is not reset.
         if (queue.isEmpty()) return;

@@ -21,12 +21,12 @@ public final class CompressSubmitTask implements Runnable {
     public final Uri uri;
     public final String password;
 
-    public CompressSubmitTask(MainActivity mainActivity, CancellableOperation operation, Uri uri, String pass, int mode) {
+    public CompressSubmitTask(MainActivity mainActivity, CancellableOperation operation, Uri uri, String password, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.operation = operation;
         this.uri = uri;
-        this.password = pass;
+        this.password = password;
     }
 
     @Override
@@ -78,16 +78,16 @@ public final class CompressSubmitTask implements Runnable {
                                     fileDirect = new File(path);
                                     if (fileDirect.exists() && fileDirect.isDirectory() && fileDirect.canRead()) {
                                         activity.runOnUiThread(new ProgressMessageTask2(activity, 3));
-                                        ArrayList fileDirect2 = new ArrayList<>();
-                                        fileDirect2.add(fileDirect);
+                                        ArrayList sources = new ArrayList<>();
+                                        sources.add(fileDirect);
                                         // Only the result of describeSecretDigest is logged; the
                                         // raw password goes only into the builder.
-                                        String s = MainActivity.describeSecretDigest(password);
+                                        String digest = MainActivity.describeSecretDigest(password);
                                         boolean recursive = activity.cancelled2;
-                                        Log.w("MainActivity", "compress submit mode=folder_direct dest=" + previewDir.getAbsolutePath() + " password=" + s + " deviceBound=" + recursive + " source=" + fileDirect.getAbsolutePath());
+                                        Log.w("MainActivity", "compress submit mode=folder_direct dest=" + previewDir.getAbsolutePath() + " password=" + digest + " deviceBound=" + recursive + " source=" + fileDirect.getAbsolutePath());
 
                                         TaskBuilder builder = new TaskBuilder(1);
-                                        builder.paths = MainActivity.toAbsolutePaths(fileDirect2);
+                                        builder.paths = MainActivity.toAbsolutePaths(sources);
                                         builder.subtitle = previewDir.getAbsolutePath();
                                         builder.location = password;
                                         builder.recursive = recursive;
@@ -98,9 +98,9 @@ public final class CompressSubmitTask implements Runnable {
                                     }
                                 }
                                 activity.runOnUiThread(new ProgressMessageTask2(activity, 4));
-                                String s1 = MainActivity.describeSecretDigest(password);
+                                String digest = MainActivity.describeSecretDigest(password);
                                 boolean recursive1 = activity.cancelled2;
-                                Log.w("MainActivity", "compress submit mode=folder_tree dest=" + previewDir.getAbsolutePath() + " password=" + s1 + " deviceBound=" + recursive1 + " treeUri=" + uri);
+                                Log.w("MainActivity", "compress submit mode=folder_tree dest=" + previewDir.getAbsolutePath() + " password=" + digest + " deviceBound=" + recursive1 + " treeUri=" + uri);
                                 TaskBuilder builder1 = new TaskBuilder(2);
                                 builder1.title = uri.toString();
                                 builder1.subtitle = previewDir.getAbsolutePath();

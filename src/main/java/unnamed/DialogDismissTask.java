@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.evbevan.mixia.MainActivity;
-import com.evbevan.mixia.ui.SettingsActivity;
-
 /**
  * Runs callbacks[0] when it is set, and otherwise dismisses the dialog. Every actionType does the
  * same, including unknown values.
@@ -22,7 +19,6 @@ public final class DialogDismissTask implements Runnable {
     public final void run() {
         switch (this.actionType) {
             case 0 -> {
-                String _unused = MainActivity.cachedPassword;
                 // Only slot 0 is read, so the array needs at least one element. The slot is read
                 // at run time, so a callback stored after construction is still used.
                 Runnable runnable = this.callbacks[0];
@@ -33,7 +29,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             case 1 -> {
-                String _unused = MainActivity.cachedPassword;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();
@@ -42,7 +37,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             case 2 -> {
-                String _unused = MainActivity.cachedPassword;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();
@@ -51,7 +45,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             case 3 -> {
-                String _unused = MainActivity.cachedPassword;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();
@@ -60,7 +53,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             case 4 -> {
-                String _unused = MainActivity.cachedPassword;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();
@@ -69,7 +61,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             case 5 -> {
-                String _unused = MainActivity.cachedPassword;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();
@@ -78,7 +69,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             case 6 -> {
-                int _unused = SettingsActivity.DEFAULT_FLAG;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();
@@ -87,7 +77,6 @@ public final class DialogDismissTask implements Runnable {
                 }
             }
             default -> {
-                int _unused = SettingsActivity.DEFAULT_FLAG;
                 Runnable runnable = this.callbacks[0];
                 if (runnable != null) {
                     runnable.run();

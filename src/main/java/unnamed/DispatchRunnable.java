@@ -23,7 +23,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
-import com.evbevan.mixia.MainActivity;
 import com.evbevan.mixia.R;
 import com.evbevan.mixia.service.ArchiveService;
 import com.evbevan.mixia.ui.SettingsActivity;
@@ -44,9 +43,9 @@ public final class DispatchRunnable implements Runnable {
     public final int type;
     public final Object target;
 
-    public DispatchRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public DispatchRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     /**
@@ -63,16 +62,16 @@ public final class DispatchRunnable implements Runnable {
         }
         try {
             FontsContractCompat.FontInfo fetchResult = fontRequestLoader.fetchResult();
-            int i = fetchResult.getResultCode();
-            if (i == 2) {
+            int resultCode = fetchResult.getResultCode();
+            if (resultCode == 2) {
                 synchronized (fontRequestLoader.lock) {
                 }
             }
             // Any non-zero result code, including 2, becomes a failure handled by the catch below.
-            if (i != 0) {
-                throw new RuntimeException("fetchFonts result is not OK. (" + i + ")");
+            if (resultCode != 0) {
+                throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
             }
-            MetadataRepo create;
+            MetadataRepo metadataRepo;
             // The trace sections are nested, and each ends in a finally block so begin and end
             // stay paired even when building throws.
             try {
@@ -86,7 +85,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     TraceCompat.beginSection("EmojiCompat.MetadataRepo.create");
-                    create = MetadataRepo.create(buildTypeface, mapFontFile);
+                    metadataRepo = MetadataRepo.create(buildTypeface, mapFontFile);
                 } finally {
                     TraceCompat.endSection();
                 }
@@ -96,17 +95,17 @@ public final class DispatchRunnable implements Runnable {
             // The callback is read again under the lock because it may be null by now; if it is,
             // the result is dropped.
             synchronized (fontRequestLoader.lock) {
-                EmojiCompat.MetadataRepoLoaderCallback preconditions = fontRequestLoader.callback;
-                if (preconditions != null) {
-                    preconditions.onLoaded(create);
+                EmojiCompat.MetadataRepoLoaderCallback callback = fontRequestLoader.callback;
+                if (callback != null) {
+                    callback.onLoaded(metadataRepo);
                 }
             }
             fontRequestLoader.finishLoad();
         } catch (Throwable th) {
             synchronized (fontRequestLoader.lock) {
-                EmojiCompat.MetadataRepoLoaderCallback preconditions2 = fontRequestLoader.callback;
-                if (preconditions2 != null) {
-                    preconditions2.onFailed(th);
+                EmojiCompat.MetadataRepoLoaderCallback callback = fontRequestLoader.callback;
+                if (callback != null) {
+                    callback.onFailed(th);
                 }
             }
             fontRequestLoader.finishLoad();
@@ -145,13 +144,13 @@ public final class DispatchRunnable implements Runnable {
                 // API 28 and above, or missing reflective fields, fall back to a plain recreate.
                 Handler handler = RecreateHelper.handler;
                 Method method = RecreateHelper.method;
-                int i = Build.VERSION.SDK_INT;
-                if (i >= 28) {
+                int sdkInt = Build.VERSION.SDK_INT;
+                if (sdkInt >= 28) {
                     activity.recreate();
                     return;
                 }
                 // On API 26–27 the relaunch needs method; without it, plain recreate.
-                if ((i == 26 || i == 27) && method == null) {
+                if ((sdkInt == 26 || sdkInt == 27) && method == null) {
                     activity.recreate();
                     return;
                 }
@@ -161,13 +160,13 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     // A null token or client read by reflection falls back to recreate.
-                    final Object obj = RecreateHelper.tokenField == null ? null : RecreateHelper.tokenField.get(activity);
-                    if (obj == null) {
+                    final Object token = RecreateHelper.tokenField == null ? null : RecreateHelper.tokenField.get(activity);
+                    if (token == null) {
                         activity.recreate();
                         return;
                     }
-                    final Object obj2 = RecreateHelper.clientField == null ? null : RecreateHelper.clientField.get(activity);
-                    if (obj2 == null) {
+                    final Object client = RecreateHelper.clientField == null ? null : RecreateHelper.clientField.get(activity);
+                    if (client == null) {
                         activity.recreate();
                         return;
                     }
@@ -176,13 +175,13 @@ public final class DispatchRunnable implements Runnable {
                     // second FinishCallback whether the relaunch returned or threw.
                     final RecreateCallbacks recreateCallbacks = new RecreateCallbacks(activity);
                     application.registerActivityLifecycleCallbacks(recreateCallbacks);
-                    handler.post(new FinishCallback(recreateCallbacks, obj, 1, false));
-                    boolean z = i == 26 || i == 27;
+                    handler.post(new FinishCallback(recreateCallbacks, token, 1, false));
+                    boolean useRelaunchMethod = sdkInt == 26 || sdkInt == 27;
                     try {
-                        if (z) {
+                        if (useRelaunchMethod) {
                             // Argument count and order must match method, or invoke throws; the
                             // finally block still posts and the catch recreates.
-                            method.invoke(obj2, obj, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
+                            method.invoke(client, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
                         } else {
                             activity.recreate();
                         }
@@ -208,9 +207,9 @@ public final class DispatchRunnable implements Runnable {
                             int size = arrayList.size();
                             int i2 = 0;
                             while (i2 < size) {
-                                Object obj3 = arrayList.get(i2);
+                                Object ref = arrayList.get(i2);
                                 i2++;
-                                ActivityCallbacks activityCallbacks = (ActivityCallbacks) ((WeakReference) obj3).get();
+                                ActivityCallbacks activityCallbacks = (ActivityCallbacks) ((WeakReference) ref).get();
                                 // Callbacks already collected through the weak reference are
                                 // skipped.
                                 if (activityCallbacks != null) {
@@ -271,13 +270,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 11:
                 FilePickerAdapter[] adapters = (FilePickerAdapter[]) this.target;
-                String str = MainActivity.cachedPassword;
                 // The holder's first slot must be filled; unlike case 12, a null slot throws here.
                 adapters[0].refresh();
                 return;
             case 12:
                 FilePickerAdapter[] filePickerAdapterArr = (FilePickerAdapter[]) this.target;
-                String str2 = MainActivity.cachedPassword;
                 ArchiveItem archiveItem = filePickerAdapterArr[0];
                 if (archiveItem != null) {
                     archiveItem.refresh();
@@ -307,16 +304,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 16:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                int i3 = SettingsActivity.DEFAULT_FLAG;
                 ApiClient.getInstance(settingsActivity).checkUpdate(new UpdateCheckCallback(settingsActivity, false));
                 return;
             case 17:
                 SettingsActivity settingsActivity2 = ((SettingsHolder) this.target).settings;
                 settingsActivity2.pendingFlag = false;
-                View view2 = settingsActivity2.feedbackUnreadBadge;
-                if (view2 != null) {
-                    // 8 is View.GONE.
-                    view2.setVisibility(8);
+                View unreadBadge = settingsActivity2.feedbackUnreadBadge;
+                if (unreadBadge != null) {
+                    unreadBadge.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -353,9 +348,8 @@ public final class DispatchRunnable implements Runnable {
                 ((okhttp3.Call) this.target).cancel();
                 return;
             default:
-                View view4 = (View) this.target;
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ColorUtils.getSystemService(view4.getContext(), InputMethodManager.class).showSoftInput(view4, 1);
+                View view = (View) this.target;
+                ColorUtils.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
         }
     }

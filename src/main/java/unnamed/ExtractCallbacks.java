@@ -36,21 +36,19 @@ public final class ExtractCallbacks implements ValueProvider, RenameCallback, Pa
     public LoadResult2 get() {
         MainActivity mainActivity = (MainActivity) this.source;
         DocumentFile document = (DocumentFile) this.target;
-        String password = MainActivity.cachedPassword;
         return DocumentUtils.loadDocument(mainActivity.getApplicationContext(), document);
     }
 
     @Override
-    public void onRenamed(File file, File file2) {
-        HashSet<String> hashSet = (HashSet) this.source;
+    public void onRenamed(File oldFile, File newFile) {
+        HashSet<String> selectedPaths = (HashSet) this.source;
         PreviewHandler previewHandler = (PreviewHandler) this.target;
-        String password = MainActivity.cachedPassword;
-        String oldPath = file.getAbsolutePath();
+        String oldPath = oldFile.getAbsolutePath();
         // The path is swapped only if the old path was in the set; moving an unlisted file adds
         // nothing. The preview runs either way.
-        if (hashSet.remove(oldPath)) {
-            String newPath = file2.getAbsolutePath();
-            hashSet.add(newPath);
+        if (selectedPaths.remove(oldPath)) {
+            String newPath = newFile.getAbsolutePath();
+            selectedPaths.add(newPath);
         }
         previewHandler.run();
     }
@@ -59,7 +57,6 @@ public final class ExtractCallbacks implements ValueProvider, RenameCallback, Pa
     public void onResult(LoadResult2 loadResult) {
         ItemProvider[] encodingProviders = (ItemProvider[]) this.source;
         View searchView = (TextView) this.target;
-        int flag = SettingsActivity.DEFAULT_FLAG;
         Object resultValue;
         FileListResult fileList;
         // A failed or empty load shows an empty list rather than keeping the old items.
@@ -107,14 +104,14 @@ public final class ExtractCallbacks implements ValueProvider, RenameCallback, Pa
         } catch (IOException e) {
             throw new SevenZipException(StringUtils2.concat("\u5199\u5165\u5931\u8d25: ", entryName), e);
         }
-        long addAndGet = archiveExtractCallback.bytesDone.addAndGet(data.length);
+        long bytesDone = archiveExtractCallback.bytesDone.addAndGet(data.length);
         if (progressListener != null) {
             long total = archiveExtractCallback.total;
             if (total > 0) {
                 // Percent is capped at 99, so this never reports 100. For example, 3 MB of 4 MB
                 // gives 75, and reaching the total gives 99. No progress is reported when total is
                 // 0 or less.
-                progressListener.onProgress((int) Math.min(99L, (addAndGet * 100) / total), entryName);
+                progressListener.onProgress((int) Math.min(99L, (bytesDone * 100) / total), entryName);
             }
         }
         // Reports the whole chunk as consumed, because it is either fully written or an exception

@@ -27,27 +27,27 @@ public final class FileItemClickListener2 implements View.OnClickListener {
     public final FilePickerAdapter[] tasks;
     public final int mode;
 
-    public FileItemClickListener2(MainActivity mainActivity, DocumentFile[] documentFileArr, HashSet hashSet, String[] strArr, TextView textView, TextView textView2, TextView textView3, FilePickerAdapter[] filePickerAdapterArr) {
+    public FileItemClickListener2(MainActivity mainActivity, DocumentFile[] items, HashSet selectedUris, String[] names, TextView nameView, TextView sizeView, TextView infoView, FilePickerAdapter[] tasks) {
         // This constructor always builds a mode 0 listener.
         this.mode = 0;
-        this.items = documentFileArr;
-        this.selectedUris = hashSet;
-        this.names = strArr;
-        this.nameView = textView;
-        this.sizeView = textView2;
-        this.infoView = textView3;
-        this.tasks = filePickerAdapterArr;
+        this.items = items;
+        this.selectedUris = selectedUris;
+        this.names = names;
+        this.nameView = nameView;
+        this.sizeView = sizeView;
+        this.infoView = infoView;
+        this.tasks = tasks;
     }
 
-    public FileItemClickListener2(int i, TextView textView, TextView textView2, TextView textView3, MainActivity mainActivity, HashSet hashSet, FilePickerAdapter[] filePickerAdapterArr, DocumentFile[] documentFileArr, String[] strArr) {
-        this.mode = i;
-        this.selectedUris = hashSet;
-        this.items = documentFileArr;
-        this.names = strArr;
-        this.nameView = textView;
-        this.sizeView = textView2;
-        this.infoView = textView3;
-        this.tasks = filePickerAdapterArr;
+    public FileItemClickListener2(int mode, TextView nameView, TextView sizeView, TextView infoView, MainActivity mainActivity, HashSet selectedUris, FilePickerAdapter[] tasks, DocumentFile[] items, String[] names) {
+        this.mode = mode;
+        this.selectedUris = selectedUris;
+        this.items = items;
+        this.names = names;
+        this.nameView = nameView;
+        this.sizeView = sizeView;
+        this.infoView = infoView;
+        this.tasks = tasks;
     }
 
     @Override
@@ -59,18 +59,17 @@ public final class FileItemClickListener2 implements View.OnClickListener {
         String[] strArr = this.names;
         switch (i) {
             case 0:
-                String str = MainActivity.cachedPassword;
                 DocumentFile documentFile = documentFileArr[0];
                 // A null item or a null URI makes the click do nothing, not even a refresh.
-                Uri uriH = documentFile != null ? documentFile.getUri() : null;
-                if (uriH != null) {
+                Uri uri = documentFile != null ? documentFile.getUri() : null;
+                if (uri != null) {
                     // Selection is keyed by the URI's string form, so the set holds strings, not
                     // Uri objects.
-                    String string = uriH.toString();
-                    if (hashSet.contains(string)) {
-                        hashSet.remove(string);
+                    String uriString = uri.toString();
+                    if (hashSet.contains(uriString)) {
+                        hashSet.remove(uriString);
                     } else {
-                        hashSet.add(string);
+                        hashSet.add(uriString);
                     }
                     MainActivity.updateDocumentSelection(documentFileArr[0], strArr[0], this.nameView, this.sizeView, this.infoView, filePickerAdapterArr[0], hashSet, true);
                     // The adapter is refreshed only in mode 0, after the views have been updated.
@@ -78,7 +77,6 @@ public final class FileItemClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 1:
-                String str2 = MainActivity.cachedPassword;
                 FilePickerAdapter filePickerAdapterVar = filePickerAdapterArr[0];
                 if (filePickerAdapterVar.isAllSelected()) {
                     filePickerAdapterArr[0].clearSelection();
@@ -88,7 +86,6 @@ public final class FileItemClickListener2 implements View.OnClickListener {
                 MainActivity.updateDocumentSelection(documentFileArr[0], strArr[0], this.nameView, this.sizeView, this.infoView, filePickerAdapterArr[0], hashSet, true);
                 break;
             default:
-                String str3 = MainActivity.cachedPassword;
                 FilePickerAdapter filePickerAdapterVar2 = filePickerAdapterArr[0];
                 if (filePickerAdapterVar2.isAllSelected()) {
                     filePickerAdapterArr[0].clearSelection();

@@ -53,7 +53,6 @@ public final class FileItemClickListener3 implements View.OnClickListener {
             // Mode 0 toggles select-all without checking for null or multiSelect, so adapterRef[0]
             // must already be set.
             case 0: {
-                String password = MainActivity.cachedPassword;
                 if (adapterRef[0].isAllSelected()) {
                     adapterRef[0].clearSelection();
                 } else {
@@ -65,8 +64,6 @@ public final class FileItemClickListener3 implements View.OnClickListener {
             // Mode 1 does nothing when there is no adapter or the adapter is not in multi-select
             // mode.
             case 1: {
-                String password = MainActivity.cachedPassword;
-
                 if (adapterRef[0] != null) {
                     if (adapterRef[0].multiSelect) {
                         if (adapterRef[0].isAllSelected()) {
@@ -80,15 +77,13 @@ public final class FileItemClickListener3 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                String password = MainActivity.cachedPassword;
-
                 // The set is keyed by absolute path strings, so the same path toggles no matter
                 // which File instance is in rootRef[0].
-                String string = rootRef[0].getAbsolutePath();
-                if (this.selected.contains(string)) {
-                    this.selected.remove(string);
+                String path = rootRef[0].getAbsolutePath();
+                if (this.selected.contains(path)) {
+                    this.selected.remove(path);
                 } else {
-                    this.selected.add(string);
+                    this.selected.add(path);
                 }
                 // The labels are refreshed after every toggle so they match the selected set.
                 MainActivity.updateSelectionLabels(rootRef[0], this.label, this.sizeLabel, this.dateLabel, adapterRef[0], this.selected);
@@ -96,8 +91,6 @@ public final class FileItemClickListener3 implements View.OnClickListener {
             }
             // Any mode other than 0, 1 or 2 behaves like mode 0.
             default: {
-                String password = MainActivity.cachedPassword;
-
                 if (adapterRef[0].isAllSelected()) {
                     this.tasks[0].clearSelection();
                 } else {

@@ -251,7 +251,6 @@ public final class FileLookupTask implements ProgressListener {
      */
     public static void applyTint(
         Drawable drawable, int color, PorterDuff.Mode mode) {
-        int[] indexes = ColorPalette.INDEXES;
         drawable.mutate().setColorFilter(
                 DrawableManager.getPorterDuffColorFilter(
                         color, mode == null ? DrawableManager.DEFAULT_MODE : mode));
@@ -419,7 +418,6 @@ public final class FileLookupTask implements ProgressListener {
 
         String entryHash = (String) this.label;
         String archivePath2 = (String) this.baseName;
-        String pwd = MainActivity.cachedPassword;
         activity.storeArchivePassword(entryHash, archivePath2);
 
         activity.exportToTarget((File) this.entries, (ExtractResult) this.baseKey);

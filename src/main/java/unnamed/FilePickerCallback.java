@@ -46,7 +46,6 @@ public final class FilePickerCallback implements EmptyBackHandler {
      */
     @Override
     public final boolean handleBack() {
-        int flag = SettingsActivity.DEFAULT_FLAG;
         boolean hasResult = false;
 
         // Returns true even with no callback set, so back never navigates while the flag holds.

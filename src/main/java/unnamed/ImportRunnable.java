@@ -51,20 +51,20 @@ public final class ImportRunnable implements Runnable {
      * values and many TextViews. The compiler will not catch two of them swapped, so the argument
      * order must match the field assignments below.
      */
-    public ImportRunnable(MainActivity mainActivity, EditText searchInput, ArchiveSession archiveController, FilePickerAdapter[] adapterRef, String[] names, Runnable[] callbacks, ArchiveSession archiveController2, ArchiveSession archiveController3, boolean[] flags, View view, TextView title, RecyclerView recyclerView, EditText filterInput, TextView countLabel, TextView sizeLabel, TextView dateLabel, TextView pathLabel, TextView statusLabel, TextView[] labels, Runnable[] actions, ArrayList arrayList, DocumentFile[] entries, String[] tags, TextView hint, HashSet selectedPaths, DocumentFile entry, String string, int mode) {
+    public ImportRunnable(MainActivity mainActivity, EditText searchInput, ArchiveSession store, FilePickerAdapter[] adapterRef, String[] names, Runnable[] callbacks, ArchiveSession backupStore, ArchiveSession cacheStore, boolean[] flags, View root, TextView title, RecyclerView list, EditText filterInput, TextView countLabel, TextView sizeLabel, TextView dateLabel, TextView pathLabel, TextView statusLabel, TextView[] labels, Runnable[] actions, ArrayList items, DocumentFile[] entries, String[] tags, TextView hint, HashSet selectedPaths, DocumentFile entry, String query, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.searchInput = searchInput;
-        this.store = archiveController;
+        this.store = store;
         this.tasks = adapterRef;
         this.names = names;
         this.callbacks = callbacks;
-        this.backupStore = archiveController2;
-        this.cacheStore = archiveController3;
+        this.backupStore = backupStore;
+        this.cacheStore = cacheStore;
         this.flags = flags;
-        this.root = view;
+        this.root = root;
         this.title = title;
-        this.list = recyclerView;
+        this.list = list;
         this.filterInput = filterInput;
         this.countLabel = countLabel;
         this.sizeLabel = sizeLabel;
@@ -73,20 +73,19 @@ public final class ImportRunnable implements Runnable {
         this.statusLabel = statusLabel;
         this.labels = labels;
         this.actions = actions;
-        this.items = arrayList;
+        this.items = items;
         this.entries = entries;
         this.tags = tags;
         this.hint = hint;
         this.selected = selectedPaths;
         this.entry = entry;
-        this.query = string;
+        this.query = query;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                String cached = MainActivity.cachedPassword;
                 // The text is read when run is called, not when the object is built, so it
                 // reflects what is typed at that moment. Null text becomes an empty string.
                 String searchText = this.searchInput.getText() != null ? StringUtils2.textOf(this.searchInput) : "";
@@ -102,7 +101,6 @@ public final class ImportRunnable implements Runnable {
                 return;
             // Every mode other than 0 passes mode 1 onward.
             default:
-                String cached2 = MainActivity.cachedPassword;
                 String searchText2 = this.searchInput.getText() != null ? StringUtils2.textOf(this.searchInput) : "";
                 ArchiveSession store2 = this.store;
                 FilePickerAdapter[] adapters2 = this.tasks;

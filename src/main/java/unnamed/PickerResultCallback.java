@@ -55,7 +55,6 @@ public final class PickerResultCallback implements ResultCallback2 {
 
         switch (mode) {
             default:
-                String cachedPassword = MainActivity.cachedPassword;
                 // A failed result or a null value counts as an empty, untruncated list, so the
                 // controls still leave the loading state.
                 Object listObj = result.isSuccess() ? result.value : null;
@@ -83,7 +82,6 @@ public final class PickerResultCallback implements ResultCallback2 {
             // The default label comes first, but mode 0 still lands here, and default returns
             // before reaching it.
             case 0:
-                cachedPassword = MainActivity.cachedPassword;
                 listObj = result.isSuccess() ? result.value : null;
                 listResult =
                         listObj != null ? (FileListResult) listObj :

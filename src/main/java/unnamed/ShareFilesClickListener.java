@@ -65,7 +65,6 @@ public final class ShareFilesClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        String pwd = MainActivity.cachedPassword;
             ArrayList fileList = new ArrayList();
 
             // Order follows HashSet iteration, not the order in which files were selected.
@@ -77,9 +76,9 @@ public final class ShareFilesClickListener implements View.OnClickListener {
                 if(file.exists() && file.isFile()) fileList.add(Uri.fromFile(file));
             }
             final boolean isEmpty = fileList.isEmpty();
-            final int i = 0;
+            final int duration = 0;
             if (isEmpty) {
-                Toaster.showToast(i, activity, "请至少选择一个文件");
+                Toaster.showToast(duration, activity, "请至少选择一个文件");
             } else {
                 // Two or more files always take the multi-volume path, even when allowMulti is
                 // false.
@@ -87,7 +86,7 @@ public final class ShareFilesClickListener implements View.OnClickListener {
 
                     // Only reachable with allowMulti true and a single file.
                     if (fileList.size() < 2) {
-                        Toaster.showToast(i, activity, "分卷解压至少需要选择2个分卷文件");
+                        Toaster.showToast(duration, activity, "分卷解压至少需要选择2个分卷文件");
                     } else {
                         // Mode 0 is used for the multi-volume task and mode 1 for the single-file
                         // task below.
@@ -110,7 +109,7 @@ public final class ShareFilesClickListener implements View.OnClickListener {
                     // source file.
                     activity.ensureFreeSpace(task, fileSize);
                 } else {
-                    Toaster.showToast(i, activity, "请选择单个文件");
+                    Toaster.showToast(duration, activity, "请选择单个文件");
                 }
             }
     }

@@ -148,7 +148,6 @@ public final class TaskRunnable implements Runnable {
                 ArrayList items = (ArrayList) extra;
                 BackgroundTask2 task = (BackgroundTask2) taskOrFiles;
                 DocumentFile document = (DocumentFile) infoOrCallback;
-                String password = MainActivity.cachedPassword;
                 EditText queryEdit = this.isNotUserActionCallback;
                 // 输入框文本为空时使用空字符串
                 String query = queryEdit.getText() != null ? StringUtils2.textOf(queryEdit) : s;

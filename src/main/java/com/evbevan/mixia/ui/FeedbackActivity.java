@@ -246,9 +246,9 @@ public class FeedbackActivity extends AppCompatActivity {
     // ========== 区域切换 ==========
 
     public final void switchSection(boolean showHistory, boolean forceReload) {
-        // 8 is GONE and 0 is VISIBLE; exactly one container is shown at a time.
-        submitContainer.setVisibility(showHistory ? 8 : 0);
-        historyContainer.setVisibility(showHistory ? 0 : 8);
+        // Exactly one container is shown at a time.
+        submitContainer.setVisibility(showHistory ? View.GONE : View.VISIBLE);
+        historyContainer.setVisibility(showHistory ? View.VISIBLE : View.GONE);
 
         // Switching back to history reuses loaded data unless a reload is forced.
         if (showHistory && (forceReload || !historyLoaded)) {
@@ -266,11 +266,11 @@ public class FeedbackActivity extends AppCompatActivity {
 
         if (forceReload || !historyLoaded) {
             historyLoading = true;
-            historyProgress.setVisibility(0);
-            historyStateText.setVisibility(0);
+            historyProgress.setVisibility(View.VISIBLE);
+            historyStateText.setVisibility(View.VISIBLE);
             historyStateText.setText(R.string.feedback_history_loading);
-            historyRetryButton.setVisibility(8);
-            historyRecycler.setVisibility(8);
+            historyRetryButton.setVisibility(View.GONE);
+            historyRecycler.setVisibility(View.GONE);
 
             ApiClient apiClient = ApiClient.getInstance(this);
             HistoryCallback callback = new HistoryCallback(26, this);
@@ -288,18 +288,18 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     public final void showHistoryState(String message, boolean showRetry) {
-        historyProgress.setVisibility(8);
-        historyStateText.setVisibility(0);
+        historyProgress.setVisibility(View.GONE);
+        historyStateText.setVisibility(View.VISIBLE);
         historyStateText.setText(message);
-        historyRetryButton.setVisibility(showRetry ? 0 : 8);
-        historyRecycler.setVisibility(8);
+        historyRetryButton.setVisibility(showRetry ? View.VISIBLE : View.GONE);
+        historyRecycler.setVisibility(View.GONE);
     }
 
     public final void showHistoryList() {
-        historyProgress.setVisibility(8);
-        historyStateText.setVisibility(8);
-        historyRetryButton.setVisibility(8);
-        historyRecycler.setVisibility(0);
+        historyProgress.setVisibility(View.GONE);
+        historyStateText.setVisibility(View.GONE);
+        historyRetryButton.setVisibility(View.GONE);
+        historyRecycler.setVisibility(View.VISIBLE);
     }
 
     // ========== 工具方法 ==========
