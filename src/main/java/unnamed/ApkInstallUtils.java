@@ -437,9 +437,9 @@ public abstract class ApkInstallUtils {
                     confirmIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
                 }
                 if (confirmIntent != null) {
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
+                    // FLAG_ACTIVITY_NEW_TASK is required when starting an
                     // activity from a non-activity context.
-                    confirmIntent.addFlags(268435456);
+                    confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(confirmIntent);
                     } catch (Exception e) {
@@ -592,10 +592,10 @@ public abstract class ApkInstallUtils {
 
                 Intent installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 installIntent.setData(uri);
-                // Besides FLAG_ACTIVITY_NEW_TASK, flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the
-                // installer can read the content URI.
-                installIntent.setFlags(268435456);
-                installIntent.addFlags(1);
+                // FLAG_GRANT_READ_URI_PERMISSION lets the
+                // installer read the content URI.
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 installIntent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                 installIntent.putExtra("android.intent.extra.RETURN_RESULT", false);
@@ -610,8 +610,8 @@ public abstract class ApkInstallUtils {
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
 
                 viewIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                viewIntent.setFlags(268435456);
-                viewIntent.addFlags(1);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if (viewIntent.resolveActivity(pm) != null) {
                     context.startActivity(viewIntent);
@@ -2259,9 +2259,9 @@ public abstract class ApkInstallUtils {
 
     public static boolean getThemeBoolean(Context context, int attr, boolean defaultValue) {
         TypedValue value = resolveThemeAttr(context, attr);
-        // 18 is TypedValue.TYPE_INT_BOOLEAN. Any other type, or an attribute that does not
+        // Any other type, or an attribute that does not
         // resolve, yields defaultValue.
-        if (value != null && value.type == 18) {
+        if (value != null && value.type == TypedValue.TYPE_INT_BOOLEAN) {
             return value.data != 0;
         }
         return defaultValue;

@@ -5,13 +5,16 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,10 +26,8 @@ import com.github.junrar.rarfile.FileHeader;
 import com.google.android.material.button.MaterialButton;
 import com.evbevan.mixia.MainActivity;
 import com.evbevan.mixia.R;
-import com.evbevan.mixia.core.PackageInstallResultReceiver;
 import com.evbevan.mixia.service.ArchiveService;
 import com.evbevan.mixia.ui.FeedbackActivity;
-import com.evbevan.mixia.ui.SettingsActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -52,15 +53,15 @@ public final class BackgroundTask2 implements Runnable {
     public final int action;
 
     /**
-     * This constructor stores value2 in extra and value3 in payload, the reverse of the other
+     * This constructor takes extra before payload, the reverse of the other
      * constructor. Cases that read payload and extra must match the constructor that built the
      * task.
      */
-    public BackgroundTask2(Object value, Object value2, File value3, int value4) {
-        this.action = value4;
-        this.target = value;
-        this.extra = value2;
-        this.payload = value3;
+    public BackgroundTask2(Object target, Object extra, File payload, int action) {
+        this.action = action;
+        this.target = target;
+        this.extra = extra;
+        this.payload = payload;
     }
 
     /**
@@ -113,11 +114,11 @@ public final class BackgroundTask2 implements Runnable {
         }
     }
 
-    public BackgroundTask2(Object value, Object value2, Object value3, int value4) {
-        this.action = value4;
-        this.target = value;
-        this.payload = value2;
-        this.extra = value3;
+    public BackgroundTask2(Object target, Object payload, Object extra, int action) {
+        this.action = action;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
     }
 
     @Override
@@ -276,7 +277,6 @@ public final class BackgroundTask2 implements Runnable {
                 FeedbackActivity feedbackActivity = (FeedbackActivity) this.target;
                 CancellableOperation operation = (CancellableOperation) this.payload;
                 Exception exc = (Exception) this.extra;
-                int i = FeedbackActivity.INITIAL_TAB;
                 // A cancellation, whether from the flag or from the kind of exception, finishes
                 // quietly. Only other errors show a toast.
                 if (operation.isCancelled() || CancellableOperation.isCancellation(exc)) {
@@ -422,7 +422,6 @@ public final class BackgroundTask2 implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.target;
                 LinkedHashSet selectedIndices = (LinkedHashSet) this.payload;
                 List passwordCandidates = (List) this.extra;
-                String tag = MainActivity.TAG;
                 mainActivity.extractSelected(selectedIndices, passwordCandidates);
                 return;
             }
@@ -430,7 +429,6 @@ public final class BackgroundTask2 implements Runnable {
                 GeneralDialog dialog = (GeneralDialog) this.target;
                 PathCallback callback = (PathCallback) this.payload;
                 String selectedPath = (String) this.extra;
-                String tag = MainActivity.TAG;
                 // The dialog is dismissed before the callback runs.
                 dialog.dismiss();
                 callback.onPathSelected(selectedPath);
@@ -440,7 +438,6 @@ public final class BackgroundTask2 implements Runnable {
                 FilePickerAdapter[] selectedHolder = (FilePickerAdapter[]) this.target;
                 SortOption[] orderHolder = (SortOption[]) this.payload;
                 EmptyStateUpdater emptyUpdater = (EmptyStateUpdater) this.extra;
-                String tag = MainActivity.TAG;
                 // The holders are one-element arrays. The sort order is applied before the
                 // empty-state update, which depends on the result.
                 selectedHolder[0].setSortOrder(orderHolder[0]);
@@ -451,7 +448,6 @@ public final class BackgroundTask2 implements Runnable {
                 HashSet selectedPaths = (HashSet) this.target;
                 FilePickerAdapter[] adapterHolder = (FilePickerAdapter[]) this.payload;
                 ShowMessageRunnable cancelTask = (ShowMessageRunnable) this.extra;
-                String tag = MainActivity.TAG;
                 // The selection is cleared and the adapter released, if it exists, before the
                 // cancel task runs.
                 selectedPaths.clear();
@@ -466,7 +462,6 @@ public final class BackgroundTask2 implements Runnable {
                 FilePickerAdapter[] adapterHolder = (FilePickerAdapter[]) this.target;
                 SortOption[] orderHolder = (SortOption[]) this.payload;
                 EmptyStateUpdater emptyUpdater = (EmptyStateUpdater) this.extra;
-                String tag = MainActivity.TAG;
                 adapterHolder[0].setSortOrder(orderHolder[0]);
                 emptyUpdater.run();
                 return;
@@ -475,7 +470,6 @@ public final class BackgroundTask2 implements Runnable {
                 FilePickerAdapter[] adapterHolder = (FilePickerAdapter[]) this.target;
                 SortOption[] orderHolder = (SortOption[]) this.payload;
                 EmptyStateUpdater emptyUpdater = (EmptyStateUpdater) this.extra;
-                String tag = MainActivity.TAG;
                 adapterHolder[0].setSortOrder(orderHolder[0]);
                 emptyUpdater.run();
                 return;
@@ -501,7 +495,6 @@ public final class BackgroundTask2 implements Runnable {
                 Context appContext = (Context) this.target;
                 Intent result = (Intent) this.payload;
                 BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult) this.extra;
-                int resultCode = PackageInstallResultReceiver.DEFAULT_VALUE;
                 try {
                     ApkInstallUtils.handleInstallResult(appContext, result);
                     return;
@@ -518,18 +511,17 @@ public final class BackgroundTask2 implements Runnable {
                 ApkInfo2 temp = null;
                 try {
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    // Mode 1 is Cipher.ENCRYPT_MODE. No IV is passed, so the cipher generates a
+                    // No IV is passed, so the cipher generates a
                     // fresh one on each call. It is read back below and stored beside the
                     // ciphertext because decryption needs it.
-                    cipher.init(1, passwordManager.keystoreKey);
+                    cipher.init(Cipher.ENCRYPT_MODE, passwordManager.keystoreKey);
                     byte[] iv = cipher.getIV();
                     // With GCM, doFinal appends the authentication tag to the ciphertext, so the
                     // encrypted string holds both.
                     byte[] cipherBytes = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-                    // Flag 2 is Base64.NO_WRAP, which keeps each value on one line with no line
-                    // breaks.
-                    String encryptedBase64 = Base64.encodeToString(cipherBytes, 2);
-                    String ivBase64 = Base64.encodeToString(iv, 2);
+                    // NO_WRAP keeps each value on one line with no line breaks.
+                    String encryptedBase64 = Base64.encodeToString(cipherBytes, Base64.NO_WRAP);
+                    String ivBase64 = Base64.encodeToString(iv, Base64.NO_WRAP);
                     ApkInfo2 enc = new ApkInfo2();
                     enc.encrypted = encryptedBase64;
                     enc.iv = ivBase64;
@@ -581,9 +573,8 @@ public final class BackgroundTask2 implements Runnable {
                 // Otherwise a new one is built.
                 if (helper.pickerDialog == null || !helper.pickerDialog.isShowing()) {
                     helper.pickerDialog = new Dialog(activity);
-                    // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before
-                    // setContentView.
-                    helper.pickerDialog.requestWindowFeature(1);
+                    // The no-title feature has to be requested before setContentView.
+                    helper.pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     helper.pickerDialog.setCancelable(false);
                     helper.pickerDialog.setCanceledOnTouchOutside(false);
                     dialog = helper.pickerDialog;
@@ -600,20 +591,18 @@ public final class BackgroundTask2 implements Runnable {
                     helper.cancelButton = (MaterialButton) progressView.findViewById(R.id.btn_progress_cancel);
                     helper.pathText.setText(sourcePath);
                     helper.titleText.setText("准备中...");
-                    // 8 is View.GONE and 0 is View.VISIBLE. Only the indeterminate spinner shows
-                    // at first.
-                    helper.hintText.setVisibility(8);
-                    helper.loadingBar.setVisibility(0);
-                    helper.secondaryBar.setVisibility(8);
-                    helper.statusText.setVisibility(8);
+                    // Only the indeterminate spinner shows at first.
+                    helper.hintText.setVisibility(View.GONE);
+                    helper.loadingBar.setVisibility(View.VISIBLE);
+                    helper.secondaryBar.setVisibility(View.GONE);
+                    helper.statusText.setVisibility(View.GONE);
                     helper.resetActionButton();
                     Window dialogWindow = helper.pickerDialog.getWindow();
                     if (dialogWindow != null) {
-                        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-                        // The window fills the width (-1, MATCH_PARENT), wraps its height (-2) and
-                        // is centered (gravity 17).
-                        dialogWindow.setLayout(-1, -2);
-                        dialogWindow.setGravity(17);
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        // The window fills the width, wraps its height and is centered.
+                        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        dialogWindow.setGravity(Gravity.CENTER);
                         dialogWindow.setWindowAnimations(R.style.DialogAnimation);
                     }
                     // If the dialog cannot be shown, the helper state is reset and onReady is
@@ -633,20 +622,20 @@ public final class BackgroundTask2 implements Runnable {
                     }
                     if (helper.hintText != null) {
                         helper.hintText.setText("0%");
-                        helper.hintText.setVisibility(8);
+                        helper.hintText.setVisibility(View.GONE);
                     }
                     if (helper.loadingBar != null) {
-                        helper.loadingBar.setVisibility(0);
+                        helper.loadingBar.setVisibility(View.VISIBLE);
                     }
                     if (helper.secondaryBar != null) {
                         // The reused dialog's bar is set back to 0 and hidden, the same as a fresh
                         // dialog.
                         helper.secondaryBar.setProgress(0);
-                        helper.secondaryBar.setVisibility(8);
+                        helper.secondaryBar.setVisibility(View.GONE);
                     }
                     if (helper.statusText != null) {
                         helper.statusText.setText("");
-                        helper.statusText.setVisibility(8);
+                        helper.statusText.setVisibility(View.GONE);
                     }
                     helper.resetActionButton();
                 }
@@ -665,22 +654,20 @@ public final class BackgroundTask2 implements Runnable {
                 FileActionHolder[] selectedHolder = (FileActionHolder[]) this.target;
                 SortOption[] orderHolder = (SortOption[]) this.payload;
                 View emptyHint = (TextView) this.extra;
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 // A null sort order falls back to the default order.
                 selectedHolder[0].sortOrder = orderHolder[0] == null ? SortOption.defaultOrder() : orderHolder[0];
                 selectedHolder[0].refresh();
                 // The hint is visible only when the list is empty.
-                emptyHint.setVisibility(selectedHolder[0].count() == 0 ? 0 : 8);
+                emptyHint.setVisibility(selectedHolder[0].count() == 0 ? View.VISIBLE : View.GONE);
                 return;
             }
             default: {
                 ItemProvider[] adapterHolder = (ItemProvider[]) this.target;
                 SortOption[] orderHolder = (SortOption[]) this.payload;
                 View emptyHint = (TextView) this.extra;
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 adapterHolder[0].sortOrder = orderHolder[0] == null ? SortOption.defaultOrder() : orderHolder[0];
                 adapterHolder[0].refresh();
-                emptyHint.setVisibility(adapterHolder[0].count() == 0 ? 0 : 8);
+                emptyHint.setVisibility(adapterHolder[0].count() == 0 ? View.VISIBLE : View.GONE);
                 return;
             }
         }

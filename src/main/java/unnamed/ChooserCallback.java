@@ -30,7 +30,6 @@ public final class ChooserCallback {
     }
 
     public void onResult(ArchiveEntry2 dialogResult) {
-        String cachedPassword = MainActivity.cachedPassword;
         DocumentFile documentFile = dialogResult.source;
         String targetPath = dialogResult.path;
         DocumentFile targetDir = dialogResult.parent;

@@ -19,21 +19,20 @@ public final class ComparatorByKey implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
-                DocumentFile item = (DocumentFile) obj;
-                DocumentFile item2 = (DocumentFile) obj2;
-                String cached = MainActivity.cachedPassword;
+                DocumentFile item = (DocumentFile) first;
+                DocumentFile item2 = (DocumentFile) second;
                 // Null items pass a null name. Integer.compare avoids the overflow that
                 // subtracting the numbers could cause.
                 return Integer.compare(ArchiveVolumeUtils.getVolumeNumber(this.extractionId, item != null ? item.getName() : null), ArchiveVolumeUtils.getVolumeNumber(this.extractionId, item2 != null ? item2.getName() : null));
             default:
-                String str = (String) obj;
-                String str2 = (String) obj2;
-                int i = this.extractionId;
+                String firstPath = (String) first;
+                String secondPath = (String) second;
+                int id = this.extractionId;
                 // Strings are compared by their last path segment only.
-                return Integer.compare(ArchiveVolumeUtils.getVolumeNumber(i, MainActivity.lastPathSegment(str)), ArchiveVolumeUtils.getVolumeNumber(i, MainActivity.lastPathSegment(str2)));
+                return Integer.compare(ArchiveVolumeUtils.getVolumeNumber(id, MainActivity.lastPathSegment(firstPath)), ArchiveVolumeUtils.getVolumeNumber(id, MainActivity.lastPathSegment(secondPath)));
         }
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.evbevan.mixia.MainActivity;
 
 public final class ConfirmListener implements DialogResultListener {
     public final int mode;
@@ -36,7 +35,6 @@ public final class ConfirmListener implements DialogResultListener {
         // Both modes run the same steps.
         switch (this.mode) {
             case 0: {
-                String s = MainActivity.cachedPassword;
                 DocumentFile selectedFile = result.file;
                 String selectedName = result.displayName;
                 // Only a directory result acts; a file result is ignored.
@@ -59,7 +57,6 @@ public final class ConfirmListener implements DialogResultListener {
                 return;
             }
             default: {
-                String s = MainActivity.cachedPassword;
                 DocumentFile selectedFile = result.file;
                 String selectedName = result.displayName;
                 if (result.directory) {

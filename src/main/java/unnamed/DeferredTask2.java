@@ -136,7 +136,6 @@ public final class DeferredTask2 implements Runnable {
         HashSet selected = (HashSet)state;
         var param6 = this.target;
         ArchiveSession session = (ArchiveSession)param6;
-        Object lockObj = MainActivity.cachedPassword;
         // The archive is reset and the picker cleared before loading, so old entries are not
         // shown.
         this.archive.reset();
@@ -177,7 +176,6 @@ public final class DeferredTask2 implements Runnable {
         HashSet selected = (HashSet)state;
         var param10 = this.target;
         ArchiveSession session = (ArchiveSession)param10;
-        Object lockObj = MainActivity.cachedPassword;
         this.archive.reset();
         pickers[0].setCurrentDir(null, false);
         activity.loadLocalFile(

@@ -36,7 +36,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.type;
-        String str = "";
+        String inputText = "";
         Object obj = this.data;
         Object obj2 = this.callback;
         Object obj3 = this.view;
@@ -47,19 +47,17 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 TextInputEditText inputField = (TextInputEditText) obj3;
                 TextView textView = (TextView) obj2;
                 GeneralDialog generalDialog = (GeneralDialog) obj;
-                String str2 = MainActivity.cachedPassword;
                 // The button is disabled and relabelled before verification starts, blocking
                 // repeat clicks. The text goes to a DispatchTask on a background thread named
                 // MasterPasswordVerify.
-                String obj5 = inputField.getText().toString();
+                String password = inputField.getText().toString();
                 textView.setEnabled(false);
                 textView.setText("验证中");
-                new Thread(new ShowMessageRunnable(mainActivity, obj5, generalDialog, textView, 4), "MasterPasswordVerify").start();
+                new Thread(new ShowMessageRunnable(mainActivity, password, generalDialog, textView, 4), "MasterPasswordVerify").start();
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) obj4;
                 SortOption[] archiveEntryArr = (SortOption[]) obj3;
-                String str6 = MainActivity.cachedPassword;
                 // Passes the first entry to the sort dialog and the whole array to the holder;
                 // type 0 is used here and type 1 in the settings case.
                 ApkInstallUtils.showSortDialog(mainActivity2, archiveEntryArr[0], new ItemViewHolder(mainActivity2, archiveEntryArr, (TextView) obj2, (Runnable) obj, 0));
@@ -69,7 +67,6 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 PreviewState previewState = (PreviewState) obj3;
                 TextView textView2 = (EditText) obj2;
                 PreviewHandler previewHandler = (PreviewHandler) obj;
-                String str3 = MainActivity.cachedPassword;
                 // An empty path is a no-op. Otherwise the parent path is stored in both the shared
                 // array and the preview state, the error and text are cleared, and the preview
                 // runs again.
@@ -88,15 +85,14 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 TextInputEditText inputField2 = (TextInputEditText) obj3;
                 GeneralDialog generalDialog2 = (GeneralDialog) obj;
                 Runnable runnable = (Runnable) obj2;
-                String str4 = MainActivity.cachedPassword;
                 // Null text is treated as an empty string, and it is copied only when the activity
                 // has a password field.
                 if (inputField2.getText() != null) {
-                    str = inputField2.getText().toString();
+                    inputText = inputField2.getText().toString();
                 }
                 TextView textView3 = mainActivity3.passwordInput;
                 if (textView3 != null) {
-                    textView3.setText(str);
+                    textView3.setText(inputText);
                 }
                 // The dialog is dismissed before the runnable runs.
                 generalDialog2.dismiss();
@@ -106,31 +102,29 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 OpenTargetHelper openTargetHelper = (OpenTargetHelper) obj4;
                 DragController dragController = (DragController) obj3;
                 FolderEntry folderEntry = (FolderEntry) obj2;
-                String str5 = (String) obj;
+                String path = (String) obj;
                 // The drag UI is dismissed first, so it closes even when opening fails.
                 ApkInstallUtils.dismissSafely(dragController);
                 Context context = openTargetHelper.activity;
                 try {
                     Intent intent = new Intent(folderEntry.uri);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (folderEntry.needsClipboard) {
-                        openTargetHelper.copyToClipboard(str5);
+                        openTargetHelper.copyToClipboard(path);
                         Toaster.showMessage(0, context, "路径已复制，请在打开的应用中定位");
                     }
                     openTargetHelper.grantIntentUris(intent);
                     context.startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Log.w("ProgressDialogManager", "Start open target failed. package=" + folderEntry.packageName + " path=" + str5, e);
-                    openTargetHelper.copyToClipboard(str5);
+                    Log.w("ProgressDialogManager", "Start open target failed. package=" + folderEntry.packageName + " path=" + path, e);
+                    openTargetHelper.copyToClipboard(path);
                     Toaster.showMessage(0, context, "无法打开，路径已复制");
                     return;
                 }
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) obj4;
                 SortOption[] archiveEntryArr2 = (SortOption[]) obj3;
-                int i2 = SettingsActivity.DEFAULT_FLAG;
                 ApkInstallUtils.showSortDialog(settingsActivity, archiveEntryArr2[0], new ItemViewHolder(settingsActivity, archiveEntryArr2, (TextView) obj2, (Runnable) obj, 1));
                 return;
         }
@@ -148,13 +142,13 @@ public final class DialogClickListener3 implements View.OnClickListener {
     }
 
     /**
-     * General constructor; each slot's type must match what case i casts it to.
+     * General constructor; each slot's type must match what case type casts it to.
      */
-    public DialogClickListener3(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.type = i;
-        this.context = obj;
-        this.view = obj2;
-        this.callback = obj3;
-        this.data = obj4;
+    public DialogClickListener3(Object context, Object view, Object callback, Object data, int type) {
+        this.type = type;
+        this.context = context;
+        this.view = view;
+        this.callback = callback;
+        this.data = data;
     }
 }

@@ -13,11 +13,11 @@ public final class DialogRunnable implements Runnable {
 
     public final String secondText;
 
-    public DialogRunnable(MainActivity mainActivity, String str, String str2, int i) {
-        this.kind = i;
+    public DialogRunnable(MainActivity mainActivity, String firstText, String secondText, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.firstText = str;
-        this.secondText = str2;
+        this.firstText = firstText;
+        this.secondText = secondText;
     }
 
     @Override
@@ -26,7 +26,6 @@ public final class DialogRunnable implements Runnable {
         // the required size and secondText the available size.
         switch (this.kind) {
             case 0:
-                String password = MainActivity.cachedPassword;
                 MainActivity activity = this.activity;
                 ApiCallback inputViews = activity.createPasswordInputDialog("请输入密码");
                 TextInputEditText etPassword = (TextInputEditText) inputViews.editText;
@@ -48,7 +47,6 @@ public final class DialogRunnable implements Runnable {
                 builder.show();
                 return;
             default:
-                String password2 = MainActivity.cachedPassword;
                 // Both sizes are inserted as given, so callers must pass already formatted text.
                 Toaster.show(1, this.activity, "存储空间不足：至少需要 " + this.firstText + "，当前设备可用 " + this.secondText + "。请清理手机存储后重试");
                 return;

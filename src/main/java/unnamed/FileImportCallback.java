@@ -3,6 +3,7 @@ package unnamed;
 import androidx.documentfile.provider.DocumentFile;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,24 +48,24 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         this.onFinish = settingEqualTextView;
     }
 
-    public FileImportCallback(MainActivity mainActivity, Uri uri, String str, ArchiveSession actionController, final FilePickerAdapter[] fileAdapters, ArrayList filePickerAdapters, PathItem[] items3, boolean[] strings, TextView textView, BackgroundTask2 editText, EditText backgroundTask2, PasswordTask strings2) {
+    public FileImportCallback(MainActivity mainActivity, Uri uri, String fileName, ArchiveSession actionController, final FilePickerAdapter[] fileAdapters, ArrayList filePickerAdapters, PathItem[] items3, boolean[] flags, TextView textView, BackgroundTask2 onDone, EditText input, PasswordTask onFinish) {
         this.activity = mainActivity;
         this.uri = uri;
-        this.fileName = str;
+        this.fileName = fileName;
         this.dialog = actionController;
         this.tasks = fileAdapters;
         this.list = filePickerAdapters;
         this.items = items3;
-        this.flags = strings;
+        this.flags = flags;
         this.progressView = textView;
-        this.onDone = editText;
-        this.input = backgroundTask2;
-        this.onFinish = strings2;
+        this.onDone = onDone;
+        this.input = input;
+        this.onFinish = onFinish;
     }
 
-    public FileImportCallback(SettingsActivity settingsActivity, String str, ArchiveSession actionController, ItemProvider[] items2, DocumentFile[] strings, String[] files, String[] net, EditText settingValueEditText, EditText description, final TextView textView, final TextView item, final TextView settingEqualTextView) {
+    public FileImportCallback(SettingsActivity settingsActivity, String fileName, ArchiveSession actionController, ItemProvider[] items2, DocumentFile[] strings, String[] files, String[] net, EditText settingValueEditText, EditText description, final TextView textView, final TextView item, final TextView settingEqualTextView) {
         this.activity = settingsActivity;
-        this.fileName = str;
+        this.fileName = fileName;
         this.dialog = actionController;
         this.uri = items2;
         this.tasks = strings;
@@ -87,7 +88,6 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         Uri currentPickerUri = (Uri) this.uri;
         String currentPickerSubPath = (String) this.fileName;
         PasswordTask passwordTask = (PasswordTask) this.onFinish;
-        String str = MainActivity.cachedPassword;
         if (!deepArchiveEntryResult.success) {
             return;
         }
@@ -106,8 +106,7 @@ public final class FileImportCallback implements ArchiveEntryCallback {
         ((PathItem[]) this.items)[0] = new PathItem(file, resolvedFilePath);
         ((boolean[]) this.flags)[0] = false;
         ((FilePickerAdapter[]) this.tasks)[0].refresh();
-        // 8 is View.GONE.
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         ((BackgroundTask2) this.onDone).run();
         // The input is cleared only after onDone has run. passwordTask runs last.
         this.input.setText("");

@@ -43,7 +43,6 @@ public final class FileSelectionCallback {
         // before switching.
         switch (mode) {
             case 0: {
-                int MAX_OPERATION_COUNT = SettingsActivity.DEFAULT_FLAG;
                 SettingsActivity act = activity;
                 // Old actions and the holder are cleared, and the name and path reset, before the
                 // new file is stored. The refresh then sees only the new selection.
@@ -57,7 +56,6 @@ public final class FileSelectionCallback {
             }
             default:
                 SettingsActivity act = null;
-                int MAX_OPERATION_COUNT = SettingsActivity.DEFAULT_FLAG;
                 act = activity;
                 if (selectedFile != null) {
                     // Access is persisted before any state is replaced. A null selection leaves

@@ -65,7 +65,6 @@ public final class FileSelectionUpdater implements Runnable {
         // is not enabled or disabled here.
         switch (this.mode) {
             case 0 -> {
-                String _unused = MainActivity.cachedPassword;
                 this.presenter.refresh();
                 // Controls are reset first, and the calls below then override the extract, share
                 // and delete states. Keep this order.
@@ -79,7 +78,6 @@ public final class FileSelectionUpdater implements Runnable {
                 this.callbacks[0] = null;
             }
             default -> {
-                String _unused2 = MainActivity.cachedPassword;
                 this.presenter.refresh();
                 MainActivity.updateControlsStateExtra(false, this.flags, this.container, this.titleView, this.listView, this.nameEdit, this.pathEdit, this.statusView, this.extractView, this.shareView, this.deleteView, this.renameView, this.textViews);
                 MainActivity.setEnabledWithAlpha(this.extractView, MainActivity.resolveStorageParent(this.files[0]) != null);

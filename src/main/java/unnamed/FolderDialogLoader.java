@@ -106,7 +106,6 @@ public final class FolderDialogLoader implements FolderLoader {
       while (index < count) {
          Object item = list.get(index);
          index++;
-         int priority = ((FolderEntry) item).recommendScore;
       }
 
       SystemClock.elapsedRealtime();

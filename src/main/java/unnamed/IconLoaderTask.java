@@ -36,10 +36,8 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
 
     @Override
     public void onFilePicked(File file) {
-        String cached;
         switch (this.mode) {
             case 0:
-                cached = MainActivity.cachedPassword;
                 ArchiveSession page = (ArchiveSession) this.owner;
                 page.reset();
                 ((FilePickerAdapter[]) this.sources)[0].setCurrentDir(null, false);
@@ -52,7 +50,6 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
                 ((Runnable[]) this.callbacks)[0].run();
                 break;
             default:
-                cached = MainActivity.cachedPassword;
                 ArchiveSession page2 = (ArchiveSession) this.owner;
                 page2.reset();
                 ((FilePickerAdapter[]) this.sources)[0].setCurrentDir(null, false);
@@ -75,9 +72,8 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
             File file = (File) this.sources;
             PreviewSession list = (PreviewSession) this.files;
             PreviewState state = (PreviewState) this.names;
-            String str = (String) this.view;
+            String key = (String) this.view;
             String entryName = (String) this.callbacks;
-            String cached = MainActivity.cachedPassword;
             main.getClass();
             // A source file that does not exist counts as absent, so the session fallback below
             // can replace it.
@@ -102,7 +98,7 @@ public final class IconLoaderTask implements FileCallback, IconCallback {
             File createCacheDir = ApkIconLoader.createCacheDir(context, "apk_icon_entry_");
             try {
                 // A null key is passed on as an empty string.
-                String cacheKey = str == null ? "" : str;
+                String cacheKey = key == null ? "" : key;
                 String callingPackage = entryName;
                 sourceFile = PrivateZipManager.extractEntry(context, loaderFile, cacheKey, callingPackage, createCacheDir, new CalendarItemStyle(16));
                 cacheDir = createCacheDir;

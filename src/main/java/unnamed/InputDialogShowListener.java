@@ -31,7 +31,6 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(final DialogInterface dialogInterface) {
-        String _unused = MainActivity.cachedPassword;
         GeneralDialog gd = dialog;
 
         View positiveButton = gd.positiveButton;

@@ -84,7 +84,6 @@ public final class ListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                String s = MainActivity.cachedPassword;
                 ArrayList list = (ArrayList) this.context;
                 // An empty history makes the click do nothing. Otherwise the newest entry is
                 // removed and becomes current[0].
@@ -104,19 +103,18 @@ public final class ListClickListener implements View.OnClickListener {
 
                 break;
             default:
-                String s1 = MainActivity.cachedPassword;
                 // Null text counts as empty and produces the enter-a-name prompt.
-                String s2 = this.nameInput.getText() != null
+                String enteredName = this.nameInput.getText() != null
                         ? StringUtils2.textOf(this.nameInput)
                         : "";
 
-                if (s2.isEmpty()) {
+                if (enteredName.isEmpty()) {
                     Toaster.show(0, (MainActivity) this.context, "请输入文件名");
                 } else {
                     // The sanitized name is compared with the old name, so input that sanitizes
                     // back to the old name just closes the dialog.
-                    String s3 = MainActivity.sanitizeArchiveName(s2);
-                    if (s3.equals(this.currentName)) {
+                    String newName = MainActivity.sanitizeArchiveName(enteredName);
+                    if (newName.equals(this.currentName)) {
                         Toaster.show(0, (MainActivity) this.context, "文件名未变化");
                         ((GeneralDialog) this.dialog).dismiss();
                     } else {
@@ -125,7 +123,7 @@ public final class ListClickListener implements View.OnClickListener {
                         // d() is true blocks it.
                         if (this.sourceFolder != null) {
                             try {
-                                DocumentFile documentFile1 = ((DocumentFile) this.sourceFolder).findFile(s3);
+                                DocumentFile documentFile1 = ((DocumentFile) this.sourceFolder).findFile(newName);
                                 if (documentFile1 != null && documentFile1.exists()) {
                                     Toaster.show(0, (MainActivity) this.context, "同名文件已存在");
                                     return;
@@ -148,7 +146,7 @@ public final class ListClickListener implements View.OnClickListener {
                                     // renameTo renames through DocumentsContract and keeps the
                                     // document's new Uri. A failed rename counts as failure, the
                                     // same as an exception.
-                                    if (!((DocumentFile) this.targetFolder).renameTo(s3)) {
+                                    if (!((DocumentFile) this.targetFolder).renameTo(newName)) {
                                         ok = false;
                                     }
                                 } catch (Exception e) {
@@ -161,13 +159,13 @@ public final class ListClickListener implements View.OnClickListener {
                                     documentFile2 = null;
                                     if (this.sourceFolder != null) {
                                         try {
-                                            documentFile2 = ((DocumentFile) this.sourceFolder).findFile(s3);
+                                            documentFile2 = ((DocumentFile) this.sourceFolder).findFile(newName);
                                         } catch (Exception ignored) {
                                         }
                                     }
 
                                     Toaster.show(0, (MainActivity) this.context,
-                                            "已重命名为“" + s3 + "”");
+                                            "已重命名为“" + newName + "”");
 
                                     ((GeneralDialog) this.dialog).dismiss();
                                     // The listener receives the Uri given to the constructor, not

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.IBinder;
 
@@ -16,14 +17,13 @@ import java.nio.file.attribute.FileAttribute;
  */
 public abstract class NotificationHelper {
     public static void alertAllInGroup(Notification.Builder builder) {
-        // 0 is GROUP_ALERT_ALL, so every notification in the group may alert, not only the summary
+        // Every notification in the group may alert, not only the summary
         // or the children.
-        builder.setGroupAlertBehavior(0);
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
     }
 
     public static Notification.Builder clearBadgeIcon(Notification.Builder builder) {
-        // 0 is BADGE_ICON_NONE.
-        return builder.setBadgeIconType(0);
+        return builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
     }
 
     public static Notification.Builder clearSettingsText(Notification.Builder builder) {
@@ -34,23 +34,23 @@ public abstract class NotificationHelper {
         return builder.setShortcutId(null);
     }
 
-    public static Notification.Builder createBuilder(Context context, String str) {
-        return new Notification.Builder(context, str);
+    public static Notification.Builder createBuilder(Context context, String channelId) {
+        return new Notification.Builder(context, channelId);
     }
 
     public static NotificationChannel createProgressChannel() {
-        // Importance 2 is IMPORTANCE_LOW, which makes no sound.
-        return new NotificationChannel("archive_progress", "压缩/解压进度", 2);
+        // IMPORTANCE_LOW makes no sound.
+        return new NotificationChannel("archive_progress", "压缩/解压进度", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createResultChannel() {
-        // Importance 3 is IMPORTANCE_DEFAULT, which may make sound.
-        return new NotificationChannel("archive_result", "任务完成通知", 3);
+        // IMPORTANCE_DEFAULT may make sound.
+        return new NotificationChannel("archive_result", "任务完成通知", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
-    public static Path createTempNormalizeFile(FileAttribute[] fileAttributeArr) throws IOException {
+    public static Path createTempNormalizeFile(FileAttribute[] attributes) throws IOException {
         // Created in the default temp directory; the caller owns the file and must delete it.
-        return Files.createTempFile("commons-compress", "pack200normalize", fileAttributeArr);
+        return Files.createTempFile("commons-compress", "pack200normalize", attributes);
     }
 
     public static void disableVibration(NotificationChannel notificationChannel) {

@@ -87,7 +87,6 @@ public final class OpenArchiveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String lastPass = MainActivity.cachedPassword;
         // Both sinks are reset before the load call, so the load starts with them cleared.
         this.progressSink.reset();
         FilePickerAdapter[] fallbacks = this.tasks;

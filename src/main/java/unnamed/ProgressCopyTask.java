@@ -8,16 +8,15 @@ public final class ProgressCopyTask implements Runnable {
     public final long copied;
     public final String name;
 
-    public ProgressCopyTask(MainActivity mainActivity, long total, long copied, String str) {
+    public ProgressCopyTask(MainActivity mainActivity, long total, long copied, String name) {
         this.activity = mainActivity;
         this.total = total;
         this.copied = copied;
-        this.name = str;
+        this.name = name;
     }
 
     @Override
     public final void run() {
-        String str = MainActivity.cachedPassword;
         int percent = 100;
         // A total of zero or less reports 100%. For example, 512 copied of 2048 gives 25.
         if (this.total > 0) {

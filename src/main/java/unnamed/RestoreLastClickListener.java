@@ -5,7 +5,6 @@ import androidx.documentfile.provider.DocumentFile;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evbevan.mixia.MainActivity;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,6 @@ public final class RestoreLastClickListener implements View.OnClickListener {
         // Both branches do the same thing, so every kind value behaves identically.
         switch (this.kind) {
             case 0:
-                String backPressedOverride2 = MainActivity.cachedPassword;
                 ArrayList history2 = this.history;
                 // With an empty history the click does nothing.
                 if (history2.isEmpty()) {
@@ -60,7 +58,6 @@ public final class RestoreLastClickListener implements View.OnClickListener {
                 this.callbacks[0].run();
                 return;
             default:
-                String backPressedOverride = MainActivity.cachedPassword;
                 ArrayList history = this.history;
                 if (history.isEmpty()) {
                     return;

@@ -38,7 +38,6 @@ public final class ShowDialogListener implements DialogInterface.OnShowListener 
 
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		String cachedPassword = MainActivity.cachedPassword;
 		GeneralDialog dialogHolder = this.dialogHolder;
 		TextView positiveBtn = dialogHolder.positiveButton;
 		textViews[0] = positiveBtn;

@@ -14,10 +14,10 @@ public final class SplitArchiveTask implements Runnable {
     public final ArrayList files;
     public final int startIndex;
 
-    public SplitArchiveTask(MainActivity mainActivity, ArrayList arrayList, int startIndex, int mode) {
+    public SplitArchiveTask(MainActivity mainActivity, ArrayList files, int startIndex, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
-        this.files = arrayList;
+        this.files = files;
         this.startIndex = startIndex;
     }
 
@@ -25,7 +25,6 @@ public final class SplitArchiveTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                String str = MainActivity.cachedPassword;
                 this.activity.ensureFreeSpace(new SplitArchiveTask(this.activity, this.files, this.startIndex, 1), this.activity.calculateTotalSize(this.files));
                 break;
             }

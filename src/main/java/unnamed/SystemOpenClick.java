@@ -29,11 +29,11 @@ public final class SystemOpenClick implements View.OnClickListener {
     public final Object sixthArg;
     public final int kind;
 
-    public SystemOpenClick(MainActivity mainActivity, FilePickerAdapter[] filePickerAdapterArray, String string, DocumentFile[] documentFile, String[] stringArray, GeneralDialog generalDialog) {
+    public SystemOpenClick(MainActivity mainActivity, FilePickerAdapter[] filePickerAdapterArray, String rootPath, DocumentFile[] documentFile, String[] stringArray, GeneralDialog generalDialog) {
         this.kind = 0;
         this.firstArg = mainActivity;
         this.secondArg = filePickerAdapterArray;
-        this.thirdArg = string;
+        this.thirdArg = rootPath;
         this.fifthArg = documentFile;
         // The dialog goes to fourthArg and the document array to fifthArg, the reverse of the
         // parameter order.
@@ -41,11 +41,11 @@ public final class SystemOpenClick implements View.OnClickListener {
         this.sixthArg = stringArray;
     }
 
-    public SystemOpenClick(MainActivity mainActivity, EditText editText, String string, GeneralDialog generalDialog, File file, RenameCallback renameCallback) {
+    public SystemOpenClick(MainActivity mainActivity, EditText editText, String oldName, GeneralDialog generalDialog, File file, RenameCallback renameCallback) {
         this.kind = 1;
         this.firstArg = mainActivity;
         this.secondArg = editText;
-        this.thirdArg = string;
+        this.thirdArg = oldName;
         this.fourthArg = generalDialog;
         this.fifthArg = file;
         this.sixthArg = renameCallback;
@@ -67,11 +67,10 @@ public final class SystemOpenClick implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                String password = MainActivity.cachedPassword;
                 // One-element arrays are read only at click time, so whatever the caller stored
                 // there since construction is what gets used.
                 FilePickerAdapter filePickerAdapter2 = ((FilePickerAdapter[])secondArg)[0];
-                String str = (String)thirdArg;
+                String rootPath = (String)thirdArg;
                 DocumentFile[] documentFile = (DocumentFile[])fifthArg;
                 String[] stringArray = (String[])sixthArg;
                 GeneralDialog generalDialog = (GeneralDialog)fourthArg;
@@ -105,7 +104,7 @@ public final class SystemOpenClick implements View.OnClickListener {
                     Toaster.show(0, (Context)mainActivity2, "\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u4e2a\u6587\u4ef6\u6216\u6587\u4ef6\u5939");
                     return;
                 }
-                ((MainActivity)firstArg).dispatchEntries(selectedNodes, ((MainActivity)firstArg).getRootUri(), str, documentFile[0], stringArray[0]);
+                ((MainActivity)firstArg).dispatchEntries(selectedNodes, ((MainActivity)firstArg).getRootUri(), rootPath, documentFile[0], stringArray[0]);
                 // A single item keeps its name. Several items get the first name, a suffix, then
                 // the counts: 3 files and 2 folders give name, suffix, "3" and the file label,
                 // "_", then "2" and the folder label.
@@ -132,7 +131,6 @@ public final class SystemOpenClick implements View.OnClickListener {
             }
             case 1: {
                 String newName;
-                String password = MainActivity.cachedPassword;
                 // Null text counts as empty and triggers the prompt instead of a rename.
                 if (((EditText)secondArg).getText() != null) {
                     newName = StringUtils2.trimmedText((EditText)secondArg);
@@ -143,33 +141,33 @@ public final class SystemOpenClick implements View.OnClickListener {
                     Toaster.show(0, (Context)((MainActivity)firstArg), "\u8bf7\u8f93\u5165\u6587\u4ef6\u540d");
                     return;
                 }
-                String newName2 = MainActivity.sanitizeArchiveName(newName);
+                String sanitizedName = MainActivity.sanitizeArchiveName(newName);
                 // Compared after sanitising, so input that sanitises to the old name just closes
                 // the dialog.
-                if (newName2.equals(thirdArg)) {
+                if (sanitizedName.equals(thirdArg)) {
                     Toaster.show(0, (Context)((MainActivity)firstArg), "\u6587\u4ef6\u540d\u672a\u53d8\u5316");
                     ((GeneralDialog)fourthArg).dismiss();
                     return;
                 }
-                File file = ((File)fifthArg).getParentFile();
-                if (file == null || !file.exists()) {
+                File parentDir = ((File)fifthArg).getParentFile();
+                if (parentDir == null || !parentDir.exists()) {
                     Context context = (MainActivity)firstArg;
                     Toaster.show(0, context, "\u76ee\u5f55\u4e0d\u5b58\u5728");
                     return;
                 }
-                File file2 = new File(file, newName2);
+                File renamedFile = new File(parentDir, sanitizedName);
                 // An existing file is never overwritten.
-                if (file2.exists()) {
+                if (renamedFile.exists()) {
                     Context context = (MainActivity)firstArg;
                     Toaster.show(0, context, "\u540c\u540d\u6587\u4ef6\u5df2\u5b58\u5728");
                     return;
                 }
                 // The dialog stays open on failure so the name can be corrected. On success the
                 // callback gets the old File object and the new one.
-                if (((File)fifthArg).renameTo(file2)) {
-                    Toaster.show(0, (Context)((MainActivity)firstArg), "\u5df2\u91cd\u547d\u540d\u4e3a\u300c" + newName2 + "\u300d");
+                if (((File)fifthArg).renameTo(renamedFile)) {
+                    Toaster.show(0, (Context)((MainActivity)firstArg), "\u5df2\u91cd\u547d\u540d\u4e3a\u300c" + sanitizedName + "\u300d");
                     ((GeneralDialog)fourthArg).dismiss();
-                    ((RenameCallback)sixthArg).onRenamed((File)fifthArg, file2);
+                    ((RenameCallback)sixthArg).onRenamed((File)fifthArg, renamedFile);
                     return;
                 }
                 Toaster.show(0, (Context)((MainActivity)firstArg), "\u91cd\u547d\u540d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u6743\u9650");

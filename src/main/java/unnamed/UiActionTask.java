@@ -5,6 +5,7 @@ import androidx.documentfile.provider.DocumentFile;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -94,7 +95,6 @@ public final class UiActionTask implements Runnable {
                 EditText otherEditText = (EditText) this.first;
                 String[] values = this.values;
                 Runnable otherRunnable = (Runnable) this.third;
-                String cached = MainActivity.cachedPassword;
                 String typed;
                 // A null Editable counts as empty input.
                 if (editText.getText() != null) {
@@ -173,9 +173,8 @@ public final class UiActionTask implements Runnable {
                         found = false;
                     }
                     emptyView.setText("未找到匹配的文件管理器或云端");
-                    emptyView.setVisibility(found ? 8 : 0);
+                    emptyView.setVisibility(found ? View.GONE : View.VISIBLE);
                     openTargetHelper.resizeSheetList(scrollView, managers.size(), cloudTargets.size(), !found);
-                    String shownLabel = labels[0];
                     SystemClock.elapsedRealtime();
                     return;
                 }
@@ -193,7 +192,6 @@ public final class UiActionTask implements Runnable {
                 TextView labelView = (TextView) this.second;
                 TextView detailView = (TextView) this.third;
                 TextView summaryView = (TextView) this.fifth;
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG;
                 // The search session and the item list are reset before the folder view is
                 // rebuilt, so old results do not stay on screen.
                 archiveSession.reset();

@@ -34,7 +34,7 @@ public abstract class SafeFileLister {
     public static final SortComparator fileTypeOrder = new SortComparator(16);
     public static final SortComparator fileNameOrder = new SortComparator(15);
 
-    private static native NativeListingResult nativeListDirectoryEntries(String str);
+    private static native NativeListingResult nativeListDirectoryEntries(String path);
 
     // Created and returned by the native directory listing.
     public static final class NativeListingResult {
@@ -159,7 +159,7 @@ public abstract class SafeFileLister {
             String nativeError = result.message;
             // Files and Path need API 26. Below that, result is set to null and only java.io is
             // tried.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ArrayList nioEntries = new ArrayList();
                 boolean nioListed = false;
                 try {

@@ -146,8 +146,8 @@ public class QQShareHelper {
             }
 
             @Override
-            public void onWarning(int i) {
-                Log.w(TAG, "QQ分享警告: " + i);
+            public void onWarning(int code) {
+                Log.w(TAG, "QQ分享警告: " + code);
             }
         };
     }
