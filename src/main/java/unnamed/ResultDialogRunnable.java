@@ -6,7 +6,7 @@ import com.evbevan.mixia.MainActivity;
  * Tells the user, on the UI thread, the notice that came with the chosen output location (for
  * example that a fallback folder is used). The job goes on, so it is a long toast and not a dialog
  * that would replace the progress dialog. Kind is where it came from: 0 extract, 1 compress files,
- * 2 split volumes, 3 compress a folder, 4 extract selected entries.
+ * 2 extract split volumes, 3 compress a folder, 4 extract selected entries.
  */
 public final class ResultDialogRunnable implements Runnable {
     public final MainActivity activity;
