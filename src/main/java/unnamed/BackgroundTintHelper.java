@@ -80,7 +80,7 @@ public final class BackgroundTintHelper {
     }
 
     public final ColorStateList getSupportBackgroundTintList() {
-        TintInfo tintInfo = internalBackgroundTint;
+        TintInfo tintInfo = backgroundTint;
         return tintInfo != null ? tintInfo.mTintList : null;
     }
 

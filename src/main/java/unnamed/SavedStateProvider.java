@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.SavedStateHandle;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -38,13 +39,12 @@ public final class SavedStateProvider implements SavedStateRegistry.SavedStatePr
     }
     Iterator iterator =
         ((LruCacheStore) lazyProvider.getValue()).cache.entrySet().iterator();
-    if (iterator.hasNext()) {
+    while (iterator.hasNext()) {
       Map.Entry entry = (Map.Entry) iterator.next();
       String key = (String) entry.getKey();
       Object provider = entry.getValue();
-      throw new ClassCastException();
+      result.putBundle(key, ((SavedStateHandle) provider).savedStateProvider().saveState());
     }
-    // Reached only when the store has no entries; any entry makes this method throw instead.
     restored = false;
     return result;
   }

@@ -59,6 +59,10 @@ public final class TempArtifactManager {
     public final Object context;
     public final Object registryFile;
     public boolean dirty;
+    /**
+     * Owners tracked since this manager was made, guarded by lock. pruneStale keeps their entries.
+     */
+    public final Set currentRunOwners = new LinkedHashSet();
 
     /**
      * Loads the saved registry under the lock. Records without a path or owner are dropped, and a
@@ -290,7 +294,7 @@ public final class TempArtifactManager {
     }
 
     public void pruneStale() {
-        Set activeOwners = new LinkedHashSet();
+        Set activeOwners = this.currentRunOwners;
         ArrayList arrayList = new ArrayList();
         synchronized (this.lock) {
             Iterator it = ((LinkedHashMap) this.trackedArtifacts).values().iterator();
@@ -418,6 +422,7 @@ public final class TempArtifactManager {
         }
         synchronized (this.lock) {
             ((LinkedHashMap) this.trackedArtifacts).put(file2.getAbsolutePath(), new TempArtifact(file2.getAbsolutePath(), owner, recursive, System.currentTimeMillis()));
+            this.currentRunOwners.add(owner);
             scheduleSave();
         }
     }

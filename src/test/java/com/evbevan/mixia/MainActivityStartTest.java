@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import com.evbevan.mixia.core.SecurityCheck;
 import com.evbevan.mixia.ui.SettingsActivity;
 
@@ -35,9 +39,11 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.ApiClient;
 import unnamed.ArchiveServiceConnector;
 import unnamed.ConsentDialog;
+import unnamed.ConsentMaintenanceTask;
 import unnamed.FeedbackSubmitter;
 import unnamed.PasswordVault;
 import unnamed.StorageSettings;
+import unnamed.TempArtifactManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -134,11 +140,31 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void securityMonitorRunsFromTheStart() {
+    public void securityMonitorRunsFromTheStart() throws Exception {
         new SecurityCheck(RuntimeEnvironment.getApplication()).stopBackgroundMonitoring();
         launchAndConsent();
         assertTrue(SecurityCheck.monitoring.get());
         assertTrue(SecurityCheck.monitorThread.isAlive());
+        // The full check hands its outcome to the listener it is given.
+        CountDownLatch heard = new CountDownLatch(1);
+        new SecurityCheck(RuntimeEnvironment.getApplication()).fullSecurityCheckAsync(secure -> heard.countDown());
+        assertTrue(heard.await(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void maintenanceAfterConsentDropsOnlyWhatEarlierRunsLeft() {
+        Application app = RuntimeEnvironment.getApplication();
+        File left = new File(app.getCacheDir(), "mixia_temp_artifacts/earlier-task");
+        assertTrue(left.mkdirs());
+        TempArtifactManager earlierRun = new TempArtifactManager(app);
+        earlierRun.track(left, "earlier-task", true);
+        earlierRun.cancelPendingSave();
+        TempArtifactManager.instance = null;
+        TempArtifactManager.initInstance(app);
+        File running = TempArtifactManager.instance.getArtifactDir("running-task");
+        new ConsentMaintenanceTask(app, 1).run();
+        assertFalse(left.exists());
+        assertTrue(running.isDirectory());
     }
 
     @Test

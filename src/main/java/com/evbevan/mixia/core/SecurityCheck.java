@@ -108,7 +108,8 @@ public class SecurityCheck {
      * Full security check (async)
      */
     public void fullSecurityCheckAsync(SecurityCheckListener listener) {
-        // Each call starts a new thread. All seven checks finish before any finding is logged.
+        // Each call starts a new thread. All seven checks finish before any finding is logged; the
+        // listener, if any, then hears on that thread whether none of them found anything.
         new Thread(() -> {
             boolean debugged = isDebugged();
             boolean hooked = isHooked();
@@ -128,6 +129,9 @@ public class SecurityCheck {
             if (!dexValid) logThreat("DEX", "DEX integrity failed");
             if (emulator) logThreat("EMULATOR", "Running on emulator");
             if (rooted) logThreat("ROOT", "Root detected");
+            if (listener != null) {
+                listener.onSecurityCheckResult(!(debugged || hooked || ptrace || !sigValid || !dexValid || emulator || rooted));
+            }
         }, "FullSecurityCheck").start();
     }
     
@@ -580,6 +584,9 @@ public class SecurityCheck {
             while (monitoring.get()) {
                 if (quickSecurityCheck()) {
                     logThreat("MONITOR", "Threat detected by background monitor");
+                    if (listener != null) {
+                        listener.onSecurityCheckResult(false);
+                    }
                 }
                 try {
                     // Checks run about every 5 s. An interrupt from stopBackgroundMonitoring
